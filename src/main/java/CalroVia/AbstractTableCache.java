@@ -1,0 +1,95 @@
+package CalroVia;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class AbstractTableCache extends CacheNodeBase
+{
+    private ColumnDefinition2 window;
+    private List<CacheListener> listeners;
+    private ConnectionConfig connectionConfig;
+    
+    AbstractTableCache(final ColumnReference columnReference, final String name, final CacheNode parent) {
+        super(name, parent);
+        this.bindColumn(columnReference);
+    }
+    
+    protected abstract ColumnDefinition2 createWindow(final ConnectionConfig config) throws Exception;
+    
+    protected abstract Row buildFirstRow(final RowRequest request, final ColumnDefinition2 window) throws Exception;
+    
+    protected abstract Row buildLastRow(final RowRequest request, final ColumnDefinition2 window) throws Exception;
+    
+    protected ConnectionConfig getConnectionConfig() {
+        return this.connectionConfig;
+    }
+    
+    @Override
+    protected ColumnDefinition2 getWindow(final int size, final int limit) {
+        if (this.window == null) {
+            return this.window = this.allocateWindow(size);
+        }
+        if (this.window.getCount() != size) {
+            this.window = ColumnDefinition2.resize(size, this.window);
+        }
+        return this.window;
+    }
+    
+    @Override
+    public int getSize() {
+        if (this.window != null) {
+            return this.window.getCount();
+        }
+        return super.getSize();
+    }
+    
+    @Override
+    public void replaceListener(final CacheListener oldListener, final CacheListener newListener) {
+        final List<CacheListener> listeners = this.getListeners();
+        if (oldListener == null) {
+            listeners.add(newListener);
+        }
+        else {
+            for (int i = 0; i < listeners.size(); ++i) {
+                if (listeners.get(i) == oldListener) {
+                    listeners.set(i, newListener);
+                    break;
+                }
+            }
+        }
+    }
+    
+    @Override
+    public List<CacheListener> getListeners() {
+        if (this.listeners == null) {
+            this.listeners = new ArrayList<CacheListener>();
+        }
+        return this.listeners;
+    }
+    
+    @Override
+    public boolean allClosed() {
+        for (final CacheNode node : this.getListeners()) {
+            if (!node.allClosed()) {
+                return false;
+            }
+        }
+        return true;
+    }
+    
+    @Override
+    public void setConnectionConfig(final ConnectionConfig connectionConfig) throws Exception {
+        this.connectionConfig = connectionConfig;
+        this.window = this.createWindow(connectionConfig);
+    }
+    
+    @Override
+    protected Row buildRowForward(final RowRequest request) throws Exception {
+        return this.buildFirstRow(request, this.window);
+    }
+    
+    @Override
+    public Row buildRowBackward(final RowRequest request) throws Exception {
+        return this.buildLastRow(request, this.window);
+    }
+}

@@ -1,0 +1,4 @@
+package CalroVia;
+
+class BaseHandler extends EntryBase {
+}

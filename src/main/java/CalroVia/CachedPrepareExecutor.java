@@ -1,0 +1,21 @@
+package CalroVia;
+
+final class CachedPrepareExecutor extends CommandBase {
+    private final StatementCache statementCache;
+
+    public CachedPrepareExecutor(SessionContext sessionContext, Transport transport, StatementCache statementCache) {
+        super(sessionContext, transport);
+        this.statementCache = statementCache;
+    }
+
+    @Override
+    public Result execute(ExecuteRequest request) throws Exception {
+        logger.log(2, session.getId(), ExecuteRequest.commandName(request.getCommand()) + " " + request.getStatementName());
+        PreparedStatement parsed = statementCache.find(request.getStatementName());
+        if (parsed == null) {
+            throw ErrorFactory2.wrap(new ErrorInfo(Messages.get("No prepared SQL statement.")));
+        }
+        parsed.parameterValues = new Object[parsed.parameters.length];
+        return new ExecutionResult(session, transport, false);
+    }
+}

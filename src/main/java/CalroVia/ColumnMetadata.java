@@ -1,0 +1,6 @@
+package CalroVia;
+
+public interface ColumnMetadata {
+  ColumnInfo getColumnInfo();
+  ColumnType getColumnType();
+}

@@ -1,0 +1,9 @@
+package CalroVia;
+
+public class ConnectionSettings2 {
+	public String host;
+	public int port;
+	public String user;
+	public String password;
+	public String database;
+}

@@ -1,0 +1,4 @@
+package CalroVia;
+
+public class CouchbaseSyncDataAccessVariant extends VariantBase {
+}

@@ -1,0 +1,215 @@
+package CalroVia;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class DeletedRecordsAccess extends AbstractTableSource implements AuthConfigurer, RecordHandler
+{
+	public static int maxListLength = 1500;
+
+	private String separator = ":";
+	protected PageProvider pageProvider;
+
+	private String tableName = "";
+	private String lastSysId = "";
+
+	public DeletedRecordsAccess()
+	{
+	}
+
+	@Override
+	public String getDisplayName()
+	{
+		return null;
+	}
+
+	@Override
+	public void execute(DataTable table) throws ServiceException
+	{
+		beginQuery(table, QueryType.GETDELETED);
+
+		tableName = resolveTableName(statement.getTarget(), false).toLowerCase();
+
+		// A queued page has the form "<skip>:<tables>"
+		pageProvider = (PageProvider)context.getAttribute("PageProvider");
+		String rows = StringUtils.valueOrDefault(context.getParameter("rows@next"), "");
+		if (StringUtils.contains(rows, separator, true))
+		{
+			String[] nids = StringUtils.split(rows, separator);
+			paging.setSkip(nids[0]);
+			lastSysId = nids[1];
+
+			boolean skipCheck = StringUtils.equalsText("0", nids[0]);
+			String url = properties.getProperty("BaseUrl") + "sys_audit_delete" + paging.buildQuery(queryInfo.getFilter(), tableName, lastSysId);
+
+			properties.setProperty("url", url);
+			properties.setProperty("repeatelementxpath", "/json/result");
+			properties.setProperty("requesttype", "get");
+			RetryingRequest request = new RetryingRequest(context, properties, this, "GetDeleted");
+
+			request.execute();
+			writeRecordChunks(statement, request.getAffectedRows(), lastSysId, skipCheck);
+		}
+		else
+		{
+			// Include the descendant tables of the requested table
+			String childTables = StringUtils.valueOrDefault(collectChildTables(), "");
+			writeChunks(splitIntoChunks(StringUtils.isNullOrEmpty(childTables) ? tableName : tableName + "," + childTables));
+		}
+	}
+
+	private void writeChunks(ArrayList<String> tableNames) throws ServiceException
+	{
+		for (int i = 0; i < tableNames.size(); i++)
+		{
+			String next = tableNames.get(i);
+			if (!StringUtils.isNullOrEmpty(next))
+			{
+				pageProvider.addPage("0" + separator + next);
+			}
+		}
+	}
+	private void writeRecordChunks(SqlStatement x, int resultSize, String lastSysId, boolean skipCheck) throws ServiceException
+	{
+		if (skipCheck)
+		{
+			// A positive limit caps the number of rows to page through
+			int limit = getLimit(x);
+			int total = limit > 0 ? Math.min(limit, resultSize) : resultSize;
+
+			// Nothing more to queue if everything fits in the first page
+			if (total <= pageSize)
+			{
+			}
+			else
+			{
+				// Queue one page per further block of pageSize rows
+				for (int pos = pageSize; pos < total; pos += pageSize)
+				{
+					pageProvider.addPage(pos + separator + lastSysId);
+				}
+			}
+		}
+	}
+	private ArrayList<String> splitIntoChunks(String list)
+	{
+		ArrayList<String> chunks = new ArrayList<String>();
+
+		// No list yields a single empty chunk
+		if (StringUtils.isNullOrEmpty(list))
+		{
+			chunks.add("");
+			return chunks;
+		}
+
+		// Split by the comma
+		int maxLen = maxListLength;
+		String[] split = list.split(",");
+		StringBuilder builder = new StringBuilder();
+
+		// Iterate while there are tables
+		for (int i = 0; i < split.length; ++i)
+		{
+			String tableName = split[i];
+
+			// Start a new chunk once the current one would exceed the maximum length
+			if (builder.length() > 0 && builder.length() + 1 + tableName.length() > maxLen)
+			{
+				chunks.add(builder.toString());
+				builder = new StringBuilder();
+			}
+
+			// Add the next table
+			if (builder.length() > 0) builder.append(",");
+			builder.append(tableName);
+		}
+
+		// Add any remaining tables
+		if (builder.length() > 0) chunks.add(builder.toString());
+
+		return chunks;
+	}
+	private String collectChildTables()
+	{
+		  TableInfoList tables = null;
+		  try
+		  {
+		    tables = metadata.getTables(null, null, null, false);
+		  }
+		  catch (Exception e)
+		  {
+		    return null;
+		  }
+		  HashMap<String, String> tableNameBySysId = new HashMap<String, String>();
+		  for (ITableRecord record : tables.getRecords()) {
+		    String sysId = record.getColumnValue("other:parentsysid");
+		    String name = record.getColumnValue("other:internalname");
+		    if ((!StringUtils.isNullOrEmpty(sysId)) && (!StringUtils.isNullOrEmpty(name))) {
+		      tableNameBySysId.put(sysId, StringUtils.normalize(name));
+		    }
+		  }
+		  HashMap<String, ArrayList<String>> childrenByParent = new HashMap<String, ArrayList<String>>();
+		  for (ITableRecord record : tables.getRecords()) {
+		    String parentSysId = record.getColumnValue("other:parenttableid");
+		    String name = record.getColumnValue("other:internalname");
+		    if ((!StringUtils.isNullOrEmpty(parentSysId)) && (!StringUtils.isNullOrEmpty(name))) {
+		      String parentName = (String)tableNameBySysId.get(parentSysId);
+		      if (parentName != null)
+		      {
+
+		        ArrayList<String> children = (ArrayList<String>)childrenByParent.get(parentName);
+		        if (children == null) {
+		          children = new ArrayList<String>();
+		          childrenByParent.put(parentName, children);
+		        }
+		        children.add(StringUtils.normalize(name));
+		      }
+		    }
+		  }
+		  ArrayList<String> descendantsList = new ArrayList<String>();
+		  collectDescendants(tableName, childrenByParent, descendantsList);
+		  if (descendantsList.size() == 0) {
+		    return null;
+		  }
+		  StringBuilder builder = new StringBuilder();
+		  for (int i = 0; i < descendantsList.size(); i++) {
+		    if (i > 0) {
+		      builder.append(",");
+		    }
+		    builder.append((String)descendantsList.get(i));
+		  }
+		  return builder.toString();
+	}
+
+	private void collectDescendants(String parentName, HashMap<String, ArrayList<String>> childrenByParent, ArrayList<String> output)
+	{
+		  ArrayList<String> children = (ArrayList)childrenByParent.get(parentName);
+		  if (children == null) {
+		    return;
+		  }
+		  for (String child : children) {
+		    output.add(child);
+		    collectDescendants(child, childrenByParent, output);
+		  }
+	}
+
+	@Override
+	public void handle(ChoiceRecord record) throws ServiceException{
+		HashMap fieldIndex = record.getFieldIndex();
+		String payload = (String) record.getValues().get((Integer) fieldIndex.get("payload"));
+		context.getResponse().setStreaming(false);
+		context.getResponse().setColumns("*");
+
+		ArrayList<String> scopes = new ArrayList<String>();
+		if(!StringUtils.isNullOrEmpty(lastSysId)){
+			String[] splitSysIds = lastSysId.split(",");
+			for(String sysId : splitSysIds){
+				scopes.add("/" + sysId);
+			}
+		}
+
+		PayloadProcessor res = new PayloadProcessor(context);
+		res.setCallback(new RowCallback(resultTarget));
+		res.process(payload, null, scopes, true);
+	}
+}

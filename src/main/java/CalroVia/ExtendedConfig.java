@@ -1,0 +1,5 @@
+package CalroVia;
+
+public interface ExtendedConfig extends BaseConfig {
+    
+}

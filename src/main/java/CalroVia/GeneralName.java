@@ -1,0 +1,137 @@
+package CalroVia;
+
+class GeneralName extends BaseCodec
+{
+  String value;
+  int tag = 0;
+
+  public GeneralName()
+  {
+    value = "";
+    tag=0;
+    tagByte = 0xA0;
+  }
+  @Override
+  public void encode(PayloadWriter pw) throws CodecException
+  {
+    PayloadWriter tpw = new PayloadWriter();
+    tpw.writeTag(tagByte);
+    tag =((tagByte & 0x0F));
+    switch ((tagByte & 0x0F))
+    {
+      case (byte) 0x01:
+      case (byte) 0x02:
+      case (byte) 0x06:
+      {
+        tpw.write(ByteArrays.toAsciiBytes(value));
+        break;
+      }
+      case (byte) 0x07:
+      {
+        String[] list = ByteArrays.split(value, ".");
+        if (list.length != 4)
+        {
+          throw new CodecException(value + " not supported");
+        }
+        byte[] isAddr = new byte[4];
+        isAddr[0] = (byte) (Integer.parseInt(list[0]) & 0xFF);
+        isAddr[1] = (byte) (Integer.parseInt(list[1]) & 0xFF);
+        isAddr[2] = (byte) (Integer.parseInt(list[2]) & 0xFF);
+        isAddr[3] = (byte) (Integer.parseInt(list[3]) & 0xFF);
+        tpw.write(isAddr);
+        break;
+      }
+      default:
+      {
+        throw new CodecException("SubjectAltName:" + tagByte + " not supported.");
+      }
+    }
+    pw.writeBytes(tpw.toByteArray());
+  }
+  @Override
+  public int decode(byte[] msg, int idx)
+  {
+    if (idx >= msg.length)
+    {
+      return idx;
+    }
+    int start, end;
+    start = idx;
+    BaseCodec codec = null;
+    tag = (readTag(msg, idx) & 0x0F);
+    switch (tag)
+    {
+      case (byte) 0x00:
+      {
+        codec = new OidCodec();
+        break;
+      }
+      case (byte) 0x01:
+      {
+        codec = new Ia5StringCodec();
+        break;
+      }
+      case (byte) 0x02:
+      {
+        codec = new Ia5StringCodec();
+        break;
+      }
+      case (byte) 0x06:
+      {
+        codec = new Ia5StringCodec();
+        break;
+      }
+      case (byte) 0x07:
+      {
+        codec = new IpAddressCodec();
+        break;
+      }
+
+      default:
+    }
+    tagByte = tag | 0x80;
+    codec.setHeaderByte(readTag(msg, idx));
+    end = codec.decode(msg, idx);
+
+    if (!codec.valid)
+    {
+      return start;
+    }
+    // Microsoft user principal name: read up to the first zero byte
+    if (tag == 0 && ((OidCodec) codec).oid.dotted.equals("1.3.6.1.4.1.311.20.2.3"))
+    {
+      byte[] t = ((OidCodec) codec).value.octets.bytes;
+      int k = 0;
+      for (k = 0; k < t.length; k++)
+      {
+        if (t[k] == 0)
+        {
+          break;
+        }
+      }
+      value = ByteArrays.fromBytes(t, 0, k);
+    }
+    else if (tag == 7)
+    {
+      if (codec.bytes.length == 4)
+      {
+        value = String.valueOf(codec.bytes[0] & 0xFF) + "." + String.valueOf(codec.bytes[1] & 0xFF) + "." + String.valueOf(codec.bytes[2] & 0xFF) + "." + String.valueOf(codec.bytes[3] & 0xFF);
+      }
+      else if (codec.bytes.length == 16)
+      {
+        value = ByteArrays.ipv6ToString(codec.bytes);
+      }
+      else
+      {
+        throw new CodecException(446, "Error decoding.");
+      }
+    }
+    else
+    {
+      value = ByteArrays.bytesToString(codec.bytes);
+    }
+    contentStart = codec.contentStart;
+    contentEnd = codec.contentEnd;
+    return skipContent(msg, end);
+  }
+}

@@ -1,0 +1,162 @@
+package CalroVia;
+
+import java.io.File;
+
+public class GetInfoOperation implements AuthConfigurer
+{
+  @Override
+  public String getUsageInfo()
+  {
+    return
+    "<rsb:info desc='Gets the usage information for an operation.'"+
+    " treatas='list'>"+
+    "<ns prefix='info' name='http://www.ops.example/ns?RsbOps/v2/'/>"+
+    "<input name=name desc='Name of the operation.' required='true'/>"+
+    "<input name=info_xml desc='If info_xml is specified the operation simply generates a feed out of it.' default='' style='multi-line'/>"+
+    "<input name=type desc='The type of attributes to list.' default=all value='all, input, output, namespace'/>"+
+    "<input name=mask desc='List only the attributes whose name matches to the specified mask.' default='*'/>"+
+    "<input name=assembly desc='The name of the assembly to probe for the specified operation.'/>"+
+    "<input name=rsbscript desc='If rsbscript is specified the operation simply parse info of it.' default='' style='multi-line'/>"+
+    "<output name=name desc='The name of the input or output attribute.'/>"+
+    "<output name=type desc='The type of the attribute - input or output.'/>"+
+    "<output name=description desc='Brief text describing the attribute.'/>"+
+    "<output name=source desc='An optional profile element from which the input value may be read.'/>"+
+    "<output name=req desc='If the attribute is required or not - only for input attributes.'/>"+
+    "<output name=def desc='The default for an input attribute if specified.'/>"+
+    "</rsb:info>";
+  }
+
+  @Override
+  public void run( Database db ) throws ServiceException
+  {
+    Connection3 conn = ((ServiceContext)db).getConnection();
+    OperationInfo info;
+	int maask=OperationInfo.ALL_TYPE;   
+    String path = db.getTableLabel( "name" );
+    
+	if(db.getProperty("info:"+path)!=null) //If info is already defined for this operation, then return it
+	{
+	   info=(OperationInfo)db.getProperty("info:"+path);
+	   info.write( conn );
+	   return;
+	}
+
+	String tp=db.getTableLabel( "type" );
+	String as=db.getTableLabel( "assembly" ); 
+	String info_xml=path;
+	String infoXmlInput=db.getTableLabel( "info_xml" );
+	String path_rsbscr=db.getTableLabel( "rsbscript" );
+    
+	  if(tp.toLowerCase().equals("input"))maask = OperationInfo.INPUT_TYPE;
+	  else if(tp.toLowerCase().equals("output"))maask = OperationInfo.OUTPUT_TYPE;
+	  else if(tp.toLowerCase().equals("namespace"))maask = OperationInfo.NAMESPACE_TYPE;
+	
+	  if(path.startsWith("database://") || !StringUtils.isEmpty( path_rsbscr))
+	  {
+	    String src=path_rsbscr;
+		if(StringUtils.isEmpty( src)) {
+			 String dbpath = path.substring( "database://".length() );
+			 src = ResourceUtils.readDatabaseSource( conn, dbpath );
+		 }
+		
+		if( !StringUtils.isEmpty(src)) //The script source is available, so parse the info out of it
+		{
+			ScriptOperation so = new ScriptOperation(null);
+			so.init(null,info_xml,src,null,null);
+			info=so.entry.getInfo();
+			info.setMask( db.getTableLabel( "mask" ) );
+			info.write( conn );
+			return;
+		}
+	  }
+	  else
+	      if( path.startsWith( "compiled://" )) {path = path.substring("compiled://".length() );info_xml=path;}
+	  
+      info = null;
+	  if(infoXmlInput != null && infoXmlInput.length() != 0) //The info XML is given directly, so generate the feed out of it
+	  {
+		OperationInfo oi=new OperationInfo(null,info_xml);
+		oi.setType(maask);
+	    oi.setMask( db.getTableLabel( "mask" ) );
+		oi.setInfoXml(infoXmlInput);
+		oi.write(conn);
+		return;
+	  }
+    //If the assembly is specified, then we will use it. Otherwise we will search the configured assemblies.
+    OperationReference opref = null;
+	if(as == null || as.length() == 0)
+	{
+	    OperationRegistry oprs = new OperationRegistry();
+        oprs.setConnection( conn );
+		String opn=RsbNamespaces.toOpsName(path);
+        if( opn != null)path=opn;
+         path=path.toLowerCase();
+         opref = oprs.findOperation("rssbus."+path);
+	     if(opref == null)//if the operation is not found, then try once more with abandoning the rssbus. prefix
+	        opref = oprs.findOperation(path);
+	} else {
+		OperationRegistry oprs = new OperationRegistry();
+		String asPath = OperationRegistry.resolveAssemblyPath(conn, as );
+		oprs.loadAssembly( new File( asPath ) );
+		opref = oprs.findOperation( path.toLowerCase() );
+	}
+	 if(opref == null) //Operation with such a name not found. Try to get it as file name..!
+	 {
+		  String opfullpath=ResourceUtils.resolveSource(conn,info_xml);
+		  String opfile=ResourceUtils.getFileName(opfullpath);
+		  if(ResourceUtils.isBareName(opfile)) opfile=opfullpath;
+		  opfile=NameUtils.getNamespace(opfile)+"."+NameUtils.getBaseName(opfile);
+	      //check if such operation is already compiled..!
+		  if(conn.getDatabase().getStringAt(opfile,5)!= null)
+		  {
+		      OperationEntry en=conn.getOperation(opfile);
+		      if(en!=null && en.getScript()!=null)
+		      {
+			      info=en.getScript().getInfo();
+				  if(info==null) throw new ServiceException("rsb:getinfo", 
+		    "Operation "+path+" which is an RSBScript operation does not define info.");
+     	          info.setType(maask);
+     	          info.setMask( db.getTableLabel( "mask" ) );
+				  info.write(conn);
+				  return;  
+		      }
+		  }
+
+		  try
+		  {
+			  ScriptOperation so = new ScriptOperation(opfullpath);
+              so.load();
+			  if(so.entry==null) return;
+              info=so.entry.getInfo();
+			  if(info==null) throw new ServiceException("rsb:getinfo",
+              "Operation "+path+" which is an RSBScript operation does not define info.");
+     	      info.setType(maask);
+     	      info.setMask( db.getTableLabel( "mask" ) );
+			  info.write(conn);
+			  return;   	  
+		  }
+  		 catch( Throwable e ) {throw new ServiceException("rsb:getinfo", 
+		 "Operation "+path+" was not found or it does not define Info.");}  
+	 }
+	 info = new OperationInfo(null,info_xml); 
+	 info.setType(maask);
+	 info.setMask( db.getTableLabel( "mask" ) );
+     String infostr=loadInfoFromClass(opref);
+	 info.setInfoXml(infostr);
+	 info.write(conn);
+  }
+
+  private String loadInfoFromClass( OperationReference opref ) throws ServiceException
+  {
+    try {
+       String cl_name = opref.getClassName();
+       Class<?> clazz = Class.forName( cl_name );
+       AuthConfigurer op = ( AuthConfigurer )ExtensionLoader.newInstance( clazz );
+
+       byte[] ii = op.getUsageInfo().getBytes();
+       
+       return new String( ii, "UTF-8" );
+    } catch( Throwable ex ){ 
+        throw new ServiceException( "rsb:getinfo", "Could not load operation " + opref.getClassName() ); }
+  }
+}

@@ -1,0 +1,97 @@
+package CalroVia;
+
+class MappedResultSet implements RowSet {
+	private QueryObject query;
+	private ResultSource source;
+	private RowSet inner;
+	private ColumnInfo[] columns;
+	private ColumnMetadata metadata;
+	private Integer[] columnIndexMap;
+
+	public MappedResultSet(ResultSource source, QueryObject query, RowSet inner) throws Exception {
+		this.query = query;
+		this.source = source;
+		this.inner = inner;
+		this.metadata = new ColumnMetadata(this.query, this.inner.getColumns());
+		this.columnIndexMap = new Integer[metadata.sourceColumns.length];
+	}
+	
+	@Override
+	public boolean isUpdated() throws Exception {
+		return false;
+	}
+	
+	@Override
+	public boolean hasNext() throws Exception {
+		return inner.hasNext();
+	}
+	
+	@Override
+	public boolean isNull(int index) throws Exception {
+		return false;
+	}
+	
+	@Override
+	public void setListener(RowObserver object) {	
+	}
+	
+	@Override
+	public void close() throws Exception {
+		inner.close();
+	}
+
+	@Override
+	public ColumnInfo[] getColumns() throws Exception {
+		if(columns == null) {
+			source.resolve(metadata);
+
+			if(metadata.outputColumns == null) {
+				//No output columns: keep the inner columns in order
+				columns = inner.getColumns();
+				for(int i=0; i<metadata.sourceColumns.length; i++) {
+					columnIndexMap[i] = i;
+				}
+			}
+			else {
+				columns = metadata.outputColumns;
+				for(int i=0; i<metadata.outputColumns.length; i++) {
+					//match names to find column index
+					String columnName = metadata.outputColumns[i].getName();
+					for(int j=0; j<metadata.sourceColumns.length; j++) {
+						if(StringUtils.textEquals(columnName, metadata.sourceColumns[j].getName())) {
+							columnIndexMap[i] = j;
+							break;
+						}
+					}				
+				}
+			}			
+		}
+		
+		return columns;
+	}
+
+	@Override
+	public Object getObject(int index) throws Exception {
+		return this.inner.getObject(columnIndexMap[index]);
+	}
+
+	@Override
+	public Object getValueAt(int row, int index) throws Exception {
+		return this.inner.getValueAt(columnIndexMap[row], index);
+	}
+
+	@Override
+	public int getRowCount() {
+		try {
+			return getColumns().length;
+		}
+		catch(Exception e) {
+		}
+		return 0;
+	}
+	
+	@Override
+	public int getPosition() throws Exception {
+		return inner.getPosition();
+	}
+}

@@ -1,0 +1,7 @@
+package CalroVia;
+
+public interface NameResolver {
+    String resolve(String name);
+
+    String[] names();
+}

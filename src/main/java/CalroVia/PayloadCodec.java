@@ -1,0 +1,144 @@
+package CalroVia;
+
+class PayloadCodec extends BaseCodec {
+
+  VersionField versionField = new VersionField();
+  TimeField timeField = new TimeField();
+  DataField dataField = new DataField();
+  OptionalFieldA optionalA = new OptionalFieldA();
+  OptionalFieldB optionalB = new OptionalFieldB();
+  SignerInfoSet trailer = new SignerInfoSet();
+
+  private boolean flagARead = false;
+  private boolean flagBRead = false;
+
+  public PayloadCodec(Session2 session) {
+    super();
+    dataField = new DataField(session);
+
+    tag = 0x30;
+    optionalA.tag = 0xa0;
+    optionalB.setPresent(false);
+  }
+
+  public PayloadCodec() {
+    super();
+
+    tag = 0x30;
+    optionalA.tag = 0xa0;
+    optionalB.setPresent(false);
+  }
+
+  @Override
+  public void writeTo(PayloadWriter out) throws CodecException {
+    PayloadWriter tempOut = new PayloadWriter();
+
+    versionField.version = 1;
+    versionField.writeTo(tempOut);
+    timeField.writeTo(tempOut);
+    dataField.writeTo(tempOut);
+
+    if (optionalA.isPresent()) {
+      optionalA.setTag(0xa0);
+      optionalA.writeTo(tempOut);
+    }
+
+    if (optionalB.isPresent()) {
+      optionalB.setTag(0xa1);
+      optionalB.writeTo(tempOut);
+    }
+
+    trailer.writeTo(tempOut);
+
+    tempOut.wrap(tag);
+
+    out.write(tempOut.toByteArray());
+  }
+
+  @Override
+  protected int decodeFrom(byte[] data, int ix) {
+    if (!versionField.decoded) {
+      ix = versionField.decode(data, ix);
+      if (!versionField.decoded) {
+        return ix;
+      }
+    }
+
+    if (!timeField.decoded) {
+      ix = timeField.decode(data, ix);
+      if (!timeField.decoded) {
+        return ix;
+      }
+    }
+
+    if (!dataField.decoded) {
+      ix = dataField.decode(data, ix);
+      if (!dataField.decoded) {
+        return ix;
+      }
+    }
+
+    if (!flagARead) {
+      if (ix >= data.length) {
+        return ix;
+      }
+      readFlagA(data, ix);
+    }
+
+    if (optionalA.isPresent()) {
+      if (!optionalA.decoded) {
+        ix = optionalA.decode(data, ix);
+        if (!optionalA.decoded) {
+          return ix;
+        }
+      }
+    }
+
+    if (!flagBRead) {
+      if (ix >= data.length) {
+        return ix;
+      }
+      readFlagB(data, ix);
+    }
+
+    if (optionalB.isPresent()) {
+      if (!optionalB.decoded) {
+        ix = optionalB.decode(data, ix);
+        if (!optionalB.decoded) {
+          return ix;
+        }
+      }
+    }
+
+    if (!trailer.decoded) {
+      ix = trailer.decode(data, ix);
+      if (!trailer.decoded) {
+        return ix;
+      }
+    }
+
+    return finishDecode(data, ix);
+  }
+
+  // The first optional field is present when the next tag is 0xa0.
+  private void readFlagA(byte[] data, int ix) {
+    if (peekTag(data, ix) == 0xa0) {
+      optionalA.setPresent(true);
+    } else {
+      optionalA.setPresent(false);
+    }
+
+    flagARead = true;
+  }
+
+  // The second optional field is present when the next tag is 0xa1.
+  private void readFlagB(byte[] data, int ix) {
+    if (peekTag(data, ix) == 0xa1) {
+      optionalB.setPresent(true);
+    } else {
+      optionalB.setPresent(false);
+    }
+
+    flagBRead = true;
+  }
+}

@@ -1,0 +1,22 @@
+package CalroVia;
+
+public class PrimaryKeyProvider implements KeyProvider {
+
+    @Override
+    public ColumnList<ColumnReference> getPrimaryKeys(ConnectionConfig pds, MetadataReader reader,
+            SqlStatement statement) throws Exception {
+
+        ColumnList<ColumnReference> retVal = new ColumnList<ColumnReference>();
+        TableRef tableRef = statement.getTableRef();
+
+        for (ColumnInfo info : reader.getColumns(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTable())) {
+            String columnName = info.getBaseColumnName();
+
+            if (info.isKey()) {
+                retVal.add(new FieldRef(columnName, columnName));
+            }
+        }
+
+        return retVal;
+    }
+}

@@ -1,0 +1,4 @@
+package CalroVia;
+
+public interface ProtocolHandle extends ProtocolBase {
+}

@@ -1,0 +1,209 @@
+package CalroVia;
+
+import java.sql.Types;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Vector;
+
+final class QueryExecutor2 implements AuthConfigurer, TokenHandler {
+	public static final String QUERY_KEY = "query";
+	public static final String PARAM_KEY = "param";
+	private String nextToken;
+	private boolean paged = false;
+	private ValueConverter connection;
+
+	@Override
+	public String getDescription() {
+		return "";
+	}
+
+	@Override
+	public void execute(DataSession session) throws ServiceException {
+		ChoiceRecord props = session.getTableSchema();
+		QueryObject query = parseQuery(session, props.getValue(QUERY_KEY));
+		String nextToken = session.getTableLabel("rows@next");
+		
+		if (session.getProperty("connection") instanceof Connection2)
+			this.connection = ((Connection2) session.getProperty("connection")).getValueConverter();
+		else
+			this.connection = ValueConverter.DEFAULT.create();
+
+		ErrorListener el;
+		ParamList pl = new ParamList();
+		
+		if (query != null) 
+			el = new ErrorListener(query, query.getStatement() == null? 4 : 1);
+		else {
+			query = (QueryObject) session.getProperty("query");
+			pl = (ParamList) session.getProperty("parameters");
+			String queryid = (String) session.getProperty("queryid");
+			
+			el = new ErrorListener(query, query.getStatement() == null? 4 : 1, queryid);
+			Hashtable htColumns = new Hashtable();
+			el.setColumns(htColumns);
+				
+			for (String colname : props.getNames()) {
+				Object value;
+				// if the column list contains duplicates, then make the value a String array of the values
+				
+				if (props.getCount(colname) > 1) {
+					String[] items = new String[props.getCount(colname)];
+					for (int i = 0; i < props.getCount(colname); i++)
+						items[i] = props.getValueAt(colname, i);
+					
+					value = items;
+				}
+				else
+					value = props.getValue(colname);
+				
+				htColumns.put(colname, value);
+			} 
+
+			if (nextToken != null && nextToken.length() > 0) {
+				htColumns.put("rows@next", new NextToken(nextToken));
+				this.paged = true;
+			}
+		}
+
+
+		if (query == null) {
+			return;
+		}
+		
+
+		DataAccess da = (DataAccess) session.getProperty("dataaccess");
+		QueryOptions qo = null;
+		RowSet rs = null;
+		try {
+
+			DataAccess nextaccess = da.getNextAccess();
+			if (nextaccess != null) {
+				qo = nextaccess.prepareQuery(el);
+				rs = nextaccess.executeQuery(qo, pl, 0);
+			} else {
+				qo = da.prepareQuery(el);
+				rs = da.executeQuery(qo, pl, 0);
+			}
+			
+			rs.setTokenHandler(this);
+			fillResults(session, rs);
+		} catch (Exception ex) {
+	 		throw ExceptionFactory2.wrap(ex, ErrorCategory.CORE );
+		} finally {
+			if (rs != null)
+				try {
+					rs.close();
+				} catch (Exception e) {}
+			if (qo != null)
+				try {
+					qo.close();
+				} catch (Exception e) {}
+		}
+	}
+
+
+	public void fillResults(DataSession session, 
+						  RowSet rs) throws Exception {
+	  	HashMap tColumns = new HashMap();
+				 
+		ColumnInfo[] widestBindings = rs.getColumns();
+		if (widestBindings == null)
+			return;
+		for (int i = 0; i < widestBindings.length; i++) {
+			ColumnInfo ci = widestBindings[i];
+			tColumns.put((ci.getColumnName() != null ? ci.getColumnName() : ci.getBaseColumnName()).toLowerCase(), i);
+		}			
+		tColumns.put("rows@next", widestBindings.length);		
+		
+		 
+		// Fill in the schema rows, then the data rows
+		if (!this.paged)
+		for (int i = 0; i < widestBindings.length; i++) {
+			ColumnInfo ci = widestBindings[i];
+			
+		    session.renameColumn("Ordinal", i + "");
+		    session.renameColumn("@isschema", "true");
+		    session.renameColumn("IsKey", ci.isKey() ? "true" : "false");
+		    session.renameColumn("NumericScale", ci.getScale() + "");
+		    session.renameColumn("NumericPrecision", ci.getPrecision() + "");
+		    session.renameColumn("ColumnSize", ci.getSize() + "");
+		    session.renameColumn("DataTypeName", NumberUtils.getTypeName(ci.getDataType()));
+		    session.renameColumn("Description", ci.getDescription());
+		    session.renameColumn("IsAutoIncrement", ci.isAutoIncrement() ? "true" : "false");
+		    session.renameColumn("BaseCatalogName", ci.getCatalog());
+		    session.renameColumn("BaseSchemaName", ci.getSchema());
+		    session.renameColumn("BaseTableName", ci.getBaseTableName());
+		    session.renameColumn("TableName", ci.getTableName());
+		    session.renameColumn("BaseColumnName", ci.getBaseColumnName());
+		    session.renameColumn("ColumnName", ci.getColumnName());
+		    session.commit();
+		}
+					   
+		Connection3 conn = ((ServiceContext) session).getConnection();
+		
+		final String NEXTROWLABEL = "rows@next";
+		
+		boolean fetchedNextRow = false;
+		
+		Vector vw = null;
+		while (rs.next()) {
+			vw = new Vector(tColumns.size());
+	  		vw.setSize(tColumns.size());
+	  		for (int i = 0; i < widestBindings.length; i++) {
+	        	Object next = rs.getObject(i, Types.VARCHAR);
+				if (!(next instanceof String))
+	        		vw.set(i, this.connection.convert(next));
+				else
+					vw.set(i, (String) next);
+			}
+	  		
+	  		if (!fetchedNextRow && this.nextToken != null) {
+	  			vw.set((Integer)tColumns.get(NEXTROWLABEL), this.nextToken);
+	  			fetchedNextRow = true;
+	  		}
+	  		
+	  		SchemaRow sr = new SchemaRow(false, tColumns, vw, null);
+	  		conn.addRow(new ParamMap(null, sr));
+	  	}
+		
+		if (!fetchedNextRow && this.nextToken != null && vw != null) {
+  			vw.set((Integer)tColumns.get(NEXTROWLABEL), this.nextToken);
+  		}
+	}
+
+
+	private static QueryObject parseQuery(DataSession session, String qstr) throws ServiceException {
+		if (StringUtils.isNullOrEmpty(qstr))
+			return null;
+		QueryObject qo = QueryObject.parse(qstr);
+		if (null == qo.getStatement() && qo.getErrors() != null) {
+			Vector errors = qo.getErrors();
+			throw ExceptionFactory2.create(ErrorCategory.CORE, StringUtils.join(errors));
+		}
+		
+		try {
+	
+			ParamList pl = (ParamList) session.getProperty("parameters");
+
+			ConnectionHelper.bindParameters(qo, pl, v2ColumnType.DEFAULT);
+			
+			return qo;
+		} catch (Exception e) {
+	 		throw ExceptionFactory2.wrap(e, ErrorCategory.CORE );
+
+		}
+	}
+
+
+
+	@Override
+	public void handleValue(Object value) throws Exception {
+	}
+
+
+	@Override
+	public void setNextToken(NextToken nextToken) throws Exception {
+		this.nextToken = nextToken.getValue();
+	}
+	
+}

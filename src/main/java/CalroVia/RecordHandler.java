@@ -1,0 +1,5 @@
+package CalroVia;
+
+public interface RecordHandler {
+  void handle(ChoiceRecord choice) throws ServiceException;
+}

@@ -1,0 +1,535 @@
+package CalroVia;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Handles the restrict keyword.
+ *  1. Parses the keyword element and its attributes.
+ *  2. Verifies whether a request is authorized.
+ *  3. Generates the corresponding code at compile time.
+ */
+
+public class RestrictKeyword implements CompilableNode, ExecutableNode {
+    
+    static final KeywordDescriptor KEYWORD =
+        new KeywordDescriptor("restrict", "rsb:restrict", "api:restrict", "arc:restrict");
+    
+    public final static int MODE_STANDALONE = 0,
+        MODE_NESTED = 1;
+    
+    private String keyword = null;
+    
+    public boolean remote = true;
+
+    public int mode = MODE_STANDALONE;
+    
+    private ScriptElement element;
+
+    private ExecutableNode elseHandler;
+
+    private ValueExpression role = null,
+    user = null,
+    authToken = null,
+    authScheme = null,
+    method = null;
+    
+    private String authUser = "";
+    private String authRealm = "";
+    private String filePath = null;
+
+    public RestrictKeyword(ScriptElement e) throws SourceLocationException {
+        // load for compilation
+        this.element = e;
+        this.keyword = KEYWORD.resolveKeyword(e);
+        this.filePath = element.source.path;
+        this.elseHandler = null;
+
+        // a keyword with child elements runs in nested mode
+        Vector children = element.getChildren();
+        if (children != null && children.size() > 0) {
+          mode = RestrictKeyword.MODE_NESTED;
+        }
+
+        // load for execution
+        if (mode == RestrictKeyword.MODE_STANDALONE) {
+            ScriptValidator.validate(e.getSource());
+            if (!(e.getSource().parent instanceof TopLevelNode)) {
+                throw new SourceLocationException(getKeyword(), getKeyword() + " can only appear at the top of the script.", e);
+            }
+        }
+
+        int nAttributes = 0;
+        Enumeration en = e.attributes.elements();
+        while (en.hasMoreElements()) {
+            Attribute at = (Attribute) en.nextElement();
+            String name = at.getName();
+            String value = at.getValue();
+            
+            if (name.toLowerCase().startsWith("user")) {
+                this.user = new ValueExpression(value, element);
+            } else if (name.equalsIgnoreCase("role")) {
+                this.role = new ValueExpression(value, element);
+            } else if (name.equalsIgnoreCase("authtoken")) { 
+                this.authToken = new ValueExpression(value, element);
+            } else if (name.equalsIgnoreCase("visibility")) {
+                remote = !value.equalsIgnoreCase("local");
+            } else if (name.equalsIgnoreCase("authscheme")) {
+                this.authScheme = new ValueExpression(value, element);
+            } else if (name.equalsIgnoreCase("method")) {
+                this.method = new ValueExpression(value, element);
+            } else {
+                throw new SourceLocationException(getKeyword(), 
+                    "Unknown attribute " + name + ".",
+                    e);
+            }
+            nAttributes++;
+        }
+    }
+
+    public RestrictKeyword(String user, String role, String path) throws SourceLocationException {
+        if (!ResourceUtils.isBlank(user))
+            this.user = new ValueExpression(user, null);
+        if (!ResourceUtils.isBlank(role))
+            this.role = new ValueExpression(role, null);
+        this.filePath = path;
+    }
+
+    @Override
+    public void execute(Connection3 c3) throws ServiceException {
+        if (this.mode == MODE_NESTED) {
+            if (isAuthorized2(c3)) {
+                // run children
+                Enumeration en = element.getChildren().elements();
+                while (en.hasMoreElements()) {
+                    ScriptElement child = (ScriptElement) en.nextElement();
+                    ExecutableNode handler = (ExecutableNode) child.handler;
+                    if (handler != null)
+                        handler.execute(c3);
+                }
+            } else if (this.elseHandler != null) {
+                this.elseHandler.execute(c3);
+            }
+        }
+    }
+    
+    public boolean isAuthorized2(Connection3 c3) throws ServiceException {
+
+      AuthContext ac = RequestContext.current();
+
+      // check http methods
+      String httpMethod = (ac == null ? c3.getContext().getValue("data:httpmethod") : ac.getRequest().getMethod());
+      String methodFilter = (method == null ? null : method.evaluate(c3));
+      if (methodFilter != null) {
+          int successCount = 0;
+          String[] methods = StringUtils.splitTokens(methodFilter, true, new char[] {}, true, true);
+          if (methods != null && methods.length > 0) {
+              for (int i = 0; successCount == 0 && i < methods.length; i++) {
+                  successCount = (StringUtils.equalsIgnoreCase("*", methods[i]) || StringUtils.matchesIgnoreCase(httpMethod, methods[i])) ? 1 : 0;
+              }
+          }
+          if (successCount == 0) {
+              return false;
+          }
+      }
+
+      // verify the logged in user against the user list, the roles and the auth tokens
+      boolean verified = false;
+      String checkUser = (user == null ? null : user.evaluate(c3));
+      String checkRole = (role == null ? null : role.evaluate(c3));
+      String[] roles = splitValues(checkRole);
+      String[] tokens = (authToken == null ? null : StringUtils.splitTokens(authToken.evaluate(c3), true, new char[] {}, true, true));
+
+      String currentUser = null;
+      String token = null;
+      boolean identity = false;
+
+      if (ac != null) {
+          currentUser = ac.getUserName();
+          token = ac.getRequest().getParam(ParamNames.COOKIE_NAME);
+          if (token == null) {
+              token = ac.getRequest().getParam(ParamNames.HEADER_NAME);
+          }
+          if (token == null) {
+              token = ac.getRequest().getParam(ParamNames.QUERY_PARAM);
+          }
+          if (token == null) {
+              token = ac.getRequest().getPathParam("@" + ParamNames.IDENTITY);
+              identity = (ac.getRequest().getPath().indexOf("@" + ParamNames.IDENTITY) > 0);
+          }
+          if (token == null) {
+              token = extractPathIdentity(ac);
+              if (token != null) {
+                  identity = true;
+              }
+          }
+      }
+
+      if (token == null) {
+          token = c3.request.currentUser;
+      }
+
+      if (checkUser != null && !ResourceUtils.isBlank(currentUser))
+          verified = StringUtils.containsAny(currentUser, splitValues(checkUser));
+      if (roles != null && !verified && !ResourceUtils.isBlank(currentUser)) {
+          for (int i = 0; i < roles.length; i++) {
+              if (ac.hasRole(roles[i])) {
+                  verified = true;
+                  break;
+              }
+          }
+      }
+      if (tokens != null && !verified && !ResourceUtils.isBlank(token)) {
+          for (int i = 0; i < tokens.length; i++) {
+              if (token.equals(tokens[i])) {
+                  verified = true;
+                  break;
+              }
+          }
+      }
+
+      if (!verified) {
+          Connection3 c4 = c3.derive(c3.getRequestPath(), c3.scope, c3.flags);
+          c4.request = RequestState.copy(c3.request);
+          c4.request.queryString = null;
+
+          // check Authorization procedures
+          DataSession sess = new ServiceContext(c4);
+          String basePath = ResourceUtils.normalizePath(filePath);
+          String requestPath = ResourceUtils.normalizePath(c3.request.basePath);
+          if (basePath.indexOf(requestPath) != -1 && requestPath.length() < basePath.length()) {
+              basePath = basePath.substring(requestPath.length());
+          }
+
+          if (!StringUtils.isNullOrEmpty(ConnectorRegistry.SSO_PROCEDURE) && !StringUtils.isNullOrEmpty(currentUser)) {
+              // Execute single sign on procedure.
+              ChoiceRecord mr = sess.getMetadataSchema();
+              mr.set(ParamNames.USER, currentUser);
+              mr.set(ParamNames.DOMAIN, "");
+
+              if (ac != null) {
+                  mr.set(ParamNames.HTTP_METHOD, httpMethod);
+                  mr.set(ParamNames.REMOTE_USER, ac.getRequest().getRemoteUser());
+              } else {
+                  mr.set(ParamNames.HTTP_METHOD, httpMethod);
+              }
+              mr.set(ParamNames.RESOURCE_PATH, basePath);
+              mr.set(ParamNames.IDENTITY, token);
+              mr.set(ParamNames.USER_FILTER, checkUser);
+              mr.set(ParamNames.ROLE_FILTER, checkRole);
+              mr.set(ParamNames.SSO_FLAG, "true");
+              ChoiceRecord[] choices = sess.setOptionsWithFlags(ConnectorRegistry.SSO_PROCEDURE, mr, sess.getProcedureSchema());
+              if (choices != null && choices.length > 0) {
+                  ChoiceRecord choice = choices[0];
+                  String returned = choice.get(ParamNames.ALLOWED);
+                  this.authUser = choice.get(ParamNames.RESULT_USER);
+                  this.authRealm = choice.get(ParamNames.REALM);
+                  if (returned != null && returned.equalsIgnoreCase("true")) {
+                      verified = true; // step complete - don't check basic auth
+                  }
+              }
+
+              if (!verified) {
+                  currentUser = null;
+              }
+
+          }
+
+          if (!verified) {
+              String pass = "";
+              String loginUser = currentUser;
+              String authType = "";
+
+              if (ac != null) {
+                  ParamMap headerMap = c3.getNamedMap("_httpheaders");
+                  String authHeader = headerMap.getValue("Authorization");
+                  if (authHeader != null && authHeader.length() > 0) {
+                      String[] authParts = authHeader.split(" ");
+                      if (authParts.length > 1) {
+                          authType = authParts[0];
+                          String credentials = authParts[1];
+
+                          // parse based on the authorization scheme
+                          if (authType.toLowerCase().equals("basic")) {
+                              loginUser = ResourceUtils.decodeBase64(credentials);
+                              int colon = loginUser.indexOf(':');
+                              if (colon >= 0) {
+                                  pass = loginUser.substring(colon + 1);
+                                  loginUser = loginUser.substring(0, colon);
+                              }
+                          } else if (authType.toLowerCase().equals("bearer")) {
+                              loginUser = "";
+                              pass = credentials;
+                          }
+                      }
+                  }
+              }
+
+              if(!StringUtils.isNullOrEmpty(ConnectorRegistry.BASIC_PROCEDURE) &&
+                (!ResourceUtils.isBlank(loginUser) || !ResourceUtils.isBlank(token))) {
+                  ChoiceRecord mr = sess.getMetadataSchema();
+                  mr.set(ParamNames.USER, loginUser);
+                  mr.set(ParamNames.PASSWORD, pass);
+                  mr.set(ParamNames.AUTH_SCHEME, authType);
+                  mr.set(ParamNames.IDENTITY, token); 
+                  mr.set(ParamNames.FROM_PATH, identity + "");
+                  ChoiceRecord[] choices = sess.setOptionsWithFlags(ConnectorRegistry.BASIC_PROCEDURE, mr, sess.getProcedureSchema());
+                  if (choices != null && choices.length > 0) {
+                      ChoiceRecord choice = choices[0];
+                      String returned = choice.get(ParamNames.ALLOWED);
+                      this.authUser = choice.get(ParamNames.RESULT_USER);
+                      this.authRealm = choice.get(ParamNames.REALM);
+                      if (returned != null && returned.equalsIgnoreCase("true")) {
+                          if (ac != null) {
+                              currentUser = ac.getUserName();
+                          }
+                          if (ResourceUtils.isBlank(currentUser)) {
+                              currentUser = choice.get(ParamNames.USER);
+                          } else if (!ResourceUtils.sameAs(currentUser, choice.get(ParamNames.USER))) {
+                              currentUser = choice.get(ParamNames.USER);
+                          }
+                      }
+                  }
+              }
+
+              // check user + role filter for SSO
+              if (!StringUtils.isNullOrEmpty(ConnectorRegistry.SSO_PROCEDURE) && 
+                (!ResourceUtils.isBlank(currentUser) || !ResourceUtils.isBlank(token))) {
+                  ChoiceRecord mr = sess.getMetadataSchema();
+                  mr.set(ParamNames.USER, currentUser);
+                  mr.set(ParamNames.DOMAIN, "");
+
+                  mr.set(ParamNames.HTTP_METHOD, httpMethod);
+                  if (ac != null) {
+                      mr.set(ParamNames.REMOTE_USER, ac.getRequest().getRemoteUser());
+                  }
+                  mr.set(ParamNames.RESOURCE_PATH, basePath);
+                  mr.set(ParamNames.USER_FILTER, checkUser);
+                  mr.set(ParamNames.ROLE_FILTER, checkRole);
+                  mr.set(ParamNames.SSO_FLAG, "false");
+                  ChoiceRecord[] choices = sess.setOptionsWithFlags(ConnectorRegistry.SSO_PROCEDURE, mr, sess.getProcedureSchema());
+                  if (choices != null && choices.length > 0) {
+                      ChoiceRecord choice = choices[0];
+                      String returned = choice.get(ParamNames.ALLOWED);
+                      this.authUser = choice.get(ParamNames.RESULT_USER);
+                      this.authRealm = choice.get(ParamNames.REALM);
+                      if (returned != null && returned.equalsIgnoreCase("true")) {
+                          verified = true;
+                      }
+                  }
+              }
+          }
+      }
+
+      // set current user to authUser
+      if (verified && !ResourceUtils.isBlank(currentUser)) {
+        UserCredential uc = (UserCredential)c3.sessions.get("");
+        uc.userName = currentUser;
+      }
+
+      // send headers
+      if (this.mode != MODE_NESTED && !verified && ac != null) {
+          ParamMap am = c3.getNamedMap("_httpheaders");
+          String scheme = (authScheme == null ? "Basic" : authScheme.evaluate(c3));
+
+          if (StringUtils.matchesIgnoreCase(scheme, "Basic")) {
+              am.put("WWW-Authenticate","Basic realm=\"Example Realm\"");
+          }
+          if (StringUtils.matchesIgnoreCase(scheme, "")) {
+              am.put("WWW-Authenticate","");
+          }
+          if (StringUtils.matchesIgnoreCase(scheme, "Negotiate")) {
+              am.put("WWW-Authenticate","Negotiate");
+          }
+          if (StringUtils.matchesIgnoreCase(scheme, "Digest")) {
+              am.put("WWW-Authenticate","Digest");
+          }
+
+          ParamMap rs = c3.getNamedMap("_response");
+          if (ResourceUtils.isBlank(currentUser)) {
+              rs.put("statuscode", "401");
+              rs.put("statusdescription", "Unauthorized.");
+              ac.getResponse().setStatus(401, "Unauthorized.");
+          } else {
+              rs.put("statuscode", "403");
+              rs.put("statusdescription", "Forbidden.");
+              ac.getResponse().setStatus(403, "Forbidden.");
+          }
+      }
+      
+      return verified;
+  }
+  
+  public String getAuthUser() {
+      return this.authUser;
+  }
+  
+  public String getAuthRealm() {
+      return this.authRealm;
+  }
+
+  @Override
+  public void setElseHandler(ScriptElement e) throws SourceLocationException {
+    if (e.handler instanceof ElseStatement) {
+      this.element.addChild(e);
+      this.elseHandler = (ElseStatement)e.handler;
+    }
+  }
+
+
+  /**
+   * Extracts an identifier from the URL path for authentication / authorization.
+   * @param auth authentication context
+   * @return a @identity, or null if the URL path does not define an identity.
+   */
+  public static String extractPathIdentity(AuthContext auth) {
+      if (auth == null)
+          return null;
+      String result = null;
+      String fullPath = auth.getRequest().getFullPath().substring(auth.getRequest().getBasePath().length());
+      if (fullPath.length() > 1) {
+          String[] fragments = fullPath.split("/");
+          for (String fragment : fragments) {
+              if (fragment.startsWith("@") && fragment.length() > 1) {
+                  return fragment.substring(1);
+              }
+          }
+      }
+      return result;
+  }
+  
+  private static String[] splitValues(String values) {
+      if (StringUtils.isNullOrEmpty(values))
+          return null;
+      String[] result = StringUtils.splitTokens(values, true, new char[] {},  true,  true);
+      if (values.indexOf('\\') < 0)
+          return result;
+      // split again with escaping and interleave both results
+      String[] resultEscaped = StringUtils.splitTokens(values, true, new char[] {},  true,  true, true);
+      String[] result2 = new String[result.length + resultEscaped.length];
+      for (int i = 0; i < result.length && i < resultEscaped.length; i++) {
+          result2[i * 2] = result[i];
+          result2[i * 2 + 1] = resultEscaped[i];
+      }
+      return result2;
+  }
+  
+
+//////////////////////// Compile-time services //////////////////////////
+
+    @Override
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public RestrictKeyword(
+            String keyword, int mode,
+            String rawUser, String rawRole, String rawAuthToken,
+            boolean bRemote, String rawAuthScheme,
+            String rawMethod,
+            String sourcePath
+    ) throws SourceLocationException {
+        this.keyword = keyword;
+        this.mode = mode;
+        if (rawUser != null)
+            this.user = new ValueExpression(rawUser, null);
+        if (rawRole != null)
+            this.role = new ValueExpression(rawRole, null);
+        if (rawAuthToken != null)
+            this.authToken = new ValueExpression(rawAuthToken, null);
+        this.remote = bRemote;
+        if (rawAuthScheme != null)
+            this.authScheme = new ValueExpression(rawAuthScheme, null);
+        if (rawMethod != null)
+            this.method = new ValueExpression(rawMethod, null);
+        this.filePath = sourcePath;
+    }
+
+
+    @Override
+    public void compile(NameUtils cw) throws ServiceException {
+      if (mode == MODE_STANDALONE) {
+        throw new ServiceException(
+                KeywordDescriptor.format(getKeyword(), "compile"),
+                "The file RSBRestrictKeyWord only should be compiled via " + "RSBRootKeyWord.");
+      }
+      if (cw instanceof JavaCodeWriter) {
+        this.writeCode((JavaCodeWriter)cw);
+      }
+      else {
+        cw.appendName(getKeyword());
+      }
+    }
+
+    private void writeCode(JavaCodeWriter w) throws ServiceException {
+      if (this.element != null) {
+        w.emitElement(this.element).newLine();
+      }
+
+      w.write("");
+      w.beginCall(
+              "RSBRestrictKeyWord", getKeyword(), this.mode,
+              this.user, this.role, this.authToken,
+              this.remote, this.authScheme, this.method,
+              "getFileBeingParsed()"
+      ).write(".isAuthorized(");
+      
+      w.startLine().write(")) {")
+      .newLine().increaseIndent();
+
+      // compile the children
+      Enumeration en = element.getChildren().elements();
+      while (en.hasMoreElements()) {
+        ScriptElement child = (ScriptElement) en.nextElement();
+        ExecutableNode handler = (ExecutableNode) child.handler;
+        if (handler != null)
+          handler.compile(w);
+      }
+      if (this.elseHandler != null) {
+        w.decreaseIndent().write("} else {")
+        .newLine().increaseIndent();
+
+        this.elseHandler.compile(w);
+      }
+
+      w.decreaseIndent().write("}").newLine();
+    }
+
+
+    public String compileInit(NameUtils cw) throws ServiceException {
+      if (mode == MODE_NESTED) {
+        throw new ServiceException(
+                KeywordDescriptor.format(getKeyword(), "compile"),
+                "The block RSBRestrictKeyWord only should not be compiled via " + "compileInit.");
+      }
+      if (cw instanceof JavaCodeWriter) {
+         return writeInit((JavaCodeWriter)cw);
+      }
+      cw.appendName(getKeyword());
+      return null;
+    }
+
+    private String writeInit(JavaCodeWriter w) throws ServiceException {
+      if (this.element != null) {
+        w.emitElement(this.element).newLine();
+      }
+
+      String fieldRestrict = w.initCall(
+              "RSBRestrictKeyWord", getKeyword(), this.mode,
+              this.user, this.role, this.authToken,
+              this.remote, this.authScheme, this.method,
+              "getFileBeingParsed()"
+      );
+      w.endInit();
+
+      return fieldRestrict;
+    }
+
+    public String getFilePath() {
+        return this.filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+}

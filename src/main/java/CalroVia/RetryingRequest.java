@@ -1,0 +1,132 @@
+package CalroVia;
+
+import java.util.List;
+
+public class RetryingRequest
+  implements Executable
+{
+  private final Statement session;
+  private final DatabaseConnection connection;
+  private String query = "";
+  private final Record headers;
+  private final RecordHandler options;
+  private boolean retryPending = false;
+  private final int maxRetries;
+  private boolean reconnectNeeded = false;
+  private int affectedRows = 0;
+  
+  public RetryingRequest(Statement session, Record message, RecordHandler options)
+    throws QueryException
+  {
+    this.session = session;
+    connection = ((DatabaseConnection)session.getProperty("connection"));
+    this.headers = message;
+    this.options = options;
+    maxRetries = parseMaxRetries();
+  }
+  
+  public RetryingRequest(Statement session, Record message, RecordHandler options, String query)
+    throws QueryException
+  {
+    this(session, message, options);
+    this.query = query;
+  }
+  
+  public void execute()
+    throws QueryException
+  {
+    Executor executor = new Executor(connection, this);
+    try
+    {
+      executor.run(true);
+    }
+    catch (RetryableException e)
+    {
+      if (ErrorFactory2.requiresReconnect((Exception)e)) {
+        throw ErrorFactory2.toReconnectException(e);
+      }
+      throw e;
+    }
+  }
+  
+  @Override
+  public void attempt()
+    throws QueryException
+  {
+    try
+    {
+      // a failed earlier attempt asks for the connection to be set up again first
+      if (retryPending)
+      {
+        if (reconnectNeeded)
+        {
+          clearSessionHeaders(headers);
+          reconnectNeeded = false;
+        }
+        ServiceNowConnectionSetup.configureConnection(session, headers);
+        retryPending = false;
+      }
+      ServiceRequest request = new ServiceRequest(session);
+      if (!StringUtil.isNullOrEmpty(query)) {
+        request.setRecordType(query);
+      }
+      session.executeQueryWithFlags(request, headers, options);
+      affectedRows = request.getRecordCount();
+    }
+    catch (RetryableException e)
+    {
+      if ((ErrorFactory2.isServerFault((Exception)e)) && 
+        (StringUtil.contains(StringUtil.getMessage(e), "maximum execution time exceeded", true)) && 
+        (maxRetries >= 0)) {
+        ErrorFactory2.setRetryLimit(e, maxRetries);
+      }
+      if (ErrorFactory2.requiresReconnect((Exception)e))
+      {
+        reconnectNeeded = true;
+        retryPending = true;
+      }
+      if (ErrorFactory2.isRetryable((Exception)e)) {
+        retryPending = true;
+      }
+      throw e;
+    }
+  }
+  
+  @Override
+  public List<Record> getHeaders()
+    throws Exception
+  {
+    return null;
+  }
+  
+  private int parseMaxRetries()
+  {
+    int retries;
+    try
+    {
+      retries = StringUtil.toInt(connection.getConnectionProperty("MaximumRequestRetries"), 2);
+    }
+    catch (QueryException e)
+    {
+      return -1;
+    }
+    if (retries < 0) {
+      return -1;
+    }
+    return retries;
+  }
+  
+  private void clearSessionHeaders(Record message)
+    throws QueryException
+  {
+    message.removeAttribute("cookiename");
+    message.removeAttribute("cookievalue");
+    message.removeAttribute("header:name");
+    message.removeAttribute("header:value");
+  }
+  
+  public int getAffectedRows()
+  {
+    return affectedRows;
+  }
+}

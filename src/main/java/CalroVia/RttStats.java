@@ -1,0 +1,5 @@
+package CalroVia;
+
+public interface RttStats extends MetricSource {
+
+}

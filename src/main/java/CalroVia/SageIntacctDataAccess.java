@@ -1,0 +1,33 @@
+package CalroVia;
+
+public class SageIntacctDataAccess extends BaseDataAccess {
+
+  public static final String DRIVER_CLASS_NAME = "cdata.jdbc.sageintacct.SageIntacctDriver";
+
+  public static boolean isSageIntacctUrl(String jdbcUrl) {
+    return !TextUtil.isNullOrEmpty(jdbcUrl)
+           && (TextUtil.containsText(jdbcUrl, "sageintacct")
+           || TextUtil.containsText(jdbcUrl, DRIVER_CLASS_NAME));
+  }
+
+  @Override
+  public ProviderConfig getProviderConfig() {
+    ProviderConfig config = super.getProviderConfig();
+    config.customProvider = true;
+    return config;
+  }
+
+  @Override
+  public String getDataAccessName() {
+    return "CDATASageIntacctDataAccess";
+  }
+
+  @Override
+  public String getProviderName() {
+    return "SageIntacct";
+  }
+
+  public SageIntacctDataAccess(ConnectionListener connectionListener) {
+    super(connectionListener);
+  }
+}

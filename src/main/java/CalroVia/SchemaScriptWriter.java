@@ -1,0 +1,181 @@
+package CalroVia;
+
+import java.io.File;
+import java.io.IOException;
+
+public abstract class SchemaScriptWriter
+  implements AuthConfigurer
+{
+  public static final String LOCATION_KEY = "location";
+  public static final String TABLE_NAME_KEY = "TableName";
+  public static final String SCHEMA_NAME_KEY = "SchemaName";
+  public static final String CATALOG_NAME_KEY = "CatalogName";
+  public static final String CREATE_NOT_EXIST_KEY = "CreateNotExist";
+  public static final String AFFECTED_TABLES_KEY = "AffectedTables";
+  public static final String COLUMN_NAMES_KEY = "ColumnNames";
+  public static final String COLUMN_DATA_TYPES_KEY = "ColumnDataTypes";
+  public static final String COLUMN_SIZES_KEY = "ColumnSizes";
+  public static final String COLUMN_SCALES_KEY = "ColumnScales";
+  public static final String COLUMN_IS_KEYS_KEY = "ColumnIsKeys";
+  public static final String COLUMN_IS_NULLS_KEY = "ColumnIsNulls";
+  public static final String COLUMN_DEFAULTS_KEY = "ColumnDefaults";
+  public static final String COLUMN_AUTO_INCREMENTS_KEY = "ColumnAutoIncrements";
+  public static final String METHOD_GET = "GET";
+  public static final String METHOD_POST = "POST";
+  public static final String METHOD_MERGE = "MERGE";
+  public static final String METHOD_DELETE = "DELETE";
+  public static final String[] METHODS = { "GET", "POST", "MERGE", "DELETE" };
+  public static final int NAME_INDEX = 0;
+  public static final int DATA_TYPE_INDEX = 1;
+  public static final int SIZE_INDEX = 2;
+  public static final int SCALE_INDEX = 3;
+  public static final int IS_KEY_INDEX = 4;
+  public static final int IS_NULL_INDEX = 5;
+  public static final int DEFAULT_INDEX = 6;
+  public static final int AUTO_INCREMENT_INDEX = 7;
+  
+  public SchemaScriptWriter() {}
+  
+  @Override
+  public String getType()
+  {
+    return null;
+  }
+  
+  protected Statement context;
+  
+  protected Connection2 connection;
+  
+  @Override
+  public void initialize(Statement context)
+    throws QueryException
+  {
+    createSchema(context);
+  }
+  
+  public void createSchema(Statement context)
+    throws QueryException
+  {
+    this.context = context;
+    connection = ((Connection2)context.getProperty("connection"));
+    
+    String location = context.getTableLabel("location");
+    String tableName = context.getTableLabel("TableName");
+    String file = tableName + "." + "rsd";
+    String desc = "";
+    boolean createNotExist = StringUtil.toBoolean(context.getTableLabel("CreateNotExist"), false);
+    
+    String path = StringUtil.combinePath(location, file);
+    if (!StringUtil.directoryExists(location)) {
+      throw ExceptionFactory2.createFormatted(ErrorCategory.CORE, "The {0} folder does not exist.", new Object[] { location });
+    }
+    if (!isWithinFolder(location, path)) {
+      throw ExceptionFactory2.createFormatted(ErrorCategory.CORE, "The {0} file is not within the {1} folder.", new Object[] { path, location });
+    }
+    if (StringUtil.fileExists(path)) {
+      if (createNotExist)
+      {
+        context.renameColumn("AffectedTables", "0");
+        context.commit();
+        return;
+      }
+      throw ExceptionFactory2.createFormatted(ErrorCategory.CORE, "The {0} file exists.", new Object[] { path });
+    }
+    StringBuilder sb = new StringBuilder();
+    sb.append("<api:script xmlns:api=\"http://apiscript.com/ns?v1\" xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" xmlns:other=\"http://apiscript.com/ns?v1\">\n\n");
+    sb.append("  <api:info title=\"" + tableName + "\" desc=\"" + desc + "\" other:version=\"20\" ");
+    sb.append(getInfoAttributes());
+    sb.append(">\n");
+    sb.append("    <!-- You can modify the name, type, and column size here.  The name must match the values in the api:script block below -->\n");
+    
+    int columnCount = context.getRowCount("ColumnNames");
+    if ((columnCount != context.getRowCount("ColumnAutoIncrements")) || (columnCount != context.getRowCount("ColumnDataTypes")) || (columnCount != context.getRowCount("ColumnSizes")) || (columnCount != context.getRowCount("ColumnScales")) || (columnCount != context.getRowCount("ColumnIsKeys")) || (columnCount != context.getRowCount("ColumnIsNulls")) || (columnCount != context.getRowCount("ColumnDefaults"))) {
+      throw ExceptionFactory2.create(ErrorCategory.CORE, "The count of attribute for columns does not match.");
+    }
+    sb.append(getColumnsXml());
+    sb.append("  </api:info>\n\n");
+    
+    sb.append(getOperationsXml());
+    
+    for (int i = 0; i < METHODS.length; i++)
+    {
+      String method = METHODS[i];
+      String xml = getMethodXml(method);
+      if (!StringUtil.isNullOrEmpty(xml))
+      {
+        sb.append("  <api:script method=\"").append(method).append("\">\n");
+        sb.append(xml);
+        sb.append("  </api:script>\n");
+      }
+    }
+    sb.append("</api:script>");
+    try
+    {
+      FileProtection.writeFile(context, sb.toString(), path, 2, false);
+      context.renameColumn("AffectedTables", "1");
+      context.commit();
+    }
+    catch (Exception e)
+    {
+      throw ExceptionFactory2.createFormatted(ErrorCategory.CORE, "Writing CreateSchema script is failed. Error:{0}", new Object[] {
+        StringUtil.getMessage(e) });
+    }
+  }
+  
+  protected String getInfoAttributes()
+    throws QueryException
+  {
+    return "";
+  }
+  
+  private static boolean isWithinFolder(String folder, String path)
+  {
+    try
+    {
+      File base = new File(folder == null ? "" : folder).getAbsoluteFile().getCanonicalFile();
+      File target = new File(path).getAbsoluteFile().getCanonicalFile();
+      for (File parent = target.getParentFile(); parent != null; parent = parent.getParentFile()) {
+        if (parent.equals(base)) {
+          return true;
+        }
+      }
+      return false;
+    }
+    catch (IOException e)
+    {
+      return false;
+    }
+  }
+  
+  protected abstract String getColumnsXml()
+    throws QueryException;
+  
+  protected abstract String getOperationsXml()
+    throws QueryException;
+  
+  protected abstract String getMethodXml(String method)
+    throws QueryException;
+  
+  protected String[] getColumnDefinition(int i)
+    throws QueryException
+  {
+    String[] result = new String[8];
+    
+    result[0] = context.getStringAt("ColumnNames", i);
+    result[1] = context.getStringAt("ColumnDataTypes", i);
+    result[2] = context.getStringAt("ColumnSizes", i);
+    result[3] = context.getStringAt("ColumnScales", i);
+    result[4] = context.getStringAt("ColumnIsKeys", i);
+    result[5] = context.getStringAt("ColumnIsNulls", i);
+    result[6] = context.getStringAt("ColumnDefaults", i);
+    result[7] = context.getStringAt("ColumnAutoIncrements", i);
+    
+    return result;
+  }
+  
+  protected int getColumnCount()
+    throws QueryException
+  {
+    return context.getRowCount("ColumnNames");
+  }
+}

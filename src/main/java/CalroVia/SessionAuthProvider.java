@@ -1,0 +1,163 @@
+package CalroVia;
+
+/**
+ * Session-based authentication: after login, the session cookie and the user token
+ * are read and stored as a persisted credentials token on the connection.
+ */
+public class SessionAuthProvider implements AuthProvider {
+
+    public static final String USER_TOKEN_PARAM = "_usertoken";
+
+    public static final String SESSION_ID_PARAM = "_jsessionid";
+
+    @Override
+    public boolean isSessionValid(Connection4 c) {
+        return SessionValidator.isValid(c);
+    }
+    
+    /**
+     * Checks if the session is active.
+     * 
+     * @param c
+     * @return {@code true} when the session is active.
+     */
+    public static boolean checkSession(Connection4 c) {
+        return SessionValidator.isValid(c);
+    }
+
+    /**
+     * Runs the query with a {@link SessionCredentials} handler.
+     *
+     */
+    static class SessionHandler implements AuthConfigurer {
+
+        private final boolean clearExpired;
+
+        public SessionHandler(boolean clearExpired) {
+            this.clearExpired = clearExpired;
+        }
+
+        @Override
+        public void process(DataSession session) throws ServiceException {
+            SessionCredentials result = new SessionCredentials(clearExpired);
+            session.executeQueryWithFlags(result, session.getColumnSchema(), result);
+        }
+
+        @Override
+        public String getTag() {
+            return null;
+        }
+
+    }
+
+    /**
+     * Configures the session credentials.
+     *
+     */
+    static class SessionCredentials implements AuthConfigurer, RecordHandler {
+
+        private final static String TOKEN_FORMAT = SESSION_ID_PARAM + "={0};" + USER_TOKEN_PARAM + "={1};";
+
+        private final static String EXPIRY_FORMAT = "EEE, dd-MMM-yyyy HH:mm:ss 'GMT'";
+
+        private final boolean clearExpired;
+
+        private String sessionId;
+
+        private String userToken;
+
+        private String userKey;
+
+        public SessionCredentials(boolean clearExpired) {
+            this.clearExpired = clearExpired;
+        }
+
+        @Override
+        public void process(DataSession session) throws ServiceException {
+            Connection2 connection = (Connection2) session.getProperty("connection");
+
+            ChoiceRecord outParameters = session.getMetadataSchema();
+            StringUtils.initRecord(session.getTableSchema(), outParameters, false);
+            DateFormatter expiresAt = null;
+            String expiresAtSetting = (String) ConnectionHelper.getSetting(connection.getSettings(), "SESSION_EXPIRES_AT");
+            if (expiresAtSetting != null)
+                expiresAt = DateFormatter.parse(expiresAtSetting, true, false);
+
+            if (clearExpired) {
+                DateFormatter now = DateFormatter.now();
+                if (expiresAt == null || expiresAt.compareTo(now) != 1) {
+                    // clear previously obtained session values
+                    connection.setAttribute(SESSION_ID_PARAM, "");
+                    connection.setAttribute(USER_TOKEN_PARAM, "");
+                    MetaDataUtils.setValue(connection.getSettings(), "Cookies", null);
+                    MetaDataUtils.setValue(connection.getSettings(), "X-UserToken", null);
+                }
+            }
+
+            ((ResultSettings) session.getTableSchema()).setFlag(true);
+            session.getTableSchema().set("", "true");
+            // reset
+            ((ResultSettings) session.getTableSchema()).setFlag(false);
+
+            ServiceNowConnectionSetup.configureConnection(session, outParameters);
+            String userTokenValue = "";
+            String jSessionValue = "";
+            // check out headers
+            for (int i = 0; i < outParameters.count("header:name"); i++) {
+                if (StringUtils.equalsIgnoreCase(outParameters.getAt("header:name", i), "X-UserToken")) {
+                    userTokenValue = outParameters.getAt("header:value", i);
+                    break;
+                }
+            }
+            for (int i = 0; i < outParameters.count("cookiename"); i++) {
+                if (StringUtils.equalsIgnoreCase(outParameters.getAt("cookiename", i), "JSESSIONID")) {
+                    jSessionValue = outParameters.getAt("cookievalue", i);
+                    break;
+                }
+            }
+
+            // read the expiry time again
+            String expiresAtSetting2 = (String) ConnectionHelper.getSetting(connection.getSettings(), "SESSION_EXPIRES_AT");
+            if (expiresAtSetting2 != null)
+                expiresAt = DateFormatter.parse(expiresAtSetting2, EXPIRY_FORMAT, true);
+            if (expiresAt != null) {
+                DateFormatter now = DateFormatter.now();
+                connection.setAttribute("credentialsexpiresin", StringUtils.defaultIfEmpty(
+                        connection.getAttribute("_override_expiresin"), expiresAt.getMillis() - now.getMillis() + ""));
+                connection.setAttribute("_persist_expiresin", (expiresAt.getMillis() - now.getMillis()) + "");
+                connection.setAttribute("_persist_credentials_timestamp", System.currentTimeMillis() + "");
+            }
+
+            if (sessionId == null)
+                sessionId = connection.getAttribute("");
+            if (sessionId != null) {
+                String token = SessionValidator.format(TOKEN_FORMAT, 
+                        new String[] { jSessionValue, userTokenValue }, sessionId, userToken, userKey);
+                connection.setAttribute("_persist_credentialstoken", (Object) token);
+            }
+        }
+
+        @Override
+        public String getTag() {
+            return null;
+        }
+
+        @Override
+        public void handle(ChoiceRecord r) throws ServiceException {
+            sessionId = r.get("");
+            userToken = r.get("");
+            userKey = r.get("");
+        }
+    }
+
+    @Override
+    public AuthConfigurer createResetHandler() {
+        return new SessionHandler(true);
+    }
+
+    @Override
+    public AuthConfigurer createStoreHandler() {
+        return new SessionHandler(false);
+    }
+
+}

@@ -1,0 +1,78 @@
+package CalroVia;
+
+import java.util.List;
+
+class SimpleRowSet implements RowSet {
+  private int index = -1;
+  private List<String> names;
+  private List<Row> rows;
+  private ColumnInfo[] columns;
+
+  public SimpleRowSet(List<String> names, List<Row> rows, ColumnInfo[] columns) {
+    this.names = names;
+    this.rows = rows;
+    this.columns = columns;
+  }
+
+  @Override
+  public boolean wasNull() throws Exception {
+    return false;
+  }
+
+  @Override
+  public boolean next() throws Exception {
+    if (index + 1 >= rows.size()) {
+      return false;
+    }
+    index++;
+    return true;
+  }
+
+  @Override
+  public boolean moveTo(int row) throws Exception {
+    if (row == -1) {
+      index = -1;
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public void close() throws Exception {
+    names = null;
+    rows = null;
+  }
+
+  @Override
+  public ColumnInfo[] getColumns() throws Exception {
+    return columns;
+  }
+
+  @Override
+  public Object getObject(int columnIndex) throws Exception {
+    if ((index < 0) || (index >= rows.size())) {
+      return null;
+    }
+    Object obj = (columnIndex == 0) ? rows.get(index) : new StringValue(names.get(index), 12, false);
+    return obj;
+  }
+
+  @Override
+  public Object getObject(int rowIndex, int colIndex) throws Exception {
+    return getObject(rowIndex);
+  }
+
+  @Override
+  public int getColumnCount() {
+    return columns.length;
+  }
+
+  @Override
+  public int getRowCount() throws Exception {
+    return 0;
+  }
+
+  @Override
+  public void setListener(ProgressListener listener) {
+  }
+}

@@ -1,0 +1,215 @@
+package CalroVia;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class TableQueryOperation extends AbstractTableSource implements AuthConfigurer, RecordHandler {
+   class ColumnBinding {
+      public String internalName;
+      public String fieldName;
+      public boolean isReference;
+      public ColumnType type;
+      public boolean isDomain;
+      public Integer index = -1;
+      public String displayPath;
+      public boolean hasDisplayPath;
+
+      public ColumnBinding(String fieldName, boolean isReference, ColumnType type, String internalName, boolean isDomain, String displayPath) {
+         this.fieldName = fieldName;
+         this.isReference = isReference;
+         this.type = type;
+         this.internalName = internalName;
+         this.isDomain = isDomain;
+         this.displayPath = displayPath;
+         this.hasDisplayPath = !StringUtils.isEmpty(displayPath);
+      }
+   }
+   public enum ColumnType {None, GLIDE_DURATION, GLIDE_TIME, CURRENCY};
+
+   private ArrayList<ColumnBinding> columns = new ArrayList<ColumnBinding>();
+   private HashMap rowIndexMap = null;
+   private Hashtable<String,String> internalNames = new Hashtable<String,String>();
+   private Hashtable aliases = new Hashtable();
+   private boolean pushEmptyAsNull = false;
+   //variables relating to the generation of URL to sn record
+   private TableRecord sysIdField;
+   private boolean hasItemUrl;
+   private int itemUrlIndex;
+   private static final String ITEM_URL_TEMPLATE = "{0}/now/nav/ui/classic/params/target/{1}.do%3Fsys_id%3D{2}";
+
+   @Override
+   public void prepare(TableSession sess) throws ServiceException {
+      prepare(sess, QueryType.SELECT);
+      queryBuilder.setType(QueryType.SELECT);
+      queryBuilder.setOrderByPushDown(config.getBoolean("FullOrderByPushDown", false));
+      queryBuilder.build();
+      hasItemUrl = queryBuilder.wantsItemUrl();
+      sysIdField = hasItemUrl ? ConnectionHelper.createSysIdField(config, queryBuilder.getSysIdFields(), true) : null;
+      pushEmptyAsNull = config.getBoolean("PushEmptyValuesAsNull", false);
+      for (ColumnInfo colInfo: this.columnDefs.getColumns()) {
+         boolean isReference = StringUtils.inArray(new String[] {"reference", "document_id"}, colInfo.getProperty("other:internaldatatype") , true);
+         boolean isDomain = StringUtils.isTrue(colInfo.getProperty("other:domainid"), false);
+         ColumnType type = parseColumnType(colInfo.getProperty("other:internaldatatype"));
+         int index = colInfo.getIndex();
+         String fieldName = StringUtils.normalize(colInfo.getFieldName());
+         if (this.pushEmptyAsNull || (displayMode == ChoiceMode.ALL || isReference || isDomain || index == 3 || index == 92 || index == 91 || index  == 93 || type == ColumnType.GLIDE_DURATION)) {
+            columns.add(new ColumnBinding(fieldName, isReference, type, colInfo.getProperty("other:internalname"), isDomain, colInfo.getProperty("other:displayvaluepath")));
+         }
+         ConnectionHelper.addInternalName(colInfo, internalNames, "other:internalname");
+         ConnectionHelper.addAggregates(colInfo, properties, "other:aggregate", "aggregatepath#", "aggregatename#");
+      }
+      properties.setProperty("url", buildRequestUrl());
+      properties.setProperty("requesttype", "get");
+      properties.setProperty("repeatelementxpath", "/json/result");
+      RetryingRequest request = new RetryingRequest(session, properties, this);
+      request.execute();
+      copyMappedFields(resultRecord, request.getAffectedRows());
+   }
+
+   private String buildRequestUrl() throws ServiceException {
+      String table = encodeTableName(this.resultRecord.getTableName().toLowerCase(), false);
+      String suffix = queryBuilder.getQueryString();
+      String baseUrl = properties.getProperty("BaseUrl");
+      String url;
+      if (StringUtils.matches(table, "items")) {
+         url = baseUrl.substring(0, baseUrl.indexOf("now/v1")) + "sn_sc/servicecatalog/items"  + suffix;
+      } else {
+         String tableUrl = (queryBuilder.getFieldMap().size() == 0 ? baseUrl : StringUtils.replace(baseUrl, "table", "stats"));
+         url = tableUrl + table + suffix + "sysparm_display_value=" + displayValueParam(this.displayMode);
+      }
+      if (this.excludeReferenceLink) {
+         url += "&sysparm_exclude_reference_link=true";
+      }
+      return url;
+   }
+
+   @Override
+   public String getSuffix() {
+      return null;
+   }
+
+   @Override
+   public void handle(ChoiceRecord record) throws ServiceException {
+      String serverTimeOutError = record.getField("ServerTimeOutError");
+      if (!StringUtils.isEmpty(serverTimeOutError) && StringUtils.containsText(serverTimeOutError, "maximum execution time exceeded", true)) {
+         return;
+      }
+      if (rowIndexMap == null) {
+         rowIndexMap = record.getIndexMap();
+         ConnectionHelper.mapInternalNames(rowIndexMap, internalNames);
+         ConnectionHelper.buildRowIndex(rowIndexMap, columnDefs, fieldMapping.getAliasMap(), aliases);
+         if (hasItemUrl) {
+            itemUrlIndex = rowIndexMap.size();
+            rowIndexMap.put("ItemURL", itemUrlIndex);
+         }
+         for (ColumnBinding column: this.columns) {
+            if (displayMode == ChoiceMode.ALL) {
+            	// use the display value path as key when one is set
+            	String key;
+            	if (column.hasDisplayPath) {
+            		key = StringUtils.combine(column.displayPath, column.fieldName);
+            	} else {
+            		key = linkFieldsEnabled ? 
+                    column.internalName + (StringUtils.containsText(column.fieldName, "link", true) ? "_link" : "_value") :
+                    column.fieldName + "_value";
+            	}
+               Object found = rowIndexMap.get(key);
+               if (found != null) {
+                  column.index = (Integer) found;
+                  rowIndexMap.put(column.fieldName, column.index);
+               }
+            } else {
+               String key = column.fieldName + ((column.isReference || column.isDomain) ? (this.displayMode == ChoiceMode.TRUE ? "_display_value" : "_value") : "");
+               
+              if (!StringUtils.isEmpty(column.internalName) && !rowIndexMap.containsKey(key.toLowerCase())) {
+                 key = column.internalName + ((column.isReference || column.isDomain) ? (this.displayMode == ChoiceMode.TRUE ? "_display_value" : "_value") : "");
+              }
+
+               Object found = rowIndexMap.get(key.toLowerCase());
+               if (found != null) {
+                  column.index = (Integer) found;
+                  if (column.isReference || column.isDomain)
+                     rowIndexMap.put(column.fieldName, column.index);
+               }
+            }
+         }
+      }
+      
+      Vector values = record.getValues();
+      ConnectionHelper.applyRowIndex(rowIndexMap, values, aliases);
+      if (hasItemUrl) {
+         if (values.size() <= itemUrlIndex) values.setSize(itemUrlIndex + 1);
+         values.set(itemUrlIndex, buildItemLink(record));
+      }
+      for (ColumnBinding column: this.columns) {
+         if (column.index > -1 && column.index < values.size()) {
+            String value = (String) values.get(column.index);
+            if (!StringUtils.isEmpty(value)) {
+               if (column.type == ColumnType.GLIDE_DURATION) {
+                  // compare to see if we have displaypath, if so then not converting. 
+                  if ((column.hasDisplayPath == false && displayMode == ChoiceMode.ALL) || (displayMode != ChoiceMode.TRUE && displayMode != ChoiceMode.ALL))
+                     value = DateFormatter.parse(value, true).difference(DateFormatter.parse("1970-01-01 00:00:00", true), 3)  + "";
+               }
+               else if (column.type == ColumnType.GLIDE_TIME)
+                  value = TimeParser.parse(value).toString();
+               else if (column.type == ColumnType.CURRENCY)
+                  value = StringUtils.toCurrency(value);
+            } else {
+               if (pushEmptyAsNull)
+                  value = null;
+                  else if (!column.isReference)
+                     value = column.type == ColumnType.GLIDE_DURATION ? "0" : null;
+            }
+            values.set(column.index, value);
+         }
+      }
+
+      if (queryBuilder.hasExtraFields()) copyMappedFields(record, queryBuilder.getExtraFields());
+      copyMappedFields(record, queryBuilder.getFieldMap());
+
+      // copy group by field and values
+      for (String fieldName: record.getFieldNames("groupby_fields*_field")) {
+         String name = record.getField(fieldName);
+         String value = record.getField(fieldName.substring(0, fieldName.length() - "field".length()) + "value");
+         if (!StringUtils.isEmpty(value)) record.setField(name, value);
+      }
+      session.commit();
+   }
+
+   private String buildItemLink(ChoiceRecord record) throws ServiceException {
+      String instanceUrl = properties.getProperty("InstanceUrl");
+      String sys_id;
+      if (linkFieldsEnabled)
+         sys_id = record.getField(displayMode == ChoiceMode.ALL ? "sys_id_value" : "sys id");
+      else
+         sys_id = record.getField("sys_id");
+      String table = encodeName(sysIdField.getProperty("other:internalname"), false);
+      return (StringUtils.isEmpty(instanceUrl) || StringUtils.isEmpty(sys_id) || StringUtils.isEmpty(table)) ? "" :
+         StringUtils.format(ITEM_URL_TEMPLATE, new String[] { instanceUrl, table, sys_id });
+
+   }
+
+   private void copyMappedFields(ChoiceRecord record, HashMap<String,String> columnMap) throws ServiceException {
+      Enumeration columnNames = StringUtils.keys(columnMap);
+      while (columnNames.hasMoreElements()) {
+         String columnName = (String) columnNames.nextElement();
+         String value = record.getField(columnName);
+         String newName = columnMap.get(columnName);
+         if (StringUtils.isEmpty(value) && this.pushEmptyAsNull)
+            value = null;
+         record.setField(newName, value);
+      }
+   }
+
+   protected static ColumnType parseColumnType(String typeName) {
+      if (typeName == null) return ColumnType.None;
+      typeName = typeName.toLowerCase();
+      if (typeName.equals("glide_duration")) return ColumnType.GLIDE_DURATION;
+      if (typeName.equals("glide_time")) return ColumnType.GLIDE_TIME;
+      if (typeName.equals("currency")) return ColumnType.CURRENCY;
+      return ColumnType.None;
+   }
+}

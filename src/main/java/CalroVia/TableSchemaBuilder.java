@@ -1,0 +1,202 @@
+package CalroVia;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+
+public class TableSchemaBuilder extends EncodedValueFormatter implements RecordHandler, SourceProvider {
+	private static final String DICTIONARY_PATH = "/api/now/v1/table/sys_dictionary?";
+	private static final String DB_OBJECT_PATH = "/api/now/v1/table/sys_db_object?&sysparm_fields=sys_id,name,super_class";
+	private String currentCall = "";
+	private String tableName = "";
+	private JsonBuilder schema;
+	private HashMap<String, String> typeMappings = new HashMap<>();
+	private Hashtable<String, Record> tablesByName = new Hashtable<>();
+
+	@Override
+	public void generateSchema(ExecutionContext context) throws QueryException {
+		initialize(context);
+		this.tableName = session.getInput("TableName");
+		if (StringUtil.isNullOrEmpty(this.tableName)) {
+			throw ErrorFactory.sqlError("The following inputs are required: {0}", "TableName.");
+		} else {
+			this.typeMappings = createTypeMappings();
+			String instanceUrl = session.getSettings().getProperty("InstanceUrl");
+			String tablesUrl = instanceUrl + "/api/now/v1/table/sys_db_object?&sysparm_fields=sys_id,name,super_class";
+			String columnsUrl = instanceUrl
+					+ "/api/now/v1/table/sys_dictionary?sysparm_query=name=" + this.tableName + "&sysparm_fields=name,sys_id,internal_type,element,reference,max_length";
+			this.currentCall = "tablesCall";
+			this.fetchPages(tablesUrl);
+			ArrayList tableNames = new ArrayList();
+			this.collectTableHierarchy(this.tableName, tableNames);
+			if (tableNames.size() > 1) {
+				String joinedNames = SchemaTableLoader.joinTableNames(tableNames);
+				columnsUrl = instanceUrl + "/api/now/v1/table/sys_dictionary?sysparm_query=nameIN" + joinedNames
+						+ "&sysparm_fields=name,sys_id,internal_type,element,reference,max_length";
+			}
+
+			this.schema = new JsonBuilder();
+			this.schema.setAutoCreate(true);
+			this.schema.put("/json/$schema", "http://json-schema.org/draft-07/schema#", AggregateType.STRING);
+			this.schema.put("/json/type", "object", AggregateType.STRING);
+			this.schema.put("/json/title", session.getInput("TableName"), AggregateType.STRING);
+			this.schema.put("/json/description", "ServiceNow " + session.getInput("TableName") + " table schema", AggregateType.STRING);
+			this.currentCall = "columnsCall";
+			this.fetchPages(columnsUrl);
+			session.setOutput("jsonschema", this.schema.toString());
+			session.setOutput("success", "true");
+			session.pushOutput();
+		}
+	}
+
+	// Requests the URL page by page until the offset reaches the record count the service reports.
+	private void fetchPages(String url) throws QueryException {
+		pageSize = 10000;
+		UrlBuilder pageUrl = new UrlBuilder(url);
+		pageUrl.setEncoded(false);
+		int offset = 0;
+		pageUrl.addParam("sysparm_limit", StringUtil.valueOf(pageSize));
+		ServiceRequest request;
+
+		do {
+			requestParams.put("url", pageUrl.toString());
+			requestParams.put("repeatelementxpath", "/json/result");
+			requestParams.put("requesttype", "get");
+			requestParams.put("metadatacall", "true");
+			request = new ServiceRequest(session);
+			session.execute(request, requestParams, this);
+			if (!pageUrl.hasParam("sysparm_limit")) {
+				pageUrl.addParam("sysparm_limit", StringUtil.valueOf(pageSize));
+			}
+
+			offset += pageSize;
+			if (pageUrl.hasParam("sysparm_offset")) {
+				pageUrl.setParam("sysparm_offset", StringUtil.valueOf(offset));
+			} else {
+				pageUrl.addParam("sysparm_offset", StringUtil.valueOf(offset));
+			}
+		} while (offset < request.getRecordCount());
+
+	}
+
+	@Override
+	public String getSource() {
+		return null;
+	}
+
+	@Override
+	public void handle(Record record) throws QueryException {
+		if (StringUtil.equalsIgnoreCase(this.currentCall, "tablesCall")) {
+			this.storeTable(record);
+		} else {
+			this.storeColumn(record);
+		}
+
+	}
+
+	private void storeTable(Record record) throws QueryException {
+		if (!StringUtil.isNullOrEmpty(record.getValue("name"))) {
+			this.tablesByName.put(record.getValue("name"), record);
+		}
+
+	}
+
+	private void storeColumn(Record record) throws QueryException {
+		String element = record.getValue("element");
+		String internalType = record.getValue("internal_type_value");
+		String reference = record.getValue("reference_value");
+		record.getValue("max_length");
+		if (!StringUtil.isNullOrEmpty(element)) {
+			String propertyPath = "/json/properties/" + element;
+			String sqlType = this.resolveInternalType(internalType);
+			this.schema.put(propertyPath + "/type", this.mapJsonType(sqlType), AggregateType.STRING);
+			String format = this.mapJsonFormat(sqlType);
+			if (!StringUtil.isNullOrEmpty(format)) {
+				this.schema.put(propertyPath + "/format", format, AggregateType.STRING);
+			}
+
+			if (!StringUtil.isNullOrEmpty(reference)) {
+				String linkPath = "/json/properties/" + element + "_link";
+				this.schema.put(linkPath + "/type", "string", AggregateType.STRING);
+			}
+
+		}
+	}
+
+	private String resolveInternalType(String internalType) {
+		if (StringUtil.isNullOrEmpty(internalType)) {
+			return "string";
+		} else {
+			String mapped = this.typeMappings.get(StringUtil.toLower(internalType));
+			return mapped != null ? mapped : "string";
+		}
+	}
+
+	private String mapJsonType(String sqlType) {
+		if (StringUtil.isNullOrEmpty(sqlType)) {
+			return "string";
+		} else if (!StringUtil.equalsIgnoreCase(sqlType, "integer") && !StringUtil.equalsIgnoreCase(sqlType, "bigint")) {
+			if (!StringUtil.equalsIgnoreCase(sqlType, "float") && !StringUtil.equalsIgnoreCase(sqlType, "double") && !StringUtil.equalsIgnoreCase(sqlType, "decimal")) {
+				return StringUtil.equalsIgnoreCase(sqlType, "boolean") ? "boolean" : "string";
+			} else {
+				return "number";
+			}
+		} else {
+			return "integer";
+		}
+	}
+
+	private String mapJsonFormat(String sqlType) {
+		if (StringUtil.equalsIgnoreCase(sqlType, "datetime")) {
+			return "date-time";
+		} else if (StringUtil.equalsIgnoreCase(sqlType, "date")) {
+			return "date";
+		} else {
+			return StringUtil.equalsIgnoreCase(sqlType, "time") ? "time" : "";
+		}
+	}
+
+	// Maps ServiceNow internal types to the type names used for the schema.
+	private static HashMap<String, String> createTypeMappings() {
+		HashMap mappings = new HashMap();
+		mappings.put("integer", "integer");
+		mappings.put("float", "float");
+		mappings.put("double", "double");
+		mappings.put("decimal", "decimal");
+		mappings.put("number", "bigint");
+		mappings.put("longint", "bigint");
+		mappings.put("date", "date");
+		mappings.put("glide_date", "date");
+		mappings.put("glide_date_time", "datetime");
+		mappings.put("calendar_date_time", "datetime");
+		mappings.put("date_time", "datetime");
+		mappings.put("due_date", "datetime");
+		mappings.put("glide_time", "time");
+		mappings.put("glide_duration", "bigint");
+		mappings.put("price", "decimal");
+		mappings.put("currency", "decimal");
+		mappings.put("boolean", "boolean");
+		mappings.put("percent_complete", "decimal");
+		return mappings;
+	}
+
+	// Adds the table and, following super_class references, all of its parent tables.
+	private void collectTableHierarchy(String name, ArrayList<String> tableNames) throws QueryException {
+		Record table = this.tablesByName.get(name);
+		tableNames.add(StringUtil.toLower(table.getValue("name")));
+		String superClass = table.getValue("super_class_value");
+		if (!StringUtil.isNullOrEmpty(superClass)) {
+			Enumeration keys = this.tablesByName.keys();
+
+			while (keys.hasMoreElements()) {
+				Record candidate = this.tablesByName.get((String) keys.nextElement());
+				if (StringUtil.equalsIgnoreCase(superClass, candidate.getValue("sys_id"))) {
+					this.collectTableHierarchy(candidate.getValue("name"), tableNames);
+					break;
+				}
+			}
+
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package CalroVia;
+
+final class TextNode
+  extends SqlStatement
+{
+  private String text;
+
+
+  public TextNode(String sql)
+    throws Exception
+  {
+    super(null);
+    this.text = sql;
+  }
+
+
+  private TextNode()
+  {
+    super(null);
+  }
+
+
+  @Override
+  public void acceptVisitor(SqlVisitor visitor)
+    throws Exception
+  {
+  }
+
+
+  @Override
+  public Object clone()
+  {
+    TextNode copy = new TextNode();
+    copy.copyFrom(this);
+    return copy;
+  }
+
+
+  @Override
+  protected void copyFrom(SqlStatement other)
+  {
+    super.copyFrom(other);
+    this.text = ((TextNode) other).text;
+  }
+}

@@ -1,0 +1,87 @@
+package CalroVia;
+
+import java.util.Hashtable;
+import java.util.List;
+
+public class TimeoutResponseReader implements QueryPageSource {
+  private QueryExecutor reader;
+  private BoundedPageBuffer poller;
+  private Page response;
+  private Connection2 config;
+  private int timeoutMillis;
+  private long startTime;
+  private long bytesRead;
+  private ErrorListener logger;
+
+  public TimeoutResponseReader(QueryContext queryContext, Connection2 config, DatabaseSession dbSession,
+      Hashtable statsInfo, QueryOptions options, ErrorListener logger, Object debugInfo, int timeoutSeconds) throws ServiceException {
+    super();
+    this.config = config;
+    this.reader = new QueryExecutor(queryContext, config, dbSession, statsInfo, options, logger, debugInfo, timeoutSeconds);
+    this.poller = this.reader.getPoller();
+    this.logger = logger;
+    this.timeoutMillis = StringUtils.toInt(config.getProperty("Timeout"), -1) * 1000; // Convert seconds to milliseconds
+    this.timeoutMillis = (timeoutMillis <= 0 ) ? -1 : timeoutMillis;
+  }
+
+  @Override
+   public void close() throws Exception {
+    this.poller.close();
+    this.reader.close();
+  }
+
+  @Override
+   public Page getResponse() throws ServiceException {
+    return response;
+  }
+
+  @Override
+   public boolean readNext() throws Exception {
+    long currentTime = System.currentTimeMillis();
+    if (this.startTime == 0) {
+      this.startTime = currentTime;
+      this.reader.start();
+    }
+    this.response = this.poller.poll(this.timeoutMillis);
+    if (this.response != null) {
+      String value = this.reader.getContent();
+      this.bytesRead += this.response.size();
+      logResponse(value, this.response.size(), currentTime);
+    } else {
+      Exception ex = this.reader.getException();
+      if (ex != null) {
+        throw ex;
+      }
+    }
+    return this.response != null;
+  }
+
+  @Override
+   public String getContent() throws Exception {
+    return this.reader.getContent();
+  }
+
+  @Override
+   public List<ChoiceRecord> getAttributes() throws Exception {
+     throw ErrorFactory2.create(SqlException.create("Feature is not supported.").build());
+  }
+
+  @Override
+   public List<ChoiceRecord> getHeaders() throws Exception {
+    return this.reader.getHeaders();
+  }
+
+  @Override
+   public QueryStats getStatus() throws Exception {
+    return this.reader.getStatus();
+  }
+
+  @Override
+   public Exception getError() {
+    return this.reader.getError();
+  }
+
+  private void logResponse(String value, int bytesRead, long timeStamp) {
+    ConnectionHelper.log(config, value, bytesRead, timeStamp);
+  }
+}
