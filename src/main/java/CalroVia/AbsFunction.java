@@ -17,7 +17,7 @@ public class AbsFunction extends AbstractFunction implements FunctionInfo
 	{
 		if (params.length != 1)
 		{
-			throw ErrorFactory.create("ABS", "You must set one parameter.",
+			throw ErrorFactory.newError("ABS", "You must set one parameter.",
 					new Object[0]);
 		}
 

@@ -61,20 +61,20 @@ public class AbstractTableSource {
 		this.query = (QueryObject) serviceConnection.getProperty("query");
 
 		this.record  = serviceConnection.getMetadataSchema();
-		StringUtil.copyFields(serviceConnection.getTableSchema(), record, false);
-		StringUtil.setErrorFields(record, ERROR_PATHS, ERROR_PATH);
+		StringUtils.copyFields(serviceConnection.getTableSchema(), record, false);
+		StringUtils.setErrorFields(record, ERROR_PATHS, ERROR_PATH);
 
 		ServiceNowConnectionSetup.configureConnection(serviceConnection, record);
 
-		this.displayMode = parseDisplayMode(StringUtil.defaultString(connection.getProperty("DisplayValue"), "FALSE"));
-		displayValueColumnName = StringUtil.defaultString(connection.getProperty("DisplayValueColumnName"), "{0}_display_value");
-		this.excludeReferenceLink = StringUtil.toBoolean(connection.getProperty("ExcludeReferenceLink"), false);
-		this.validateUpdates = StringUtil.toBoolean(connection.getProperty("ValidateUpdates"), true);
-		this.useDisplayTableNames = StringUtil.toBoolean(connection.getProperty("UseDisplayTableNames"), false);
-		this.useDisplayColumnNames = StringUtil.toBoolean(connection.getProperty("UseDisplayColumnNames"), false);
-		this.enforceColumnValues = StringUtil.toBoolean(connection.getProperty("EnforceColumnValues"), false);
+		this.displayMode = parseDisplayMode(StringUtils.valueOrDefault(connection.getProperty("DisplayValue"), "FALSE"));
+		displayValueColumnName = StringUtils.valueOrDefault(connection.getProperty("DisplayValueColumnName"), "{0}_display_value");
+		this.excludeReferenceLink = StringUtils.toBoolean(connection.getProperty("ExcludeReferenceLink"), false);
+		this.validateUpdates = StringUtils.toBoolean(connection.getProperty("ValidateUpdates"), true);
+		this.useDisplayTableNames = StringUtils.toBoolean(connection.getProperty("UseDisplayTableNames"), false);
+		this.useDisplayColumnNames = StringUtils.toBoolean(connection.getProperty("UseDisplayColumnNames"), false);
+		this.enforceColumnValues = StringUtils.toBoolean(connection.getProperty("EnforceColumnValues"), false);
 		this.pageSize = connection.getInt("PageSize", 5000);
-		this.showDescriptions = StringUtil.defaultString(connection.getProperty("ShowDescriptions"), "NONE");
+		this.showDescriptions = StringUtils.valueOrDefault(connection.getProperty("ShowDescriptions"), "NONE");
 		this.includeDatabaseViews = connection.getBoolean("IncludeDatabaseViews", false);
 
 	}
@@ -92,11 +92,11 @@ public class AbstractTableSource {
 
 		//make sure there is a query
 		if(query == null) {
-			throw ErrorMessages.statementError("The SQL statement must not be empty.");
+			throw ErrorFactory.statementError("The SQL statement must not be empty.");
 		}
 	
 		if(query.getType() != p_type) {
-			throw ErrorMessages.statementError("The SQL statement '{0}' is not supported.", query.getText());
+			throw ErrorFactory.statementError("The SQL statement '{0}' is not supported.", query.getText());
 		}
 
 		this.statement  = query.getStatement();
@@ -105,7 +105,7 @@ public class AbstractTableSource {
 		builder.setTableName(statement.getSource());
 		builder.setPageSize(calculatePageSize());
 		builder.setLimit(countRows(statement));
-		builder.setOffset(StringUtil.defaultString(serviceConnection.getParameter("rows@next"), "0"));
+		builder.setOffset(StringUtils.valueOrDefault(serviceConnection.getParameter("rows@next"), "0"));
 		builder.setNullAsEmpty(this.connection.getBoolean("PushEmptyValuesAsNull", false));
 		builder.setNullAllowed(this.connection.getBoolean("ReplaceInvalidTypesWithNull", false));
 		builder.setDateNullAllowed(this.connection.getBoolean("replaceinvaliddateswithnull", false));
@@ -155,7 +155,7 @@ public class AbstractTableSource {
 		list = new TokenList();
 	
 		while(index < pagesize) {
-			list.add(StringUtil.intToString(index));
+			list.add(StringUtils.intToString(index));
 			index += this.pageSize;
 		}
 		session.put("tokenlist", list);
@@ -206,11 +206,11 @@ public class AbstractTableSource {
 	 */
 	public static ChoiceMode parseDisplayMode(String p_value) {
 		
-		if( StringUtil.isEmpty(p_value) ){
+		if( StringUtils.isNullOrEmpty(p_value) ){
 			return ChoiceMode.NONE;
 		}
 		
-		switch(StringUtil.normalize(p_value)) {
+		switch(StringUtils.normalize(p_value)) {
 			case "true"  :
 				return ChoiceMode.TRUE;
 			case "false" :
@@ -235,17 +235,17 @@ public class AbstractTableSource {
 		
 		if(p_column.getInternalType() == java.sql.Types.BOOLEAN){
 			
-			value = StringUtil.toBoolean(value, false)?"true":"false";
+			value = StringUtils.toBoolean(value, false)?"true":"false";
 			
-		}else if( StringUtil.isEqual(p_column.getAttribute(INTERNAL_DATATYPE), "glide_time") ) {
+		}else if( StringUtils.equals(p_column.getAttribute(INTERNAL_DATATYPE), "glide_time") ) {
 			
 			value = DateFormatter.parse(value, true, false).getFormatter().format("HH:mm:ss");
 			
-		}else if( StringUtil.isEqual(p_column.getAttribute(INTERNAL_DATATYPE), "glide_duration") ) {
+		}else if( StringUtils.equals(p_column.getAttribute(INTERNAL_DATATYPE), "glide_duration") ) {
 			
 			DateFormatter dateFormatter = DateFormatter.parse("1970-01-01 00:00:00", true);
 			
-			dateFormatter.setTime(StringUtil.toMillis(value));
+			dateFormatter.setTime(StringUtils.parseLong(value));
 			
 			value = dateFormatter.getFormatter().format("yyyy-MM-dd HH:mm:ss");
 			
@@ -299,7 +299,7 @@ public class AbstractTableSource {
 	public static boolean isSystemView(String p_name){
 		
 		//check for the builtin names
-		if( StringUtil.containsIgnoreCase(new String[]{
+		if( StringUtils.contains(new String[]{
 				"v_cluster_nodes",
 				"v_expression_cache",
 				"v_file_load_order",
@@ -351,7 +351,7 @@ public class AbstractTableSource {
 				//search for the table name in the list of displayTable names
 				for(TableRecord tmpTable : connection.getTables(null, null, null)) {
 					//check whether the record name equals to the one we are resolving
-					if( StringUtil.isEqual(tableName, tmpTable.getAttribute(AbstractTableSource.INTERNAL_NAME)) ) {
+					if( StringUtils.equals(tableName, tmpTable.getAttribute(AbstractTableSource.INTERNAL_NAME)) ) {
 						return tmpTable.getValue();
 					}
 				}
@@ -368,7 +368,7 @@ public class AbstractTableSource {
 			String internalName = ConnectionHelper.findRecord(this.connection, tableName, true).getAttribute(AbstractTableSource.INTERNAL_NAME);
 			
 			//check whether the record has an internal name, if so use that instead
-			if( !StringUtil.isEmpty(internalName) ){
+			if( !StringUtils.isNullOrEmpty(internalName) ){
 				tableName = internalName;
 			}
 			
@@ -452,12 +452,12 @@ public class AbstractTableSource {
 			//get the column type
 			ColumnType type  = ref.getValue().getType();
 			//get the name
-			String name = StringUtil.isEmpty(column.getAttribute(AbstractTableSource.INTERNAL_NAME))?column.getName():column.getAttribute(AbstractTableSource.INTERNAL_NAME);
+			String name = StringUtils.isNullOrEmpty(column.getAttribute(AbstractTableSource.INTERNAL_NAME))?column.getName():column.getAttribute(AbstractTableSource.INTERNAL_NAME);
 			//get the null handling strategy
 			NullHandling nullHandling = type.getNullHandling();
 	
 			//check that the column is not hidden
-			if( !column.isHidden() && (nullHandling != NullHandling.NULL) && !StringUtil.isEqual(name, "sys_id") ){
+			if( !column.isHidden() && (nullHandling != NullHandling.NULL) && !StringUtils.equals(name, "sys_id") ){
 				
 				//build the column spec from the default value
 				ColumnSpec spec = this.buildColumn(column, type.getDefaultValue(""));
@@ -494,20 +494,20 @@ public class AbstractTableSource {
 	protected ColumnSpec buildColumn(ColumnInfo p_column, String p_value) throws ServiceException {
 
 		//Check the aggregate type for the column. We will use this for all casting scenarios
-		int aggregateType = ConnectionHelper.aggregateCode(StringUtil.isEmpty(p_column.getAttribute("other:aggregate"))?NumberUtils.toTypeName(p_column.getInternalType()):"aggregate", AggregateType.NONE);
+		int aggregateType = ConnectionHelper.aggregateCode(StringUtils.isNullOrEmpty(p_column.getAttribute("other:aggregate"))?NumberUtils.toTypeName(p_column.getInternalType()):"aggregate", AggregateType.NONE);
 		
 		//get the internal datatype
 		String internalType = p_column.getAttribute(AbstractTableSource.INTERNAL_DATATYPE);
 		//check whether the type is time
-		if( StringUtil.isEqual(internalType, "glide_time") || StringUtil.isEqual(internalType, "glide_duration") ){
+		if( StringUtils.equals(internalType, "glide_time") || StringUtils.equals(internalType, "glide_duration") ){
 			//set the aggregate type to none
 			aggregateType = AggregateType.NONE;
 		}
 		
 		//get the column name
-		String columnName = StringUtil.isEmpty(p_column.getAttribute(AbstractTableSource.INTERNAL_NAME)) ? p_column.getName() : p_column.getAttribute(AbstractTableSource.INTERNAL_NAME);
+		String columnName = StringUtils.isNullOrEmpty(p_column.getAttribute(AbstractTableSource.INTERNAL_NAME)) ? p_column.getName() : p_column.getAttribute(AbstractTableSource.INTERNAL_NAME);
 		//check whether the xpath is not empty
-		if( !StringUtil.isEmpty(p_column.getAttribute("other:xpath" ))){
+		if( !StringUtils.isNullOrEmpty(p_column.getAttribute("other:xpath" ))){
 			//set the correct column name
 			columnName = p_column.getAttribute("other:xpath");
 		}
@@ -518,7 +518,7 @@ public class AbstractTableSource {
 		//check whether the column is a numeric type
 		if( this.isNumericType( p_column.getInternalType() ) ){
 			//test the numeric type
-			StringUtil.checkRange(p_value, Double.MIN_VALUE);
+			StringUtils.checkRange(p_value, Double.MIN_VALUE);
 		}
 		
 		//convert the value
@@ -540,7 +540,7 @@ public class AbstractTableSource {
 		this.serviceConnection.getColumnSchema().setAccumulate(true);
 		
 		int totalAffectedRows = (this.query.getType() == QueryType.DELETE?1:rows.size());
-		this.serviceConnection.renameColumn("@affectedrows", StringUtil.intToString(totalAffectedRows));
+		this.serviceConnection.renameColumn("@affectedrows", StringUtils.intToString(totalAffectedRows));
 
 		//commit the metadata
 		this.serviceConnection.commit();
@@ -556,7 +556,7 @@ public class AbstractTableSource {
 					ColumnInfo sqlColumn   = binding.getColumn();
 					String value = binding.getName();
 					
-					String jsonPath = StringUtil.defaultString(sqlColumn.getAttribute(AbstractTableSource.INTERNAL_NAME), sqlColumn.getName());
+					String jsonPath = StringUtils.valueOrDefault(sqlColumn.getAttribute(AbstractTableSource.INTERNAL_NAME), sqlColumn.getName());
 					String sent = null;
 					
 					if(row.count(jsonPath) == 1) {
@@ -573,10 +573,10 @@ public class AbstractTableSource {
 						sent = DateFormatter.parseTime(value).format("HH:mm:ss");
 					}
 	
-					if(!StringUtil.isEqual(sent, value)) {
+					if(!StringUtils.equals(sent, value)) {
 	
 						//validate whether columns match
-						throw ErrorMessages.updateError("Some of your columns were not updated! The specified columns may be read-only or restricted due to access policies!");
+						throw ErrorFactory.updateError("Some of your columns were not updated! The specified columns may be read-only or restricted due to access policies!");
 	
 					}
 	

@@ -209,7 +209,7 @@ public class AccessDataAccess extends AbstractDataAccess
   {
     StringBuffer sb = new StringBuffer();
     String driver = props.get("Driver");
-    if (StringUtils.isEmpty(driver))
+    if (StringUtils.isNullOrEmpty(driver))
     {
       throw new ServiceException("Access", "You must provide a driver to connect access.");
     }
@@ -604,6 +604,6 @@ public class AccessDataAccess extends AbstractDataAccess
 
   public static boolean isSupportedDriver(String driver)
   {
-    return !StringUtils.isEmpty(driver) && (StringUtils.containsIgnoreCase(driver, "sqlite") || StringUtils.containsIgnoreCase(driver, DRIVER_CLASS_NAME));
+    return !StringUtils.isNullOrEmpty(driver) && (StringUtils.containsIgnoreCase(driver, "sqlite") || StringUtils.containsIgnoreCase(driver, DRIVER_CLASS_NAME));
   }
 }

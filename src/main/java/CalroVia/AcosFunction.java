@@ -11,7 +11,7 @@ public class AcosFunction extends AbstractFunction implements FunctionInfo {
     public String evaluate(String[] params) throws ServiceException {
         float[] out = new float[1];
         if (params.length != 1)
-            throw ErrorFactory.createError("ACOS", "You must set one parameter.");
+            throw ErrorFactory.newError("ACOS", "You must set one parameter.");
         if (!NumberParser.tryParse(params[0], out))
             NumberParser.reportInvalidNumber("ACOS", params[0]);
         if ((float)-1.0 > out[0] || out[0] > (float)1.0)

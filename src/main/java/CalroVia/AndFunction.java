@@ -12,18 +12,18 @@ public class AndFunction extends BaseFunction implements  FunctionInfo {
     @Override
     public String evaluate(String value, String[] parameters) throws ServiceException {
         if (parameters.length < 1)
-            throw new ServiceException(StringUtils.nameOf(this), "You must provide one parameter.");
+            throw new ServiceException(StringUtils.getName(this), "You must provide one parameter.");
 
         try {
             // See if the provided value is true.
-            if (!StringUtils.parseBoolean(value, false))
+            if (!StringUtils.toBoolean(value, false))
                 return "false";
         }
         catch (Exception e) { return "false"; }
 
         try {
             // See if the first parameter is true.
-            if (StringUtils.parseBoolean(parameters[0], false))
+            if (StringUtils.toBoolean(parameters[0], false))
                 return "true";
             else return "false";
         }

@@ -23,7 +23,7 @@ public class AttachmentUploader implements AuthConfigurer
         if (StringUtils.isNullOrEmpty(tableName)
                 || StringUtils.isNullOrEmpty(tableSysId))
         {
-            throw ErrorMessages.sqlError("The following inputs are required: {0}",
+            throw ErrorFactory.sqlError("The following inputs are required: {0}",
                     "TableName, TableSysId.");
         }
 
@@ -40,7 +40,7 @@ public class AttachmentUploader implements AuthConfigurer
                 command.getTableLabel("FileName"), localPath);
         if (StringUtils.isNullOrEmpty(fileName))
         {
-            throw ErrorMessages.sqlError("{0} is required.",
+            throw ErrorFactory.sqlError("{0} is required.",
                     "FileName");
         }
         MultipartForm form = new MultipartForm();
@@ -62,7 +62,7 @@ public class AttachmentUploader implements AuthConfigurer
         {
             if (input == null)
             {
-                throw ErrorMessages.sqlError(
+                throw ErrorFactory.sqlError(
                         "One of the following inputs is required: {0}",
                         "LocalPath, Content.");
             }

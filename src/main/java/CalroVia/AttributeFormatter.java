@@ -30,17 +30,17 @@ public abstract class AttributeFormatter {
         try {
             // Sanity checks
             if (values.length > 1) {
-                throw new ServiceException(StringUtils.nameOf(this), "This formatter accepts only single valued attributes.");
+                throw new ServiceException(StringUtils.getName(this), "This formatter accepts only single valued attributes.");
             }
             if (values.length < 1) {
-                throw new ServiceException(StringUtils.nameOf(this), "Attribute value is required.");
+                throw new ServiceException(StringUtils.getName(this), "Attribute value is required.");
             }
             
             // Format the value.
             return formatValue(values[0], parameters);
 
         } catch (Exception e) {
-            throw new ServiceException(StringUtils.nameOf(this), StringUtils.messageOf(e));
+            throw new ServiceException(StringUtils.getName(this), StringUtils.getMessage(e));
         }
     }
 }

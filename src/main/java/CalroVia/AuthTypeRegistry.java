@@ -56,11 +56,11 @@ public class AuthTypeRegistry {
     }
     
     public void register(AuthSchemeInfo type) {
-        types.put(StringUtils.normalizeKey(type.getName()), type);
+        types.put(StringUtils.normalize(type.getName()), type);
     }
     
     public void unregister(String type) {
-        types.remove(StringUtils.normalizeKey(type));
+        types.remove(StringUtils.normalize(type));
     }
     
     public HashMap<String, AuthSchemeInfo> getTypes() {

@@ -136,7 +136,7 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
 
     private void failBatch(int batchCount, ServiceException exc) throws ServiceException {
         String msg = "The " + ordinalSuffix(batchCount) + " batch request failed.";
-        String errorMessage = StringUtils.describe(exc);
+        String errorMessage = StringUtils.getMessage(exc);
         String errorStatusCode = ErrorFactory2.getStatusCode(exc);
         Enumeration<Integer> enumeration = StringUtils.keys(extraFields);
         while (enumeration.hasMoreElements()) {
@@ -177,15 +177,15 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
             int columnOrdinal = rows.indexOf(columnMapping.indices[i]);
             if (columnOrdinal >= 0 && rows.hasValue(columnOrdinal)) {
                 String value = rows.getString(columnOrdinal);
-                String columnName = StringUtils.isEmpty(column.getAttribute("other:internalname")) ? column.getName() : column
+                String columnName = StringUtils.isNullOrEmpty(column.getAttribute("other:internalname")) ? column.getName() : column
                                 .getAttribute("other:internalname");
 
-                if (!column.isReadOnly() && !StringUtils.isEmpty(value) && !StringUtils.textEquals(columnName, "sys_id")) {
+                if (!column.isReadOnly() && !StringUtils.isNullOrEmpty(value) && !StringUtils.equalsIgnoreCase(columnName, "sys_id")) {
                     AbstractTableSource.FieldEntry fe = toFieldEntry(column, value);
                     restBody.put("/json/" + fe.path, fe.value, fe.type);
                     
                 }
-                else if (StringUtils.textEquals(columnName, "sys_id")) {
+                else if (StringUtils.equalsIgnoreCase(columnName, "sys_id")) {
                     sysId = value;
                 }
             }
@@ -197,7 +197,7 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
     }
 
     private void setBatchId(JsonBuilder json, int batchCount) throws ServiceException {
-        json.put("/json/batch_request_id", StringUtils.fromInt(batchCount), AggregateType.STRING);
+        json.put("/json/batch_request_id", StringUtils.intToString(batchCount), AggregateType.STRING);
     }
 
     private void addRequestHeaders(JsonBuilder json, int rowIndex) throws ServiceException {
@@ -206,7 +206,7 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
                         + (query.getType() != QueryType.INSERT ? "/" + sysId : ""), AggregateType.STRING);
         json.put("/json/rest_requests[" + rowIndex + "]/exclude_response_headers", "true", AggregateType.BOOLEAN);
 
-        json.put("/json/rest_requests[" + rowIndex + "]/id", StringUtils.fromInt(this.rowIndex + 1), AggregateType.STRING);
+        json.put("/json/rest_requests[" + rowIndex + "]/id", StringUtils.intToString(this.rowIndex + 1), AggregateType.STRING);
 
         // Headers
         json.put("/json/rest_requests[" + rowIndex + "]/headers[0]/name", "Content-Type", AggregateType.STRING);
@@ -223,8 +223,8 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
 
     @Override
     public void handle(ChoiceRecord rec) throws ServiceException {
-        if (StringUtils.textEquals("serviced_requests", rec.get(REPEAT_PATH)))
-            if (!(StringUtils.isEmpty(rec.get("error_message")) && StringUtils.toInt(rec.get("status_code")) < 400))
+        if (StringUtils.equalsIgnoreCase("serviced_requests", rec.get(REPEAT_PATH)))
+            if (!(StringUtils.isNullOrEmpty(rec.get("error_message")) && StringUtils.toInt(rec.get("status_code")) < 400))
                 handleError(rec);
             else
                 handleSuccess(rec);
@@ -241,7 +241,7 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
         ChoiceRecord result = RowFactory.create();
         result.setComplete(true);
         if (repeatColumns != null) {
-            if (!StringUtils.isEmpty(body)) {
+            if (!StringUtils.isNullOrEmpty(body)) {
                 resultHandler.writeResponse(body, true);
                 ChoiceRecord resultRow = resultHandler.getResult();
                 StringUtils.copyFields(resultRow, result, false);
@@ -260,7 +260,7 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
     private void handleError(ChoiceRecord rec) throws ServiceException {
         int id = StringUtils.toInt(rec.get("id"));
         ChoiceRecord result;
-        if (StringUtils.isEmpty(rec.get("error_message"))) {
+        if (StringUtils.isNullOrEmpty(rec.get("error_message"))) {
             // No error message: read the error from the response body
             result = buildResult(id, null, null, rec.get("status_code"));
             String responseBody = StringUtils.unescapeJson(rec.get("body"));

@@ -170,7 +170,7 @@ final class CacheClearer implements AuthConfigurer {
 					"Unable to delete rows from the cache table '{0}'. Query:'{1}', Error: '{2}'",
 					tableName,
           queryString.toString(),
-          StringUtils.getErrorMessage(e)
+          StringUtils.getMessage(e)
 				);
       }
     } finally {
@@ -237,7 +237,7 @@ final class CacheClearer implements AuthConfigurer {
 					"Unable to drop the cache table '{0}'. Query:'{1}', Error: '{2}'",
 					tableName,
           queryString.toString(),
-          StringUtils.getErrorMessage(e)
+          StringUtils.getMessage(e)
 				);
       }
     } finally {

@@ -13,7 +13,7 @@ final class CachedPrepareExecutor extends CommandBase {
         logger.log(2, session.getId(), ExecuteRequest.commandName(request.getCommand()) + " " + request.getStatementName());
         PreparedStatement parsed = statementCache.find(request.getStatementName());
         if (parsed == null) {
-            throw ErrorFactory2.wrap(new ErrorInfo(Messages.get("No prepared SQL statement.")));
+            throw ErrorFactory2.create(new ErrorInfo(Messages.get("No prepared SQL statement.")));
         }
         parsed.parameterValues = new Object[parsed.parameters.length];
         return new ExecutionResult(session, transport, false);

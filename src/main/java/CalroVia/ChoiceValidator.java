@@ -90,7 +90,7 @@ public class ChoiceValidator extends AbstractTableSource implements RecordHandle
       if (checkLabels) {
         // Get the label (display) value for the column
         String label = record.getValue(labelColumns[i]);
-        if (!StringUtils.sameValue(value, label)) {
+        if (!StringUtils.equals(value, label)) {
           // The label differs from the value, so add it as well.
           cacheChoice(name, label);
         }
@@ -125,7 +125,7 @@ public class ChoiceValidator extends AbstractTableSource implements RecordHandle
       if (!values.containsKey(value)) {
         // Didn't find it like that. Try the normalized value.
         if (!values.containsKey(StringUtils.normalize(value))) {
-          throw ErrorMessages.createError(
+          throw ErrorFactory.createError(
               "['{0}'] is not a valid value for '{1}'. "
                   + "Possible values include, [{2}].",
               value,

@@ -18,7 +18,7 @@ public class ColumnExclusionRewriter extends QueryTreeRewriter
 
             for(String col : excludedColumns)
             {
-                if(StringUtil.equalsIgnoreCase(col, colName))
+                if(StringUtils.equalsIgnoreCase(col, colName))
                 {
                     return null;
                 }

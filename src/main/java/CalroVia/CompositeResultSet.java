@@ -44,7 +44,7 @@ public class CompositeResultSet implements RowSet {
          if (res) --this.rowIndex;
          return res;
       } catch (Exception e) {
-         throw new ServiceException("MultipleResultSet", RsbException.messageOf(e));
+         throw new ServiceException("MultipleResultSet", CoreException.messageOf(e));
       }
    }
    
@@ -62,7 +62,7 @@ public class CompositeResultSet implements RowSet {
          if (res) ++this.rowIndex;
          return res;
       } catch (Exception e) {
-         throw new ServiceException("MultipleResultSet", RsbException.messageOf(e));
+         throw new ServiceException("MultipleResultSet", CoreException.messageOf(e));
       }
    }
    
@@ -73,7 +73,7 @@ public class CompositeResultSet implements RowSet {
          if (res) rowIndex = row;
          return res;
       } catch (Exception e) {
-         throw new ServiceException("WrapperResultSet", RsbException.messageOf(e));
+         throw new ServiceException("WrapperResultSet", CoreException.messageOf(e));
       }
    }
    
@@ -82,7 +82,7 @@ public class CompositeResultSet implements RowSet {
       try {
          for (RowSet resultSet: results) resultSet.close(); 
       } catch (Exception e) {
-         throw new ServiceException("WrapperResultSet", RsbException.messageOf(e));
+         throw new ServiceException("WrapperResultSet", CoreException.messageOf(e));
       }
    }
 
@@ -91,7 +91,7 @@ public class CompositeResultSet implements RowSet {
       try {
          return results.size() > 0? results.get(resultIndex).getMetaData():new ColumnDefinition[]{};
       } catch (Exception e) {
-         throw new ServiceException("WrapperResultSet", RsbException.messageOf(e));
+         throw new ServiceException("WrapperResultSet", CoreException.messageOf(e));
       }
    }
 
@@ -101,7 +101,7 @@ public class CompositeResultSet implements RowSet {
       try {
          return results.get(resultIndex).getObject(column);
       } catch (Exception e) {
-         throw new ServiceException("WrapperResultSet", RsbException.messageOf(e));
+         throw new ServiceException("WrapperResultSet", CoreException.messageOf(e));
       }
    }
    
@@ -111,7 +111,7 @@ public class CompositeResultSet implements RowSet {
       try {
          return results.get(resultIndex).getObjectAt(row, column);
       } catch (Exception e) {
-         throw new ServiceException("WrapperResultSet", RsbException.messageOf(e));
+         throw new ServiceException("WrapperResultSet", CoreException.messageOf(e));
       }
    }
 

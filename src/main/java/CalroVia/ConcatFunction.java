@@ -8,6 +8,6 @@ public class ConcatFunction extends AbstractFunction implements FunctionInfo {
 
 	@Override
 	public String evaluate(String[] values) throws QueryException {
-		return StringUtil.join("", values);
+		return StringUtils.join("", values);
 	}
 }

@@ -52,7 +52,7 @@ final class ConnectionProviderRouter extends ConnectionRouter {
 
     @Override
     public void registerProvider(String name, ConnectionProvider provider) {
-        if (StringUtil.equalsIgnoreCase("ProviderBase", name)) {
+        if (StringUtils.equalsIgnoreCase("ProviderBase", name)) {
             this.baseProvider = provider;
         } else {
             registry.register(name, provider);

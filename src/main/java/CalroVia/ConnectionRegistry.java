@@ -38,7 +38,7 @@ public class ConnectionRegistry {
 			List<ConnectionInfo2> snapshots = new ArrayList<ConnectionInfo2>();
 			if(!StringUtils.isNullOrEmpty(sourceId)) {
 				ConnectionInfo2 entry = get(sourceId);
-				if((entry != null) && (source == null || StringUtils.equalStrings(entry.name, source))) {
+				if((entry != null) && (source == null || StringUtils.equals(entry.name, source))) {
 					snapshots.add(entry.copy());
 				}
 			} else {
@@ -46,10 +46,10 @@ public class ConnectionRegistry {
 				Enumeration e = connections.keys();
 				while(e.hasMoreElements()) {
 					current = connections.get((String)e.nextElement());
-					if((source != null) && !StringUtils.equalStrings(source, current.name))
+					if((source != null) && !StringUtils.equals(source, current.name))
 						continue;
 					
-					if((sourceId == null) || StringUtils.equalStrings(sourceId, current.id)) {
+					if((sourceId == null) || StringUtils.equals(sourceId, current.id)) {
 						snapshots.add(current.copy());
 					}
 				}

@@ -1682,7 +1682,7 @@ public class ConnectorConfig {
 	public static int indexOfProperty(String propName) {
 		int propIndex = -1;
 		for (int i = 0; i < propertyNames.length; i += stride) {
-			if (StringUtil.namesMatch(propName, propertyNames[i])) {
+			if (StringUtils.equalsIgnoreCase(propName, propertyNames[i])) {
 				propIndex = i;
 				break;
 			}
@@ -1762,7 +1762,7 @@ public class ConnectorConfig {
 		} else if ("Location".equalsIgnoreCase(upper)) {
 		    return ConnectorConfig.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 		} else if ("Environment".equalsIgnoreCase(upper)) {
-			return StringUtil.getSystemProperty("java.version", null);
+			return StringUtils.getProperty("java.version", null);
 		} else if ("DataSyncVersion".equalsIgnoreCase(upper)) {
 			
 			return "Standard";

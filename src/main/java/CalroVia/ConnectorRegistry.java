@@ -162,7 +162,7 @@ public class ConnectorRegistry
     String parseQueryStringForPostSetting = StringUtils.coalesce(settings.get("parse_querystring_for_post_request"), Defaults.get("parse_querystring_for_post_request"));
 
     if (!StringUtils.isNullOrEmpty(parseQueryStringForPostSetting)) {
-      parseQueryStringForPost = StringUtils.parseBoolean(parseQueryStringForPostSetting, true);
+      parseQueryStringForPost = StringUtils.toBoolean(parseQueryStringForPostSetting, true);
     }
       }
 
@@ -363,7 +363,7 @@ public class ConnectorRegistry
                 String paramKey = key;
 
                 if (ResourceUtils.lookup(paramKey) == null) {
-                    paramKey = StringUtils.normalizeName(paramKey);
+                    paramKey = StringUtils.normalize(paramKey);
                 }
 
                 if (values instanceof String) {
@@ -394,7 +394,7 @@ public class ConnectorRegistry
         applyMetadata(context);
     }
 
-    public static void setInputRecord(OperationContext requestContext, Record inputRecord) throws ServiceException {
+    public static void setInputRecord(OperationContext requestContext, ChoiceRecord inputRecord) throws ServiceException {
         ServiceContext serviceContext = (ServiceContext) requestContext;
         ExecutionContext context = serviceContext.getContext();
 
@@ -454,7 +454,7 @@ public class ConnectorRegistry
     // Public utility methods.
     //
 
-    public static void register(AuthConfigurer operation, Record[] params) {
+    public static void register(AuthConfigurer operation, ChoiceRecord[] params) {
         if (operation != null) {
             connectors.add(operation);
             connectorParams.add(params);
@@ -481,32 +481,32 @@ public class ConnectorRegistry
         return foundAt;
     }
 
-    public static Record[] getParamsAt(int index) {
-        Record[] params = null;
+    public static ChoiceRecord[] getParamsAt(int index) {
+        ChoiceRecord[] params = null;
 
         if (index == -1) {
             return params;
         }
 
-        params = (Record[])connectorParams.get(index);
+        params = (ChoiceRecord[])connectorParams.get(index);
 
         if (params == null) {
-            params = new Record[0];
+            params = new ChoiceRecord[0];
         }
 
         return params;
     }
 
-    public static void setResultAt(Record result, int index) {
+    public static void setResultAt(ChoiceRecord result, int index) {
         connectorResults.set(index, result);
     }
 
-    public static Record getResult(AuthConfigurer operation) {
-        Record result = null;
+    public static ChoiceRecord getResult(AuthConfigurer operation) {
+        ChoiceRecord result = null;
 
         int index = indexOf(operation);
         if (index != -1) {
-            result = (Record)connectorResults.get(index);
+            result = (ChoiceRecord)connectorResults.get(index);
         }
 
         return result;

@@ -11,7 +11,7 @@ public class CotFunction extends AbstractFunction implements FunctionInfo {
   @Override
   public String evaluate(String[] values) throws QueryException {
     if (values.length < 1) {
-      throw ErrorFactory.createError("COT", "You must set one parameter.", new Object[0]);
+      throw ErrorFactory.newError("COT", "You must set one parameter.", new Object[0]);
     }
     double[] result = new double[1];
     if (!NumberParser.tryParseDouble(values[0], result)) {

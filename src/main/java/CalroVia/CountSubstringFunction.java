@@ -19,7 +19,7 @@ public class CountSubstringFunction extends FormatterBase implements ValueFormat
   public String evaluate(String v, String[] params) throws ServiceException
   {
     if (params.length < 1)
-      throw new ServiceException(StringUtils.nameOf(this), "You must set at least one parameter.");
+      throw new ServiceException(StringUtils.getName(this), "You must set at least one parameter.");
 
     String s = params[0];
 

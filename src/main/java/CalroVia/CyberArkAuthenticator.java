@@ -25,8 +25,8 @@ public class CyberArkAuthenticator implements Authenticator {
     String password = settings.getPassword();
     String mfaType = settings.getSetting("MFAType");
     String answer = settings.getAnswer();
-    long mfaTimeout = Math.max(StringUtils.parseIntOr(settings.getSetting("MFATimeout"), 60), 0) * 1000L;
-    int pollingInterval = Math.max(StringUtils.parseIntOr(settings.getSetting("_InternalMFAPollingInterval"), 5), 0) * 1000;
+    long mfaTimeout = Math.max(StringUtils.toInt(settings.getSetting("MFATimeout"), 60), 0) * 1000L;
+    int pollingInterval = Math.max(StringUtils.toInt(settings.getSetting("_InternalMFAPollingInterval"), 5), 0) * 1000;
     if (StringUtils.isNullOrEmpty(providerUrl)) {
       throw ErrorCodes.create(PROVIDER_NAME, "'{0}' connection property is required.", new Object[]{"SSOLoginUrl"});
     }
@@ -68,9 +68,9 @@ public class CyberArkAuthenticator implements Authenticator {
       for (int m = 0, mechanismCount = start.size(); m < mechanismCount; m++) {
         String mechanismName = extractField(start, "$['Result']['Challenges'][" + c + "]['Mechanisms'][" + m + "]['Name']");
         String mechanismId = extractField(start, "$['Result']['Challenges'][" + c + "]['Mechanisms'][" + m + "]['MechanismId']");
-        if (StringUtils.equalsString(mechanismName, "UP")) {
+        if (StringUtils.equals(mechanismName, "UP")) {
           upMechanismId = mechanismId;
-        } else if (StringUtils.equalsString(mechanismName, mfaType) || StringUtils.isNullOrEmpty(oobMechanismId)) {
+        } else if (StringUtils.equals(mechanismName, mfaType) || StringUtils.isNullOrEmpty(oobMechanismId)) {
           oobMechanismId = mechanismId;
           oobMechanismName = mechanismName;
         }
@@ -90,7 +90,7 @@ public class CyberArkAuthenticator implements Authenticator {
           do {
             StringUtils.waitOn(LOCK, interval);
             String advanceStatus = advanceAuthentication(baseUrl, "Poll", null, oobMechanismId, sessionId, tenantId);
-            if (StringUtils.equalsString(advanceStatus, "StartNextChallenge") || token.getCookieValue() != null) {
+            if (StringUtils.equals(advanceStatus, "StartNextChallenge") || token.getCookieValue() != null) {
               authenticated = true;
               break;
             }
@@ -134,7 +134,7 @@ public class CyberArkAuthenticator implements Authenticator {
     body.add("$['json']['MechanismId']", mechanismId, JsonValueType.STRING);
     body.add("$['json']['SessionId']", sessionId, JsonValueType.STRING);
     body.add("$['json']['TenantId']", tenantId, JsonValueType.STRING);
-    body.add("$['json']['PersistentLogin']", StringUtils.toStringValue(true), JsonValueType.BOOLEAN);
+    body.add("$['json']['PersistentLogin']", StringUtils.booleanToString(true), JsonValueType.BOOLEAN);
     return extractField(parseResponse(sendRequest(connection, request, "POST", body.toString(), token)), "$['Result']['Summary']");
   }
 
@@ -146,8 +146,8 @@ public class CyberArkAuthenticator implements Authenticator {
     try {
       return IdpUtils.extractSamlResponse(sendRequest(connection, request, "GET", null, token));
     } catch (Exception e) {
-      if (StringUtils.containsIgnoreCase(StringUtils.getMessage(e), "302", true)) {
-        throw new AuthException(PROVIDER_NAME, ErrorCodes.localize("Failed to authenticate. Verify credentials and restart the authentication."));
+      if (StringUtils.contains(StringUtils.getMessage(e), "302", true)) {
+        throw new AuthException(PROVIDER_NAME, ErrorFactory.localize("Failed to authenticate. Verify credentials and restart the authentication."));
       }
       throw e;
     }
@@ -203,7 +203,7 @@ public class CyberArkAuthenticator implements Authenticator {
   private static void checkSuccess(JsonReader reader) throws ServiceException {
     String success = extractField(reader, "$['success']");
     if (!StringUtils.matchesBoolean(success, true)) {
-      String errorCode = StringUtils.defaultIfEmpty(extractField(reader, "$['ErrorCode']"), PROVIDER_NAME);
+      String errorCode = StringUtils.valueOrDefault(extractField(reader, "$['ErrorCode']"), PROVIDER_NAME);
       String message = extractField(reader, "$['Message']");
       throw new ServiceException(errorCode, message);
     }

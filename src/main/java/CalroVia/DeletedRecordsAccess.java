@@ -39,7 +39,7 @@ public class DeletedRecordsAccess extends AbstractTableSource implements AuthCon
 			paging.setSkip(nids[0]);
 			lastSysId = nids[1];
 
-			boolean skipCheck = StringUtils.equalsText("0", nids[0]);
+			boolean skipCheck = StringUtils.equalsIgnoreCase("0", nids[0]);
 			String url = properties.getProperty("BaseUrl") + "sys_audit_delete" + paging.buildQuery(queryInfo.getFilter(), tableName, lastSysId);
 
 			properties.setProperty("url", url);

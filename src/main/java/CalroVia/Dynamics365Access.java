@@ -45,8 +45,8 @@ public class Dynamics365Access extends BaseDataAccess {
  */
     public static boolean isDynamics365Source(String dataSource){
         return !StringUtils.isNullOrEmpty(dataSource) && 
-               (StringUtils.matchesIgnoreCase(dataSource, "Dynamics365") ||
-                StringUtils.matchesIgnoreCase(dataSource, DRIVER_CLASS));
+               (StringUtils.equalsIgnoreCase(dataSource, "Dynamics365") ||
+                StringUtils.equalsIgnoreCase(dataSource, DRIVER_CLASS));
     }
     
 /**

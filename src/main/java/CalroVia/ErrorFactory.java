@@ -103,7 +103,7 @@ public class ErrorFactory implements MessageLocalizer {
             final String msgMask,
             final Object... formatting) {
 
-        return ErrorFactory2.newException(newErrorBuilder(msgMask, formatting).setCategory(ErrorCategory.OAUTH)
+        return ErrorFactory2.create(newErrorBuilder(msgMask, formatting).setCategory(ErrorCategory.OAUTH)
                 .setCode(196614).build());
     }
 
@@ -115,7 +115,7 @@ public class ErrorFactory implements MessageLocalizer {
      * @return The exception to be thrown.
      */
     public static RetryableException httpError(Exception ex, final String msgMask, final Object... formatting) {
-        return ErrorFactory2.newExceptionWithCause(newErrorBuilder(msgMask, formatting).setCategory(ErrorCategory.HTTP)
+        return ErrorFactory2.create(newErrorBuilder(msgMask, formatting).setCategory(ErrorCategory.HTTP)
                 .setCode(262146).build(), ex);
     }
 
@@ -130,7 +130,7 @@ public class ErrorFactory implements MessageLocalizer {
             final String msgMask,
             final Object... formatting) {
 
-        return ErrorFactory2.newException(newErrorBuilder(msgMask, formatting).setCategory(ErrorCategory.SQL)
+        return ErrorFactory2.create(newErrorBuilder(msgMask, formatting).setCategory(ErrorCategory.SQL)
                 .setCode(393219).build());
     }
 
@@ -145,7 +145,7 @@ public class ErrorFactory implements MessageLocalizer {
             final String msgMask,
             final Object... formatting) {
 
-        return ErrorFactory2.newException(newErrorBuilder(msgMask, formatting).setCategory(ErrorCategory.SQL)
+        return ErrorFactory2.create(newErrorBuilder(msgMask, formatting).setCategory(ErrorCategory.SQL)
                 .setCode(393220).build());
     }
 
@@ -160,7 +160,7 @@ public class ErrorFactory implements MessageLocalizer {
             final String msgMask,
             final Object... formatting) {
 
-        return ErrorFactory2.newException(newErrorBuilder(msgMask, formatting).setCategory(ErrorCategory.DATA_SOURCE)
+        return ErrorFactory2.create(newErrorBuilder(msgMask, formatting).setCategory(ErrorCategory.DATA_SOURCE)
                 .setCode(327683).build());
     }
 
@@ -172,7 +172,7 @@ public class ErrorFactory implements MessageLocalizer {
             builder.setCode(196610);
         else
             builder.setCode(196611);
-        return ErrorFactory2.newException(builder.build());
+        return ErrorFactory2.create(builder.build());
     }
 
 
@@ -183,8 +183,8 @@ public class ErrorFactory implements MessageLocalizer {
      * @param formatting Formatting arguments.
      * @return The RetryableException ready for throwing.
      */
-    public static RetryableException buildError(final String msgTmpl, final Object... formatting) {
-        return ErrorFactory2.newException(newErrorBuilder(msgTmpl, formatting).buildDefault());
+    public static RetryableException createError(final String msgTmpl, final Object... formatting) {
+        return ErrorFactory2.create(newErrorBuilder(msgTmpl, formatting).buildDefault());
     }
 
     /**
@@ -199,5 +199,55 @@ public class ErrorFactory implements MessageLocalizer {
      */
     public static RetryableException errorWithCode(Exception ex, ErrorCategory category, int code, final String msgMask, final Object... formatting){
         return ErrorFactory2.wrapException(ex, newErrorBuilder(msgMask, formatting).setCategory(category).setCode(code).build());
+    }
+
+    /**
+     * Returns the localized text of a message.
+     *
+     * @param msg The message.
+     * @return The localized message.
+     */
+    public static String localize(final String msg) {
+        return INSTANCE.localize(MessageFormatter.LOCALIZABLE, msg);
+    }
+
+    /**
+     * Creates and returns a new error for a SQL statement that cannot run.
+     *
+     * @param msgMask     The pre-formatted error message.
+     * @param formatting The formatting values.
+     * @return The error ready to be thrown.
+     */
+    public static RetryableException statementError(
+            final String msgMask,
+            final Object... formatting) {
+
+        return ErrorFactory2.create(newErrorBuilder(msgMask, formatting).setCategory(ErrorCategory.STMT).build());
+    }
+
+    /**
+     * Creates and returns a new error for an update that did not apply.
+     *
+     * @param msgMask     The pre-formatted error message.
+     * @param formatting The formatting values.
+     * @return The error ready to be thrown.
+     */
+    public static RetryableException updateError(
+            final String msgMask,
+            final Object... formatting) {
+
+        return ErrorFactory2.create(newErrorBuilder(msgMask, formatting).setCategory(ErrorCategory.SQL).build());
+    }
+
+    /**
+     * Creates the exception of a function: the location is the function's name.
+     *
+     * @param location The name of the function.
+     * @param msgMask The mask of the message.
+     * @param formatting Formatting arguments.
+     * @return The exception ready for throwing.
+     */
+    public static QueryException newError(final String location, final String msgMask, final Object... formatting) {
+        return new QueryException(location, format(msgMask, formatting));
     }
 }

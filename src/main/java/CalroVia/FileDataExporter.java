@@ -18,7 +18,7 @@ public class FileDataExporter extends SchemaOperationBase implements AuthConfigu
     if (!StringUtils.isNullOrEmpty(fileName)) {
       FileProtection.writeFile(c, data, fileName, 2, false);
     } else if (outStream == null) {
-      returnData = StringUtils.encode(data);
+      returnData = StringUtils.urlEncode(data);
     } else {
       try {
         outStream.write(StringUtils.getBytes(data));

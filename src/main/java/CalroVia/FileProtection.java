@@ -291,7 +291,7 @@ public class FileProtection {
         in = new FileInputStream(filename);
       } catch (Exception e) {
         throw ExceptionFactory2.create(
-            ErrorCategory.RSB, "Unable to open file for read: " + StringUtils.describe(e));
+            ErrorCategory.RSB, "Unable to open file for read: " + StringUtils.getMessage(e));
       }
       return wrapInput(in, options, protectLevel);
     } catch (Exception e) {

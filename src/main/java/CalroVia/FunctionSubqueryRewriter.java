@@ -94,14 +94,14 @@ public class FunctionSubqueryRewriter extends AbstractQueryRewriter
     {
       for (String value : right.getValues())
       {
-        if (StringUtils.parseIntOrDefault(value, -1) == 0)
+        if (StringUtils.toInt(value, -1) == 0)
         {
           return true;
         }
       }
       return false;
     }
-    return StringUtils.parseIntOrDefault(right.getValue(), -1) == 0;
+    return StringUtils.toInt(right.getValue(), -1) == 0;
   }
 
   private Expression buildFallbackCondition(Comparison comparison, Operator operator)

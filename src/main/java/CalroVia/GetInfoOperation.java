@@ -51,15 +51,15 @@ public class GetInfoOperation implements AuthConfigurer
 	  else if(tp.toLowerCase().equals("output"))maask = OperationInfo.OUTPUT_TYPE;
 	  else if(tp.toLowerCase().equals("namespace"))maask = OperationInfo.NAMESPACE_TYPE;
 	
-	  if(path.startsWith("database://") || !StringUtils.isEmpty( path_rsbscr))
+	  if(path.startsWith("database://") || !StringUtils.isNullOrEmpty( path_rsbscr))
 	  {
 	    String src=path_rsbscr;
-		if(StringUtils.isEmpty( src)) {
+		if(StringUtils.isNullOrEmpty( src)) {
 			 String dbpath = path.substring( "database://".length() );
 			 src = ResourceUtils.readDatabaseSource( conn, dbpath );
 		 }
 		
-		if( !StringUtils.isEmpty(src)) //The script source is available, so parse the info out of it
+		if( !StringUtils.isNullOrEmpty(src)) //The script source is available, so parse the info out of it
 		{
 			ScriptOperation so = new ScriptOperation(null);
 			so.init(null,info_xml,src,null,null);

@@ -17,7 +17,7 @@ public class GuidFormatter extends AttributeFormatter implements FunctionInfo
    {
 	  boolean printslashes = false;
 	  if (params != null && params.length > 0)
-		printslashes = StringUtils.parseBoolean(params[0], false);
+		printslashes = StringUtils.toBoolean(params[0], false);
      String r = StringUtils.newGuid();
      if (!printslashes)
     	 r = r.replaceAll("-", "");

@@ -28,7 +28,7 @@ public class IdpUtils {
 
     ProviderType type = ProviderType.NONE;
 
-    if (!StringUtils.isEmpty(providerName)) {
+    if (!StringUtils.isNullOrEmpty(providerName)) {
       if (StringUtils.equalsIgnoreCase(providerName, "OKTA")) {
         type = ProviderType.OKTA;
       } else if (StringUtils.equalsIgnoreCase(providerName, "ADFS")) {
@@ -45,7 +45,7 @@ public class IdpUtils {
           type = ProviderType.KEYCLOAK;
       } else if (StringUtils.equalsIgnoreCase(providerName, "PingOne")) {
           type = ProviderType.PING_ONE;
-      } else if (StringUtils.matchesAny(new String[]{"SAPIAS", "SAPIASPassword", "SAPIASClient"}, providerName, true)) {
+      } else if (StringUtils.contains(new String[]{"SAPIAS", "SAPIASPassword", "SAPIASClient"}, providerName, true)) {
           type = ProviderType.SAP_IAS;
       }
     }
@@ -128,7 +128,7 @@ public class IdpUtils {
   public static void applyProperties(SettingsSource settings, ChoiceRecord store) throws ServiceException {
     String properties = settings.getProperty("SSOProperties");
 
-    if (!StringUtils.isEmpty(properties)) {
+    if (!StringUtils.isNullOrEmpty(properties)) {
       try {
         SsoPropertyReader reader = new SsoPropertyReader(settings.getProperty("SSOProperties"));
         SsoProperty property;

@@ -72,7 +72,7 @@ final class IndexInfoTable
     row.set( "INDEX_SCHEMA", entry.schemaName );
 
     lookupField = col.getLookup();
-    if ( !StringUtils.isEmpty( lookupField ) ) {
+    if ( !StringUtils.isNullOrEmpty( lookupField ) ) {
       lookup = true;
     }
 

@@ -21,7 +21,7 @@ public class IsEqualFunction extends BaseFunction implements FunctionInfo {
 	@Override
 	public String evaluate(String value, String[] params) throws ServiceException {
 		if (params.length < 1) {
-			throw new ServiceException(ConverterUtil.getClassName(this), "You must set one parameter.");
+			throw new ServiceException(StringUtils.getName(this), "You must set one parameter.");
 		}
 		String trueReturn = params != null && params.length > 1 ? params[1] : "true";
 		String falseReturn = params != null && params.length > 2 ? params[2] : "false";

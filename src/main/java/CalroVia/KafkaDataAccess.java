@@ -65,8 +65,8 @@ public class KafkaDataAccess extends BaseDataAccess
   public static boolean isKafkaUrl(String url)
   {
     return (!StringUtils.isNullOrEmpty(url) &&
-        (StringUtils.containsText(url, "kafka") ||
-         StringUtils.containsText(url, DRIVER_CLASS)));
+        (StringUtils.containsIgnoreCase(url, "kafka") ||
+         StringUtils.containsIgnoreCase(url, DRIVER_CLASS)));
   }
 
   /**
@@ -121,9 +121,9 @@ public class KafkaDataAccess extends BaseDataAccess
       // Add the existing columns first, except Offset, Timestamp and Partition
       for (ColumnInfo c : ci)
       {
-        if (!StringUtils.equalsText(c.getName(), "Offset") &&
-            !StringUtils.equalsText(c.getName(), "Timestamp") &&
-            !StringUtils.equalsText(c.getName(), "Partition"))
+        if (!StringUtils.equalsIgnoreCase(c.getName(), "Offset") &&
+            !StringUtils.equalsIgnoreCase(c.getName(), "Timestamp") &&
+            !StringUtils.equalsIgnoreCase(c.getName(), "Partition"))
         {
           columns.add(ColumnMapper.toDefinition(c));
         }

@@ -58,7 +58,7 @@ class MappedResultSet implements RowSet {
 					//match names to find column index
 					String columnName = metadata.outputColumns[i].getName();
 					for(int j=0; j<metadata.sourceColumns.length; j++) {
-						if(StringUtils.textEquals(columnName, metadata.sourceColumns[j].getName())) {
+						if(StringUtils.equalsIgnoreCase(columnName, metadata.sourceColumns[j].getName())) {
 							columnIndexMap[i] = j;
 							break;
 						}

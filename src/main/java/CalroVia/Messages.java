@@ -185,9 +185,9 @@ public class Messages implements MessageLocalizer {
   }
 
   @Override
-  public String translate(String context, String key) {
+  public String localize(String context, String key) {
     String result = key;
-    if (context.equals(MessageFormatter.CONTEXT)) {
+    if (context.equals(MessageFormatter.LOCALIZABLE)) {
       String tmp = translations.get(key);
       if (!StringUtils.isNullOrEmpty(tmp)) {
         result = tmp;
@@ -205,7 +205,7 @@ public class Messages implements MessageLocalizer {
   }
   
   public static ErrorInfo.Builder newBuilder(String key, Object... args) {
-    return new ErrorInfo.Builder().message(INSTANCE, key, args);
+    return new ErrorInfo.Builder().setMessage(INSTANCE, key, args);
   }
   
   /** The prefix to identify causing exception in the full stack trace. */

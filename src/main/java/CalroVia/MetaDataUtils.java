@@ -281,7 +281,7 @@ public class MetaDataUtils
         }
         else {
             final ResultIterator resultSet = context.getResultSet(authConfigurer, choiceRecord);
-            resultSet.setBufferSize(StringUtils.parseInt(choiceRecord.getValue("PageSize"), 1000) * 5);
+            resultSet.setBufferSize(StringUtils.toInt(choiceRecord.getValue("PageSize"), 1000) * 5);
             stateStoreOf.put("ITERATOR", new IteratorHolder(resultSet));
             advancePages(context, choiceRecord);
         }
@@ -293,7 +293,7 @@ public class MetaDataUtils
     
     private static void advancePages(final OperationContext context, final ChoiceRecord choiceRecord) throws ServiceException {
         final IteratorHolder holder = (IteratorHolder)getStateStoreOf(context).get("ITERATOR");
-        for (int n = 0; holder.iterator.hasNext() && n < StringUtils.parseInt(choiceRecord.getValue("PageSize"), 1000); ++n) {
+        for (int n = 0; holder.iterator.hasNext() && n < StringUtils.toInt(choiceRecord.getValue("PageSize"), 1000); ++n) {
             holder.iterator.writeNext(context);
         }
     }

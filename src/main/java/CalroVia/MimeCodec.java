@@ -685,7 +685,7 @@ class MimeCodec extends MimeCodecBase
    * Encode text into bytes according to the secondary character set.
    * Use setSecondaryCharset to change.
    */
-  byte[] encodeToBytes(String text) throws RsbException
+  byte[] encodeToBytes(String text) throws CoreException
   {
     if (secondaryCharset != null && secondaryCharset.length() > 0)
     {

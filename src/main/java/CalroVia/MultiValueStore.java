@@ -61,7 +61,8 @@ class MultiValueStore implements ChoiceRecord {
 
     @Override
     public int countValues(String name) throws ServiceException {
-        return store.size();
+        Vector<String> vals = store.get(name.toLowerCase());
+        return vals == null ? 0 : vals.size();
     }
 
     @Override
@@ -74,7 +75,8 @@ class MultiValueStore implements ChoiceRecord {
         Vector<String> res = new Vector<String>();
         for (Enumeration<String> e = store.keys(); e.hasMoreElements();) {
             String nm = e.nextElement();
-            res.add(nm);
+            if (nm.startsWith(prefix.toLowerCase()))
+                res.add(nm);
         }
         return res.toArray(new String[0]);
     }

@@ -8,50 +8,50 @@ public class OAuthConfigValidator implements AuthConfigurer {
 
   @Override
   public void validate(DatabaseConnection conn) throws ServiceException {
-    if (StringUtils.isEmpty(conn.getTableLabel("authorize_url"))) {
+    if (StringUtils.isNullOrEmpty(conn.getTableLabel("authorize_url"))) {
       throw new ConfigurationException("authorize_url is required");
     }
-    if (StringUtils.isEmpty(conn.getTableLabel("client_id"))) {
+    if (StringUtils.isNullOrEmpty(conn.getTableLabel("client_id"))) {
       throw new ConfigurationException("client_id is required");
     }
-    if (!StringUtils.isEmpty(conn.getTableLabel("version"))) {
+    if (!StringUtils.isNullOrEmpty(conn.getTableLabel("version"))) {
       if (!StringUtils.equals(conn.getTableLabel("version"), "1.0")
           && !StringUtils.equals(conn.getTableLabel("version"), "2.0")) {
         throw new ConfigurationException("version should be set to one of these values: 1.0,2.0");
       }
     }
-    if (!StringUtils.isEmpty(conn.getTableLabel("sign_method"))) {
+    if (!StringUtils.isNullOrEmpty(conn.getTableLabel("sign_method"))) {
       if (!StringUtils.equals(conn.getTableLabel("sign_method"), "HMAC-SHA1")
           && !StringUtils.equals(conn.getTableLabel("sign_method"), "RSA-SHA1")
           && !StringUtils.equals(conn.getTableLabel("sign_method"), "PLAINTEXT")) {
         throw new ConfigurationException("sign_method should be set to one of these values: HMAC-SHA1,RSA-SHA1,PLAINTEXT");
       }
     }
-    if (!StringUtils.isEmpty(conn.getTableLabel("grant_type"))) {
+    if (!StringUtils.isNullOrEmpty(conn.getTableLabel("grant_type"))) {
       if (!StringUtils.equals(conn.getTableLabel("grant_type"), "Code") && !StringUtils.equals(conn.getTableLabel("grant_type"), "Implicit")) {
         throw new ConfigurationException("grant_type should be set to one of these values: Code,Implicit");
       }
     }
-    if (!StringUtils.isEmpty(conn.getTableLabel("proxy_auto"))) {
+    if (!StringUtils.isNullOrEmpty(conn.getTableLabel("proxy_auto"))) {
       if (!StringUtils.equals(conn.getTableLabel("proxy_auto"), "TRUE")
           && !StringUtils.equals(conn.getTableLabel("proxy_auto"), "FALSE")) {
         throw new ConfigurationException("proxy_auto should be set to one of these values: TRUE,FALSE");
       }
     }
-    if (!StringUtils.isEmpty(conn.getTableLabel("proxy_authscheme"))) {
+    if (!StringUtils.isNullOrEmpty(conn.getTableLabel("proxy_authscheme"))) {
       if (!StringUtils.equals(conn.getTableLabel("proxy_authscheme"), "BASIC") && !StringUtils.equals(conn.getTableLabel("proxy_authscheme"), "DIGEST")
           && !StringUtils.equals(conn.getTableLabel("proxy_authscheme"), "NONE") && !StringUtils.equals(conn.getTableLabel("proxy_authscheme"), "NTLM")
           && !StringUtils.equals(conn.getTableLabel("proxy_authscheme"), "NEGOTIATE")) {
         throw new ConfigurationException("proxy_authscheme should be set to one of these values: BASIC,DIGEST,NONE,NTLM,NEGOTIATE");
       }
     }
-    if (!StringUtils.isEmpty(conn.getTableLabel("proxy_ssltype"))) {
+    if (!StringUtils.isNullOrEmpty(conn.getTableLabel("proxy_ssltype"))) {
       if (!StringUtils.equals(conn.getTableLabel("proxy_ssltype"), "AUTO") && !StringUtils.equals(conn.getTableLabel("proxy_ssltype"), "ALWAYS")
           && !StringUtils.equals(conn.getTableLabel("proxy_ssltype"), "NEVER") && !StringUtils.equals(conn.getTableLabel("proxy_ssltype"), "TUNNEL")) {
         throw new ConfigurationException("proxy_ssltype should be set to one of these values: AUTO, ALWAYS, NEVER, TUNNEL");
       }
     }
-    if (!StringUtils.isEmpty(conn.getTableLabel("firewall_type"))) {
+    if (!StringUtils.isNullOrEmpty(conn.getTableLabel("firewall_type"))) {
       if (!StringUtils.equals(conn.getTableLabel("firewall_type"), "NONE") && !StringUtils.equals(conn.getTableLabel("firewall_type"), "TUNNEL")
           && !StringUtils.equals(conn.getTableLabel("firewall_type"), "SOCKS4") && !StringUtils.equals(conn.getTableLabel("firewall_type"), "SOCKS5")) {
         throw new ConfigurationException("firewall_type should be set to one of these values: NONE,TUNNEL,SOCKS4,SOCKS5");
@@ -59,31 +59,31 @@ public class OAuthConfigValidator implements AuthConfigurer {
     }
 
     final OAuthSettings settings = OAuthSettings.fromSettings(conn);
-    if (StringUtils.isEmpty(settings.getVersion())) {
+    if (StringUtils.isNullOrEmpty(settings.getVersion())) {
       settings.setVersion("1.0");
     }
 
-    if (StringUtils.isEmpty(settings.getCallbackUrl())) {
+    if (StringUtils.isNullOrEmpty(settings.getCallbackUrl())) {
       settings.setVersion("http://127.0.0.1/");
     }
 
-    if (StringUtils.isEmpty(settings.getGrantType())) {
+    if (StringUtils.isNullOrEmpty(settings.getGrantType())) {
       settings.setGrantType("CODE");
     }
 
-    if (StringUtils.isEmpty(settings.getProxyAuto())) {
+    if (StringUtils.isNullOrEmpty(settings.getProxyAuto())) {
       settings.setProxyAuto("FALSE");
     }
 
-    if (StringUtils.isEmpty(settings.getProxyAuthScheme())) {
+    if (StringUtils.isNullOrEmpty(settings.getProxyAuthScheme())) {
       settings.setProxyAuthScheme("BASIC");
     }
 
-    if (StringUtils.isEmpty(settings.getProxySslType())) {
+    if (StringUtils.isNullOrEmpty(settings.getProxySslType())) {
       settings.setProxySslType("AUTO");
     }
 
-    if (StringUtils.isEmpty(settings.getFirewallType())) {
+    if (StringUtils.isNullOrEmpty(settings.getFirewallType())) {
       settings.setFirewallType("NONE");
     }
 

@@ -8,10 +8,10 @@ public class OAuthTokenRefresher implements AuthConfigurer {
         final Connection2 connection = (Connection2)selectStatement.getProperty("connection");
         final String realmUrl = connection.getString("KeycloakRealmURL");
         if (StringUtils.isNullOrEmpty(realmUrl)) {
-            throw ErrorFactory2.wrap(new ErrorInfo(ErrorCategory.OAUTH, 327683, "KeycloakRealmURL"));
+            throw ErrorFactory2.create(new ErrorInfo(ErrorCategory.OAUTH, 327683, "KeycloakRealmURL"));
         }
         final boolean useOidcFlow = StringUtils.toBoolean(selectStatement.getColumnInfo("UseOidcFlow"), false);
-        connection.log(3, LogCategory.OAUTH, "(RefreshOAuthAccessToken) Using OIDC Flow: " + StringUtils.formatBoolean(useOidcFlow));
+        connection.log(3, LogCategory.OAUTH, "(RefreshOAuthAccessToken) Using OIDC Flow: " + StringUtils.booleanToString(useOidcFlow));
         final String clientId = connection.getString("oauthclientid");
         final String clientSecret = connection.getString("oauthclientsecret");
         String tokenUrl = null;
@@ -25,7 +25,7 @@ public class OAuthTokenRefresher implements AuthConfigurer {
         }
         final OAuthSettings oauthSettings = OAuthSettings.fromSettings(selectStatement);
         if (StringUtils.isNullOrEmpty(oauthSettings.getRefreshToken())) {
-            oauthSettings.setRefreshToken(StringUtils.firstNonEmpty(selectStatement.getColumnInfo("oauthrefreshtoken"), connection.getString("oauthrefreshtoken")));
+            oauthSettings.setRefreshToken(StringUtils.coalesce(selectStatement.getColumnInfo("oauthrefreshtoken"), connection.getString("oauthrefreshtoken")));
         }
         oauthSettings.setVersion("2.0");
         oauthSettings.setAccessTokenUrl(tokenUrl);
@@ -40,7 +40,7 @@ public class OAuthTokenRefresher implements AuthConfigurer {
             idToken = (String) oauthSettings.getParams().get("id_token");
         }
         if ((useOidcFlow && StringUtils.isNullOrEmpty(idToken)) || StringUtils.isNullOrEmpty(accessToken)) {
-            throw ErrorFactory2.wrap(new ErrorInfo(ErrorCategory.OAUTH, 196612, "Failed to retrieve token."));
+            throw ErrorFactory2.create(new ErrorInfo(ErrorCategory.OAUTH, 196612, "Failed to retrieve token."));
         }
         selectStatement.renameColumn("OAuthAccessToken", useOidcFlow ? idToken : accessToken);
         selectStatement.renameColumn("OAuthRefreshToken", oauthSettings.getRefreshToken());

@@ -7,34 +7,34 @@ public class OperationDispatcher extends AbstractTableSource implements AuthConf
     initialize(request);
     String name = request.getTableLabel("operationName");
     ((Connection2)request.getProperty("connection")).checkConstraint(request.getTableLabel("constraintType"), name);
-    if (StringUtils.isEqual("GetOAuthAccessToken", name)) {
+    if (StringUtils.equals("GetOAuthAccessToken", name)) {
       request.executeQueryWithParams(new OAuthJwtAuthenticator(), parameters);
-    } else if (StringUtils.isEqual("RefreshOAuthAccessToken", name)) {
+    } else if (StringUtils.equals("RefreshOAuthAccessToken", name)) {
       parameters.set("authScheme", "none");
       request.executeQueryWithParams(new OAuthTokenRefresher(), parameters);
-    } else if (StringUtils.isEqual("GetOAuthAuthorizationUrl", name)) {
+    } else if (StringUtils.equals("GetOAuthAuthorizationUrl", name)) {
       request.executeQueryWithParams(new OAuthAuthorizationUrlBuilder(), parameters);
-    } else if (StringUtils.isEqual("AddToCart", name)) {
+    } else if (StringUtils.equals("AddToCart", name)) {
       request.executeQueryWithParams(new CartItemAdder(), parameters);
-    } else if (StringUtils.isEqual("SubmitOrder", name)) {
+    } else if (StringUtils.equals("SubmitOrder", name)) {
       request.executeQueryWithParams(new OrderSubmitter(), parameters);
-    } else if (StringUtils.isEqual("CreateSchema", name)) {
+    } else if (StringUtils.equals("CreateSchema", name)) {
       request.executeQueryWithParams(new FileDataExporter(), parameters);
-    } else if (StringUtils.isEqual("DownloadAttachment", name)) {
+    } else if (StringUtils.equals("DownloadAttachment", name)) {
       request.executeQueryWithParams(new AttachmentDownloader(), parameters);
-    } else if (StringUtils.isEqual("UploadAttachment", name)) {
+    } else if (StringUtils.equals("UploadAttachment", name)) {
       request.executeQueryWithParams(new AttachmentUploader(), parameters);
-    } else if (StringUtils.isEqual("CreateRecord", name)) {
+    } else if (StringUtils.equals("CreateRecord", name)) {
       request.executeQueryWithParams(new RecordCreator(), parameters);
-    } else if (StringUtils.isEqual("UpdateRecord", name)) {
+    } else if (StringUtils.equals("UpdateRecord", name)) {
       request.executeQueryWithParams(new RecordUpdater(), parameters);
-    } else if (StringUtils.isEqual("DeleteRecord", name)) {
+    } else if (StringUtils.equals("DeleteRecord", name)) {
       request.executeQueryWithParams(new RecordDeleter(), parameters);
-    } else if (StringUtils.isEqual("GetRecord", name)) {
+    } else if (StringUtils.equals("GetRecord", name)) {
       request.executeQueryWithParams(new RecordFetcher(), parameters);
-    } else if (StringUtils.isEqual("GetAllRecords", name)) {
+    } else if (StringUtils.equals("GetAllRecords", name)) {
       request.executeQueryWithParams(new ServiceNowTableSource(), parameters);
-    } else if (StringUtils.isEqual("GetTableSchema", name)) {
+    } else if (StringUtils.equals("GetTableSchema", name)) {
       request.executeQueryWithParams(new TableSchemaBuilder(), parameters);
     }
   }

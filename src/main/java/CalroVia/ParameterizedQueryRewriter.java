@@ -24,11 +24,11 @@ public class ParameterizedQueryRewriter extends QueryRewriter {
     @Override
     protected NamedItem rewriteItem(NamedItem item) throws Exception {
         String name = item.getName();
-        if (!StringUtil.isEmpty(name)) {
+        if (!StringUtils.isNullOrEmpty(name)) {
             String newName = TypeUtil.normalizeName(name);
-            if (!StringUtil.equals(name, newName)) {
+            if (!StringUtils.equals(name, newName)) {
                 String alias = item.getAlias();
-                if (StringUtil.equals(name, alias)) {
+                if (StringUtils.equals(name, alias)) {
                     alias = newName;
                 }
                 return NamedItem.builder(item.getCatalog(), item.getSchema(), newName).withAlias(alias).withHints(item.getHints()).withOptions(

@@ -50,7 +50,7 @@ public class PkceUtil {
     String verifier = auth.getNonce();
     String challenge = verifier;
     if (auth.getHashAlgorithm() == 1) {
-      byte[] digest = CryptoUtils.digest("SHA-256", StringUtils.toBytes(verifier));
+      byte[] digest = CryptoUtils.digest("SHA-256", StringUtils.getBytes(verifier));
       challenge = StringUtils.encodeBase64Url(digest);
     }
     return challenge;

@@ -122,7 +122,7 @@ package CalroVia;
   public String visitColumn(Token colToken) throws Exception {
     if (colToken.quoted)
       return colToken.text;
-    return StringUtils.normalizeIdentifier(colToken.text);
+    return StringUtils.toLower(colToken.text);
   }
   
   @Override

@@ -96,7 +96,7 @@ public class PrimaryKeyParser
             }
         }
         catch (Exception ex) {
-            throw ExceptionFactory2.wrap(ex, new ErrorInfo(ErrorCategory.CORE, "Could not process PrimaryKeyIdentifiers option: " + StringUtils.getMessage(ex)));
+            throw ErrorFactory2.wrapException(ex, new ErrorInfo(ErrorCategory.CORE, "Could not process PrimaryKeyIdentifiers option: " + StringUtils.getMessage(ex)));
         }
     }
     

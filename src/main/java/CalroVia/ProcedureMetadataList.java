@@ -237,19 +237,19 @@ public class ProcedureMetadataList extends MetadataList
 	{
 		String value;
 
-		if (StringUtils.matches("CatalogName", fieldName))
+		if (StringUtils.equals("CatalogName", fieldName))
 		{
 			value = procedure.getCatalogName();
 		}
-		else if (StringUtils.matches("SchemaName", fieldName))
+		else if (StringUtils.equals("SchemaName", fieldName))
 		{
 			value = procedure.getSchemaName();
 		}
-		else if (StringUtils.matches("ProcedureName", fieldName))
+		else if (StringUtils.equals("ProcedureName", fieldName))
 		{
 			value = procedure.getProcedureName();
 		}
-		else if (StringUtils.matches("ProcedureType", fieldName))
+		else if (StringUtils.equals("ProcedureType", fieldName))
 		{
 			value = procedure.getProcedureType();
 		}

@@ -84,7 +84,7 @@ public class PseudoColumnMarker extends ExpressionVisitorBase {
 
   private void markFieldRef(FieldRef exp) throws ServiceException {
     String tableName = exp.getTableName();
-    if (StringUtils.isEmpty(tableName)) {
+    if (StringUtils.isNullOrEmpty(tableName)) {
       tableName = SessionInfo.getCurrentSchema();
     }
 
@@ -122,7 +122,7 @@ public class PseudoColumnMarker extends ExpressionVisitorBase {
             continue;
           }
           String s = exp.getTableName();
-          if ((StringUtils.isEmpty(s) || StringUtils.isEmpty(tableName) || StringUtils.equals(tableName, s)) &&
+          if ((StringUtils.isNullOrEmpty(s) || StringUtils.isNullOrEmpty(tableName) || StringUtils.equals(tableName, s)) &&
             StringUtils.equals(columnName, exp.getColumnName())) {
             return true;
           }

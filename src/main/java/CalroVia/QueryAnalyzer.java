@@ -534,7 +534,7 @@ public class QueryAnalyzer implements QueryProcessor
             String name = col.getName();
             for(String agg : AGGREGATES)
             {
-                if(StringUtil.equalsIgnoreCase(name, agg))
+                if(StringUtils.equalsIgnoreCase(name, agg))
                 {
                     return true;
                 }

@@ -125,7 +125,7 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
           String[] methods = StringUtils.splitTokens(methodFilter, true, new char[] {}, true, true);
           if (methods != null && methods.length > 0) {
               for (int i = 0; successCount == 0 && i < methods.length; i++) {
-                  successCount = (StringUtils.equalsIgnoreCase("*", methods[i]) || StringUtils.matchesIgnoreCase(httpMethod, methods[i])) ? 1 : 0;
+                  successCount = (StringUtils.equalsIgnoreCase("*", methods[i]) || StringUtils.equalsIgnoreCase(httpMethod, methods[i])) ? 1 : 0;
               }
           }
           if (successCount == 0) {
@@ -332,16 +332,16 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
           ParamMap am = c3.getNamedMap("_httpheaders");
           String scheme = (authScheme == null ? "Basic" : authScheme.evaluate(c3));
 
-          if (StringUtils.matchesIgnoreCase(scheme, "Basic")) {
+          if (StringUtils.equalsIgnoreCase(scheme, "Basic")) {
               am.put("WWW-Authenticate","Basic realm=\"Example Realm\"");
           }
-          if (StringUtils.matchesIgnoreCase(scheme, "")) {
+          if (StringUtils.equalsIgnoreCase(scheme, "")) {
               am.put("WWW-Authenticate","");
           }
-          if (StringUtils.matchesIgnoreCase(scheme, "Negotiate")) {
+          if (StringUtils.equalsIgnoreCase(scheme, "Negotiate")) {
               am.put("WWW-Authenticate","Negotiate");
           }
-          if (StringUtils.matchesIgnoreCase(scheme, "Digest")) {
+          if (StringUtils.equalsIgnoreCase(scheme, "Digest")) {
               am.put("WWW-Authenticate","Digest");
           }
 

@@ -11,7 +11,7 @@ class ResultCollector implements RecordCollector, BatchCollector {
    @Override
    public void collect(TableSession sess) throws ServiceException {
       ChoiceRecord rec = sess.getMetadataSchema();
-      StringUtils.copyValues(sess.getColumnSchema(), rec, false);
+      StringUtils.copyFields(sess.getColumnSchema(), rec, false);
       items.add(rec);
    }
    @Override

@@ -23,7 +23,7 @@ public class RetryThrottle {
    */
   public boolean isAllowed(String serviceKey) {
     boolean success = true;
-    if (!StringUtils.isEmpty(serviceKey)) {
+    if (!StringUtils.isNullOrEmpty(serviceKey)) {
       if (this.expiryTimes != null) {
         if (this.expiryTimes.containsKey(serviceKey)) {
           long expiryTime = (Long)this.expiryTimes.get(serviceKey);
@@ -43,7 +43,7 @@ public class RetryThrottle {
    * @param throttleSeconds The time period in seconds for which the key is blocked.
    */
   public void blockFor(String serviceKey, int throttleSeconds) {
-    if (!StringUtils.isEmpty(serviceKey)) {
+    if (!StringUtils.isNullOrEmpty(serviceKey)) {
       if (this.expiryTimes == null) {
         this.expiryTimes = new Hashtable();
       }
@@ -57,7 +57,7 @@ public class RetryThrottle {
    * @param serviceKey The key used to identify the service throttle.
    */
   public void unblock(String serviceKey) {
-    if (!StringUtils.isEmpty(serviceKey)) {
+    if (!StringUtils.isNullOrEmpty(serviceKey)) {
       if (this.expiryTimes != null) {
         this.expiryTimes.remove(serviceKey);
       }

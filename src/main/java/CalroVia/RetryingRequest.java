@@ -8,14 +8,14 @@ public class RetryingRequest
   private final Statement session;
   private final DatabaseConnection connection;
   private String query = "";
-  private final Record headers;
+  private final ChoiceRecord headers;
   private final RecordHandler options;
   private boolean retryPending = false;
   private final int maxRetries;
   private boolean reconnectNeeded = false;
   private int affectedRows = 0;
   
-  public RetryingRequest(Statement session, Record message, RecordHandler options)
+  public RetryingRequest(Statement session, ChoiceRecord message, RecordHandler options)
     throws QueryException
   {
     this.session = session;
@@ -25,7 +25,7 @@ public class RetryingRequest
     maxRetries = parseMaxRetries();
   }
   
-  public RetryingRequest(Statement session, Record message, RecordHandler options, String query)
+  public RetryingRequest(Statement session, ChoiceRecord message, RecordHandler options, String query)
     throws QueryException
   {
     this(session, message, options);
@@ -67,7 +67,7 @@ public class RetryingRequest
         retryPending = false;
       }
       ServiceRequest request = new ServiceRequest(session);
-      if (!StringUtil.isNullOrEmpty(query)) {
+      if (!StringUtils.isNullOrEmpty(query)) {
         request.setRecordType(query);
       }
       session.executeQueryWithFlags(request, headers, options);
@@ -76,7 +76,7 @@ public class RetryingRequest
     catch (RetryableException e)
     {
       if ((ErrorFactory2.isServerFault((Exception)e)) && 
-        (StringUtil.contains(StringUtil.getMessage(e), "maximum execution time exceeded", true)) && 
+        (StringUtils.contains(StringUtils.getMessage(e), "maximum execution time exceeded", true)) && 
         (maxRetries >= 0)) {
         ErrorFactory2.setRetryLimit(e, maxRetries);
       }
@@ -93,7 +93,7 @@ public class RetryingRequest
   }
   
   @Override
-  public List<Record> getHeaders()
+  public List<ChoiceRecord> getHeaders()
     throws Exception
   {
     return null;
@@ -104,7 +104,7 @@ public class RetryingRequest
     int retries;
     try
     {
-      retries = StringUtil.toInt(connection.getConnectionProperty("MaximumRequestRetries"), 2);
+      retries = StringUtils.toInt(connection.getConnectionProperty("MaximumRequestRetries"), 2);
     }
     catch (QueryException e)
     {
@@ -116,7 +116,7 @@ public class RetryingRequest
     return retries;
   }
   
-  private void clearSessionHeaders(Record message)
+  private void clearSessionHeaders(ChoiceRecord message)
     throws QueryException
   {
     message.removeAttribute("cookiename");

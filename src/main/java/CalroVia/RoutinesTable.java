@@ -24,7 +24,7 @@ final class RoutinesTable extends MetaTableBase
                 if (this.warningListener == null) {
                     continue;
                 }
-                this.warningListener.warn(0, this.origin, StringUtils.getErrorMessage(ex));
+                this.warningListener.warn(0, this.origin, StringUtils.getMessage(ex));
             }
             for (final RoutineInfo routineInfo : routines) {
                 ParameterInfo[] parameters = new ParameterInfo[0];
@@ -33,7 +33,7 @@ final class RoutinesTable extends MetaTableBase
                 }
                 catch (Exception ex2) {
                     if (this.warningListener != null) {
-                        this.warningListener.warn(0, this.origin, StringUtils.getErrorMessage(ex2));
+                        this.warningListener.warn(0, this.origin, StringUtils.getMessage(ex2));
                     }
                 }
                 list.add(this.toRoutineRow(schemaDescriptor, routineInfo, parameters));

@@ -5,9 +5,9 @@ public class SageIntacctDataAccess extends BaseDataAccess {
   public static final String DRIVER_CLASS_NAME = "cdata.jdbc.sageintacct.SageIntacctDriver";
 
   public static boolean isSageIntacctUrl(String jdbcUrl) {
-    return !TextUtil.isNullOrEmpty(jdbcUrl)
-           && (TextUtil.containsText(jdbcUrl, "sageintacct")
-           || TextUtil.containsText(jdbcUrl, DRIVER_CLASS_NAME));
+    return !StringUtils.isNullOrEmpty(jdbcUrl)
+           && (StringUtils.containsIgnoreCase(jdbcUrl, "sageintacct")
+           || StringUtils.containsIgnoreCase(jdbcUrl, DRIVER_CLASS_NAME));
   }
 
   @Override

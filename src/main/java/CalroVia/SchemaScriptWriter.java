@@ -63,23 +63,23 @@ public abstract class SchemaScriptWriter
     String tableName = context.getTableLabel("TableName");
     String file = tableName + "." + "rsd";
     String desc = "";
-    boolean createNotExist = StringUtil.toBoolean(context.getTableLabel("CreateNotExist"), false);
+    boolean createNotExist = StringUtils.toBoolean(context.getTableLabel("CreateNotExist"), false);
     
-    String path = StringUtil.combinePath(location, file);
-    if (!StringUtil.directoryExists(location)) {
-      throw ExceptionFactory2.createFormatted(ErrorCategory.CORE, "The {0} folder does not exist.", new Object[] { location });
+    String path = StringUtils.combinePath(location, file);
+    if (!StringUtils.directoryExists(location)) {
+      throw ExceptionFactory2.create(ErrorCategory.CORE, "The {0} folder does not exist.", new Object[] { location });
     }
     if (!isWithinFolder(location, path)) {
-      throw ExceptionFactory2.createFormatted(ErrorCategory.CORE, "The {0} file is not within the {1} folder.", new Object[] { path, location });
+      throw ExceptionFactory2.create(ErrorCategory.CORE, "The {0} file is not within the {1} folder.", new Object[] { path, location });
     }
-    if (StringUtil.fileExists(path)) {
+    if (StringUtils.fileExists(path)) {
       if (createNotExist)
       {
         context.renameColumn("AffectedTables", "0");
         context.commit();
         return;
       }
-      throw ExceptionFactory2.createFormatted(ErrorCategory.CORE, "The {0} file exists.", new Object[] { path });
+      throw ExceptionFactory2.create(ErrorCategory.CORE, "The {0} file exists.", new Object[] { path });
     }
     StringBuilder sb = new StringBuilder();
     sb.append("<api:script xmlns:api=\"http://apiscript.com/ns?v1\" xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" xmlns:other=\"http://apiscript.com/ns?v1\">\n\n");
@@ -101,7 +101,7 @@ public abstract class SchemaScriptWriter
     {
       String method = METHODS[i];
       String xml = getMethodXml(method);
-      if (!StringUtil.isNullOrEmpty(xml))
+      if (!StringUtils.isNullOrEmpty(xml))
       {
         sb.append("  <api:script method=\"").append(method).append("\">\n");
         sb.append(xml);
@@ -117,8 +117,8 @@ public abstract class SchemaScriptWriter
     }
     catch (Exception e)
     {
-      throw ExceptionFactory2.createFormatted(ErrorCategory.CORE, "Writing CreateSchema script is failed. Error:{0}", new Object[] {
-        StringUtil.getMessage(e) });
+      throw ExceptionFactory2.create(ErrorCategory.CORE, "Writing CreateSchema script is failed. Error:{0}", new Object[] {
+        StringUtils.getMessage(e) });
     }
   }
   

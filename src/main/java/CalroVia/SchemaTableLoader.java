@@ -73,7 +73,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
 
     if (!useColumnComments) {
       useColumnLabels =
-          StringUtils.isOneOf(
+          StringUtils.contains(
                   new String[] { "ColumnLabels", "TableAndColumnLabels" },
                   this.properties, true);
     }
@@ -419,7 +419,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
         StringUtils.isNullOrEmpty(columnName)
             || tableName == null
             || StringUtils.equalsIgnoreCase(serverType, "collection")
-            && !StringUtils.isOneOf(new String[] { "reference",
+            && !StringUtils.contains(new String[] { "reference",
                 "document_id" }, serverType, true);
 
     if (shouldSkip) {
@@ -448,7 +448,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
 
     if (!this.noLinkColumns) {
       //Link related changes
-      if (StringUtils.isOneOf(new String[] {
+      if (StringUtils.contains(new String[] {
           "reference", "document_id" }, serverType, true)
           && !StringUtils.isNullOrEmpty(reference)) {
         //The reference column points to the sys_id of the referenced table
@@ -901,9 +901,9 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
               StringUtils.valueOrDefault(this.context
                   .getProperty("MinimumDecimalPrecision"), "0");
       //Use the larger of the length and the configured minimum precision
-      return StringUtils.fromInt(Math.max(
-          StringUtils.parseInt(length),
-          StringUtils.parseInt(setting)));
+      return StringUtils.intToString(Math.max(
+          StringUtils.toInt(length),
+          StringUtils.toInt(setting)));
     }
 
     return length;
@@ -915,7 +915,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
     this.writer.getRow().setEnabled(true);
     this.writer.setValue("ColumnName", info.name);
     this.writer.setValue("IsReadOnly", StringUtils
-        .fromBoolean(info.isReadOnly));
+        .booleanToString(info.isReadOnly));
     if (StringUtils.endsWith(info.name,
         "ItemURL", true)) {
       this.writer.setValue("IsReadOnly", "true");
@@ -1048,8 +1048,8 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
             false,
             metadata
                 .getAttribute("other:internaldatatype"),
-            metadata.getAttribute("References"), StringUtils.parseBoolean(metadata
-                .getAttribute("IsPseudoColumn"), false), StringUtils.parseBoolean(metadata
+            metadata.getAttribute("References"), StringUtils.toBoolean(metadata
+                .getAttribute("IsPseudoColumn"), false), StringUtils.toBoolean(metadata
                 .getAttribute("other:domainid"), false),
             (isNumericType(jType)) ? metadata
                 .getPrecision()
@@ -1148,7 +1148,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
       }
 
       offset += pageSize;
-      String offsetValue = StringUtils.fromInt(offset);
+      String offsetValue = StringUtils.intToString(offset);
       if (url.hasParameter("sysparm_offset")) {
         url.setParameter("sysparm_offset", offsetValue);
       }

@@ -10,8 +10,8 @@ class ServiceNowConnectionProperties3 implements ConnectionPropertyProvider {
 		if (this.propertyCache != null) {
 			return this.propertyCache;
 		}
-		boolean isUnix = StringUtil.matches("Unix", StringUtil.getOsName());
-		boolean isMac = StringUtil.matches("Mac", StringUtil.getOsName());
+		boolean isUnix = StringUtils.equals("Unix", StringUtils.getOsName());
+		boolean isMac = StringUtils.equals("Mac", StringUtils.getOsName());
 		this.propertyCache = new String[] {
 			"AuthScheme", "Auth Scheme", "String", "Basic", "Basic,OAuth,OAuthPassword,OAuthJWT,OKTA,ADFS,OneLogin,PingFederate", "Specifies the authentication method that the provider uses to connect to ServiceNow.", "false", "Authentication", "true", "", "1", "1", "", "", "", "AuthScheme", "RequiredBasic", "", "",
 			"AutoCache", "Auto Cache", "boolean", "false", "", "Specifies whether the content of tables targeted by SELECT queries is automatically cached to the specified cache database.", "false", "Caching", "true", "", "1", "40", "", "", "", "AutoCache", "", "", "",

@@ -34,18 +34,18 @@ public class ServiceNowConnectionSetup {
 
         String url;
         String authScheme = connection.getString("authscheme");
-        String getColumnsMetadata = StringUtils.defaultIfEmpty(connection.getString("GetColumnsMetadata"), "OnStart");
+        String getColumnsMetadata = StringUtils.valueOrDefault(connection.getString("GetColumnsMetadata"), "OnStart");
 
         if (!StringUtils.equals(getColumnsMetadata, "OnUse") && !StringUtils.equals(getColumnsMetadata, "OnStart"))
-            throw ErrorMessages.dataSourceError("'{0}' is not a valid value for '{1}' connection property. Possible values include: {2}.", getColumnsMetadata, "GetColumnsMetadata", "OnUse, OnStart");
+            throw ErrorFactory.dataSourceError("'{0}' is not a valid value for '{1}' connection property. Possible values include: {2}.", getColumnsMetadata, "GetColumnsMetadata", "OnUse, OnStart");
 
         if (StringUtils.isBlank(connection.getString("url"))) {
             url = connection.getString("Instance");
             if (StringUtils.isBlank(url))
-                throw ErrorMessages.dataSourceError("Parameter {0} is required in the connection string", "url");
+                throw ErrorFactory.dataSourceError("Parameter {0} is required in the connection string", "url");
 
             if (url.startsWith("http://") || url.startsWith("https://")) {
-                throw ErrorMessages.dataSourceError("Instance connection string option is of an invalid format. See documentation at: 'Connection String Options -> Instance' for more information");
+                throw ErrorFactory.dataSourceError("Instance connection string option is of an invalid format. See documentation at: 'Connection String Options -> Instance' for more information");
             } else
                 url = "https://" + url + ".service-now.com";
 
@@ -100,10 +100,10 @@ public class ServiceNowConnectionSetup {
                 connectionSettings.put("ACSUrl", url);
             } catch (Exception ex) {
             }
-            String sensitiveUrlParams = StringUtils.defaultIfEmpty(connectionSettings.get("sensitiveurlparams"), "");
+            String sensitiveUrlParams = StringUtils.valueOrDefault(connectionSettings.get("sensitiveurlparams"), "");
             sensitiveUrlParams = sensitiveUrlParams + ",JSESSIONID,X-UserToken";
             connectionSettings.put("sensitiveurlparams", sensitiveUrlParams);
-            String sensitiveResponseAttributes = StringUtils.defaultIfEmpty(connectionSettings.get("sensitiveresponseattributes"), "");
+            String sensitiveResponseAttributes = StringUtils.valueOrDefault(connectionSettings.get("sensitiveresponseattributes"), "");
             connectionSettings.put("sensitiveresponseattributes", sensitiveResponseAttributes + ",JSESSIONID,g_ck");
             sessionId = connection.getString("_jsessionid");
             String userToken = connection.getString("_usertoken");
@@ -149,22 +149,22 @@ public class ServiceNowConnectionSetup {
 
             if (StringUtils.equals(authScheme, "OAuthJWT")) {
                 if (StringUtils.isBlank(connectionSettings.get("client_id"))) {
-                    throw ErrorMessages.authSchemeError("OAuthClientId", "OAuthJWT");
+                    throw ErrorFactory.authSchemeError("OAuthClientId", "OAuthJWT");
                 }
 
                 if (StringUtils.isBlank(connectionSettings.get("client_secret"))) {
-                    throw ErrorMessages.authSchemeError("OAuthClientSecret", "OAuthJWT");
+                    throw ErrorFactory.authSchemeError("OAuthClientSecret", "OAuthJWT");
                 }
 
                 if (StringUtils.isBlank(connectionSettings.get("jwt_cert_store"))) {
-                    throw ErrorMessages.authSchemeError("OAuthJwtCert", "OAuthJWT");
+                    throw ErrorFactory.authSchemeError("OAuthJwtCert", "OAuthJWT");
                 }
 
                 if (StringUtils.isBlank(connectionSettings.get("jwt_subject"))) {
-                    throw ErrorMessages.authSchemeError("OAuthJWTSubject", "OAuthJWT");
+                    throw ErrorFactory.authSchemeError("OAuthJWTSubject", "OAuthJWT");
                 }
 
-                String jtiClaimName = StringUtils.defaultIfEmpty(connection.getString("JTIClaimName"), "jti");
+                String jtiClaimName = StringUtils.valueOrDefault(connection.getString("JTIClaimName"), "jti");
                 connectionSettings.put("JTIClaimName", jtiClaimName);
             }
 
@@ -173,11 +173,11 @@ public class ServiceNowConnectionSetup {
                     applyBasicCredentials(connectionSettings, connection);
                 } else {
                     if (!StringUtils.equals(connectionSettings.get("grant_type"), "CODE")) {
-                        throw ErrorMessages.oauthError("The only valid oauth grant type modes are 'code' and 'password'");
+                        throw ErrorFactory.oauthError("The only valid oauth grant type modes are 'code' and 'password'");
                     }
 
                     if (!StringUtils.isBlank(connection.getString("Username")) || !StringUtils.isBlank(connection.getString("password"))) {
-                        throw ErrorMessages.dataSourceError("Username and Password connection properties are not allowed when using OAuthGrantType=CODE.");
+                        throw ErrorFactory.dataSourceError("Username and Password connection properties are not allowed when using OAuthGrantType=CODE.");
                     }
                 }
             }
@@ -206,7 +206,7 @@ public class ServiceNowConnectionSetup {
             }
 
         } else {
-            throw ErrorMessages.dataSourceError("Username and Password must be provided to setup a connection.");
+            throw ErrorFactory.dataSourceError("Username and Password must be provided to setup a connection.");
         }
     }
 
@@ -226,7 +226,7 @@ public class ServiceNowConnectionSetup {
             }
         }
         if (StringUtils.isBlank(tokenPrefix)) {
-            throw ErrorCodes.create(327685, "Couldn't retrieve X-UserToken from ServiceNow!", new Object[0]);
+            throw ErrorCodes.build(327685, "Couldn't retrieve X-UserToken from ServiceNow!", new Object[0]);
         }
         // the token is the quoted value that follows the prefix in the page
         String userToken = content.substring(content.indexOf(tokenPrefix) + tokenPrefix.length());

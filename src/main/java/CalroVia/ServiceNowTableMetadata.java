@@ -28,14 +28,14 @@ public class ServiceNowTableMetadata extends AbstractTableSource implements Auth
     if (TableTypeFilter.includesTables(connection)) {
       tableType = "TABLE";
       String sysTable = super.settings.getSetting("TableList");
-      sourceTable = TextUtil.firstNonEmpty(sysTable, "sys_db_object");
+      sourceTable = StringUtils.coalesce(sysTable, "sys_db_object");
       fetchTables();
     }
     if (TableTypeFilter.includesViews(connection)) {
       if (viewsSupported) {
         tableType = "VIEW";
         String sysTable = super.settings.getSetting("ViewList");
-        sourceTable = TextUtil.firstNonEmpty(sysTable, "sys_db_view");
+        sourceTable = StringUtils.coalesce(sysTable, "sys_db_view");
         fetchTables();
       }
     }
@@ -45,12 +45,12 @@ public class ServiceNowTableMetadata extends AbstractTableSource implements Auth
     UrlBuilder urlBuilder = new UrlBuilder(requestSettings.getRequestValue("BaseUrl") + sourceTable + "?");
     urlBuilder.setEncoded(false);
     String fields = "sys_id,name,super_class";
-    if (TextUtil.arrayContains(new String[]{"TableLabels", "TableAndColumnLabels"}, labelMode, true) || useLabels) {
+    if (StringUtils.contains(new String[]{"TableLabels", "TableAndColumnLabels"}, labelMode, true) || useLabels) {
       fields += ",label";
     }
     urlBuilder.addParam("sysparm_fields", fields);
     String query = super.settings.getSetting("QueryParameter");
-    if (!TextUtil.isNullOrEmpty(query)) {
+    if (!StringUtils.isNullOrEmpty(query)) {
       urlBuilder.addParam("sysparm_query", query);
     }
 
@@ -64,28 +64,28 @@ public class ServiceNowTableMetadata extends AbstractTableSource implements Auth
       req.execute();
 
       if (!urlBuilder.hasParam("sysparm_limit")) {
-        urlBuilder.addParam("sysparm_limit", TextUtil.intToString(pageSize));
+        urlBuilder.addParam("sysparm_limit", StringUtils.intToString(pageSize));
       }
       offset += pageSize;
       if (urlBuilder.hasParam("sysparm_offset")) {
-        urlBuilder.setParam("sysparm_offset", TextUtil.intToString(offset));
+        urlBuilder.setParam("sysparm_offset", StringUtils.intToString(offset));
       } else {
-        urlBuilder.addParam("sysparm_offset", TextUtil.intToString(offset));
+        urlBuilder.addParam("sysparm_offset", StringUtils.intToString(offset));
       }
     } while (offset < req.getAffectedRows());
   }
 
   @Override
-  public void handle(Record record) throws ServiceException {
+  public void handle(ChoiceRecord record) throws ServiceException {
     String description = record.getField("label");
     String internalName = AbstractTableSource.normalizeName(record.getField("name"), true);
     String name = internalName;
     if (useLabels) {
-      name = TextUtil.firstNonEmpty(description, internalName);
-      name = TextUtil.uniqueName(tableNames, name, true);
+      name = StringUtils.coalesce(description, internalName);
+      name = StringUtils.uniqueName(tableNames, name, true);
     }
 
-    if (TextUtil.isNullOrEmpty(name) || isExcluded(internalName)) {
+    if (StringUtils.isNullOrEmpty(name) || isExcluded(internalName)) {
       return;
     }
 
@@ -94,24 +94,24 @@ public class ServiceNowTableMetadata extends AbstractTableSource implements Auth
     output.put("TableType", tableType);
     output.put("BaseSchemaName", baseSchemaName);
     output.put("BaseCatalogName", baseCatalogName);
-    output.put("SupportGetDeleted", TextUtil.sameText("TABLE", tableType) ? "true" : "false");
+    output.put("SupportGetDeleted", StringUtils.equalsIgnoreCase("TABLE", tableType) ? "true" : "false");
     output.put("Description", description);
     output.put("other:internalname", internalName);
     output.put("other:parenttableid", record.getField("super_class_value"));
     output.put("other:parentsysid", record.getField("sys_id"));
-    setReadOnly(!TextUtil.sameText(tableType, "TABLE"));
+    setReadOnly(!StringUtils.equalsIgnoreCase(tableType, "TABLE"));
 
-    boolean isHidden = !includeSystemTables && TextUtil.hasPrefix(internalName, "system_", true);
+    boolean isHidden = !includeSystemTables && StringUtils.startsWith(internalName, "system_", true);
     output.put("IsHidden", isHidden ? "true" : "false");
 
     boolean standard = isStandardTable(internalName);
-    output.put("IsStandardTable", TextUtil.boolToString(standard));
+    output.put("IsStandardTable", StringUtils.booleanToString(standard));
     output.commitRow();
   }
 
   // Custom tables carry a u_ or x_ prefix
   private boolean isStandardTable(String name) {
-    return !TextUtil.hasPrefix(name, "u_", true) && !TextUtil.hasPrefix(name, "x_", true);
+    return !StringUtils.startsWith(name, "u_", true) && !StringUtils.startsWith(name, "x_", true);
   }
 
   public void setReadOnly(boolean readOnly) throws ServiceException {

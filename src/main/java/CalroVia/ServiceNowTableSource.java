@@ -31,8 +31,8 @@ public class ServiceNowTableSource extends AbstractTableSource implements AuthCo
     request.execute();
     
     // a full page was returned, so advance the offset for the next page
-    if (StringUtils.parseInt(pageToken, 0) + pageSize <= request.getAffectedRows()) {
-      pageProvider.setNextPageToken(StringUtils.intToString(StringUtils.parseInt(pageToken, 0) + pageSize));
+    if (StringUtils.toInt(pageToken, 0) + pageSize <= request.getAffectedRows()) {
+      pageProvider.setNextPageToken(StringUtils.intToString(StringUtils.toInt(pageToken, 0) + pageSize));
     }
 
   }
@@ -43,7 +43,7 @@ public class ServiceNowTableSource extends AbstractTableSource implements AuthCo
     
     r.addParam("sysparm_limit", StringUtils.intToString(pageSize));
     if(!StringUtils.isNullOrEmpty(pageToken)) {
-      r.addParam("sysparm_offset",StringUtils.encodeValue(pageToken));
+      r.addParam("sysparm_offset",StringUtils.urlEncode(pageToken));
     }
     r.addParam("sysparm_query", "ORDERBYsys_id");
     return r.toString();
@@ -57,7 +57,7 @@ public class ServiceNowTableSource extends AbstractTableSource implements AuthCo
   }
 
   @Override
-  public void handle(Record record) throws ServiceException
+  public void handle(ChoiceRecord record) throws ServiceException
   {
     String[] columnNames = record.getColumnNames();
     

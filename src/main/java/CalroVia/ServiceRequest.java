@@ -55,7 +55,7 @@ public class ServiceRequest extends RestRequestBase
 			{
 				if (StringUtils.equals(recordType, "GetDeleted"))
 					return; // no error
-				throw ErrorMessages.httpError(ex, "No Record found");
+				throw ErrorFactory.httpError(ex, "No Record found");
 			}
 			else if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
 			{
@@ -65,7 +65,7 @@ public class ServiceRequest extends RestRequestBase
 					&& StringUtils.contains(StringUtils.getMessage(ex), "User is not authenticated. Required to provide Auth information.", true))
 				{
 					ErrorInfo error = new ErrorInfo(ErrorCategory.OAUTH, 196613, StringUtils.getMessage(ex));
-					throw ErrorFactory2.wrap(error, ex);
+					throw ErrorFactory2.create(error, ex);
 				}
 				if (StringUtils.equals("OKTA", connection.getOption("AuthScheme")))
 				{
@@ -75,7 +75,7 @@ public class ServiceRequest extends RestRequestBase
 						MetaDataUtils.setValue(context, "Cookies", null);
 					throw ErrorFactory2.wrapAuth(new ErrorInfo(StringUtils.getMessage(ex)), ex);
 				}
-				throw ErrorFactory2.wrapError((Throwable) ex);
+				throw ErrorFactory2.wrap((Throwable) ex);
 			}
 		}
 
@@ -97,9 +97,9 @@ public class ServiceRequest extends RestRequestBase
 		}
 		else
 		{
-			if (StringUtils.getMessage(ex).contains(StringUtils.getLocalized("{0} Expected json, but could not parse the response.", "Invalid JSON markup.")))
+			if (StringUtils.getMessage(ex).contains(StringUtils.format("{0} Expected json, but could not parse the response.", "Invalid JSON markup.")))
 			{
-				throw ErrorMessages.errorWithCode(ex,
+				throw ErrorFactory.errorWithCode(ex,
 					ErrorCategory.HTTP, 262149, "Your instance may be hibernated or there is a problem with the server response. Sign in to the Developer Site to activate the instance or check the logfile for further information.");
 			}
 		}
@@ -111,7 +111,7 @@ public class ServiceRequest extends RestRequestBase
     	msg = msg + "Lower the value of Pagesize connection property"
     			+ " or increase the server timeout to resolve the problem.";
 
-    	ErrorInfo errorInfo = ErrorMessages.newErrorBuilder(msg)
+    	ErrorInfo errorInfo = ErrorFactory.newErrorBuilder(msg)
     					.setCategory(ErrorCategory.HTTP).setCode(262145)
     					.build();
 
@@ -128,7 +128,7 @@ public class ServiceRequest extends RestRequestBase
 		{
 			request.setAuthorization("Bearer " + token);
 		}
-		else if (StringUtils.getBoolean(context.getTableLabel("usesso"), false)
+		else if (StringUtils.toBoolean(context.getTableLabel("usesso"), false)
 			&& request.getHeaders().containsKey("X-UserToken"))
 		{
 			request.setAuthorizationMode("none");
@@ -174,7 +174,7 @@ public class ServiceRequest extends RestRequestBase
 		{
 			if (StringUtils.equals(name, "X-Total-Count"))
 			{
-				this.recordCount = StringUtils.parseInt(value);
+				this.recordCount = StringUtils.toInt(value);
 			}
 		}
 		catch (ServiceException ex)

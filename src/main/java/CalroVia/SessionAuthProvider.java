@@ -77,7 +77,7 @@ public class SessionAuthProvider implements AuthProvider {
             Connection2 connection = (Connection2) session.getProperty("connection");
 
             ChoiceRecord outParameters = session.getMetadataSchema();
-            StringUtils.initRecord(session.getTableSchema(), outParameters, false);
+            StringUtils.copyFields(session.getTableSchema(), outParameters, false);
             DateFormatter expiresAt = null;
             String expiresAtSetting = (String) ConnectionHelper.getSetting(connection.getSettings(), "SESSION_EXPIRES_AT");
             if (expiresAtSetting != null)
@@ -122,7 +122,7 @@ public class SessionAuthProvider implements AuthProvider {
                 expiresAt = DateFormatter.parse(expiresAtSetting2, EXPIRY_FORMAT, true);
             if (expiresAt != null) {
                 DateFormatter now = DateFormatter.now();
-                connection.setAttribute("credentialsexpiresin", StringUtils.defaultIfEmpty(
+                connection.setAttribute("credentialsexpiresin", StringUtils.valueOrDefault(
                         connection.getAttribute("_override_expiresin"), expiresAt.getMillis() - now.getMillis() + ""));
                 connection.setAttribute("_persist_expiresin", (expiresAt.getMillis() - now.getMillis()) + "");
                 connection.setAttribute("_persist_credentials_timestamp", System.currentTimeMillis() + "");

@@ -12,7 +12,7 @@ class SettingsContext extends AbstractParamMap {
     public void setSetting(String setting, String value) throws ServiceException {
         if (setting.indexOf("settings:")==-1) throw new ServiceException("rsb:context", "You can only change the settings using the context object.");
         String key = setting.substring("settings:".length());
-        key=StringUtils.toLowerCase(key);
+        key=StringUtils.toLower(key);
         if (key.equals("outputformat")) {
             this.session.output.format=value;
         } else if (key.equals("outputformatoptions")) {

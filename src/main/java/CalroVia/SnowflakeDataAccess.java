@@ -448,14 +448,14 @@ public class SnowflakeDataAccess extends BaseDataAccess {
         String formatTempTable = formatTableName(newTempTable);
         // 1: Drop an existing table first if requested.
         if (suppressError) {
-            String dropCommand = StringUtils.formatOne("DROP TABLE IF EXISTS {0}", escapeName(formatTempTable));
+            String dropCommand = StringUtils.format("DROP TABLE IF EXISTS {0}", escapeName(formatTempTable));
             QueryObject dropQueryObj = new QueryObject(dropCommand, null, QueryType.UNKNOWN);
             try {
                 execute(new ErrorListener(dropQueryObj,1), null, 0);
             } catch (Exception e) {
                 // Ignore a drop error.
                 logFormatted(2, "Unable to drop the temp table[{0}], " +
-                        "error: {1}", new Object[]{formatTempTable, StringUtils.getErrorMessage(e)});
+                        "error: {1}", new Object[]{formatTempTable, StringUtils.getMessage(e)});
             }
         }
 
@@ -480,7 +480,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
             throw DataExceptions.create(getSource(), "Failed to create the temp table '{0}'. " +
                     "Error message: [{1}].",
                     new Object[]{newTempTable == null ? "" : newTempTable.getQualifiedName(),
-                    StringUtils.getErrorMessage(e)});
+                    StringUtils.getMessage(e)});
         }
     }
 

@@ -18,14 +18,14 @@ public class SqlColumnParser {
                     // multi-word type: compare the current token together with the following ones
                     Token[] matchToken = tokens.peekTokens(spaceCount);
                     String matchString = joinTokens(matchToken);
-                    if (StringUtil.equals(tryItem, typeToken.text + " " + matchString)) {
+                    if (StringUtils.equals(tryItem, typeToken.text + " " + matchString)) {
                         matchedType = tryItem;
                         for (int j = 0; j < spaceCount; ++j) {
                             tokens.next();
                         }
                         break;
                     }
-                } else if (StringUtil.equals(typeToken.text, tryItem)) {
+                } else if (StringUtils.equals(typeToken.text, tryItem)) {
                     normalType = tryItem;
                 }
             }
@@ -93,10 +93,10 @@ public class SqlColumnParser {
     }
 
     public static String formatType(String typeName, String size, String scale) {
-        if (StringUtil.isEmpty(size)) {
+        if (StringUtils.isNullOrEmpty(size)) {
             return typeName;
         }
-        if (StringUtil.isEmpty(scale)) {
+        if (StringUtils.isNullOrEmpty(scale)) {
             return typeName + "(" + size + ")";
         }
         return typeName + "(" + size + "," + scale + ")";
@@ -109,7 +109,7 @@ public class SqlColumnParser {
         if (column.primaryKey) {
             sb.append(" PRIMARY KEY");
         }
-        if (!StringUtil.isEmpty(column.defaultValue)) {
+        if (!StringUtils.isNullOrEmpty(column.defaultValue)) {
             sb.append(" DEFAULT ").append(column.defaultValue);
         }
         return sb.toString();
@@ -120,7 +120,7 @@ public class SqlColumnParser {
         if (resolver != null) {
             name = resolver.visitColumn(token);
         }
-        return StringUtil.isEmpty(name) ? token.text : name;
+        return StringUtils.isNullOrEmpty(name) ? token.text : name;
     }
 
     public static String quoteName(String name, SqlDialect dialect) {

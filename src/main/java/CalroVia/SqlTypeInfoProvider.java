@@ -30,7 +30,7 @@ public class SqlTypeInfoProvider implements SqlTypeInfo, ProductNameAware {
 
 	@Override
 	public ColumnDescriptor[] getTypeInfo() {
-		if (ConverterUtil.equalsIgnoreCase("odbc", productName))
+		if (StringUtils.equalsIgnoreCase("odbc", productName))
 			return null;
 
 		return new ColumnDescriptor[] {
@@ -361,7 +361,7 @@ public class SqlTypeInfoProvider implements SqlTypeInfo, ProductNameAware {
 				String s = owner.getProperty(
 						"SupportNativeDataType");
 				supportsNativeTypes = Boolean.valueOf(
-						ConverterUtil.toBoolean(s, false));
+						StringUtils.toBoolean(s, false));
 			} catch (Exception ex) {
 				supportsNativeTypes = Boolean.valueOf(false);
 			}

@@ -99,7 +99,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
       StringBuilder havingBuilder = new StringBuilder();
       if (appendHaving(select, havingBuilder) && havingBuilder.length() > 0)
       {
-        url.append("sysparm_having=").append(StringUtils.encode(havingBuilder.toString())).append(AMPERSAND);
+        url.append("sysparm_having=").append(StringUtils.urlEncode(havingBuilder.toString())).append(AMPERSAND);
       }
     }
 
@@ -115,7 +115,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
     if (queryBuilder.length() > 0)
     {
       url.append(TableApiQueryBuilder.SYSPARM_QUERY).append("=");
-      url.append(StringUtils.encode(queryBuilder.toString()));
+      url.append(StringUtils.urlEncode(queryBuilder.toString()));
       url.append(AMPERSAND);
     }
 
@@ -142,7 +142,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
   public String buildTableUrl(FilteredStatement joinStatement, String tableName, String joinedTable) throws ServiceException
   {
     String fr = "";
-    if (!StringUtils.isSame(joinedTable, tableName) ){
+    if (!StringUtils.equalsIgnoreCase(joinedTable, tableName) ){
       fr = "tablenameIN" + joinedTable;
     }
     else {
@@ -163,7 +163,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
     urlBuilder.addParam(SYSPARM_LIMIT, StringUtils.intToString(getEffectiveLimit()));
     if (StringUtils.orDefault(offset, 0) != 0)
     {
-      urlBuilder.addParam(SYSPARM_OFFSET, StringUtils.asString(offset));
+      urlBuilder.addParam(SYSPARM_OFFSET, StringUtils.valueOf(offset));
     }
     urlBuilder.addParam(SYSPARM_QUERY, fr);
     return urlBuilder.toString();
@@ -189,7 +189,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
         continue;
       }
 
-      if (!hasItemUrl && StringUtils.isSame(column.getName(), "ItemURL"))
+      if (!hasItemUrl && StringUtils.equalsIgnoreCase(column.getName(), "ItemURL"))
       {
         hasItemUrl = true;
       }
@@ -226,7 +226,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
           name = StringUtils.normalize(alias);
         }
 
-        if (StringUtils.isSame(name, "ItemURL"))
+        if (StringUtils.equalsIgnoreCase(name, "ItemURL"))
         {
           itemUrlSelected = true;
           if (!fields.contains("sys_id"))
@@ -236,7 +236,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
         }
 
         String alias2 = StringUtils.isBlank(aliasedName) ? name : aliasedName;
-        if (!fields.contains(alias2) && !StringUtils.isSame(alias2, "ItemURL"))
+        if (!fields.contains(alias2) && !StringUtils.equalsIgnoreCase(alias2, "ItemURL"))
         {
           fields.add(alias2);
         }
@@ -255,7 +255,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
       FunctionCall function = (FunctionCall)columnRef;
       String name = StringUtils.normalize(function.getName());
 
-      boolean isCount = StringUtils.isSame(name, "count");
+      boolean isCount = StringUtils.equalsIgnoreCase(name, "count");
       String fieldsKey = "sysparm_" + name + (isCount ? "" : "_fields");
 
       ArrayList<String> list;
@@ -415,7 +415,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
     Operator operator = comparison.getOperator();
     QueryResultSet rightExpr = comparison.getRight();
 
-    if (operator == Operator.IS && leftExpr instanceof FunctionCall && StringUtils.isSame(((FunctionCall) leftExpr).getName(), "Contains"))
+    if (operator == Operator.IS && leftExpr instanceof FunctionCall && StringUtils.equalsIgnoreCase(((FunctionCall) leftExpr).getName(), "Contains"))
     {
       operator = Operator.CONTAINS;
     }
@@ -438,7 +438,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
       resolveOperands(comparison, left, right, queryStats);
     }
 
-    if (justValue && !StringUtils.isSame(left.getName(), "sys_updated_on"))
+    if (justValue && !StringUtils.equalsIgnoreCase(left.getName(), "sys_updated_on"))
     {
       return false;
     }
@@ -460,7 +460,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
 
     if (Operator.IN == operator || Operator.NOT_IN == operator)
     {
-      if (!StringUtils.containsValue(new String[] { "string", "Integer", "GUID" }, dataType))
+      if (!StringUtils.contains(new String[] { "string", "Integer", "GUID" }, dataType))
       {
         return false;
       }
@@ -469,7 +469,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
     }
     else if (Operator.LIKE == operator)
     {
-      boolean isNot = StringUtils.isSame(prefix, "NOT");
+      boolean isNot = StringUtils.equalsIgnoreCase(prefix, "NOT");
       // Only leading and/or trailing wildcards are supported
       String[] parts = parseLikePattern(value, operatorStr, isNot);
       if (parts == null)
@@ -490,11 +490,11 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
 
       value = "EMPTY";
     }
-    else if (StringUtils.isSame(dataType, "glide_time"))
+    else if (StringUtils.equalsIgnoreCase(dataType, "glide_time"))
     {
       value = DateFormatter.parse(value, true, true).getCalendar().format("1970-01-01 HH:mm:ss");
     }
-    else if (StringUtils.isSame(dataType, "glide_duration"))
+    else if (StringUtils.equalsIgnoreCase(dataType, "glide_duration"))
     {
       DateFormatter dateFormatter = DateFormatter.parse("1970-01-01 00:00:00", true);
       dateFormatter.setMillis(StringUtils.parseLong(value));
@@ -674,7 +674,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
         boolean isAliased = !StringUtils.isBlank(aliasedName);
         String sortName = isAliased ? aliasedName : name;
 
-        if (StringUtils.isSame(name, "sys_id") || orderByIds)
+        if (StringUtils.equalsIgnoreCase(name, "sys_id") || orderByIds)
         {
           String order = "";
           if (sortItem.getDirection() == SortOrder.Desc)
@@ -717,7 +717,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
   {
     try
     {
-      if (queryStats.hasColumn("sys_id") && StringUtils.parseBoolean(queryStats.getAttribute("sys_id", "other:isResourceId"), false))
+      if (queryStats.hasColumn("sys_id") && StringUtils.toBoolean(queryStats.getAttribute("sys_id", "other:isResourceId"), false))
       {
         orderByBuilder.append(ORDER_BY).append("sys_id");
         return;
@@ -729,7 +729,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
 
     for (ColumnInfo column : queryStats.getColumns())
     {
-      if (StringUtils.parseBoolean(column.getAttribute("other:isResourceId"), false))
+      if (StringUtils.toBoolean(column.getAttribute("other:isResourceId"), false))
       {
         if (orderByBuilder.length() > 0)
         {
@@ -893,7 +893,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
 
   private boolean sameField(FieldDefinition field1, FieldDefinition field2)
   {
-    return StringUtils.isSame(fieldName(field1), fieldName(field2));
+    return StringUtils.equalsIgnoreCase(fieldName(field1), fieldName(field2));
   }
 
   private String fieldName(FieldDefinition field)

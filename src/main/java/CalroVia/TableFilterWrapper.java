@@ -19,7 +19,7 @@ final class TableFilterWrapper extends QueryRewriter {
 			}
 		} catch (Exception ex) {
 			if (logger != null) {
-				logger.log(2, logContext, ConverterUtil.describe(ex));
+				logger.log(2, logContext, StringUtils.getMessage(ex));
 			}
 		}
 

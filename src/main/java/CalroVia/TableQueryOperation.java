@@ -24,7 +24,7 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
          this.internalName = internalName;
          this.isDomain = isDomain;
          this.displayPath = displayPath;
-         this.hasDisplayPath = !StringUtils.isEmpty(displayPath);
+         this.hasDisplayPath = !StringUtils.isNullOrEmpty(displayPath);
       }
    }
    public enum ColumnType {None, GLIDE_DURATION, GLIDE_TIME, CURRENCY};
@@ -50,8 +50,8 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
       sysIdField = hasItemUrl ? ConnectionHelper.createSysIdField(config, queryBuilder.getSysIdFields(), true) : null;
       pushEmptyAsNull = config.getBoolean("PushEmptyValuesAsNull", false);
       for (ColumnInfo colInfo: this.columnDefs.getColumns()) {
-         boolean isReference = StringUtils.inArray(new String[] {"reference", "document_id"}, colInfo.getProperty("other:internaldatatype") , true);
-         boolean isDomain = StringUtils.isTrue(colInfo.getProperty("other:domainid"), false);
+         boolean isReference = StringUtils.contains(new String[] {"reference", "document_id"}, colInfo.getProperty("other:internaldatatype") , true);
+         boolean isDomain = StringUtils.toBoolean(colInfo.getProperty("other:domainid"), false);
          ColumnType type = parseColumnType(colInfo.getProperty("other:internaldatatype"));
          int index = colInfo.getIndex();
          String fieldName = StringUtils.normalize(colInfo.getFieldName());
@@ -74,7 +74,7 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
       String suffix = queryBuilder.getQueryString();
       String baseUrl = properties.getProperty("BaseUrl");
       String url;
-      if (StringUtils.matches(table, "items")) {
+      if (StringUtils.equals(table, "items")) {
          url = baseUrl.substring(0, baseUrl.indexOf("now/v1")) + "sn_sc/servicecatalog/items"  + suffix;
       } else {
          String tableUrl = (queryBuilder.getFieldMap().size() == 0 ? baseUrl : StringUtils.replace(baseUrl, "table", "stats"));
@@ -94,7 +94,7 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
    @Override
    public void handle(ChoiceRecord record) throws ServiceException {
       String serverTimeOutError = record.getField("ServerTimeOutError");
-      if (!StringUtils.isEmpty(serverTimeOutError) && StringUtils.containsText(serverTimeOutError, "maximum execution time exceeded", true)) {
+      if (!StringUtils.isNullOrEmpty(serverTimeOutError) && StringUtils.contains(serverTimeOutError, "maximum execution time exceeded", true)) {
          return;
       }
       if (rowIndexMap == null) {
@@ -113,7 +113,7 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
             		key = StringUtils.combine(column.displayPath, column.fieldName);
             	} else {
             		key = linkFieldsEnabled ? 
-                    column.internalName + (StringUtils.containsText(column.fieldName, "link", true) ? "_link" : "_value") :
+                    column.internalName + (StringUtils.contains(column.fieldName, "link", true) ? "_link" : "_value") :
                     column.fieldName + "_value";
             	}
                Object found = rowIndexMap.get(key);
@@ -124,7 +124,7 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
             } else {
                String key = column.fieldName + ((column.isReference || column.isDomain) ? (this.displayMode == ChoiceMode.TRUE ? "_display_value" : "_value") : "");
                
-              if (!StringUtils.isEmpty(column.internalName) && !rowIndexMap.containsKey(key.toLowerCase())) {
+              if (!StringUtils.isNullOrEmpty(column.internalName) && !rowIndexMap.containsKey(key.toLowerCase())) {
                  key = column.internalName + ((column.isReference || column.isDomain) ? (this.displayMode == ChoiceMode.TRUE ? "_display_value" : "_value") : "");
               }
 
@@ -147,7 +147,7 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
       for (ColumnBinding column: this.columns) {
          if (column.index > -1 && column.index < values.size()) {
             String value = (String) values.get(column.index);
-            if (!StringUtils.isEmpty(value)) {
+            if (!StringUtils.isNullOrEmpty(value)) {
                if (column.type == ColumnType.GLIDE_DURATION) {
                   // compare to see if we have displaypath, if so then not converting. 
                   if ((column.hasDisplayPath == false && displayMode == ChoiceMode.ALL) || (displayMode != ChoiceMode.TRUE && displayMode != ChoiceMode.ALL))
@@ -174,7 +174,7 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
       for (String fieldName: record.getFieldNames("groupby_fields*_field")) {
          String name = record.getField(fieldName);
          String value = record.getField(fieldName.substring(0, fieldName.length() - "field".length()) + "value");
-         if (!StringUtils.isEmpty(value)) record.setField(name, value);
+         if (!StringUtils.isNullOrEmpty(value)) record.setField(name, value);
       }
       session.commit();
    }
@@ -187,7 +187,7 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
       else
          sys_id = record.getField("sys_id");
       String table = encodeName(sysIdField.getProperty("other:internalname"), false);
-      return (StringUtils.isEmpty(instanceUrl) || StringUtils.isEmpty(sys_id) || StringUtils.isEmpty(table)) ? "" :
+      return (StringUtils.isNullOrEmpty(instanceUrl) || StringUtils.isNullOrEmpty(sys_id) || StringUtils.isNullOrEmpty(table)) ? "" :
          StringUtils.format(ITEM_URL_TEMPLATE, new String[] { instanceUrl, table, sys_id });
 
    }
@@ -198,7 +198,7 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
          String columnName = (String) columnNames.nextElement();
          String value = record.getField(columnName);
          String newName = columnMap.get(columnName);
-         if (StringUtils.isEmpty(value) && this.pushEmptyAsNull)
+         if (StringUtils.isNullOrEmpty(value) && this.pushEmptyAsNull)
             value = null;
          record.setField(newName, value);
       }

@@ -12,13 +12,13 @@ public class TableSchemaBuilder extends EncodedValueFormatter implements RecordH
 	private String tableName = "";
 	private JsonBuilder schema;
 	private HashMap<String, String> typeMappings = new HashMap<>();
-	private Hashtable<String, Record> tablesByName = new Hashtable<>();
+	private Hashtable<String, ChoiceRecord> tablesByName = new Hashtable<>();
 
 	@Override
 	public void generateSchema(ExecutionContext context) throws QueryException {
 		initialize(context);
 		this.tableName = session.getInput("TableName");
-		if (StringUtil.isNullOrEmpty(this.tableName)) {
+		if (StringUtils.isNullOrEmpty(this.tableName)) {
 			throw ErrorFactory.sqlError("The following inputs are required: {0}", "TableName.");
 		} else {
 			this.typeMappings = createTypeMappings();
@@ -56,7 +56,7 @@ public class TableSchemaBuilder extends EncodedValueFormatter implements RecordH
 		UrlBuilder pageUrl = new UrlBuilder(url);
 		pageUrl.setEncoded(false);
 		int offset = 0;
-		pageUrl.addParam("sysparm_limit", StringUtil.valueOf(pageSize));
+		pageUrl.addParam("sysparm_limit", StringUtils.valueOf(pageSize));
 		ServiceRequest request;
 
 		do {
@@ -67,14 +67,14 @@ public class TableSchemaBuilder extends EncodedValueFormatter implements RecordH
 			request = new ServiceRequest(session);
 			session.execute(request, requestParams, this);
 			if (!pageUrl.hasParam("sysparm_limit")) {
-				pageUrl.addParam("sysparm_limit", StringUtil.valueOf(pageSize));
+				pageUrl.addParam("sysparm_limit", StringUtils.valueOf(pageSize));
 			}
 
 			offset += pageSize;
 			if (pageUrl.hasParam("sysparm_offset")) {
-				pageUrl.setParam("sysparm_offset", StringUtil.valueOf(offset));
+				pageUrl.setParam("sysparm_offset", StringUtils.valueOf(offset));
 			} else {
-				pageUrl.addParam("sysparm_offset", StringUtil.valueOf(offset));
+				pageUrl.addParam("sysparm_offset", StringUtils.valueOf(offset));
 			}
 		} while (offset < request.getRecordCount());
 
@@ -86,8 +86,8 @@ public class TableSchemaBuilder extends EncodedValueFormatter implements RecordH
 	}
 
 	@Override
-	public void handle(Record record) throws QueryException {
-		if (StringUtil.equalsIgnoreCase(this.currentCall, "tablesCall")) {
+	public void handle(ChoiceRecord record) throws QueryException {
+		if (StringUtils.equalsIgnoreCase(this.currentCall, "tablesCall")) {
 			this.storeTable(record);
 		} else {
 			this.storeColumn(record);
@@ -95,28 +95,28 @@ public class TableSchemaBuilder extends EncodedValueFormatter implements RecordH
 
 	}
 
-	private void storeTable(Record record) throws QueryException {
-		if (!StringUtil.isNullOrEmpty(record.getValue("name"))) {
+	private void storeTable(ChoiceRecord record) throws QueryException {
+		if (!StringUtils.isNullOrEmpty(record.getValue("name"))) {
 			this.tablesByName.put(record.getValue("name"), record);
 		}
 
 	}
 
-	private void storeColumn(Record record) throws QueryException {
+	private void storeColumn(ChoiceRecord record) throws QueryException {
 		String element = record.getValue("element");
 		String internalType = record.getValue("internal_type_value");
 		String reference = record.getValue("reference_value");
 		record.getValue("max_length");
-		if (!StringUtil.isNullOrEmpty(element)) {
+		if (!StringUtils.isNullOrEmpty(element)) {
 			String propertyPath = "/json/properties/" + element;
 			String sqlType = this.resolveInternalType(internalType);
 			this.schema.put(propertyPath + "/type", this.mapJsonType(sqlType), AggregateType.STRING);
 			String format = this.mapJsonFormat(sqlType);
-			if (!StringUtil.isNullOrEmpty(format)) {
+			if (!StringUtils.isNullOrEmpty(format)) {
 				this.schema.put(propertyPath + "/format", format, AggregateType.STRING);
 			}
 
-			if (!StringUtil.isNullOrEmpty(reference)) {
+			if (!StringUtils.isNullOrEmpty(reference)) {
 				String linkPath = "/json/properties/" + element + "_link";
 				this.schema.put(linkPath + "/type", "string", AggregateType.STRING);
 			}
@@ -125,20 +125,20 @@ public class TableSchemaBuilder extends EncodedValueFormatter implements RecordH
 	}
 
 	private String resolveInternalType(String internalType) {
-		if (StringUtil.isNullOrEmpty(internalType)) {
+		if (StringUtils.isNullOrEmpty(internalType)) {
 			return "string";
 		} else {
-			String mapped = this.typeMappings.get(StringUtil.toLower(internalType));
+			String mapped = this.typeMappings.get(StringUtils.toLower(internalType));
 			return mapped != null ? mapped : "string";
 		}
 	}
 
 	private String mapJsonType(String sqlType) {
-		if (StringUtil.isNullOrEmpty(sqlType)) {
+		if (StringUtils.isNullOrEmpty(sqlType)) {
 			return "string";
-		} else if (!StringUtil.equalsIgnoreCase(sqlType, "integer") && !StringUtil.equalsIgnoreCase(sqlType, "bigint")) {
-			if (!StringUtil.equalsIgnoreCase(sqlType, "float") && !StringUtil.equalsIgnoreCase(sqlType, "double") && !StringUtil.equalsIgnoreCase(sqlType, "decimal")) {
-				return StringUtil.equalsIgnoreCase(sqlType, "boolean") ? "boolean" : "string";
+		} else if (!StringUtils.equalsIgnoreCase(sqlType, "integer") && !StringUtils.equalsIgnoreCase(sqlType, "bigint")) {
+			if (!StringUtils.equalsIgnoreCase(sqlType, "float") && !StringUtils.equalsIgnoreCase(sqlType, "double") && !StringUtils.equalsIgnoreCase(sqlType, "decimal")) {
+				return StringUtils.equalsIgnoreCase(sqlType, "boolean") ? "boolean" : "string";
 			} else {
 				return "number";
 			}
@@ -148,12 +148,12 @@ public class TableSchemaBuilder extends EncodedValueFormatter implements RecordH
 	}
 
 	private String mapJsonFormat(String sqlType) {
-		if (StringUtil.equalsIgnoreCase(sqlType, "datetime")) {
+		if (StringUtils.equalsIgnoreCase(sqlType, "datetime")) {
 			return "date-time";
-		} else if (StringUtil.equalsIgnoreCase(sqlType, "date")) {
+		} else if (StringUtils.equalsIgnoreCase(sqlType, "date")) {
 			return "date";
 		} else {
-			return StringUtil.equalsIgnoreCase(sqlType, "time") ? "time" : "";
+			return StringUtils.equalsIgnoreCase(sqlType, "time") ? "time" : "";
 		}
 	}
 
@@ -183,15 +183,15 @@ public class TableSchemaBuilder extends EncodedValueFormatter implements RecordH
 
 	// Adds the table and, following super_class references, all of its parent tables.
 	private void collectTableHierarchy(String name, ArrayList<String> tableNames) throws QueryException {
-		Record table = this.tablesByName.get(name);
-		tableNames.add(StringUtil.toLower(table.getValue("name")));
+		ChoiceRecord table = this.tablesByName.get(name);
+		tableNames.add(StringUtils.toLower(table.getValue("name")));
 		String superClass = table.getValue("super_class_value");
-		if (!StringUtil.isNullOrEmpty(superClass)) {
+		if (!StringUtils.isNullOrEmpty(superClass)) {
 			Enumeration keys = this.tablesByName.keys();
 
 			while (keys.hasMoreElements()) {
-				Record candidate = this.tablesByName.get((String) keys.nextElement());
-				if (StringUtil.equalsIgnoreCase(superClass, candidate.getValue("sys_id"))) {
+				ChoiceRecord candidate = this.tablesByName.get((String) keys.nextElement());
+				if (StringUtils.equalsIgnoreCase(superClass, candidate.getValue("sys_id"))) {
 					this.collectTableHierarchy(candidate.getValue("name"), tableNames);
 					break;
 				}

@@ -39,7 +39,7 @@ public class TruncateFunction extends SqlFunction
         }
         else {
             if (!(args[0] instanceof Short)) {
-                throw ErrorMessages.createException("Function", ErrorMessages.localize("The parameter is not a numeric."), new Object[0]);
+                throw ErrorFactory.newError("Function", ErrorFactory.localize("The parameter is not a numeric."), new Object[0]);
             }
             decimal = new BigDecimal((short)args[0]);
         }

@@ -169,10 +169,10 @@ class UpdategramExecutor extends UpdategramBase {
 			}catch( Exception exc ){
 				//register the error and increment the count
 				if( syncErrors.length() > 0 ){
-					syncErrors.append(StringUtil.getSystemProperty("line.separator", "\r\n"));
+					syncErrors.append(StringUtils.getProperty("line.separator", "\r\n"));
 				}
 
-				syncErrors.append( "Sync[" + syncCounter + "]: " + StringUtil.getMessage( exc ) );
+				syncErrors.append( "Sync[" + syncCounter + "]: " + StringUtils.getMessage( exc ) );
 
 			}
 
@@ -200,10 +200,10 @@ class UpdategramExecutor extends UpdategramBase {
 
 							//append a separator when errors were already registered
 							if( syncErrors.length() > 0 ){
-								syncErrors.append(StringUtil.getSystemProperty("line.separator", "\r\n"));
+								syncErrors.append(StringUtils.getProperty("line.separator", "\r\n"));
 							}
 
-							syncErrors.append( "Sync[" + syncCounter + "]: " + StringUtil.getMessage( currentError ) );
+							syncErrors.append( "Sync[" + syncCounter + "]: " + StringUtils.getMessage( currentError ) );
 
 						}
 
@@ -250,7 +250,7 @@ class UpdategramExecutor extends UpdategramBase {
 		String propertyEnableMultipleSyncs = connection.getProperty("enablemultiplesyncs");
 		boolean enableMultipleSyncs = true;
 		if( propertyEnableMultipleSyncs != null && propertyEnableMultipleSyncs.length() > 0 ){
-			enableMultipleSyncs = StringUtil.toBoolean(propertyEnableMultipleSyncs, false);
+			enableMultipleSyncs = StringUtils.toBoolean(propertyEnableMultipleSyncs, false);
 		}
 
 		return enableMultipleSyncs;

@@ -106,7 +106,7 @@ public class UrlBuilder {
             for (String param : urlParams) {
                 if (StringUtils.contains(param, "=", false)) {
                     String[] parts = StringUtils.split(param, "=");
-                    addParam(parts[0], parts[1]);
+                    addParam(parts[0], param.substring(parts[0].length() + 1));
                 }
             }
 

@@ -87,7 +87,7 @@ class VCardCodec extends BaseVCard implements VCardListener {
         try {
             out.write("BEGIN:VCARD" + LINE_END);
             String prefix = store.getTableLabel("prefix");
-            if (StringUtil.isEmpty(prefix)) {
+            if (StringUtils.isNullOrEmpty(prefix)) {
                 prefix = "*";
             }
             String[] colNames = store.getColumns().findNames(prefix);
@@ -95,7 +95,7 @@ class VCardCodec extends BaseVCard implements VCardListener {
             Vector subtypeColNames = new Vector();
             for (int i=0; i < colNames.length; i++) {
                 String name = colNames[i];
-                if (StringUtil.isEmpty(name)) {
+                if (StringUtils.isNullOrEmpty(name)) {
                     continue;
                 }
                 String subtype = "";
@@ -112,7 +112,7 @@ class VCardCodec extends BaseVCard implements VCardListener {
                 else if (subtype.equals("params")) {
                     int size = store.getValueCount(name);
                     Vector lst = new Vector(size);
-                    if (!StringUtil.isEmpty(columnText)) {
+                    if (!StringUtils.isNullOrEmpty(columnText)) {
                         for (int a=0; a<size; a++) {
                             lst.add(store.getTableLabel(name + "#" + (a+1)));
                         }
@@ -345,15 +345,15 @@ class VCardCodec extends BaseVCard implements VCardListener {
                 int i = 0;
                 int size = itemList.size();
                 if (i < size) { //familyname
-                    storeValue(store, "familyname", StringUtil.toText(itemList.get(i++)));
+                    storeValue(store, "familyname", StringUtils.valueOf(itemList.get(i++)));
                     if (i < size) { //givenname
-                        storeValue(store, "givenname", StringUtil.toText(itemList.get(i++)));
+                        storeValue(store, "givenname", StringUtils.valueOf(itemList.get(i++)));
                         if (i < size) { //additionalnames
-                            storeValue(store, "additionalnames", StringUtil.toText(itemList.get(i++)));
+                            storeValue(store, "additionalnames", StringUtils.valueOf(itemList.get(i++)));
                             if (i < size) { //honorificprefixes
-                                storeValue(store, "honorificprefixes", StringUtil.toText(itemList.get(i++)));
+                                storeValue(store, "honorificprefixes", StringUtils.valueOf(itemList.get(i++)));
                                 if (i < size) { //honorificsuffixes
-                                    storeValue(store, "honorificsuffixes", StringUtil.toText(itemList.get(i++)));
+                                    storeValue(store, "honorificsuffixes", StringUtils.valueOf(itemList.get(i++)));
                                 }
                             }
                         }
@@ -385,7 +385,7 @@ class VCardCodec extends BaseVCard implements VCardListener {
             }
             else if (currentProp.equals("GENDER")) {
                 String gender = "unknown";
-                if (!StringUtil.isEmpty(text)) {
+                if (!StringUtils.isNullOrEmpty(text)) {
                     switch (text.toUpperCase().charAt(0)) {
                         case 'M': gender = "male";
                             break;
@@ -412,19 +412,19 @@ class VCardCodec extends BaseVCard implements VCardListener {
 
                 int i = 0;
                 if (i < itemList.size()) { //pobox
-                    storeValue(store, "adr_pobox#" + group.count, StringUtil.toText(itemList.get(i++)));
+                    storeValue(store, "adr_pobox#" + group.count, StringUtils.valueOf(itemList.get(i++)));
                     if (i < itemList.size()) { //ext
-                        storeValue(store, "adr_ext#" + group.count, StringUtil.toText(itemList.get(i++)));
+                        storeValue(store, "adr_ext#" + group.count, StringUtils.valueOf(itemList.get(i++)));
                         if (i < itemList.size()) { //street
-                            storeValue(store, "adr_street#" + group.count, StringUtil.toText(itemList.get(i++)));
+                            storeValue(store, "adr_street#" + group.count, StringUtils.valueOf(itemList.get(i++)));
                             if (i < itemList.size()) { //locality
-                                storeValue(store, "adr_locality#" + group.count, StringUtil.toText(itemList.get(i++)));
+                                storeValue(store, "adr_locality#" + group.count, StringUtils.valueOf(itemList.get(i++)));
                                 if (i < itemList.size()) { //region
-                                    storeValue(store, "adr_region#" + group.count, StringUtil.toText(itemList.get(i++)));
+                                    storeValue(store, "adr_region#" + group.count, StringUtils.valueOf(itemList.get(i++)));
                                     if (i < itemList.size()) { //code
-                                        storeValue(store, "adr_code#" + group.count, StringUtil.toText(itemList.get(i++)));
+                                        storeValue(store, "adr_code#" + group.count, StringUtils.valueOf(itemList.get(i++)));
                                         if (i < itemList.size()) { //country
-                                            storeValue(store, "adr_country#" + group.count, StringUtil.toText(itemList.get(i++)));
+                                            storeValue(store, "adr_country#" + group.count, StringUtils.valueOf(itemList.get(i++)));
                                         }
                                     }
                                 }
@@ -438,33 +438,33 @@ class VCardCodec extends BaseVCard implements VCardListener {
                 vtok.setText(text);
                 vtok.setDelimiter(':');
                 vtok.nextToken(); //skip protocol part
-                String number = StringUtil.toText((Object) vtok.remainder()); //get number part
+                String number = StringUtils.valueOf((Object) vtok.remainder()); //get number part
                 if (number.indexOf("ext") > -1) {
                     vtok.setDelimiter(';');
                     number = vtok.nextToken();
                     vtok.setDelimiter('=');
                     vtok.nextToken(); //skip
-                    storeValue(store, "ext#" + group.count, StringUtil.toText((Object) vtok.remainder()));
+                    storeValue(store, "ext#" + group.count, StringUtils.valueOf((Object) vtok.remainder()));
                 }
                 storeValue(store, "tel#" + group.count, number);
             }
             else if (currentProp.equals("IMPP")) {
                 vtok.setDelimiter(':');
                 vtok.setText(text);
-                storeValue(store, "impp_protocol#" + group.count, StringUtil.toText((Object) vtok.nextToken()));
-                storeValue(store, "impp#" + group.count, StringUtil.toText((Object) vtok.nextToken()));
+                storeValue(store, "impp_protocol#" + group.count, StringUtils.valueOf((Object) vtok.nextToken()));
+                storeValue(store, "impp#" + group.count, StringUtils.valueOf((Object) vtok.nextToken()));
             }
             else if (currentProp.equals("GEO")) {
                 vtok.setDelimiter(':');
                 vtok.setText(text);
-                storeValue(store, "geo#" + group.count, StringUtil.toText((Object) vtok.nextToken()));
+                storeValue(store, "geo#" + group.count, StringUtils.valueOf((Object) vtok.nextToken()));
             }
             else if (currentProp.equals("CLIENTPIDMAP")) {
                 vtok.setDelimiter(';');
                 vtok.setText(text);
                 storeValue(store,
-                        currentName + "_" + StringUtil.toText((Object) vtok.nextToken()),
-                        StringUtil.toText((Object) vtok.nextToken()));
+                        currentName + "_" + StringUtils.valueOf((Object) vtok.nextToken()),
+                        StringUtils.valueOf((Object) vtok.nextToken()));
             }
             else if (!cardPropertyOnly) {
                 //go ahead and build the column name from what we got
@@ -479,7 +479,7 @@ class VCardCodec extends BaseVCard implements VCardListener {
 
     private void storeValue(PropertyStore store, String colName, String colValue) {
         try {
-            if (!StringUtil.isEmpty(colValue)) {
+            if (!StringUtils.isNullOrEmpty(colValue)) {
                 buffer.append("<tr><td>");
                 buffer.append(colName);
                 buffer.append("</td><td>");
