@@ -139,6 +139,7 @@ public class ServiceNowStub {
             System.exit(2);
         }
         Path dir = args.length > 1 ? Path.of(args[1]) : defaultDataDir();
+        logRequests = true;
         HttpServer server = start(Integer.parseInt(args[0]), dir);
         System.out.println("ServiceNow stand-in on http://127.0.0.1:" + server.getAddress().getPort() + " (data " + dir.toAbsolutePath() + ")");
     }
@@ -281,7 +282,13 @@ public class ServiceNowStub {
         if (!List.of(allowed).contains(r.method)) throw fail(405, "Method not Supported", r.method + " is not supported for " + r.path);
     }
 
+    /** Started from the command line, the stand-in prints each request it gets (method, path and decoded query). */
+    static boolean logRequests;
+
     void exchange(HttpExchange ex) throws IOException {
+        if (logRequests) {
+            System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + (ex.getRequestURI().getQuery() == null ? "" : "?" + ex.getRequestURI().getQuery()));
+        }
         Resp resp;
         try {
             Map<String, String> headers = new HashMap<>();

@@ -29,9 +29,9 @@ public class AbstractTableSource {
 
 	protected ChoiceRecord record = null;
 	protected Connection2  connection   = null;
-	protected ServiceNowConnection serviceConnection = null;
+	protected DataConnection serviceConnection = null;
 	protected QueryObject query = null;
-	protected SqlBuilder  builder = null;
+	protected TableApiQueryBuilder  builder = null;
 	protected SqlStatement  statement;
 	protected QueryStats  queryStats;
 	
@@ -40,6 +40,7 @@ public class AbstractTableSource {
 	protected boolean    useDisplayTableNames;
 	protected boolean    useDisplayColumnNames;
 	protected boolean    excludeReferenceLink;
+	protected boolean    linkFieldsEnabled;
 	protected boolean    validateUpdates;
 	
 	protected int pageSize;
@@ -52,7 +53,7 @@ public class AbstractTableSource {
 	private ArrayList<ColumnBinding> columnBindings;
 
 
-	protected void configure(ServiceNowConnection p_connection) throws ServiceException
+	protected void configure(DataConnection p_connection) throws ServiceException
 	{
 		// The base class init
 		this.serviceConnection = p_connection;
@@ -69,6 +70,7 @@ public class AbstractTableSource {
 		this.displayMode = parseDisplayMode(StringUtils.valueOrDefault(connection.getProperty("DisplayValue"), "FALSE"));
 		displayValueColumnName = StringUtils.valueOrDefault(connection.getProperty("DisplayValueColumnName"), "{0}_display_value");
 		this.excludeReferenceLink = StringUtils.toBoolean(connection.getProperty("ExcludeReferenceLink"), false);
+		this.linkFieldsEnabled = !this.excludeReferenceLink;
 		this.validateUpdates = StringUtils.toBoolean(connection.getProperty("ValidateUpdates"), true);
 		this.useDisplayTableNames = StringUtils.toBoolean(connection.getProperty("UseDisplayTableNames"), false);
 		this.useDisplayColumnNames = StringUtils.toBoolean(connection.getProperty("UseDisplayColumnNames"), false);
@@ -85,7 +87,7 @@ public class AbstractTableSource {
 	 * @param p_type the expected query type
 	 * @throws ServiceException
 	 */
-	protected void prepare(ServiceNowConnection p_connection, QueryType p_type) throws ServiceException {
+	protected void prepare(DataConnection p_connection, QueryType p_type) throws ServiceException {
 
 		//configure the connection
 		this.configure(p_connection);
@@ -100,12 +102,12 @@ public class AbstractTableSource {
 		}
 
 		this.statement  = query.getStatement();
-		this.queryStats = ConnectionHelper.getQueryStats((Connection4)connection, statement.getSource());
-		this.builder = new SqlBuilder(statement, queryStats);
+		this.queryStats = ConnectionHelper.getQueryStats(serviceConnection, statement.getSource());
+		this.builder = new TableApiQueryBuilder(statement, queryStats);
 		builder.setTableName(statement.getSource());
 		builder.setPageSize(calculatePageSize());
 		builder.setLimit(countRows(statement));
-		builder.setOffset(StringUtils.valueOrDefault(serviceConnection.getParameter("rows@next"), "0"));
+		builder.setOffset(StringUtils.valueOrDefault(serviceConnection.getTableLabel("rows@next"), "0"));
 		builder.setNullAsEmpty(this.connection.getBoolean("PushEmptyValuesAsNull", false));
 		builder.setNullAllowed(this.connection.getBoolean("ReplaceInvalidTypesWithNull", false));
 		builder.setDateNullAllowed(this.connection.getBoolean("replaceinvaliddateswithnull", false));
@@ -164,6 +166,21 @@ public class AbstractTableSource {
 	
 
 	/**
+	 * asks for the next page (rows@next, the offset the next call starts at) while the rows that matched go on past this page and the LIMIT is not reached
+	 * @param p_total the number of rows that matched (X-Total-Count)
+	 * @throws ServiceException
+	 */
+	protected void setNextPage(int p_total) throws ServiceException {
+
+		int next = StringUtils.toInt(serviceConnection.getTableLabel("rows@next"), 0) + builder.getEffectiveLimit();
+		builder.setOffset(StringUtils.intToString(next));
+		if(next < p_total && builder.getEffectiveLimit() > 0) {
+			serviceConnection.renameColumn("rows@next", StringUtils.intToString(next));
+		}
+
+	}
+
+	/**
 	 * returns the first row count of the statement's result set
 	 * @param p_sqlStmt the statement
 	 * @return the row count or 0
@@ -178,9 +195,9 @@ public class AbstractTableSource {
 			
 			qrsRS = ((SelectStatement) p_sqlStmt).getResultSet();
 			
-		}else if( p_sqlStmt instanceof JoinStatement ){
+		}else if( p_sqlStmt instanceof JoinQuery ){
 			
-			qrsRS = ((JoinStatement) p_sqlStmt).getResultSet();
+			qrsRS = ((JoinQuery) p_sqlStmt).getResultSet();
 			
 		}
 		
@@ -233,13 +250,13 @@ public class AbstractTableSource {
 		
 		String value = p_value;
 		
-		if(p_column.getInternalType() == java.sql.Types.BOOLEAN){
+		if(p_column.getDataType() == java.sql.Types.BOOLEAN){
 			
 			value = StringUtils.toBoolean(value, false)?"true":"false";
 			
 		}else if( StringUtils.equals(p_column.getAttribute(INTERNAL_DATATYPE), "glide_time") ) {
 			
-			value = DateFormatter.parse(value, true, false).getFormatter().format("HH:mm:ss");
+			value = DateFormatter.parse(value, true, false).format("HH:mm:ss");
 			
 		}else if( StringUtils.equals(p_column.getAttribute(INTERNAL_DATATYPE), "glide_duration") ) {
 			
@@ -247,13 +264,13 @@ public class AbstractTableSource {
 			
 			dateFormatter.setTime(StringUtils.parseLong(value));
 			
-			value = dateFormatter.getFormatter().format("yyyy-MM-dd HH:mm:ss");
+			value = dateFormatter.format("yyyy-MM-dd HH:mm:ss");
 			
-		}else if(p_column.getInternalType() == java.sql.Types.TIMESTAMP){
+		}else if(p_column.getDataType() == java.sql.Types.TIMESTAMP){
 			
-			value = DateFormatter.parse(value, true, false).getFormatter().format("yyyy-MM-dd HH:mm:ss");
+			value = DateFormatter.parse(value, true, false).format("yyyy-MM-dd HH:mm:ss");
 			
-		} else if(p_column.getInternalType() == java.sql.Types.DATE)  {
+		} else if(p_column.getDataType() == java.sql.Types.DATE)  {
 			
 			value = DateFormatter.parse(value, true, false).format("yyyy-MM-dd");
 			
@@ -330,6 +347,33 @@ public class AbstractTableSource {
 	}
 	
 	/**
+	 * indicates whether a table is left out of the table list: a hidden sysHelper view, or a table
+	 * the Tables connection property (a comma-separated list of names) does not name
+	 * @param p_name the internal name of the table
+	 * @return whether the table is left out
+	 */
+	protected boolean isExcluded(String p_name) {
+		
+		if( isSystemView(p_name) ){
+			return true;
+		}
+		
+		String tables = connection.getProperty("Tables");
+		if( StringUtils.isBlank(tables) ){
+			return false;
+		}
+		
+		for(String table : StringUtils.split(tables, ",")) {
+			if( StringUtils.equalsIgnoreCase(table.trim(), p_name) || StringUtils.equalsIgnoreCase(table.trim(), toSystemName(p_name, false)) ){
+				return false;
+			}
+		}
+		
+		return true;
+		
+	}
+
+	/**
 	 * resolves the internal name of the table from the display name 
 	 * @param tableName the name of the table to resolve
 	 * @param toUser whether to resolve to user
@@ -352,7 +396,7 @@ public class AbstractTableSource {
 				for(TableRecord tmpTable : connection.getTables(null, null, null)) {
 					//check whether the record name equals to the one we are resolving
 					if( StringUtils.equals(tableName, tmpTable.getAttribute(AbstractTableSource.INTERNAL_NAME)) ) {
-						return tmpTable.getValue();
+						return tmpTable.getName();
 					}
 				}
 			}catch(Exception p_exception){
@@ -450,7 +494,7 @@ public class AbstractTableSource {
 			//get the column info
 			ColumnInfo column = stats.getColumnInfo(ref.getName());
 			//get the column type
-			ColumnType type  = ref.getValue().getType();
+			ColumnType type  = ref.getValue().evaluateResult();
 			//get the name
 			String name = StringUtils.isNullOrEmpty(column.getAttribute(AbstractTableSource.INTERNAL_NAME))?column.getName():column.getAttribute(AbstractTableSource.INTERNAL_NAME);
 			//get the null handling strategy
@@ -473,7 +517,7 @@ public class AbstractTableSource {
 				//register the binding of the value and the column
 				this.columnBindings.add( new ColumnBinding( spec.value, column) );
 				//add the json
-				builder.add("/json/" + spec.name, spec.value, spec.type);
+				builder.put("/json/" + spec.name, spec.value, spec.type);
 	
 			}
 	
@@ -494,7 +538,7 @@ public class AbstractTableSource {
 	protected ColumnSpec buildColumn(ColumnInfo p_column, String p_value) throws ServiceException {
 
 		//Check the aggregate type for the column. We will use this for all casting scenarios
-		int aggregateType = ConnectionHelper.aggregateCode(StringUtils.isNullOrEmpty(p_column.getAttribute("other:aggregate"))?NumberUtils.toTypeName(p_column.getInternalType()):"aggregate", AggregateType.NONE);
+		int aggregateType = ConnectionHelper.aggregateCode(StringUtils.isNullOrEmpty(p_column.getAttribute("other:aggregate"))?NumberUtils.toTypeName(p_column.getDataType()):"aggregate", AggregateType.NONE);
 		
 		//get the internal datatype
 		String internalType = p_column.getAttribute(AbstractTableSource.INTERNAL_DATATYPE);
@@ -516,7 +560,7 @@ public class AbstractTableSource {
 		columnName = columnName.toLowerCase();
 
 		//check whether the column is a numeric type
-		if( this.isNumericType( p_column.getInternalType() ) ){
+		if( this.isNumericType( p_column.getDataType() ) ){
 			//test the numeric type
 			StringUtils.checkRange(p_value, Double.MIN_VALUE);
 		}
@@ -535,9 +579,6 @@ public class AbstractTableSource {
 	 * @throws ServiceException
 	 */
 	public void writeRows() throws ServiceException {
-		
-		//enable accumulation of columns
-		this.serviceConnection.getColumnSchema().setAccumulate(true);
 		
 		int totalAffectedRows = (this.query.getType() == QueryType.DELETE?1:rows.size());
 		this.serviceConnection.renameColumn("@affectedrows", StringUtils.intToString(totalAffectedRows));
@@ -559,18 +600,18 @@ public class AbstractTableSource {
 					String jsonPath = StringUtils.valueOrDefault(sqlColumn.getAttribute(AbstractTableSource.INTERNAL_NAME), sqlColumn.getName());
 					String sent = null;
 					
-					if(row.count(jsonPath) == 1) {
+					if(row.countValues(jsonPath) == 1) {
 	
-						sent = row.get(jsonPath);
+						sent = row.getValue(jsonPath);
 	
-					}else if(row.count(jsonPath + "_value") == 1) {
+					}else if(row.countValues(jsonPath + "_value") == 1) {
 	
-						sent = row.get(jsonPath + "_value");
+						sent = row.getValue(jsonPath + "_value");
 	
 					}
 
-					if(sqlColumn.getInternalType() == java.sql.Types.TIME){
-						sent = DateFormatter.parseTime(value).format("HH:mm:ss");
+					if(sqlColumn.getDataType() == java.sql.Types.TIME){
+						sent = DateFormatter.parseTime(sent).format("HH:mm:ss");
 					}
 	
 					if(!StringUtils.equals(sent, value)) {
@@ -584,8 +625,7 @@ public class AbstractTableSource {
 	
 			}
 	
-			this.serviceConnection.getColumnSchema().add(row.getKeys());
-			this.serviceConnection.getColumnSchema().add(row.getValues());
+			this.serviceConnection.getColumnSchema().setEntries(row.getAllEntries());
 	
 			this.serviceConnection.commit();
 	

@@ -16,7 +16,7 @@ public class AccessDataAccess extends AbstractDataAccess
   private static final String   DRIVER_CLASS_NAME = "sun.jdbc.odbc.JdbcOdbcDriver";
   private static final String[] urlPrefixes       = new String[] { "jdbc:odbc:" };
 
-  public AccessDataAccess(Connection4 con)
+  public AccessDataAccess(Connection2 con)
   {
     super(con);
   }

@@ -8,13 +8,13 @@ import java.io.InputStream;
 public class AttachmentUploader implements AuthConfigurer
 {
     @Override
-    public String getCommandName()
+    public String getName()
     {
         return null;
     }
 
     @Override
-    public void uploadAttachment(CommandRequest command)
+    public void execute(DataConnection command)
             throws ServiceException
     {
         String tableName = command.getTableLabel("TableName");
@@ -34,7 +34,7 @@ public class AttachmentUploader implements AuthConfigurer
 
         Connection2 connection = ((Connection2)command.getProperty("connection"));
         if (!StringUtils.isNullOrEmpty(localPath))
-            connection.checkAccess("diskio",
+            connection.checkConstraint("diskio",
                     "UploadAttachment");
         String fileName = resolveFileName(
                 command.getTableLabel("FileName"), localPath);

@@ -45,7 +45,7 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
     }
 
     @Override
-    public void initialize(ServiceTable t) throws ServiceException {
+    public void execute(DataConnection t) throws ServiceException {
         RowCursor pod = openPod();
 
 
@@ -53,7 +53,7 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
 
         batchSize = batchSize <= 0 ? pod.getRowCount() : batchSize;
 
-        columnSource = ConnectionHelper.loadColumns((Connection4) this.context, query.getTable().getName());
+        columnSource = ConnectionHelper.loadColumns((Connection2) this.context, query.getTable().getName());
         method = getHttpMethod();
         collectRepeatColumns();
         configureResultHandler();
@@ -181,8 +181,8 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
                                 .getAttribute("other:internalname");
 
                 if (!column.isReadOnly() && !StringUtils.isNullOrEmpty(value) && !StringUtils.equalsIgnoreCase(columnName, "sys_id")) {
-                    AbstractTableSource.FieldEntry fe = toFieldEntry(column, value);
-                    restBody.put("/json/" + fe.path, fe.value, fe.type);
+                    AbstractTableSource.ColumnSpec fe = buildColumn(column, value);
+                    restBody.put("/json/" + fe.name, fe.value, fe.type);
                     
                 }
                 else if (StringUtils.equalsIgnoreCase(columnName, "sys_id")) {

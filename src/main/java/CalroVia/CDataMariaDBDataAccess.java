@@ -20,7 +20,7 @@ public class CDataMariaDBDataAccess extends AbstractDataAccess {
 
 	private JdbcDataAccess access;
 
-	public CDataMariaDBDataAccess(Connection4 connection) {
+	public CDataMariaDBDataAccess(Connection2 connection) {
 		super(connection);
 		if (access == null) {
 			DriverLoader driverLoader;

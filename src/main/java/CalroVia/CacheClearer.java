@@ -20,7 +20,7 @@ final class CacheClearer implements AuthConfigurer {
    */
 
 	@Override
-	public String getInfo() {
+	public String getName() {
     return null;
   }
 
@@ -32,7 +32,7 @@ final class CacheClearer implements AuthConfigurer {
    */
 
 	@Override
-	public void execute(OperationContext requestContext)
+	public void execute(DataConnection requestContext)
 			throws ServiceException
     {
     // Read the labels.

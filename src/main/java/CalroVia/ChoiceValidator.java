@@ -13,10 +13,10 @@ public class ChoiceValidator extends AbstractTableSource implements RecordHandle
   private boolean checkLabels;
 
   @SuppressWarnings("unchecked")
-  public ChoiceValidator(ServiceConnection conn, String name) throws ServiceException {
-    attach(conn);
+  public ChoiceValidator(DataConnection conn, String name) throws ServiceException {
+    configure(conn);
     this.tableName = StringUtils.normalize(name);
-    Object retVal = ConnectionHelper.getItem(ConnectionHelper.getStore(connection),
+    Object retVal = MetaDataUtils.getValueFromConnection(connection,
         "ColumnValuesStoredItem");
     if (retVal == null) {
       choiceCache = new HashMap();
@@ -36,18 +36,18 @@ public class ChoiceValidator extends AbstractTableSource implements RecordHandle
 
     valuesByField = new HashMap<String, HashMap>();
     choiceCache.put(tableName, valuesByField);
-    ConnectionHelper.putItem(ConnectionHelper.getStore(connection),
+    MetaDataUtils.setValueOnConnection(connection,
         "ColumnValuesStoredItem", choiceCache);
 
     // The choice values for the columns
-    checkValues = (choiceMode == ChoiceMode.NONE) || (choiceMode == ChoiceMode.FALSE)
-        || (choiceMode == ChoiceMode.ALL);
+    checkValues = (displayMode == ChoiceMode.NONE) || (displayMode == ChoiceMode.FALSE)
+        || (displayMode == ChoiceMode.ALL);
 
     // The labels - the display values for the columns
-    checkLabels = (choiceMode == ChoiceMode.TRUE) || (choiceMode == ChoiceMode.ALL);
+    checkLabels = (displayMode == ChoiceMode.TRUE) || (displayMode == ChoiceMode.ALL);
 
     // Extract the base url to the scoped table set.
-    String baseUrl = settings.get("baseurl");
+    String baseUrl = record.getValue("baseurl");
     int ix = baseUrl.indexOf("/table");
     if (ix != -1) {
       baseUrl = baseUrl.substring(0, ix);
@@ -57,13 +57,13 @@ public class ChoiceValidator extends AbstractTableSource implements RecordHandle
     String url = baseUrl + "/ui/meta/" + tableName;
 
     // Set up the request settings.
-    settings.set("url", url);
-    settings.set("baseurl", baseUrl);
-    settings.set("requesttype", "get");
-    settings.set("repeatelementxpath", "/json/result/columns/*");
+    record.setValue("url", url);
+    record.setValue("baseurl", baseUrl);
+    record.setValue("requesttype", "get");
+    record.setValue("repeatelementxpath", "/json/result/columns/*");
 
     // Call the web service function
-    connection.execute(new ServiceRequest(connection), settings, this);
+    serviceConnection.executeQueryWithFlags(new ServiceRequest(serviceConnection), record, this);
   }
 
   @Override

@@ -103,8 +103,8 @@ public final class CompoundCondition extends SearchCondition {
                 }
 
                 // 2. one of the constant operands has a true result, then the result is unknown
-                if ((ExpressionUtil.isConstant(left, predictPolarity) && hasResult(left)) ||
-                        (ExpressionUtil.isConstant(right, predictPolarity) && hasResult(right)) ) {
+                if ((ExpressionUtil.isConstant(left, predictPolarity) && hasResult(left) && !isTrueOperand(left, predictPolarity)) ||
+                        (ExpressionUtil.isConstant(right, predictPolarity) && hasResult(right) && !isTrueOperand(right, predictPolarity)) ) {
                     return ColumnType.unknownValue();
                 }
 

@@ -24,7 +24,7 @@ public class ConnectorLister implements AuthConfigurer {
      */
 
       @Override
-      public String getInfo() {
+      public String getName() {
           StringBuilder buf = new StringBuilder();
 
           buf.append("<rsb:info desc='Lists all available modules or reads modules information from a specified assembly.' ");
@@ -64,7 +64,7 @@ public class ConnectorLister implements AuthConfigurer {
      */
 
       @Override
-      public void execute(OperationContext requestContext) throws ServiceException {
+      public void execute(DataConnection requestContext) throws ServiceException {
           // Read the filters.
           connectorFilter = requestContext.getTableLabel("connector");
         operationFilter = requestContext.getTableLabel("operation");
@@ -138,7 +138,7 @@ public class ConnectorLister implements AuthConfigurer {
      * @exception ServiceException The execution of the method could not be completed.
      */
 
-      private void addConnector(OperationContext requestContext, String connectorKey, File libraryFile) throws IOException, ServiceException {
+      private void addConnector(DataConnection requestContext, String connectorKey, File libraryFile) throws IOException, ServiceException {
           // Check whether the connector matches the filter.
 
           if (ResourceUtils.matches(connectorKey, connectorFilter) || connectorKey.toLowerCase().equals("rssbus." + connectorFilter.toLowerCase()) || connectorKey.toLowerCase().equals("rssbus." + connectorFilter.toLowerCase() + "ops")) {

@@ -23,7 +23,7 @@ public class CouchbaseSyncDataAccess extends BaseDataAccess
    * 
    * @param connection the connection object
    */
-  public CouchbaseSyncDataAccess(Connection4 connection)
+  public CouchbaseSyncDataAccess(Connection2 connection)
   {
     super(connection);
   }

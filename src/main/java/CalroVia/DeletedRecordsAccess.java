@@ -18,13 +18,13 @@ public class DeletedRecordsAccess extends AbstractTableSource implements AuthCon
 	}
 
 	@Override
-	public String getDisplayName()
+	public String getName()
 	{
 		return null;
 	}
 
 	@Override
-	public void execute(DataTable table) throws ServiceException
+	public void execute(DataConnection table) throws ServiceException
 	{
 		beginQuery(table, QueryType.GETDELETED);
 

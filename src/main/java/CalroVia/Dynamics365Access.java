@@ -14,7 +14,7 @@ public class Dynamics365Access extends BaseDataAccess {
  * <p>Initializes a Dynamics 365 data object.</p>
  * @param conn The connection.
  */
-    public Dynamics365Access(Connection4 conn) {
+    public Dynamics365Access(Connection2 conn) {
         super(conn);
     }
 

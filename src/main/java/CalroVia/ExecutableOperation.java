@@ -84,26 +84,26 @@ public class ExecutableOperation implements ScriptSource, SourceProvider {
 		int opIndex = ConnectorRegistry.indexOf(op);
 		if (opIndex != -1) {
 			//Set the result of the registered operation.
-			ConnectorRegistry.setResultAt(new ParamWrapper(((ParamWrapper)context.getOutput()).getParams().subset("*", true)), opIndex);
+			ConnectorRegistry.setResultAt(new ParamWrapper(((ParamWrapper)context.getTableSchema()).getParams().createChild("*", true)), opIndex);
 
 			//Copy the registered rows to the context.
 			ChoiceRecord[] params = ConnectorRegistry.getParamsAt(opIndex);
 			for (int i = 0; i < params.length; ++i) {
-				context.getRow().copyFrom(params[i]);
-				context.pushRow();
+				context.getColumnSchema().copyFrom(params[i]);
+				context.commit();
 			}
 		}
 		else {
 			//Check if we need to handle interrupt.
 			InterruptCallback callback = null;
-			if (op instanceof InterruptibleOperation && (context.getAttribute("interruptcallback") != null)) {
-				callback = (InterruptCallback)context.getAttribute("interruptcallback");
+			if (op instanceof InterruptibleOperation && (context.getProperty("interruptcallback") != null)) {
+				callback = (InterruptCallback)context.getProperty("interruptcallback");
 				callback.register((InterruptibleOperation)op);
 			}
 
 			//Run operation.
 			try {
-				op.initialize(context);
+				op.execute(context);
 			}
 			finally {
 				//Turn off callbacks.
@@ -158,7 +158,7 @@ public class ExecutableOperation implements ScriptSource, SourceProvider {
 
 			try {
 				//Set current path in context.
-				builtins.set("_path", (String)context.pathStack.peek());
+				builtins.setValue("_path", (String)context.pathStack.peek());
 
 				//Run operation.
 				runOperation(operation, new ServiceContext(context, output, retval, ops, this));
@@ -188,7 +188,7 @@ public class ExecutableOperation implements ScriptSource, SourceProvider {
 			}
 			finally {
 				//Clear current path.
-				builtins.setList("_path", (Vector)null);
+				builtins.setValues("_path", (Vector)null);
 			}
 		}
 	}

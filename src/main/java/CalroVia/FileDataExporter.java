@@ -8,7 +8,7 @@ import java.util.List;
 public class FileDataExporter extends SchemaOperationBase implements AuthConfigurer {
 
   @Override
-  public void execute(OperationContext c) throws ServiceException {
+  public void execute(DataConnection c) throws ServiceException {
     String data = buildResult(c);
     String fileName = c.getAttribute("FileName");
 
@@ -31,27 +31,27 @@ public class FileDataExporter extends SchemaOperationBase implements AuthConfigu
     c.pushOutput();
   }
 
-  private String buildResult(OperationContext c) throws ServiceException {
+  private String buildResult(DataConnection c) throws ServiceException {
     Connection2 connection = (Connection2) c.getObject("connection");
-    connection.requirePermission("createschema", "CreateSchema");
+    connection.checkConstraint("createschema", "CreateSchema");
 
     String tableName = c.getAttribute("TableName");
 
     String fileName = c.getAttribute("FileName");
     if (!StringUtils.isNullOrEmpty(fileName)) {
-      connection.requirePermission("diskio", "CreateSchema");
+      connection.checkConstraint("diskio", "CreateSchema");
     }
 
     try {
-      connection.setProperty("_ignore_generateschemafiles", "true");
+      connection.setOption("_ignore_generateschemafiles", "true");
     } catch (Exception ignore) {
     }
 
     TableRecord table = super.prepareTable(appendProperty(ConnectionHelper.getTable(c, tableName, true), "other:isGeneratedTable", "true"), fileName);
-    ColumnInfo[] columns = ConnectionHelper.getColumns((Connection4) connection, tableName);
+    ColumnInfo[] columns = ConnectionHelper.getColumns((Connection2) connection, tableName);
 
     try {
-      connection.setProperty("_ignore_generateschemafiles", "false");
+      connection.setOption("_ignore_generateschemafiles", "false");
     } catch (Exception ignore) {
     }
 

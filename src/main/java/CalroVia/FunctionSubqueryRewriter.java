@@ -13,7 +13,7 @@ public class FunctionSubqueryRewriter extends AbstractQueryRewriter
   public FunctionSubqueryRewriter(Connection2 settings)
   {
     this.settings = settings;
-    this.replaceInvalidTypes = settings.getBooleanProperty("ReplaceInvalidTypesWithNull", false);
+    this.replaceInvalidTypes = settings.getBoolean("ReplaceInvalidTypesWithNull", false);
   }
 
   @Override
@@ -83,7 +83,7 @@ public class FunctionSubqueryRewriter extends AbstractQueryRewriter
     if (schemaInfo == null)
     {
       String schemaName = session != null ? session.getSchemaName() : null;
-      TableDefinition definition = ConnectionHelper.forConnection((Connection4) settings, schemaName);
+      TableDefinition definition = ConnectionHelper.forConnection((Connection2) settings, schemaName);
       schemaInfo = definition;
     }
   }

@@ -5,7 +5,7 @@ import java.io.File;
 public class GetInfoOperation implements AuthConfigurer
 {
   @Override
-  public String getUsageInfo()
+  public String getName()
   {
     return
     "<rsb:info desc='Gets the usage information for an operation.'"+
@@ -27,7 +27,7 @@ public class GetInfoOperation implements AuthConfigurer
   }
 
   @Override
-  public void run( Database db ) throws ServiceException
+  public void execute( DataConnection db ) throws ServiceException
   {
     Connection3 conn = ((ServiceContext)db).getConnection();
     OperationInfo info;

@@ -13,7 +13,7 @@ public class IdpUtils {
    * @return The detected provider type.
    * @throws ServiceException if an error occurs.
    */
-  public static ProviderType detectProviderFromConfig(DatabaseConnection conn) throws ServiceException {
+  public static ProviderType detectProviderFromConfig(Connection2 conn) throws ServiceException {
     return detectProvider(new ConnectionSettings4(conn));
   }
 
@@ -115,7 +115,7 @@ public class IdpUtils {
     return scheme;
   }
 
-  public static void applyProperties(DatabaseConnection conn, ChoiceRecord store) throws ServiceException {
+  public static void applyProperties(Connection2 conn, ChoiceRecord store) throws ServiceException {
     applyProperties(new ConnectionSettings4(conn), store);
   }
 

@@ -2,20 +2,20 @@ package CalroVia;
 
 import java.util.Enumeration;
 
-public class InfoScript implements ScriptElement
+public class InfoScript implements ScriptKeyword, ScriptStatement
 {
     private String tagName  = null;
 
-    static final TagNameSet TAGS = new TagNameSet(new String[] { "info", "rsb:info", "api:info", "arc:info" });
+    static final KeywordTag TAGS = new KeywordTag(new String[] { "info", "rsb:info", "api:info", "arc:info" });
 
     private OperationInfo script = null;
-    private ElementDefinition definition;
+    private ScriptNode definition;
 
-    public InfoScript(ElementDefinition definition) throws SourceLocationException
+    public InfoScript(ScriptNode definition) throws SourceLocationException
     {
         this.definition = definition;
 
-        tagName = TAGS.match(definition);
+        tagName = TAGS.nameFor(definition);
 
         String desc = "";
         String keywords = "";
@@ -36,9 +36,9 @@ public class InfoScript implements ScriptElement
         Enumeration attrs = this.definition.attributes.elements();
         while (attrs.hasMoreElements())
         {
-            AttributeNode defAttr = (AttributeNode)attrs.nextElement();
+            ScriptAttribute defAttr = (ScriptAttribute)attrs.nextElement();
             String name = defAttr.getName();
-            String value = defAttr.getValue();
+            String value = StringUtils.escapeXml(defAttr.getValue());
 
             if (name.startsWith("desc"))
             {
@@ -90,13 +90,13 @@ public class InfoScript implements ScriptElement
             }
             else
             {
-                throw new SourceLocationException(getTagName(), "Attribute " + name + " is not recognized by Info keyword.", this.definition);
+                throw new SourceLocationException(getName(), "Attribute " + name + " is not recognized by Info keyword.", this.definition);
             }
         }
 
         StringBuilder data = new StringBuilder();
         data.append("<rsb:script xmlns=\"").append("http://www.rssbus.com/ns?RsbOps/v2/").append("\" xmlns:api=\"").append("http://www.rssbus.com/ns?RsbOps/v2/").append("\" xmlns:rsb=\"").append("http://www.rssbus.com/ns?RsbOps/v2/").append("\" xmlns:other=\"http://apiscript.com/ns?v1\" xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" >");
-        data.append("<").append(getTagName()).append(" description=\"").append(desc);
+        data.append("<").append(getName()).append(" description=\"").append(desc);
         data.append("\" keywords=\"").append(keywords);
         data.append("\" title=\"").append(title);
         data.append("\" treatas=\"").append(treatAs);
@@ -116,12 +116,12 @@ public class InfoScript implements ScriptElement
         if (validate != -1) data.append("validate=\"").append(validate == 1 ? "true" : "false").append("\" ");
         data.append(">");
 
-        script = new OperationInfo(getTagName(), ResourceUtils.normalize(this.definition.origin.path));
-        script.compose(data.toString(), (this.definition.content != null && this.definition.content.length() > 0 ? this.definition.content.toString() : null), "</", getTagName(), "></rsb:script>");
+        script = new OperationInfo(getName(), ResourceUtils.normalize(this.definition.origin.path));
+        script.compose(data.toString(), (this.definition.content != null && this.definition.content.length() > 0 ? this.definition.content.toString() : null), "</", getName(), "></rsb:script>");
     }
 
     @Override
-    public void accept(Connection3 connection) throws ServiceException
+    public void execute(Connection3 connection) throws ServiceException
     {
         connection.setLine(this.definition.line);
         connection.enter(this);
@@ -139,13 +139,13 @@ public class InfoScript implements ScriptElement
     }
 
     @Override
-    public String getTagName()
+    public String getName()
     {
         return tagName;
     }
 
     @Override
-    public void execute(NameUtils resolver) throws ServiceException
+    public void generate(NameUtils resolver) throws ServiceException
     {
         if(resolver instanceof ExecutionTrace)
         {
@@ -153,7 +153,7 @@ public class InfoScript implements ScriptElement
         }
         else
         {
-            resolver.handleElement(this.getTagName());
+            resolver.write(this.getName());
         }
     }
 

@@ -25,7 +25,7 @@ public class KafkaDataAccess extends BaseDataAccess
    * @param ch The Connection object that created this object.
    *
    */
-  public KafkaDataAccess(Connection4 ch)
+  public KafkaDataAccess(Connection2 ch)
   {
     super(ch);
   }

@@ -110,11 +110,11 @@ if (type.equals("exact")) {
 	execute(Connection3 context)
 	throws ServiceException
     {
-	context.setLocation(this.node.location);
+	context.setLine(this.node.line);
 	context.enter(this);
 	try {
 	    if (MatchKeyword.matches(this, context))  {
-		Enumeration items = this.node.children().elements();
+		Enumeration items = this.node.getChildren().elements();
 		while (items.hasMoreElements()) {
 		    ScriptNode item = (ScriptNode)items.nextElement();
 		    ScriptStatement z = (ScriptStatement)item.statement;
@@ -149,7 +149,7 @@ if (type.equals("exact")) {
 	  break;
 							   } 
 								 case GLOB: {
-									 if (GlobUtil.matches(value, pattern)) {
+									 if (WildcardMatcher.matches(value, pattern)) {
 										 res = true;
           }
 	  break;
@@ -227,13 +227,13 @@ if (type.equals("exact")) {
 	if (this.node != null) {
 	    gen.writeLocation(node).newLine();
 	}
-	gen.append("if (RSBMatchKeyWord.Exec(");
-	gen.writeInstance("RSBMatchKeyWord", getName() , this.pattern, matchType, this.value).append(", ");
-	gen.writeContext().append(")) {").newLine().indent();
+	gen.write("if (RSBMatchKeyWord.Exec(");
+	gen.writeInstance("RSBMatchKeyWord", getName() , this.pattern, matchType, this.value).write(", ");
+	gen.writeContextName().write(")) {").newLine().indent();
 
 
 	{	
-	    Enumeration items = node.children().elements();
+	    Enumeration items = node.getChildren().elements();
 	    while (items.hasMoreElements()) {
 		ScriptNode item = (ScriptNode)items.nextElement();
 		ScriptStatement z = (ScriptStatement)item.statement;
@@ -248,7 +248,7 @@ if (type.equals("exact")) {
 	if (elseElement != null) {
 	    gen
 	      .unindent()
-	      .append("} else {")
+	      .write("} else {")
 	      .newLine()
 	      .indent();
 	    this.elseElement.generate(gen);
@@ -257,7 +257,7 @@ if (type.equals("exact")) {
 
 	gen
 	  .unindent()
-	  .append("}")
+	  .write("}")
 	  .newLine();
 
     }

@@ -12,7 +12,7 @@ public class MetaDataUtils
 {
     public static boolean debugEnabled;
     
-    public static Object getValue(final OperationContext context, final String key) throws ServiceException {
+    public static Object getValue(final DataConnection context, final String key) throws ServiceException {
         return getStoredValue(getStateStore(context), key);
     }
     
@@ -28,7 +28,7 @@ public class MetaDataUtils
         return null;
     }
     
-    public static void setValue(final OperationContext context, final String key, final Object o) throws ServiceException {
+    public static void setValue(final DataConnection context, final String key, final Object o) throws ServiceException {
         setStoredValue(getStateStore(context), key, o);
     }
     
@@ -45,11 +45,11 @@ public class MetaDataUtils
         session.put(key, valueHolder);
     }
     
-    public static Session getStateStore(final OperationContext context) throws ServiceException {
+    public static Session getStateStore(final DataConnection context) throws ServiceException {
         return ((Connection2)context.getProperty("connection")).getSession();
     }
     
-    public static Session getStateStoreOf(final OperationContext context) throws ServiceException {
+    public static Session getStateStoreOf(final DataConnection context) throws ServiceException {
         return (Session)context.getProperty("statestore");
     }
     
@@ -57,22 +57,22 @@ public class MetaDataUtils
         return StringUtils.quote(identifier);
     }
     
-    public static void writeColumnMetaData(final OperationContext context, final ColumnInfo columnInfo) throws ServiceException {
+    public static void writeColumnMetaData(final DataConnection context, final ColumnInfo columnInfo) throws ServiceException {
         final ChoiceRecord columnSchema = context.getColumnSchema();
         columnSchema.setValue("@isschema", "true");
-        if (!StringUtils.isNullOrEmpty(columnInfo.getCatalogName())) {
-            columnSchema.setValue("CatalogName", columnInfo.getCatalogName());
+        if (!StringUtils.isNullOrEmpty(columnInfo.getCatalog())) {
+            columnSchema.setValue("CatalogName", columnInfo.getCatalog());
         }
-        if (!StringUtils.isNullOrEmpty(columnInfo.getSchemaName())) {
-            columnSchema.setValue("SchemaName", columnInfo.getSchemaName());
+        if (!StringUtils.isNullOrEmpty(columnInfo.getSchema())) {
+            columnSchema.setValue("SchemaName", columnInfo.getSchema());
         }
         columnSchema.setValue("TableName", columnInfo.getTableName());
-        columnSchema.setValue("ColumnName", columnInfo.getColumnName());
-        columnSchema.setValue("DataTypeName", columnInfo.getDataTypeName());
+        columnSchema.setValue("ColumnName", columnInfo.getName());
+        columnSchema.setValue("DataTypeName", NumberUtils.toTypeName(columnInfo.getDataType()));
         columnSchema.setValue("Description", columnInfo.getDescription());
         columnSchema.setValue("IsKey", columnInfo.isKey() ? "true" : "false");
         columnSchema.setValue("IsNullable", columnInfo.isNullable() ? "true" : "false");
-        columnSchema.setValue("Ordinal", columnInfo.getOrdinal() + "");
+        columnSchema.setValue("Ordinal", columnInfo.getPosition() + "");
         context.commit();
     }
     
@@ -95,10 +95,10 @@ public class MetaDataUtils
         }
     }
     
-    public static void copyRecord(final ChoiceRecord source, final ChoiceRecord target) throws ServiceException {
+    public static void copyRecord(final ResultHolder source, final ResultHolder target) throws ServiceException {
         target.reset(null);
         target.setHasRows(source.hasRows());
-        final Iterator<String> iterator = source.getNames().iterator();
+        final Iterator<String> iterator = List.of(source.getNames()).iterator();
         while (iterator.hasNext()) {
             final String next = iterator.next();
             for (int i = 0; i < source.getValueCount(next); ++i) {
@@ -107,7 +107,7 @@ public class MetaDataUtils
         }
     }
     
-    public static void copyRecordOrRows(final ChoiceRecord source, final ChoiceRecord target) throws ServiceException {
+    public static void copyRecordOrRows(final ResultHolder source, final ResultHolder target) throws ServiceException {
         if (source.hasRows()) {
             target.setHasRows(true);
             final HashMap hashMap = new HashMap();
@@ -127,11 +127,11 @@ public class MetaDataUtils
         }
     }
     
-    public static RequestHandler createChain(final Connection4 connection4, final StoreMode storeMode, final RequestHandler wrapper) throws Exception {
+    public static RequestHandler createChain(final Connection2 connection4, final StoreMode storeMode, final RequestHandler wrapper) throws Exception {
         return createChainWithMode(connection4, storeMode, StorePolicy.DEFAULT, wrapper);
     }
     
-    public static RequestHandler createChainWithMode(final Connection4 connection4, final StoreMode storeMode, final StorePolicy storePolicy, final RequestHandler wrapper) throws Exception {
+    public static RequestHandler createChainWithMode(final Connection2 connection4, final StoreMode storeMode, final StorePolicy storePolicy, final RequestHandler wrapper) throws Exception {
         final boolean useOAuth = !StringUtils.isNullOrEmpty(Settings.current.get(ConfigKeys.UseOAuth));
         final boolean storeAll = storeMode == StoreMode.ALL;
         RequestHandler handler = new ProtocolHandler(connection4, new TransportHandler(connection4, null));
@@ -142,8 +142,8 @@ public class MetaDataUtils
             handler = new OAuthHandler(connection4, handler);
         }
         if (wrapper != null) {
-            // The wrapper's class must offer a (Connection4, RequestHandler) constructor.
-            handler = (RequestHandler)wrapper.getClass().getConstructor(Connection4.class, RequestHandler.class).newInstance(connection4, handler);
+            // The wrapper's class must offer a (Connection2, RequestHandler) constructor.
+            handler = (RequestHandler)wrapper.getClass().getConstructor(Connection2.class, RequestHandler.class).newInstance(connection4, handler);
         }
         if (MetaDataUtils.debugEnabled) {
             handler = new TableListProvider(connection4, handler);
@@ -152,7 +152,7 @@ public class MetaDataUtils
     }
     
     public static ChoiceRecord[] queryRows(final String query, final Connection2 connection2) throws ServiceException {
-        return executeQuery(QueryObject.parse(query), connection2);
+        return executeQuery(SqlParser.parse(query), connection2);
     }
     
     public static ChoiceRecord[] executeQuery(final QueryObject query, final Connection2 connection2) throws ServiceException {
@@ -161,10 +161,10 @@ public class MetaDataUtils
             try {
                 final ArrayList list = new ArrayList();
                 while (rows.next()) {
-                    final ChoiceRecord record = RowFactory.newRecord();
+                    final ChoiceRecord record = RowFactory.create();
                     for (final ColumnInfo columnInfo : rows.getColumns()) {
-                        final Object value = rows.getColumnValue(columnInfo.getOrdinal());
-                        record.setValue(columnInfo.getColumnName(), (value == null) ? "" : value.toString());
+                        final Object value = rows.getObject(columnInfo.getPosition());
+                        record.setValue(columnInfo.getName(), (value == null) ? "" : value.toString());
                     }
                     list.add(record);
                 }
@@ -196,11 +196,11 @@ public class MetaDataUtils
         final HashMap hashMap = new HashMap();
         for (final ColumnReference columnReference : queryObject.getStatement().getColumns()) {
             final String lowerCase = columnReference.getName().toLowerCase();
-            if (columnReference.getExpression().getConstant().getType() == ValueType.NULL) {
+            if (columnReference.getValue().evaluateResult().getType() == ValueType.NULL) {
                 hashMap.put(lowerCase, null);
             }
             else {
-                hashMap.put(lowerCase, columnReference.getExpression().getConstant().asString(""));
+                hashMap.put(lowerCase, columnReference.getValue().evaluateResult().getDefaultValue(""));
             }
         }
         if (queryObject.getStatement() instanceof UpdateStatement) {
@@ -215,12 +215,12 @@ public class MetaDataUtils
         final ColumnInfo[] columns = layout.columns;
         final String[] columnNames = layout.columnNames;
         for (int i = 0; i < rowCount; ++i) {
-            reader.nextRow();
+            reader.next();
             array[i] = new HashMap();
             int n = 0;
             for (final String columnName : columnNames) {
                 final int index = reader.indexOf(columnName);
-                final String name = columns[n].getColumnName();
+                final String name = columns[n].getName();
                 if (reader.hasValue(index)) {
                     array[i].put(name.toLowerCase(), StringUtils.toStringOrDefault(reader.getValue(index), null));
                 }
@@ -236,7 +236,7 @@ public class MetaDataUtils
         }
         if (value.contains(" ") || value.contains(".") || value.contains("/") || value.contains(":") || value.contains("-")) {
             try {
-                final DateFormatter formatter = DateFormatter.parse(value);
+                final DateFormatter formatter = DateFormatter.parse(value, false);
                 // A value without a time part uses the date format, anything else the date-time format.
                 if ((formatter.getHour() != 0 || formatter.getMinute() != 0 || formatter.getSecond() != 0 || formatter.getMillisecond() != 0) || StringUtils.isNullOrEmpty(dateFormat)) {
                     if (!StringUtils.isNullOrEmpty(dateTimeFormat)) {
@@ -274,24 +274,24 @@ public class MetaDataUtils
         return false;
     }
     
-    public static void fetchPage(final OperationContext context, final ChoiceRecord choiceRecord, final AuthConfigurer authConfigurer) throws ServiceException {
+    public static void fetchPage(final DataConnection context, final ChoiceRecord choiceRecord, final AuthConfigurer authConfigurer) throws ServiceException {
         final Session stateStoreOf = getStateStoreOf(context);
         if (stateStoreOf.get("ITERATOR") != null) {
             advancePages(context, choiceRecord);
         }
         else {
-            final ResultIterator resultSet = context.getResultSet(authConfigurer, choiceRecord);
+            final Cursor resultSet = context.getResultSet(authConfigurer, choiceRecord);
             resultSet.setBufferSize(StringUtils.toInt(choiceRecord.getValue("PageSize"), 1000) * 5);
             stateStoreOf.put("ITERATOR", new IteratorHolder(resultSet));
             advancePages(context, choiceRecord);
         }
     }
     
-    public static boolean hasIterator(final OperationContext context) throws ServiceException {
+    public static boolean hasIterator(final DataConnection context) throws ServiceException {
         return getStateStoreOf(context).get("ITERATOR") != null;
     }
     
-    private static void advancePages(final OperationContext context, final ChoiceRecord choiceRecord) throws ServiceException {
+    private static void advancePages(final DataConnection context, final ChoiceRecord choiceRecord) throws ServiceException {
         final IteratorHolder holder = (IteratorHolder)getStateStoreOf(context).get("ITERATOR");
         for (int n = 0; holder.iterator.hasNext() && n < StringUtils.toInt(choiceRecord.getValue("PageSize"), 1000); ++n) {
             holder.iterator.writeNext(context);

@@ -7,7 +7,7 @@ public class OAuthConfigValidator implements AuthConfigurer {
   }
 
   @Override
-  public void validate(DatabaseConnection conn) throws ServiceException {
+  public void execute(DataConnection conn) throws ServiceException {
     if (StringUtils.isNullOrEmpty(conn.getTableLabel("authorize_url"))) {
       throw new ConfigurationException("authorize_url is required");
     }

@@ -7,7 +7,7 @@ public class OAuthParamValidator implements AuthConfigurer {
     }
 
     @Override
-    public void configure(Settings params) throws QueryException {
+    public void execute(DataConnection params) throws ServiceException {
         if (StringUtils.isNullOrEmpty(params.getTableLabel("access_token_url"))) {
             throw new OAuthException("access_token_url is required");
         }

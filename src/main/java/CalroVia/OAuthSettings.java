@@ -20,7 +20,7 @@ public class OAuthSettings {
   private String codeVerifier;
   private String accessTokenResponse;
   private String clientAssertion;
-  private DatabaseConnection settings;
+  private DataConnection settings;
 
   public String getResponseData() {
     return this.responseData;
@@ -722,11 +722,11 @@ public class OAuthSettings {
     this.followRedirects = followRedirects;
   }
 
-  public static OAuthSettings fromSettings(DatabaseConnection settings) throws ServiceException {
+  public static OAuthSettings fromSettings(DataConnection settings) throws ServiceException {
     return fromSettingsWithParams(settings, StringUtils.collectParams(settings.getTableSchema(), "param:*"));
   }
 
-  public static OAuthSettings fromSettingsWithParams(DatabaseConnection settings, Hashtable params) throws ServiceException {
+  public static OAuthSettings fromSettingsWithParams(DataConnection settings, Hashtable params) throws ServiceException {
     OAuthSettings data = new OAuthSettings();
     data.setAccessTokenUrl(settings.getTableLabel("access_token_url"));
     data.setVerifier(settings.getTableLabel("verifier"));
@@ -919,10 +919,10 @@ public class OAuthSettings {
     this.clientAssertion = value;
   }
 
-  public DatabaseConnection getSettings() {
+  public DataConnection getSettings() {
     return this.settings;
   }
-  public void setSettings(DatabaseConnection value) {
+  public void setSettings(DataConnection value) {
     this.settings = value;
   }
   
@@ -978,7 +978,7 @@ public class OAuthSettings {
     return this.resourceServer;
   }
 
-  public void loadCaseSensitiveParams(DatabaseConnection settings) throws ServiceException {
+  public void loadCaseSensitiveParams(DataConnection settings) throws ServiceException {
     Hashtable caseSensitiveParams = (Hashtable)settings.getProperty("caseSensitiveOAuthParams");
     if( null != caseSensitiveParams) {
         this.setParams(caseSensitiveParams);

@@ -5,14 +5,14 @@ public class OAuthTokenFetcher implements AuthConfigurer {
     public final static String USE_OIDC_FLOW = "UseOidcFlow";
 
     @Override
-    public String getSchemeName() {
+    public String getName() {
         return "";
     }
 
     @Override
-    public void authenticate(Request c) throws ServiceException {
+    public void execute(DataConnection c) throws ServiceException {
         Connection2 service = (Connection2)c.getProperty("connection");
-        String realmUrl = service.getSetting("KeycloakRealmURL");
+        String realmUrl = service.getString("KeycloakRealmURL");
         if(StringUtils.isNullOrEmpty(realmUrl)) {
             throw ErrorFactory2.create(new ErrorInfo(ErrorCategory.OAUTH, 327683, "KeycloakRealmURL"));
         }
@@ -20,12 +20,12 @@ public class OAuthTokenFetcher implements AuthConfigurer {
         boolean useOidc = StringUtils.toBoolean(c.getTableLabel(USE_OIDC_FLOW), false);
         service.log(3, LogCategory.AUTH, "(GetOAuthAccessToken) Using OIDC Flow: " + StringUtils.booleanToString(useOidc));
         
-        String clientId = service.getSetting("oauthclientid");
-        String clientSecret = service.getSetting("oauthclientsecret");
+        String clientId = service.getString("oauthclientid");
+        String clientSecret = service.getString("oauthclientsecret");
         
-        String verifier = StringUtils.coalesce(service.getSetting("OAuthVerifier"), c.getTableLabel("verifier"));
+        String verifier = StringUtils.coalesce(service.getString("OAuthVerifier"), c.getTableLabel("verifier"));
         
-        String scopes = StringUtils.coalesce(service.getSetting("scope"), c.getTableLabel("scope"));
+        String scopes = StringUtils.coalesce(service.getString("scope"), c.getTableLabel("scope"));
         if(useOidc) {
             if(StringUtils.isNullOrEmpty(scopes)) {
                 scopes = "openid";
@@ -52,11 +52,11 @@ public class OAuthTokenFetcher implements AuthConfigurer {
         settings.setAuthorizeUrl(authorizeUrl);
         settings.setAccessTokenUrl(accessTokenUrl);
         if(StringUtils.isNullOrEmpty(settings.getCallbackUrl())) {
-            settings.setCallbackUrl(service.getSetting("CallbackUrl"));
+            settings.setCallbackUrl(service.getString("CallbackUrl"));
         }
         
         if(StringUtils.isNullOrEmpty(settings.getRefreshToken())) {
-            settings.setRefreshToken(StringUtils.coalesce(c.getTableLabel("oauthrefreshtoken"), service.getSetting("oauthrefreshtoken")));
+            settings.setRefreshToken(StringUtils.coalesce(c.getTableLabel("oauthrefreshtoken"), service.getString("oauthrefreshtoken")));
         }
         
         settings.setClientId(clientId);

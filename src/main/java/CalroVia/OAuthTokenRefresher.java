@@ -4,7 +4,7 @@ public class OAuthTokenRefresher implements AuthConfigurer {
     public static final String OIDC_FLOW_SETTING = "UseOidcFlow";
     
     @Override
-    public void refreshOAuthAccessToken(final QueryStatement selectStatement) throws ServiceException {
+    public void execute(final DataConnection selectStatement) throws ServiceException {
         final Connection2 connection = (Connection2)selectStatement.getProperty("connection");
         final String realmUrl = connection.getString("KeycloakRealmURL");
         if (StringUtils.isNullOrEmpty(realmUrl)) {

@@ -3,7 +3,7 @@ package CalroVia;
 public class OperationDispatcher extends AbstractTableSource implements AuthConfigurer {
 
   @Override
-  public void dispatch(OperationRequest request) throws ServiceException {
+  public void execute(DataConnection request) throws ServiceException {
     initialize(request);
     String name = request.getTableLabel("operationName");
     ((Connection2)request.getProperty("connection")).checkConstraint(request.getTableLabel("constraintType"), name);
@@ -40,7 +40,7 @@ public class OperationDispatcher extends AbstractTableSource implements AuthConf
   }
 
   @Override
-  public String getServiceName() {
+  public String getName() {
     return null;
   }
 }

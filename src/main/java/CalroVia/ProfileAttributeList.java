@@ -12,7 +12,7 @@ public class ProfileAttributeList implements AuthConfigurer, RecordHandler
     SortedMap pendingAttributes = new TreeMap();
 
     @Override
-    public String describe()
+    public String getName()
     {
         return "<rsb:info desc='Shows the attributes held in the profile.'>" +
             "<ns prefix='rsb' name='http://www.rssbus.com/ns?RsbOps/v2/'/>" +
@@ -26,7 +26,7 @@ public class ProfileAttributeList implements AuthConfigurer, RecordHandler
     }
 
     @Override
-    public void execute(ScriptCall proc) throws ServiceException
+    public void execute(DataConnection proc) throws ServiceException
     {
         Connection3 auth = ((ServiceContext)proc).getConnection();
         String mask = proc.getTableLabel("mask");

@@ -36,7 +36,7 @@ public class QueryAnalyzer implements QueryProcessor
     }
 
     @Override
-    public void setContext(Connection4 parent)
+    public void setContext(Connection2 parent)
     {
         if(this.delegate != null)
         {
@@ -102,7 +102,7 @@ public class QueryAnalyzer implements QueryProcessor
     }
 
     @Override
-    public Connection4 getRootStatement()
+    public Connection2 getRootStatement()
     {
         return delegate.getRootStatement();
     }

@@ -13,12 +13,12 @@ final class QueryExecutor2 implements AuthConfigurer, TokenHandler {
 	private ValueConverter connection;
 
 	@Override
-	public String getDescription() {
+	public String getName() {
 		return "";
 	}
 
 	@Override
-	public void execute(DataSession session) throws ServiceException {
+	public void execute(DataConnection session) throws ServiceException {
 		ChoiceRecord props = session.getTableSchema();
 		QueryObject query = parseQuery(session, props.getValue(QUERY_KEY));
 		String nextToken = session.getTableLabel("rows@next");
@@ -102,7 +102,7 @@ final class QueryExecutor2 implements AuthConfigurer, TokenHandler {
 	}
 
 
-	public void fillResults(DataSession session, 
+	public void fillResults(DataConnection session, 
 						  RowSet rs) throws Exception {
 	  	HashMap tColumns = new HashMap();
 				 
@@ -172,7 +172,7 @@ final class QueryExecutor2 implements AuthConfigurer, TokenHandler {
 	}
 
 
-	private static QueryObject parseQuery(DataSession session, String qstr) throws ServiceException {
+	private static QueryObject parseQuery(DataConnection session, String qstr) throws ServiceException {
 		if (StringUtils.isNullOrEmpty(qstr))
 			return null;
 		QueryObject qo = QueryObject.parse(qstr);

@@ -11,7 +11,7 @@ public class QueryPageBuffer implements QueryPageSource {
     private Connection2 connection;
     private ErrorListener errorListener;
     private long startTime;
-    private int timeoutMs;
+    private int timeoutMs = -1;
     private long bytesRead;
     public static final String PAGE_BUFFER_NAME = "QueryPageBuffer";
 

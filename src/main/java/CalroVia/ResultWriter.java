@@ -8,7 +8,7 @@ public abstract class ResultWriter
 	/**
 	 * OperationSettings
 	 */
-	public PropertySet settings;
+	public DataConnection settings;
 
 	/**
 	 * Context
@@ -57,7 +57,7 @@ public abstract class ResultWriter
 	 * @param settings OperationSettings
 	 * @throws ServiceException 
 	 */
-	public ResultWriter(PropertySet settings) throws ServiceException
+	public ResultWriter(DataConnection settings) throws ServiceException
 	{
 		this(settings, true);
 	}
@@ -68,7 +68,7 @@ public abstract class ResultWriter
 	 * @param autoStart option flag to automatically start
 	 * @throws ServiceException 
 	 */
-	public ResultWriter(PropertySet settings, boolean autoStart) throws ServiceException
+	public ResultWriter(DataConnection settings, boolean autoStart) throws ServiceException
 	{
 		// Keep the settings object and configure the local settings
 		this.settings = settings;
@@ -103,7 +103,7 @@ public abstract class ResultWriter
 	 * @param settings
 	 * @throws ServiceException 
 	 */
-	public abstract void configure(PropertySet settings) throws ServiceException;
+	public abstract void configure(DataConnection settings) throws ServiceException;
 
 	/**
 	 * Write a value to the writer
@@ -210,9 +210,9 @@ public abstract class ResultWriter
 	 * Load OperationSettings
 	 * @throws ServiceException 
 	 */
-	public void loadSettings(PropertySet settings) throws ServiceException
+	public void loadSettings(DataConnection settings) throws ServiceException
 	{
-		OperationSettings opsettings = (OperationSettings) settings.getObject("OpSettings");
+		OperationSettings opsettings = (OperationSettings) settings.getProperty("OpSettings");
 
 		if (opsettings == null)
 		{
@@ -235,7 +235,7 @@ public abstract class ResultWriter
 	 * @return ResultWriter
 	 * @throws ServiceException 
 	 */
-	public static ResultWriter create(ResultFormat format, PropertySet settings) throws ServiceException
+	public static ResultWriter create(ResultFormat format, DataConnection settings) throws ServiceException
 	{
 		ResultWriter writer;
 
@@ -269,8 +269,8 @@ public abstract class ResultWriter
 		}
 		else if (format == ResultFormat.FILEWRITER)
 		{
-			String filepath = settings.getValue("filepath");
-			boolean bAppend = StringUtils.toBoolean(settings.getValue("append"), true);
+			String filepath = settings.getTableLabel("filepath");
+			boolean bAppend = StringUtils.toBoolean(settings.getTableLabel("append"), true);
 			writer = new FileResultWriter(settings, filepath, bAppend);
 		}
 		else if (format == ResultFormat.CSV)
@@ -290,7 +290,7 @@ public abstract class ResultWriter
 	 * @param settings
 	 * @throws ServiceException 
 	 */
-	public void loadDefaults(PropertySet settings) throws ServiceException
+	public void loadDefaults(DataConnection settings) throws ServiceException
 	{
 		String aggregatepath;
 		String aggregatename;
@@ -303,36 +303,36 @@ public abstract class ResultWriter
 
 		int i;
 
-		for (i = 0; i < settings.getCount("aggregatename"); i++)
+		for (i = 0; i < settings.getRowCount("aggregatename"); i++)
 		{
-			aggregatepath = settings.getValue("aggregatepath", i);
-			aggregatename = settings.getValue("aggregatename", i);
+			aggregatepath = settings.getStringAt("aggregatepath", i);
+			aggregatename = settings.getStringAt("aggregatename", i);
 			aggregateNames.put(aggregatepath, aggregatename);
 		}
 
-		for (i = 0; i < settings.getCount("elementname"); i++)
+		for (i = 0; i < settings.getRowCount("elementname"); i++)
 		{
-			elementpath = settings.getValue("elementpath", i);
-			elementname = settings.getValue("elementname", i);
+			elementpath = settings.getStringAt("elementpath", i);
+			elementname = settings.getStringAt("elementname", i);
 			elementNames.put(elementpath, elementname);
 		}
 
-		for (i = 0; i < settings.getCount("repeatelementxpath"); i++)
+		for (i = 0; i < settings.getRowCount("repeatelementxpath"); i++)
 		{
-			xpath = settings.getValue("repeatelementxpath", i);
+			xpath = settings.getStringAt("repeatelementxpath", i);
 			repeatElementPaths.add(xpath);
 		}
 
-		for (i = 0; i < settings.getCount("subrepeatelement"); i++)
+		for (i = 0; i < settings.getRowCount("subrepeatelement"); i++)
 		{
-			subrepeat = settings.getValue("subrepeatelement", i);
+			subrepeat = settings.getStringAt("subrepeatelement", i);
 			subRepeatElements.add(subrepeat);
 		}
 
-		for (i = 0; i < settings.getCount("delimitedname"); i++)
+		for (i = 0; i < settings.getRowCount("delimitedname"); i++)
 		{
-			delimitedpath = settings.getValue("delimitedpath", i);
-			delimitedname = settings.getValue("delimitedname", i);
+			delimitedpath = settings.getStringAt("delimitedpath", i);
+			delimitedname = settings.getStringAt("delimitedname", i);
 			delimitedNames.put(delimitedpath, delimitedname);
 		}
 	}

@@ -5,8 +5,8 @@ import java.util.List;
 public class RetryingRequest
   implements Executable
 {
-  private final Statement session;
-  private final DatabaseConnection connection;
+  private final DataConnection session;
+  private final Connection2 connection;
   private String query = "";
   private final ChoiceRecord headers;
   private final RecordHandler options;
@@ -15,25 +15,25 @@ public class RetryingRequest
   private boolean reconnectNeeded = false;
   private int affectedRows = 0;
   
-  public RetryingRequest(Statement session, ChoiceRecord message, RecordHandler options)
-    throws QueryException
+  public RetryingRequest(DataConnection session, ChoiceRecord message, RecordHandler options)
+    throws ServiceException
   {
     this.session = session;
-    connection = ((DatabaseConnection)session.getProperty("connection"));
+    connection = ((Connection2)session.getProperty("connection"));
     this.headers = message;
     this.options = options;
     maxRetries = parseMaxRetries();
   }
   
-  public RetryingRequest(Statement session, ChoiceRecord message, RecordHandler options, String query)
-    throws QueryException
+  public RetryingRequest(DataConnection session, ChoiceRecord message, RecordHandler options, String query)
+    throws ServiceException
   {
     this(session, message, options);
     this.query = query;
   }
   
   public void execute()
-    throws QueryException
+    throws ServiceException
   {
     Executor executor = new Executor(connection, this);
     try
@@ -51,7 +51,7 @@ public class RetryingRequest
   
   @Override
   public void attempt()
-    throws QueryException
+    throws ServiceException
   {
     try
     {
@@ -106,7 +106,7 @@ public class RetryingRequest
     {
       retries = StringUtils.toInt(connection.getConnectionProperty("MaximumRequestRetries"), 2);
     }
-    catch (QueryException e)
+    catch (Exception e)
     {
       return -1;
     }
@@ -117,12 +117,12 @@ public class RetryingRequest
   }
   
   private void clearSessionHeaders(ChoiceRecord message)
-    throws QueryException
+    throws ServiceException
   {
-    message.removeAttribute("cookiename");
-    message.removeAttribute("cookievalue");
-    message.removeAttribute("header:name");
-    message.removeAttribute("header:value");
+    message.clearValues("cookiename");
+    message.clearValues("cookievalue");
+    message.clearValues("header:name");
+    message.clearValues("header:value");
   }
   
   public int getAffectedRows()

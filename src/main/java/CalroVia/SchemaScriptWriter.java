@@ -37,23 +37,23 @@ public abstract class SchemaScriptWriter
   public SchemaScriptWriter() {}
   
   @Override
-  public String getType()
+  public String getName()
   {
     return null;
   }
   
-  protected Statement context;
+  protected DataConnection context;
   
   protected Connection2 connection;
   
   @Override
-  public void initialize(Statement context)
+  public void execute(DataConnection context)
     throws QueryException
   {
     createSchema(context);
   }
   
-  public void createSchema(Statement context)
+  public void createSchema(DataConnection context)
     throws QueryException
   {
     this.context = context;

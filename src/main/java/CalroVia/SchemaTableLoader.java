@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public class SchemaTableLoader extends AbstractTableSource implements AuthConfigurer, RecordHandler {
   // Columns grouped by internal table name
   private final HashMap<String /*table name*/,
-      ArrayList<ColumnSpec> /*column related columnSpec*/ > columnsByTable =
+      ArrayList<SchemaColumn> /*column related columnSpec*/ > columnsByTable =
       new HashMap<>();
 
   //To hold column labels from sys_documentation
@@ -28,8 +28,8 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
       new HashMap<>();
 
   // To help with renaming columns when several view columns get the same name
-  private Hashtable<String, ArrayList<ColumnSpec>> renamedColumns =
-      new Hashtable<String, ArrayList<ColumnSpec>>();
+  private Hashtable<String, ArrayList<SchemaColumn>> renamedColumns =
+      new Hashtable<String, ArrayList<SchemaColumn>>();
 
   // Dictionary of all tables and views
   private TableInfoList tableDictionary = new TableInfoList();
@@ -52,14 +52,14 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
   public enum FetchPhase { GET_TABLE_COLUMNS, GET_TABLE_COLUMN_LABELS, GET_VIEW_TABLES, GET_VIEW_TABLE_FIELDS, GET_PARENT_TABLE_HIERARCHY }
 
   @Override
-  public void load(TableSession handler) throws ServiceException {
-    super.initialize(handler);
-    includeSystemTables = context.getBoolean("IncludeSystemTables", true);
-    supportNativeDataType = context.getBoolean("SupportNativeDataType", false);
+  public void execute(DataConnection handler) throws ServiceException {
+    super.configure(handler);
+    includeSystemTables = connection.getBoolean("IncludeSystemTables", true);
+    supportNativeDataType = connection.getBoolean("SupportNativeDataType", false);
 
     //Schema/Catalog options for the current request
-    this.baseSchemaName = context.getSchema();
-    this.baseCatalogName = context.getCatalog();
+    this.baseSchemaName = connection.getSchema();
+    this.baseCatalogName = connection.getCatalog();
 
     //Load the column metadata for the requested tables
     loadSchema();
@@ -68,24 +68,24 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
   private void loadSchema() throws ServiceException {
     //Load applicable Tables and Columns
     useColumnComments =
-        StringUtils.equalsIgnoreCase("ColumnComments", this.properties);
+        StringUtils.equalsIgnoreCase("ColumnComments", this.showDescriptions);
 
 
     if (!useColumnComments) {
       useColumnLabels =
           StringUtils.contains(
                   new String[] { "ColumnLabels", "TableAndColumnLabels" },
-                  this.properties, true);
+                  this.showDescriptions, true);
     }
 
     //Tables and views of the schema, used for look-ups
     tableDictionary =
-        context.getTables(null, null, null, includeSystemTables);
+        connection.getTables(null, null, null, includeSystemTables);
 
     //Request settings for the metadata calls
-    this.params.set("repeatelementxpath", "/json/result");
-    this.params.set("requesttype", "get");
-    this.params.set("metadatacall", "true");
+    this.record.setValue("repeatelementxpath", "/json/result");
+    this.record.setValue("requesttype", "get");
+    this.record.setValue("metadatacall", "true");
 
     //Build map for the internal data types
     this.typeMap = buildTypeMap();
@@ -94,7 +94,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
     String parentSysIdList = "";
 
     String originalTable =
-        this.params.get("tableName");
+        this.record.getValue("tableName");
 
     //Should columns be fetched for them?
     boolean loadColumns = true;
@@ -134,12 +134,12 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
       loadDictionary(internalNameList);
     }
 
-    if (loadTables && this.includeViews) {
+    if (loadTables && this.includeDatabaseViews) {
       loadViewTables(parentSysIdList);
     }
 
     //Display labels (documentation)
-    if (this.useColumnLabels || this.labelAsName) {
+    if (this.useColumnLabels || this.useDisplayColumnNames) {
       this.currentRequest =
           FetchPhase.GET_TABLE_COLUMN_LABELS;
       String nameQueryClause =
@@ -246,7 +246,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
     this.hierarchyLoaded = true;
     //Only needed when the table list is restricted
     boolean noTableFilter =
-        StringUtils.isNullOrEmpty(context.getProperty("Tables"));
+        StringUtils.isNullOrEmpty(connection.getProperty("Tables"));
     if (noTableFilter) {
       return;
     }
@@ -267,7 +267,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
       return;
     }
 
-    tableNames.add(StringUtils.toLower(AbstractTableSource.normalizeName(superClassInfo
+    tableNames.add(StringUtils.toLower(AbstractTableSource.toSystemName(superClassInfo
         .getValue("name"), true)));
     String superClassSysId =
         superClassInfo.getValue("super_class_value");
@@ -282,7 +282,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
       if (builder.length() > 0) {
         builder.append(",");
       }
-      builder.append(normalizeName(item, false));
+      builder.append(toSystemName(item, false));
     }
 
     return builder.toString();
@@ -340,7 +340,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
     ArrayList<ViewTableEntry> items = this.viewTables.get(view);
     //Normalize name to the internal form
     String internalTableName =
-        AbstractTableSource.normalizeName(tableName, true);
+        AbstractTableSource.toSystemName(tableName, true);
     items.add(new ViewTableEntry(sysId, internalTableName,
         variablePrefix, findTableNameByInternal(internalTableName)));
   }
@@ -375,7 +375,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
     String columnName =
         record.getValue("element");
     String tableName =
-        normalizeName(record.getValue("name"),
+        toSystemName(record.getValue("name"),
             true);
     String label = record.getValue("label");
 
@@ -404,7 +404,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
         StringUtils.equalsIgnoreCase(serverType, "domain_id");
 
     String tableName =
-        normalizeName(record.getValue("name"),
+        toSystemName(record.getValue("name"),
             true);
     String comments = record.getValue("comments");
     String reference =
@@ -438,27 +438,27 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
     String valueColumnSize =
         (NumberUtils.toSqlType(jType) == 12) ? columnSize : null;
 
-    ColumnSpec info =
-        new ColumnSpec(columnName, columnInternalName, jType,
+    SchemaColumn info =
+        new SchemaColumn(columnName, columnInternalName, jType,
             tableName, isResourceId, serverType, "", false, isDomainId,
             columnSize, isResourceId);
     if (!StringUtils.isNullOrEmpty(comments)) {
       info.comments = comments;
     }
 
-    if (!this.noLinkColumns) {
+    if (!this.excludeReferenceLink) {
       //Link related changes
       if (StringUtils.contains(new String[] {
           "reference", "document_id" }, serverType, true)
           && !StringUtils.isNullOrEmpty(reference)) {
         //The reference column points to the sys_id of the referenced table
         String referencedTable =
-            normalizeName(reference, true);
+            toSystemName(reference, true);
         info.references = "[" + referencedTable + "].[sys_id"
             + "]";
 
-        ColumnSpec linkInfo =
-            new ColumnSpec(info.name
+        SchemaColumn linkInfo =
+            new SchemaColumn(info.name
                 + "_link",
                 columnInternalName + "_link",
                 "string", info.tableName, info.isKey, "string", "",
@@ -473,10 +473,10 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
     this.addColumn(info);
 
     // Add a display value column when the display mode is ALL
-    if (this.displayMode == DisplayMode.ALL) {
-      ColumnSpec displayInfo =
-          new ColumnSpec(StringUtils.format(this.displayPattern,
-              info.name), StringUtils.format(this.displayPattern,
+    if (this.displayMode == ChoiceMode.ALL) {
+      SchemaColumn displayInfo =
+          new SchemaColumn(StringUtils.format(this.displayValueColumnName,
+              info.name), StringUtils.format(this.displayValueColumnName,
               columnInternalName), "string", info.tableName, info.isKey,
               info.internalDataType, "", info.isPseudoColumn, false, valueColumnSize,
               false, info.name + "_display_value");
@@ -488,11 +488,11 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
     }
   }
 
-  private void addColumn(ColumnSpec info) {
+  private void addColumn(SchemaColumn info) {
     String key = StringUtils.toLower(info.tableName);
-    ArrayList<ColumnSpec> items =
+    ArrayList<SchemaColumn> items =
         (this.columnsByTable.containsKey(key)) ? this.columnsByTable
-            .get(key) : new ArrayList<ColumnSpec>();
+            .get(key) : new ArrayList<SchemaColumn>();
     items.add(info);
     this.columnsByTable.put(key, items);
   }
@@ -531,18 +531,18 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
 
   private void writeTableColumns(String originalTableName)
       throws ServiceException {
-    ArrayList<ColumnSpec> tableColumns =
+    ArrayList<SchemaColumn> tableColumns =
         buildColumnList(originalTableName);
 
-    for (ColumnSpec column : tableColumns) {
+    for (SchemaColumn column : tableColumns) {
       writeColumnRecord(column, originalTableName);
     }
   }
 
-  private ArrayList<ColumnSpec> buildColumnList(
+  private ArrayList<SchemaColumn> buildColumnList(
       String originalTableName) throws ServiceException {
-    ArrayList<ColumnSpec> infoList =
-        new ArrayList<ColumnSpec>();
+    ArrayList<SchemaColumn> infoList =
+        new ArrayList<SchemaColumn>();
     HashSet<String> internalNames = new HashSet<String>();
     boolean hasId = false;
 
@@ -552,12 +552,12 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
     collectParentTables(originalTableName, internalTableNames);
     for (String internalTableName : internalTableNames) {
       if (this.columnsByTable.containsKey(internalTableName)) {
-        ArrayList<ColumnSpec> items =
+        ArrayList<SchemaColumn> items =
             this.columnsByTable
                 .get(internalTableName);
-        for (ColumnSpec column : items) {
+        for (SchemaColumn column : items) {
           //Copy so the stored column stays unchanged
-          ColumnSpec origInfo = column.copy();
+          SchemaColumn origInfo = column.copy();
 
           if (!hasId
               && StringUtils.equalsIgnoreCase(origInfo.internalName,
@@ -566,7 +566,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
           }
 
           if (!internalNames.contains(origInfo.internalName)) {
-            if (this.useColumnLabels || this.labelAsName) {
+            if (this.useColumnLabels || this.useDisplayColumnNames) {
               applyColumnLabels(origInfo, internalTableNames);
             }
             infoList.add(origInfo);
@@ -576,8 +576,8 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
       }
     }
 
-    if (infoList.size() <= 0 && this.context.getLogger() != null) {
-      this.context
+    if (infoList.size() <= 0 && this.connection.getLogger() != null) {
+      this.connection
           .getLogger()
           .log(
               1,
@@ -600,7 +600,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
     String urlComment =
         "URL that represents the item accessible from the ServiceNow UI.";
     if (hasId) {
-      infoList.add(new ColumnSpec("ItemURL", "",
+      infoList.add(new SchemaColumn("ItemURL", "",
           "string", internalTableName, false, "varchar", "", false,
           false, null, "ItemURL",
           urlComment, "", false, ""));
@@ -609,30 +609,30 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
     return infoList;
   }
 
-  private void addSystemTagsColumn(ArrayList<ColumnSpec> infoList,
+  private void addSystemTagsColumn(ArrayList<SchemaColumn> infoList,
       String internalTableName) {
     String dataType = "varchar";
     String columnInternalName = "sys_tags";
     String label = "System Tags";
     String columnName =
-        this.labelAsName ? "Sys Tags"
+        this.useDisplayColumnNames ? "Sys Tags"
             : columnInternalName;
     String comment = label;
 
-    infoList.add(new ColumnSpec(columnName,
+    infoList.add(new SchemaColumn(columnName,
         columnInternalName, dataType, internalTableName, false,
         dataType, "", false, false, null,
         comment, comment, null, false, "", true));
     // We always add a sys_tags_display_value column
     // when display mode is ALL
-    if (this.displayMode == DisplayMode.ALL) {
+    if (this.displayMode == ChoiceMode.ALL) {
       String sysTagsDisplayColumnName =
-          this.labelAsName ? "Sys Tags Display Value" : StringUtils
-              .format(this.displayPattern, columnInternalName);
+          this.useDisplayColumnNames ? "Sys Tags Display Value" : StringUtils
+              .format(this.displayValueColumnName, columnInternalName);
       String sysTagsInternalDisplayColumnName = StringUtils
-          .format(this.displayPattern, columnInternalName);
+          .format(this.displayValueColumnName, columnInternalName);
 
-      infoList.add(new ColumnSpec(sysTagsDisplayColumnName,
+      infoList.add(new SchemaColumn(sysTagsDisplayColumnName,
           sysTagsInternalDisplayColumnName, dataType,
           internalTableName, false, dataType, "", false, false, null,
           comment, comment, null, false,
@@ -680,8 +680,8 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
           }
         }
 
-        if (!expectedResult && this.context.getLogger() != null) {
-          this.context
+        if (!expectedResult && this.connection.getLogger() != null) {
+          this.connection
               .getLogger()
               .log(
                   1,
@@ -693,7 +693,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
         }
       }
 
-      if (this.labelAsName) {
+      if (this.useDisplayColumnNames) {
         emitRenamedColumns(originalTableName);
       }
     }
@@ -704,14 +704,14 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
       String internalName) throws ServiceException {
     boolean result = false;
     //If present, use sys_db_view_table_field to filter out the hidden fields
-    ArrayList<ColumnSpec> infoList =
+    ArrayList<SchemaColumn> infoList =
         buildColumnList(viewTableInfo.tableName);
 
     String variablePrefix =
         StringUtils.isNullOrEmpty(viewTableInfo.variablePrefix) ? "" :
             (viewTableInfo.variablePrefix + "_");
     boolean firstVisible = true;
-    for (ColumnSpec source : infoList) {
+    for (SchemaColumn source : infoList) {
       if (!isColumnVisible(source.name,
           source.projection, viewTableInfo.sysId)) {
         if (firstVisible) {
@@ -733,13 +733,13 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
     QueryStats metaData = null;
     try {
       metaData =
-          ConnectionHelper.getTableMetadata(
-              this.writer, viewTableInfo.tableName);
+          ConnectionHelper.getQueryStats(
+              this.serviceConnection, viewTableInfo.tableName);
     }
     //Skip if errored, might be a reserved keyword, etc
     catch (ServiceException ex) {
-      if (this.context.getLogger() != null) {
-        this.context.getLogger().log(1, LogCategory.METADATA, ex);
+      if (this.connection.getLogger() != null) {
+        this.connection.getLogger().log(1, LogCategory.METADATA, ex);
       }
     }
 
@@ -750,7 +750,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
       boolean firstVisible = true;
       //If present, use sys_db_view_table_field to filter out the hidden fields
       for (ColumnInfo columnInfo : metaData.getColumns()) {
-        ColumnSpec source = toColumn(columnInfo);
+        SchemaColumn source = toColumn(columnInfo);
         if (!isColumnVisible(source.name,
             source.projection, viewTableInfo.sysId)) {
           if (firstVisible) {
@@ -766,11 +766,11 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
     return result;
   }
 
-  private void addPrefixedColumn(ColumnSpec source,
+  private void addPrefixedColumn(SchemaColumn source,
       String originalTableName, String prefix, String internalName)
       throws ServiceException {
     //Apply prefix
-    if (!this.labelAsName) {
+    if (!this.useDisplayColumnNames) {
       source.name = prefix + source.name;
     }
     source.internalName = prefix + source.internalName;
@@ -789,11 +789,11 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
       applyColumnLabels(source, internalNames);
     }
 
-    if (this.labelAsName) {
+    if (this.useDisplayColumnNames) {
       //Apply renaming policy, might reach same name
       if (!this.renamedColumns.containsKey(source.name)) {
         this.renamedColumns.put(source.name,
-            new ArrayList<ColumnSpec>());
+            new ArrayList<SchemaColumn>());
       }
       this.renamedColumns.get(source.name).add(source);
     }
@@ -805,14 +805,14 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
   //Resolves duplicate column names by appending the internal name
   private void emitRenamedColumns(String originalTableName)
       throws ServiceException {
-    ArrayList<ColumnSpec> allColumns =
-        new ArrayList<ColumnSpec>();
+    ArrayList<SchemaColumn> allColumns =
+        new ArrayList<SchemaColumn>();
     Enumeration<String> keys = this.renamedColumns.keys();
     while (keys.hasMoreElements()) {
-      ArrayList<ColumnSpec> items =
+      ArrayList<SchemaColumn> items =
           this.renamedColumns.get(keys.nextElement());
       if (items.size() > 1) {
-        for (ColumnSpec item : items) {
+        for (SchemaColumn item : items) {
           //Append name(internalName) to all columns with duplicate name
           item.name += ("(" + item.internalName + ")");
           allColumns.add(item);
@@ -826,7 +826,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
     //Sort columns
     allColumns.sort(new ColumnComparator(true));
 
-    for (ColumnSpec item : allColumns) {
+    for (SchemaColumn item : allColumns) {
       writeColumnRecord(item, originalTableName);
     }
   }
@@ -838,7 +838,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
     // ItemURL column is treated like an require field
     // and is not in the list of field to process
     if (StringUtils.equalsIgnoreCase(origInternalColumnName, "ItemURL")) {
-      isVisible = true;
+      isVisible = false;
     }
     else {
       isVisible =
@@ -894,11 +894,11 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
 
     // 12 is the VARCHAR sql type, 3 is DECIMAL
     if (NumberUtils.toSqlType(javaType) == 12) {
-      return null;
+      return length;
     }
     else if (NumberUtils.toSqlType(javaType) == 3) {
       String setting =
-              StringUtils.valueOrDefault(this.context
+              StringUtils.valueOrDefault(this.connection
                   .getProperty("MinimumDecimalPrecision"), "0");
       //Use the larger of the length and the configured minimum precision
       return StringUtils.intToString(Math.max(
@@ -906,50 +906,49 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
           StringUtils.toInt(setting)));
     }
 
-    return length;
+    return null;
   }
 
-  private void writeColumnRecord(ColumnSpec info, String tableName)
+  private void writeColumnRecord(SchemaColumn info, String tableName)
       throws ServiceException {
-    this.writer.getRow().clear("*");
-    this.writer.getRow().setEnabled(true);
-    this.writer.setValue("ColumnName", info.name);
-    this.writer.setValue("IsReadOnly", StringUtils
+    this.serviceConnection.getColumnSchema().copyFrom(null);
+    this.serviceConnection.renameColumn("ColumnName", info.name);
+    this.serviceConnection.renameColumn("IsReadOnly", StringUtils
         .booleanToString(info.isReadOnly));
     if (StringUtils.endsWith(info.name,
         "ItemURL", true)) {
-      this.writer.setValue("IsReadOnly", "true");
-      this.writer.setValue("other:filterable", "false");
+      this.serviceConnection.renameColumn("IsReadOnly", "true");
+      this.serviceConnection.renameColumn("other:filterable", "false");
     }
     if (StringUtils.endsWith(info.internalName, "_link", true)) {
-      this.writer.setValue("other:filterable", "false");
+      this.serviceConnection.renameColumn("other:filterable", "false");
     }
-    this.writer.setValue("other:internalname", info.internalName);
-    this.writer.setValue("DataTypeName", info.dataType);
-    this.writer.setValue("TableName",
+    this.serviceConnection.renameColumn("other:internalname", info.internalName);
+    this.serviceConnection.renameColumn("DataTypeName", info.dataType);
+    this.serviceConnection.renameColumn("TableName",
         tableName);
     if (this.useColumnLabels) {
-      this.writer.setValue("Description",
+      this.serviceConnection.renameColumn("Description",
           info.label);
     }
     else if (this.useColumnComments) {
-      this.writer.setValue("Description",
+      this.serviceConnection.renameColumn("Description",
           info.comments);
     }
     if (this.supportNativeDataType) {
-      this.writer.setValue(
+      this.serviceConnection.renameColumn(
           "SystemDataType",
           info.internalDataType.toUpperCase());
     }
 
     if (StringUtils.equalsIgnoreCase(info.dataType,
         "decimal")) {
-      this.writer.setValue("NumericScale", "4");
-      this.writer.setValue("NumericPrecision", "20");
+      this.serviceConnection.renameColumn("NumericScale", "4");
+      this.serviceConnection.renameColumn("NumericPrecision", "20");
     }
     if (info.columnSize != null) {
       if (isNumericType(info.dataType)) {
-        this.writer.setValue("NumericPrecision",
+        this.serviceConnection.renameColumn("NumericPrecision",
             info.columnSize);
       }
       else if (!StringUtils.equalsIgnoreCase(info.dataType,
@@ -959,56 +958,56 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
           && !StringUtils.equalsIgnoreCase(info.dataType,
               "float")
           && !StringUtils.equalsIgnoreCase(info.dataType, "time")) {
-        this.writer.setValue("ColumnSize", info.columnSize);
+        this.serviceConnection.renameColumn("ColumnSize", info.columnSize);
       }
     }
 
     //Project the origin column when one is set
     if (!StringUtils.isNullOrEmpty(info.projection)) {
-      this.writer.setValue("other:projection",
+      this.serviceConnection.renameColumn("other:projection",
           info.projection);
     }
     else {
-      this.writer.setValue("other:projection",
+      this.serviceConnection.renameColumn("other:projection",
           info.internalName);
     }
 
     //Mark sys_updated_on as the time check column
     if (StringUtils.equalsIgnoreCase(info.internalName,
         "sys_updated_on")) {
-      this.writer.setValue(
+      this.serviceConnection.renameColumn(
           "other:IsTimeCheckColumn", "true");
-      this.writer.setValue("other:CanOrderTimeCheckColumn",
+      this.serviceConnection.renameColumn("other:CanOrderTimeCheckColumn",
           "false");
     }
 
-    this.writer.setValue("References", info.references);
-    this.writer.setValue("BaseCatalogName", this.baseCatalogName);
-    this.writer.setValue("BaseSchemaName", this.baseSchemaName);
-    this.writer.setValue("IsKey", info.isKey ? "true" : "false");
-    this.writer.setValue("IsPseudoColumn", info.isPseudoColumn ? "true"
+    this.serviceConnection.renameColumn("References", info.references);
+    this.serviceConnection.renameColumn("BaseCatalogName", this.baseCatalogName);
+    this.serviceConnection.renameColumn("BaseSchemaName", this.baseSchemaName);
+    this.serviceConnection.renameColumn("IsKey", info.isKey ? "true" : "false");
+    this.serviceConnection.renameColumn("IsPseudoColumn", info.isPseudoColumn ? "true"
         : "false");
-    this.writer.setValue("other:internaldatatype", info.internalDataType);
+    this.serviceConnection.renameColumn("other:internaldatatype", info.internalDataType);
 
     if (info.isDomainId) {
-      this.writer.setValue("other:domainid", "true");
+      this.serviceConnection.renameColumn("other:domainid", "true");
     }
 
     //Is resource Id (internal ServiceNow row Id)
-    this.writer.setValue("other:isResourceId", info.isResourceId ? "true" : "false");
+    this.serviceConnection.renameColumn("other:isResourceId", info.isResourceId ? "true" : "false");
 
     //Display info
-    if (this.displayMode == DisplayMode.ALL) {
-      this.writer.setValue("other:displayvaluepath",
+    if (this.displayMode == ChoiceMode.ALL) {
+      this.serviceConnection.renameColumn("other:displayvaluepath",
           StringUtils.valueOrDefault(info.displayValuePath, ""));
     }
 
     int isStandardColumn = 1;
-    if (this.labelAsName) {
+    if (this.useDisplayColumnNames) {
       isStandardColumn = 0;
     }
-    else if (this.displayMode == DisplayMode.ALL && !StringUtils
-        .equalsIgnoreCase(this.displayPattern, "{0}_display_value")
+    else if (this.displayMode == ChoiceMode.ALL && !StringUtils
+        .equalsIgnoreCase(this.displayValueColumnName, "{0}_display_value")
         && !StringUtils.isNullOrEmpty(info.displayValuePath)) {
       // Display value columns with a custom name pattern are not standard
       isStandardColumn = 0;
@@ -1022,9 +1021,9 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
         (columnName.startsWith("u_") || columnName
             .startsWith("x_")) ? 0 : 1;
     }
-    this.writer.setValue("IsStandardColumn", isStandardColumn != 0 ? "true"
+    this.serviceConnection.renameColumn("IsStandardColumn", isStandardColumn != 0 ? "true"
         : "false");
-    this.writer.writeRow();
+    this.serviceConnection.commit();
   }
 
   private boolean isNumericType(String type) {
@@ -1035,12 +1034,12 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
       StringUtils.equalsIgnoreCase(type, "long");
   }
 
-  private ColumnSpec toColumn(ColumnInfo metadata)
+  private SchemaColumn toColumn(ColumnInfo metadata)
       throws ServiceException {
     String jType =
-        NumberUtils.toTypeName(metadata.getSqlType());
-    ColumnSpec columnInfo =
-        new ColumnSpec(
+        NumberUtils.toTypeName(metadata.getDataType());
+    SchemaColumn columnInfo =
+        new SchemaColumn(
             metadata.getName(),
             metadata.getAttribute("other:internalname"),
             jType,
@@ -1067,7 +1066,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
 
   private String mapDataType(String serverType) {
     String jdbcType = "string";
-    if (this.displayMode != DisplayMode.TRUE
+    if (this.displayMode != ChoiceMode.TRUE
         && this.typeMap.containsKey(serverType
             .toLowerCase())) {
       jdbcType = this.typeMap.get(serverType.toLowerCase());
@@ -1118,27 +1117,27 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
     RetryingRequest request = null;
     int pageSize = this.pageSize;
 
-    UrlBuilder url = new UrlBuilder(this.params.get("BaseUrl")
+    UrlBuilder url = new UrlBuilder(this.record.getValue("BaseUrl")
         + tableName + "?" + "sysparm_limit"
         + "=" + pageSize + params);
 
-    url.setEncode(false);
+    url.setEncoded(false);
 
     int offset = 0;
     do {
-      this.params.set("url",
+      this.record.setValue("url",
           url.toString());
 
       try {
         request =
-            new RetryingRequest(this.writer,
-                this.params, this);
+            new RetryingRequest(this.serviceConnection,
+                this.record, this);
         request.execute();
       }
       catch (RetryableException ex) {
         if (ErrorFactory2.isIgnorable((Exception) ex)) {
-          if (this.context.getLogger() != null) {
-            this.context.getLogger().log(1,
+          if (this.connection.getLogger() != null) {
+            this.connection.getLogger().log(1,
                 LogCategory.REQUEST, ex);
           }
         }
@@ -1149,27 +1148,27 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
 
       offset += pageSize;
       String offsetValue = StringUtils.intToString(offset);
-      if (url.hasParameter("sysparm_offset")) {
-        url.setParameter("sysparm_offset", offsetValue);
+      if (url.hasParam("sysparm_offset")) {
+        url.setParam("sysparm_offset", offsetValue);
       }
       else {
-        url.addParameter("sysparm_offset", offsetValue);
+        url.addParam("sysparm_offset", offsetValue);
       }
-    } while (request != null && offset < request.getTotalCount());
+    } while (request != null && offset < request.getAffectedRows());
   }
 
-  public void applyColumnLabels(ColumnSpec columnInfo,
+  public void applyColumnLabels(SchemaColumn columnInfo,
       ArrayList<String> internalTableNames) {
     for (String internalTableName : internalTableNames) {
       String key = StringUtils.toLower(internalTableName);
       if (this.labelsByColumn
           .containsKey(key)) {
         for (LabelEntry item : this.labelsByColumn.get(key)) {
-          if (this.labelAsName
+          if (this.useDisplayColumnNames
               && StringUtils.equalsIgnoreCase(item.element,
                   stripSuffix(columnInfo.internalName))) {
 
-            if (this.displayMode == DisplayMode.ALL
+            if (this.displayMode == ChoiceMode.ALL
                 && StringUtils.endsWith(columnInfo.internalName,
                     "_display_value", true)) {
               columnInfo.name = item.label
@@ -1216,7 +1215,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
   }
 
   @Override
-  public String getContent() {
+  public String getName() {
     return null;
   }
 }

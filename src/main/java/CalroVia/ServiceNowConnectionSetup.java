@@ -28,7 +28,7 @@ public class ServiceNowConnectionSetup {
     public ServiceNowConnectionSetup() {
     }
 
-    public static void configureConnection(Statement statement, ChoiceRecord connectionSettings) throws ServiceException {
+    public static void configureConnection(DataConnection statement, ChoiceRecord connectionSettings) throws ServiceException {
         Connection2 connection = (Connection2) statement.getProperty("connection");
         ConnectionHelper.applyDefaults(connectionSettings, connection);
 
@@ -57,7 +57,7 @@ public class ServiceNowConnectionSetup {
             url = StringUtils.normalizeUrl(url, true);
         }
 
-        connectionSettings.put("InstanceUrl", url);
+        connectionSettings.setValue("InstanceUrl", url);
 
         if (StringUtils.equals(authScheme, "Auto")) {
             if (!StringUtils.isBlank(connection.getString("user")) && !StringUtils.isBlank(connection.getString("password")) && !StringUtils.contains(new String[]{"GetOAuthAccessToken", "GetOAuthAuthorizationURL", "RefreshOAuthAccessToken"}, statement.getTableLabel("operationname"), true)) {
@@ -77,55 +77,55 @@ public class ServiceNowConnectionSetup {
             }
         }
 
-        connectionSettings.put("authscheme", authScheme);
+        connectionSettings.setValue("authscheme", authScheme);
         boolean useSSO = StringUtils.contains(new String[]{"OneLogin", "OKTA", "ADFS", "PingFederate"}, authScheme, true);
 
         if (!useSSO)
             useSSO = connection.getBoolean("usesso", false);
 
-        connectionSettings.put("usesso", useSSO + "");
+        connectionSettings.setValue("usesso", useSSO + "");
 
         String sessionId;
         if (useSSO) {
             try {
                 for (SsoProperty property: ConnectionHelper.parseSsoProperties(connection.getString("SSOProperties"))) {
-                    connectionSettings.put(property.name, property.getValue());
+                    connectionSettings.setValue(property.name, property.getValue());
                 }
-                connectionSettings.put("SSOProvider", connection.getString("SSOProvider"));
-                connectionSettings.put("SSOLoginUrl", connection.getString("SSOLoginUrl"));
-                connectionSettings.put("SSOUser", connection.getString("SSOUser"));
-                connectionSettings.put("SSOPassword", connection.getString("SSOPassword"));
-                connectionSettings.put("user", connection.getString("user"));
-                connectionSettings.put("password", connection.getString("password"));
-                connectionSettings.put("ACSUrl", url);
+                connectionSettings.setValue("SSOProvider", connection.getString("SSOProvider"));
+                connectionSettings.setValue("SSOLoginUrl", connection.getString("SSOLoginUrl"));
+                connectionSettings.setValue("SSOUser", connection.getString("SSOUser"));
+                connectionSettings.setValue("SSOPassword", connection.getString("SSOPassword"));
+                connectionSettings.setValue("user", connection.getString("user"));
+                connectionSettings.setValue("password", connection.getString("password"));
+                connectionSettings.setValue("ACSUrl", url);
             } catch (Exception ex) {
             }
-            String sensitiveUrlParams = StringUtils.valueOrDefault(connectionSettings.get("sensitiveurlparams"), "");
+            String sensitiveUrlParams = StringUtils.valueOrDefault(connectionSettings.getValue("sensitiveurlparams"), "");
             sensitiveUrlParams = sensitiveUrlParams + ",JSESSIONID,X-UserToken";
-            connectionSettings.put("sensitiveurlparams", sensitiveUrlParams);
-            String sensitiveResponseAttributes = StringUtils.valueOrDefault(connectionSettings.get("sensitiveresponseattributes"), "");
-            connectionSettings.put("sensitiveresponseattributes", sensitiveResponseAttributes + ",JSESSIONID,g_ck");
+            connectionSettings.setValue("sensitiveurlparams", sensitiveUrlParams);
+            String sensitiveResponseAttributes = StringUtils.valueOrDefault(connectionSettings.getValue("sensitiveresponseattributes"), "");
+            connectionSettings.setValue("sensitiveresponseattributes", sensitiveResponseAttributes + ",JSESSIONID,g_ck");
             sessionId = connection.getString("_jsessionid");
             String userToken = connection.getString("_usertoken");
             if (!StringUtils.isBlank(sessionId) && !StringUtils.isBlank(userToken)) {
-                connectionSettings.add("header:name", "X-UserToken");
-                connectionSettings.add("header:value", userToken);
-                connectionSettings.add("cookiename", "JSESSIONID");
-                connectionSettings.add("cookievalue", sessionId);
+                connectionSettings.addValue("header:name", "X-UserToken");
+                connectionSettings.addValue("header:value", userToken);
+                connectionSettings.addValue("cookiename", "JSESSIONID");
+                connectionSettings.addValue("cookievalue", sessionId);
             } else {
                 Session session = connection.getSession();
                 SsoCookieHandler cookieHandler = new SsoCookieHandler(statement, connection, connectionSettings);
                 if (SessionAuthProvider.checkSession(connection)) {
-                    connectionSettings.put("USE_OKTA_SESSION", "true");
+                    connectionSettings.setValue("USE_OKTA_SESSION", "true");
                 }
                 cookieHandler.authenticate();
-                if (StringUtils.toBoolean(connectionSettings.get("startSSOFlow"), false)) {
+                if (StringUtils.toBoolean(connectionSettings.getValue("startSSOFlow"), false)) {
                     loginViaSso(connection, connectionSettings);
                 }
 
                 String token = (String) MetaDataUtils.getStoredValue(session, "X-UserToken");
-                connectionSettings.add("header:name", "X-UserToken");
-                connectionSettings.add("header:value", token);
+                connectionSettings.addValue("header:name", "X-UserToken");
+                connectionSettings.addValue("header:value", token);
                 Hashtable cookies = (Hashtable)MetaDataUtils.getStoredValue(session, "Cookies");
                 String glideSessionStore = (String)cookies.get("glide_session_store");
                 if(glideSessionStore != null){
@@ -133,7 +133,7 @@ public class ServiceNowConnectionSetup {
                     for(String val : vals){
                         if(StringUtils.startsWith(val, "Expires=", true)){
                             String expiresAt = val.substring(8);
-                            ConnectionHelper.storeSessionValue(session, "SESSION_EXPIRES_AT", expiresAt);
+                            MetaDataUtils.setStoredValue(session, "SESSION_EXPIRES_AT", expiresAt);
                             break;
                         }
                     }
@@ -142,37 +142,37 @@ public class ServiceNowConnectionSetup {
         } else if (StringUtils.contains(new String[]{"OAuth", "OAuthPassword", "OAuthJWT"}, authScheme, true)) {
             OAuthHelper.configure(connection, connectionSettings, null, null);
             if (StringUtils.equals(authScheme, "OAuthPassword")) {
-                connectionSettings.put("grant_type", "password");
+                connectionSettings.setValue("grant_type", "password");
             } else if (StringUtils.equals(authScheme, "OAuth")) {
-                connectionSettings.put("grant_type", "Code");
+                connectionSettings.setValue("grant_type", "CODE");
             }
 
             if (StringUtils.equals(authScheme, "OAuthJWT")) {
-                if (StringUtils.isBlank(connectionSettings.get("client_id"))) {
+                if (StringUtils.isBlank(connectionSettings.getValue("client_id"))) {
                     throw ErrorFactory.authSchemeError("OAuthClientId", "OAuthJWT");
                 }
 
-                if (StringUtils.isBlank(connectionSettings.get("client_secret"))) {
+                if (StringUtils.isBlank(connectionSettings.getValue("client_secret"))) {
                     throw ErrorFactory.authSchemeError("OAuthClientSecret", "OAuthJWT");
                 }
 
-                if (StringUtils.isBlank(connectionSettings.get("jwt_cert_store"))) {
+                if (StringUtils.isBlank(connectionSettings.getValue("jwt_cert_store"))) {
                     throw ErrorFactory.authSchemeError("OAuthJwtCert", "OAuthJWT");
                 }
 
-                if (StringUtils.isBlank(connectionSettings.get("jwt_subject"))) {
+                if (StringUtils.isBlank(connectionSettings.getValue("jwt_subject"))) {
                     throw ErrorFactory.authSchemeError("OAuthJWTSubject", "OAuthJWT");
                 }
 
                 String jtiClaimName = StringUtils.valueOrDefault(connection.getString("JTIClaimName"), "jti");
-                connectionSettings.put("JTIClaimName", jtiClaimName);
+                connectionSettings.setValue("JTIClaimName", jtiClaimName);
             }
 
             if (!StringUtils.equals(authScheme, "OAuthJWT")) {
-                if (StringUtils.equals(connectionSettings.get("grant_type"), "password")) {
+                if (StringUtils.equals(connectionSettings.getValue("grant_type"), "password")) {
                     applyBasicCredentials(connectionSettings, connection);
                 } else {
-                    if (!StringUtils.equals(connectionSettings.get("grant_type"), "CODE")) {
+                    if (!StringUtils.equals(connectionSettings.getValue("grant_type"), "CODE")) {
                         throw ErrorFactory.oauthError("The only valid oauth grant type modes are 'code' and 'password'");
                     }
 
@@ -186,23 +186,23 @@ public class ServiceNowConnectionSetup {
         }
 
 
-        connectionSettings.put("BaseUrl", url + "/api/now/v1/table/");
-        connectionSettings.put("authorize_url", url + "/oauth_auth.do");
-        connectionSettings.put("access_token_url", url + "/oauth_token.do");
+        connectionSettings.setValue("BaseUrl", url + "/api/now/v1/table/");
+        connectionSettings.setValue("authorize_url", url + "/oauth_auth.do");
+        connectionSettings.setValue("access_token_url", url + "/oauth_token.do");
     }
 
     private static void applyBasicCredentials(ChoiceRecord connectionSettings, Connection2 connector) throws ServiceException {
         if ((!StringUtils.isBlank(connector.getString("user")) || !StringUtils.isBlank(connector.getString("Username"))) && !StringUtils.isBlank(connector.getString("password"))) {
             if (!StringUtils.isBlank(connector.getString("user"))) {
-                connectionSettings.put("Username", connector.getString("user"));
-                connectionSettings.put("user", connector.getString("user"));
+                connectionSettings.setValue("Username", connector.getString("user"));
+                connectionSettings.setValue("user", connector.getString("user"));
             } else if (!StringUtils.isBlank(connector.getString("Username"))) {
-                connectionSettings.put("Username", connector.getString("Username"));
-                connectionSettings.put("user", connector.getString("Username"));
+                connectionSettings.setValue("Username", connector.getString("Username"));
+                connectionSettings.setValue("user", connector.getString("Username"));
             }
 
             if (!StringUtils.isBlank(connector.getString("password"))) {
-                connectionSettings.put("password", connector.getString("password"));
+                connectionSettings.setValue("password", connector.getString("password"));
             }
 
         } else {
@@ -214,7 +214,7 @@ public class ServiceNowConnectionSetup {
         Session session = connection.getSession();
         Hashtable cookies = (Hashtable) MetaDataUtils.getStoredValue(session, "Cookies");
         HttpRequest request = new HttpRequest(connectionSettings, connection.getHeaders());
-        request.setUrl(connectionSettings.get("InstanceUrl") + "/navpage.do");
+        request.setUrl(connectionSettings.getValue("InstanceUrl") + "/navpage.do");
         CookieResponse response = new CookieResponse(request);
         HttpFetcher fetcher = new HttpFetcher();
         String content = fetcher.fetch(response);
@@ -236,8 +236,8 @@ public class ServiceNowConnectionSetup {
         for (Enumeration keys = cookies2.keys(); keys.hasMoreElements(); ) {
             String key = (String) keys.nextElement();
             String val = (String) cookies2.get(key);
-            connectionSettings.add("cookiename", key);
-            connectionSettings.add("cookievalue", val.substring(0, val.indexOf(";")));
+            connectionSettings.addValue("cookiename", key);
+            connectionSettings.addValue("cookievalue", val.indexOf(";") < 0 ? val : val.substring(0, val.indexOf(";")));
             cookies.put(key, val);
         }
         MetaDataUtils.setStoredValue(session, "X-UserToken", userToken);

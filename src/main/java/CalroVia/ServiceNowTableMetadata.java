@@ -12,29 +12,29 @@ public class ServiceNowTableMetadata extends AbstractTableSource implements Auth
   private String sourceTable;
 
   @Override
-  public String getDescription() {
+  public String getName() {
     return null;
   }
 
   @Override
-  public void getTables(DataConnection connection) throws ServiceException {
-    prepare(connection);
-    baseSchemaName = super.settings.getSchemaName();
-    baseCatalogName = super.settings.getCatalogName();
-    includeSystemTables = super.settings.getBooleanSetting("IncludeSystemTables", true);
-    super.requestSettings.setRequestValue("repeatelementxpath", "/json/result");
-    super.requestSettings.setRequestValue("requesttype", "get");
-    super.requestSettings.setRequestValue("metadatacall", "true");
+  public void execute(DataConnection connection) throws ServiceException {
+    configure(connection);
+    baseSchemaName = super.connection.getSchema();
+    baseCatalogName = super.connection.getCatalog();
+    includeSystemTables = super.connection.getBoolean("IncludeSystemTables", true);
+    super.record.setValue("repeatelementxpath", "/json/result");
+    super.record.setValue("requesttype", "get");
+    super.record.setValue("metadatacall", "true");
     if (TableTypeFilter.includesTables(connection)) {
       tableType = "TABLE";
-      String sysTable = super.settings.getSetting("TableList");
+      String sysTable = super.connection.getString("TableList");
       sourceTable = StringUtils.coalesce(sysTable, "sys_db_object");
       fetchTables();
     }
     if (TableTypeFilter.includesViews(connection)) {
-      if (viewsSupported) {
+      if (includeDatabaseViews) {
         tableType = "VIEW";
-        String sysTable = super.settings.getSetting("ViewList");
+        String sysTable = super.connection.getString("ViewList");
         sourceTable = StringUtils.coalesce(sysTable, "sys_db_view");
         fetchTables();
       }
@@ -42,14 +42,14 @@ public class ServiceNowTableMetadata extends AbstractTableSource implements Auth
   }
 
   private void fetchTables() throws ServiceException {
-    UrlBuilder urlBuilder = new UrlBuilder(requestSettings.getRequestValue("BaseUrl") + sourceTable + "?");
+    UrlBuilder urlBuilder = new UrlBuilder(record.getValue("BaseUrl") + sourceTable + "?");
     urlBuilder.setEncoded(false);
     String fields = "sys_id,name,super_class";
-    if (StringUtils.contains(new String[]{"TableLabels", "TableAndColumnLabels"}, labelMode, true) || useLabels) {
+    if (StringUtils.contains(new String[]{"TableLabels", "TableAndColumnLabels"}, showDescriptions, true) || useDisplayTableNames) {
       fields += ",label";
     }
     urlBuilder.addParam("sysparm_fields", fields);
-    String query = super.settings.getSetting("QueryParameter");
+    String query = super.connection.getString("QueryParameter");
     if (!StringUtils.isNullOrEmpty(query)) {
       urlBuilder.addParam("sysparm_query", query);
     }
@@ -59,8 +59,8 @@ public class ServiceNowTableMetadata extends AbstractTableSource implements Auth
     int offset = 0;
     // Request page after page until the offset passes the reported row count
     do {
-      requestSettings.setRequestValue("url", urlBuilder.toString());
-      req = new RetryingRequest(output, requestSettings, this);
+      record.setValue("url", urlBuilder.toString());
+      req = new RetryingRequest(serviceConnection, record, this);
       req.execute();
 
       if (!urlBuilder.hasParam("sysparm_limit")) {
@@ -77,10 +77,10 @@ public class ServiceNowTableMetadata extends AbstractTableSource implements Auth
 
   @Override
   public void handle(ChoiceRecord record) throws ServiceException {
-    String description = record.getField("label");
-    String internalName = AbstractTableSource.normalizeName(record.getField("name"), true);
+    String description = record.getValue("label");
+    String internalName = AbstractTableSource.toSystemName(record.getValue("name"), true);
     String name = internalName;
-    if (useLabels) {
+    if (useDisplayTableNames) {
       name = StringUtils.coalesce(description, internalName);
       name = StringUtils.uniqueName(tableNames, name, true);
     }
@@ -89,24 +89,24 @@ public class ServiceNowTableMetadata extends AbstractTableSource implements Auth
       return;
     }
 
-    output.getCurrentRow().reset("*");
-    output.put("TableName", name);
-    output.put("TableType", tableType);
-    output.put("BaseSchemaName", baseSchemaName);
-    output.put("BaseCatalogName", baseCatalogName);
-    output.put("SupportGetDeleted", StringUtils.equalsIgnoreCase("TABLE", tableType) ? "true" : "false");
-    output.put("Description", description);
-    output.put("other:internalname", internalName);
-    output.put("other:parenttableid", record.getField("super_class_value"));
-    output.put("other:parentsysid", record.getField("sys_id"));
+    serviceConnection.getColumnSchema().copyFrom(null);
+    serviceConnection.renameColumn("TableName", name);
+    serviceConnection.renameColumn("TableType", tableType);
+    serviceConnection.renameColumn("BaseSchemaName", baseSchemaName);
+    serviceConnection.renameColumn("BaseCatalogName", baseCatalogName);
+    serviceConnection.renameColumn("SupportGetDeleted", StringUtils.equalsIgnoreCase("TABLE", tableType) ? "true" : "false");
+    serviceConnection.renameColumn("Description", description);
+    serviceConnection.renameColumn("other:internalname", internalName);
+    serviceConnection.renameColumn("other:parenttableid", record.getValue("super_class_value"));
+    serviceConnection.renameColumn("other:parentsysid", record.getValue("sys_id"));
     setReadOnly(!StringUtils.equalsIgnoreCase(tableType, "TABLE"));
 
     boolean isHidden = !includeSystemTables && StringUtils.startsWith(internalName, "system_", true);
-    output.put("IsHidden", isHidden ? "true" : "false");
+    serviceConnection.renameColumn("IsHidden", isHidden ? "true" : "false");
 
     boolean standard = isStandardTable(internalName);
-    output.put("IsStandardTable", StringUtils.booleanToString(standard));
-    output.commitRow();
+    serviceConnection.renameColumn("IsStandardTable", StringUtils.booleanToString(standard));
+    serviceConnection.commit();
   }
 
   // Custom tables carry a u_ or x_ prefix
@@ -116,13 +116,13 @@ public class ServiceNowTableMetadata extends AbstractTableSource implements Auth
 
   public void setReadOnly(boolean readOnly) throws ServiceException {
     if (readOnly) {
-      output.put("IsInsertable", "false");
-      output.put("IsUpdateable", "false");
-      output.put("IsDeletable", "false");
+      serviceConnection.renameColumn("IsInsertable", "false");
+      serviceConnection.renameColumn("IsUpdateable", "false");
+      serviceConnection.renameColumn("IsDeletable", "false");
     } else {
-      output.put("IsInsertable", "true");
-      output.put("IsUpdateable", "true");
-      output.put("IsDeletable", "true");
+      serviceConnection.renameColumn("IsInsertable", "true");
+      serviceConnection.renameColumn("IsUpdateable", "true");
+      serviceConnection.renameColumn("IsDeletable", "true");
     }
   }
 }

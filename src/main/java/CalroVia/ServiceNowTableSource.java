@@ -5,10 +5,10 @@ public class ServiceNowTableSource extends AbstractTableSource implements AuthCo
   private static final String TABLE_API_PATH = "/api/now/v1/table/";
   protected PageProvider pageProvider;
   private String pageToken;
-  private DataSession session;
+  private DataConnection session;
 
   @Override
-  public void fetch(DataSession session) throws ServiceException
+  public void execute(DataConnection session) throws ServiceException
   {
     initialize(session);
     pageProvider = (PageProvider) context.getAttribute("PageProvider");
@@ -51,7 +51,7 @@ public class ServiceNowTableSource extends AbstractTableSource implements AuthCo
   }
 
   @Override
-  public String getCommand()
+  public String getName()
   {
     return null;
   }

@@ -15,19 +15,19 @@ public class ServiceRequest extends RestRequestBase
 	private String sessionId = null;
 	private String recordType = "";
 
-	public ServiceRequest(ServiceContext context)
+	public ServiceRequest(DataConnection context)
 		throws ServiceException
 	{
 		this.context = context;
 	}
 
-	public ServiceRequest(ServiceContext context, ResultWriter parser)
+	public ServiceRequest(DataConnection context, ResultWriter parser)
 	{
 		super(context, parser);
 	}
 
 	@Override
-	public void initialize(ServiceContext context)
+	public void initialize(DataConnection context)
 		throws ServiceException
 	{
 		logger = (Logger2) context.getProperty("logger");
@@ -108,7 +108,7 @@ public class ServiceRequest extends RestRequestBase
 
     private static ServiceException buildTimeoutError(Exception error, String msg)
     {
-    	msg = msg + "Lower the value of Pagesize connection property"
+    	msg = msg + " Lower the value of Pagesize connection property"
     			+ " or increase the server timeout to resolve the problem.";
 
     	ErrorInfo errorInfo = ErrorFactory.newErrorBuilder(msg)
@@ -172,12 +172,12 @@ public class ServiceRequest extends RestRequestBase
 	{
 		try
 		{
-			if (StringUtils.equals(name, "X-Total-Count"))
+			if (StringUtils.equalsIgnoreCase(name, "X-Total-Count"))
 			{
 				this.recordCount = StringUtils.toInt(value);
 			}
 		}
-		catch (ServiceException ex)
+		catch (Exception ex)
 		{
 			logError(ex);
 		}

@@ -11,7 +11,7 @@ public class SessionAuthProvider implements AuthProvider {
     public static final String SESSION_ID_PARAM = "_jsessionid";
 
     @Override
-    public boolean isSessionValid(Connection4 c) {
+    public boolean isSessionValid(Connection2 c) {
         return SessionValidator.isValid(c);
     }
     
@@ -21,7 +21,7 @@ public class SessionAuthProvider implements AuthProvider {
      * @param c
      * @return {@code true} when the session is active.
      */
-    public static boolean checkSession(Connection4 c) {
+    public static boolean checkSession(Connection2 c) {
         return SessionValidator.isValid(c);
     }
 
@@ -38,13 +38,13 @@ public class SessionAuthProvider implements AuthProvider {
         }
 
         @Override
-        public void process(DataSession session) throws ServiceException {
+        public void execute(DataConnection session) throws ServiceException {
             SessionCredentials result = new SessionCredentials(clearExpired);
             session.executeQueryWithFlags(result, session.getColumnSchema(), result);
         }
 
         @Override
-        public String getTag() {
+        public String getName() {
             return null;
         }
 
@@ -73,13 +73,13 @@ public class SessionAuthProvider implements AuthProvider {
         }
 
         @Override
-        public void process(DataSession session) throws ServiceException {
+        public void execute(DataConnection session) throws ServiceException {
             Connection2 connection = (Connection2) session.getProperty("connection");
 
             ChoiceRecord outParameters = session.getMetadataSchema();
             StringUtils.copyFields(session.getTableSchema(), outParameters, false);
             DateFormatter expiresAt = null;
-            String expiresAtSetting = (String) ConnectionHelper.getSetting(connection.getSettings(), "SESSION_EXPIRES_AT");
+            String expiresAtSetting = (String) connection.getConnectionProperties().get("SESSION_EXPIRES_AT");
             if (expiresAtSetting != null)
                 expiresAt = DateFormatter.parse(expiresAtSetting, true, false);
 
@@ -87,15 +87,15 @@ public class SessionAuthProvider implements AuthProvider {
                 DateFormatter now = DateFormatter.now();
                 if (expiresAt == null || expiresAt.compareTo(now) != 1) {
                     // clear previously obtained session values
-                    connection.setAttribute(SESSION_ID_PARAM, "");
-                    connection.setAttribute(USER_TOKEN_PARAM, "");
-                    MetaDataUtils.setValue(connection.getSettings(), "Cookies", null);
-                    MetaDataUtils.setValue(connection.getSettings(), "X-UserToken", null);
+                    connection.setOption(SESSION_ID_PARAM, "");
+                    connection.setOption(USER_TOKEN_PARAM, "");
+                    MetaDataUtils.setValueOnConnection(connection, "Cookies", null);
+                    MetaDataUtils.setValueOnConnection(connection, "X-UserToken", null);
                 }
             }
 
             ((ResultSettings) session.getTableSchema()).setFlag(true);
-            session.getTableSchema().set("", "true");
+            session.getTableSchema().setValue("", "true");
             // reset
             ((ResultSettings) session.getTableSchema()).setFlag(false);
 
@@ -103,50 +103,50 @@ public class SessionAuthProvider implements AuthProvider {
             String userTokenValue = "";
             String jSessionValue = "";
             // check out headers
-            for (int i = 0; i < outParameters.count("header:name"); i++) {
-                if (StringUtils.equalsIgnoreCase(outParameters.getAt("header:name", i), "X-UserToken")) {
-                    userTokenValue = outParameters.getAt("header:value", i);
+            for (int i = 0; i < outParameters.countValues("header:name"); i++) {
+                if (StringUtils.equalsIgnoreCase(outParameters.getValueAt("header:name", i), "X-UserToken")) {
+                    userTokenValue = outParameters.getValueAt("header:value", i);
                     break;
                 }
             }
-            for (int i = 0; i < outParameters.count("cookiename"); i++) {
-                if (StringUtils.equalsIgnoreCase(outParameters.getAt("cookiename", i), "JSESSIONID")) {
-                    jSessionValue = outParameters.getAt("cookievalue", i);
+            for (int i = 0; i < outParameters.countValues("cookiename"); i++) {
+                if (StringUtils.equalsIgnoreCase(outParameters.getValueAt("cookiename", i), "JSESSIONID")) {
+                    jSessionValue = outParameters.getValueAt("cookievalue", i);
                     break;
                 }
             }
 
             // read the expiry time again
-            String expiresAtSetting2 = (String) ConnectionHelper.getSetting(connection.getSettings(), "SESSION_EXPIRES_AT");
+            String expiresAtSetting2 = (String) connection.getConnectionProperties().get("SESSION_EXPIRES_AT");
             if (expiresAtSetting2 != null)
                 expiresAt = DateFormatter.parse(expiresAtSetting2, EXPIRY_FORMAT, true);
             if (expiresAt != null) {
                 DateFormatter now = DateFormatter.now();
-                connection.setAttribute("credentialsexpiresin", StringUtils.valueOrDefault(
-                        connection.getAttribute("_override_expiresin"), expiresAt.getMillis() - now.getMillis() + ""));
-                connection.setAttribute("_persist_expiresin", (expiresAt.getMillis() - now.getMillis()) + "");
-                connection.setAttribute("_persist_credentials_timestamp", System.currentTimeMillis() + "");
+                connection.setOption("credentialsexpiresin", StringUtils.valueOrDefault(
+                        connection.getString("_override_expiresin"), expiresAt.getMillis() - now.getMillis() + ""));
+                connection.setOption("_persist_expiresin", (expiresAt.getMillis() - now.getMillis()) + "");
+                connection.setOption("_persist_credentials_timestamp", System.currentTimeMillis() + "");
             }
 
             if (sessionId == null)
-                sessionId = connection.getAttribute("");
+                sessionId = connection.getString("");
             if (sessionId != null) {
                 String token = SessionValidator.format(TOKEN_FORMAT, 
                         new String[] { jSessionValue, userTokenValue }, sessionId, userToken, userKey);
-                connection.setAttribute("_persist_credentialstoken", (Object) token);
+                connection.setOption("_persist_credentialstoken", (Object) token);
             }
         }
 
         @Override
-        public String getTag() {
+        public String getName() {
             return null;
         }
 
         @Override
         public void handle(ChoiceRecord r) throws ServiceException {
-            sessionId = r.get("");
-            userToken = r.get("");
-            userKey = r.get("");
+            sessionId = r.getValue("");
+            userToken = r.getValue("");
+            userKey = r.getValue("");
         }
     }
 

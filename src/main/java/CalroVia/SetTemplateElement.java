@@ -8,12 +8,12 @@ import java.util.Enumeration;
  * The SET template element sets an attribute value or a namespace on an item,
  * or copies another item into it.
  */
-public class SetTemplateElement implements TemplateElement {
+public class SetTemplateElement implements ScriptKeyword, ScriptStatement {
 
   /**
      * Tags this is valid for
      */
-  static final TagNames SET_TAG_NAMES = new TagNames("set", "rsb:set", "api:set", "arc:set");
+  static final KeywordTag SET_TAG_NAMES = new KeywordTag("set", "rsb:set", "api:set", "arc:set");
   /**
      * Name of this function
      */
@@ -21,23 +21,23 @@ public class SetTemplateElement implements TemplateElement {
   /**
      * Expression object of the attr
      */
-  private Expression attrExpr;
+  private ScriptExpression attrExpr;
   /**
      * Expression object for the copyfrom attribute
      */
-  private Expression copyFromExpr;
+  private ScriptExpression copyFromExpr;
   /**
      * Expression object for the item attribute
      */
-  private Expression itemExpr;
+  private ScriptExpression itemExpr;
   /**
      * Expression object for the ns attribute
      */
-  private Expression namespaceExpr;
+  private ScriptExpression namespaceExpr;
   /**
      * The body of the element
      */
-  protected TemplateNode template;
+  protected ScriptNode template;
   /**
      * The value of the set
      */
@@ -48,9 +48,9 @@ public class SetTemplateElement implements TemplateElement {
    *
    * @param templateElement The TEMPLATE NODE representing this element.
    */
-  public SetTemplateElement(TemplateNode templateElement) throws SourceLocationException {
+  public SetTemplateElement(ScriptNode templateElement) throws SourceLocationException {
     this.template = templateElement;
-    name = SET_TAG_NAMES.getTagName(templateElement);
+    name = SET_TAG_NAMES.nameFor(templateElement);
     String item = null;
     String attr = null;
     String value = null;
@@ -60,9 +60,9 @@ public class SetTemplateElement implements TemplateElement {
 
     Enumeration attrNames = template.attributes.elements();
     while (attrNames.hasMoreElements()) {
-      TemplateAttribute attr1 = (TemplateAttribute) attrNames.nextElement();
-      String attrName = attr1.getAttributeName();
-      String attrValue = attr1.getAttributeValue();
+      ScriptAttribute attr1 = (ScriptAttribute) attrNames.nextElement();
+      String attrName = attr1.getName();
+      String attrValue = attr1.getValue();
 
       if (attrName.equals("item")) {
         item = attrValue;
@@ -98,21 +98,21 @@ public class SetTemplateElement implements TemplateElement {
    */
   private void initialize(String item, String attr, String value, String namespace, String copyfrom) throws SourceLocationException {
     if (item != null) {
-      itemExpr = new Expression(item, template);
+      itemExpr = new ScriptExpression(item, template);
     }
     if (attr != null) {
-      attrExpr = new Expression(attr, template);
+      attrExpr = new ScriptExpression(attr, template);
     }
     if (value != null) {
       templateString = value;
     }
 
     if (namespace != null) {
-      namespaceExpr = new Expression(namespace, template);
+      namespaceExpr = new ScriptExpression(namespace, template);
     }
 
     if (copyfrom != null) {
-      copyFromExpr = new Expression(copyfrom, template);
+      copyFromExpr = new ScriptExpression(copyfrom, template);
     }
 
     if ((attrExpr == null) && (itemExpr == null)) {
@@ -135,7 +135,7 @@ public class SetTemplateElement implements TemplateElement {
    * @exception ServiceException If the element could not execute.
    */
   @Override
-  public void execute(TemplateContext context) throws ServiceException {
+  public void execute(Connection3 context) throws ServiceException {
     context.setLine(template.line);
     context.enter(this);
     try {
@@ -144,21 +144,21 @@ public class SetTemplateElement implements TemplateElement {
       context.onError(this, ex);
       throw ex;
     } finally {
-      context.exit(this);
+      context.leave(this);
     }
   }
 
   /**
    * Evaluates this statement.
    */
-  public static void evaluate(SetTemplateElement set, TemplateContext context) throws ServiceException {
+  public static void evaluate(SetTemplateElement set, Connection3 context) throws ServiceException {
     String value = null;
     ParamMap values = null;
     NamespaceInfo namespaceInfo = null;
 
     ParamMap result = null;
     if (set.itemExpr != null) {
-      values = context.getItem(set.itemExpr.resolve(context));
+      values = context.getParamMap(set.itemExpr.evaluate(context));
     } else {
       values = context.getDefaultItem();
     }
@@ -166,7 +166,7 @@ public class SetTemplateElement implements TemplateElement {
     String attrName = null;
     // handle attr
     if (set.attrExpr != null) {
-      attrName = set.attrExpr.resolve(context);
+      attrName = set.attrExpr.evaluate(context);
     }
     if (attrName != null) {
       value = set.evaluateValue(context);
@@ -177,22 +177,22 @@ public class SetTemplateElement implements TemplateElement {
       // throw errors if itemExpr is set
       if (set.itemExpr != null && index != -1) {
         throw new SourceLocationException(set.getName(),
-                                          "You can either specify an item name using the item parameter or as part of the attr not both. Item parameter specified is " + set.itemExpr.resolve(context) + " and attr parameter specified is " + attrName + ".", set.template);
+                                          "You can either specify an item name using the item parameter or as part of the attr not both. Item parameter specified is " + set.itemExpr.evaluate(context) + " and attr parameter specified is " + attrName + ".", set.template);
       }
 
       if (index != -1) {
-        context.getItem(attrName.substring(0, index)).set(attrName.substring(index + 1), value);
+        context.getParamMap(attrName.substring(0, index)).setValue(attrName.substring(index + 1), value);
       } else {
-        values.set(attrName, value);
+        values.setValue(attrName, value);
       }
     }
 
     // handle namespace if supplied
     if (set.namespaceExpr != null) {
-      namespaceInfo = new NamespaceInfo(set.namespaceExpr.resolve(context));
+      namespaceInfo = new NamespaceInfo(set.namespaceExpr.evaluate(context));
 
       if (namespaceInfo == null) {
-        throw new SourceLocationException(set.getName(), "Invalid namespace: " + set.namespaceExpr.resolve(context), set.template);
+        throw new SourceLocationException(set.getName(), "Invalid namespace: " + set.namespaceExpr.evaluate(context), set.template);
       } else {
         values.setNamespace(namespaceInfo.prefix, namespaceInfo.uri);
       }
@@ -200,15 +200,15 @@ public class SetTemplateElement implements TemplateElement {
 
     // copy the item if set
     if (set.copyFromExpr != null) {
-      ParamMap copy = context.findItem(set.copyFromExpr.resolve(context));
+      ParamMap copy = context.findItem(set.copyFromExpr.evaluate(context));
       if (copy == null) {
-        throw new SourceLocationException(set.getName(), "The item " + set.copyFromExpr.resolve(context) + " does not exist.", set.template);
+        throw new SourceLocationException(set.getName(), "The item " + set.copyFromExpr.evaluate(context) + " does not exist.", set.template);
       }
-      values.copyFrom(copy, true);
+      values.copyFrom(copy);
     }
   }
 
-  protected String evaluateValue(TemplateContext context) throws ServiceException {
+  protected String evaluateValue(Connection3 context) throws ServiceException {
     String value = "";
     if ((templateString == null) && (template != null)) {
       OutputStream oldStream = null;
@@ -222,19 +222,19 @@ public class SetTemplateElement implements TemplateElement {
         // Execute children
         Enumeration childs = template.getChildren().elements();
         while (childs.hasMoreElements()) {
-          TemplateNode child = (TemplateNode) childs.nextElement();
-          TemplateElement childE = (TemplateElement) child.element;
+          ScriptNode child = (ScriptNode) childs.nextElement();
+          ScriptStatement childE = (ScriptStatement) child.statement;
           if (childE != null) {
             childE.execute(context);
           }
         }
 
-        value = Utilities.getString(memStream.toByteArray());
+        value = StringUtils.getString(memStream.toByteArray());
       } finally {
         context.setTemplateStream(oldStream);
       }
     } else if (templateString != null) {
-      value = new Expression(templateString, template).resolve(context);
+      value = new ScriptExpression(templateString, template).evaluate(context);
     }
     return value;
   }
@@ -249,13 +249,13 @@ public class SetTemplateElement implements TemplateElement {
     if (generator instanceof CodeWriter) {
       generateCode((CodeWriter) generator, "RSBSetKeyWord");
     } else {
-      generator.emit(getName());
+      generator.write(getName());
     }
   }
 
   protected void generateCode(CodeWriter writer, String queryVar) throws ServiceException {
     if (template != null) {
-      writer.writeSource(template).newLine();
+      writer.writeLocation(template).newLine();
     }
 
     if ((templateString == null) && (template != null)) {
@@ -272,8 +272,8 @@ public class SetTemplateElement implements TemplateElement {
       // Execute subelements
       Enumeration childs = template.getChildren().elements();
       while (childs.hasMoreElements()) {
-        TemplateNode child = (TemplateNode) childs.nextElement();
-        TemplateElement childE = (TemplateElement) child.element;
+        ScriptNode child = (ScriptNode) childs.nextElement();
+        ScriptStatement childE = (ScriptStatement) child.statement;
         if (childE != null) {
           childE.generate(writer);
         }
@@ -281,19 +281,19 @@ public class SetTemplateElement implements TemplateElement {
 
       CodeVariable streamV = new CodeVariable();
       streamV.name = "streamVal";
-      writer.write("String streamVal = Utilities.getString(memStream.toByteArray())").endStatement();
+      writer.write("String streamVal = StringUtils.getString(memStream.toByteArray())").endStatement();
       writer.write("RSBSetcKeyWord").write(".Exec(");
 
-      writer.writeArguments("RSBSetcKeyWord", getName(), itemExpr, attrExpr,
+      writer.writeInstance("RSBSetcKeyWord", getName(), itemExpr, attrExpr,
                streamV, namespaceExpr, copyFromExpr).write(", ");
-      writer.writeContextName().write(")").endStatement().outdent();
+      writer.writeContextName().write(")").endStatement().unindent();
 
       writer.write("} finally {").newLine().indent();
-      writer.writeContextName().write(".setTemplateStream(" + oldStream + ")").endStatement().outdent();
+      writer.writeContextName().write(".setTemplateStream(" + oldStream + ")").endStatement().unindent();
       writer.write("}").newLine();
     } else if (templateString != null) {
       writer.write(queryVar).write(".Exec(");
-      writer.writeLiteralArguments(queryVar, getName(), itemExpr, attrExpr,
+      writer.writeInstance(queryVar, getName(), itemExpr, attrExpr,
                templateString, namespaceExpr, copyFromExpr).write(", ");
       writer.writeContextName().write(")").endStatement();
     }

@@ -41,17 +41,17 @@ class SettingsContext extends AbstractParamMap {
         if (query.equals(CONTEXT_TABLE))
             return "CONTEXT";
 
-        ParamMap ctx = session.getParams(query);
+        ParamMap ctx = session.findItem(query);
         String result = "";
         if (ctx != null) {
-            Vector<String> keys = ctx.getKeys("*");
+            Vector<String> keys = ctx.listKeys("*", false);
 
             for (int s = 0; s < keys.size(); s++) {
                 if (s != 0)
                     result = String.valueOf(result) + ",";
 
                 String key = keys.get(s);
-                int rows = ctx.getCount(key);
+                int rows = ctx.countValues(key);
                 if (rows <= 1) {
                     String value = ctx.getValue(key);
                     if (value == null)
@@ -63,7 +63,7 @@ class SettingsContext extends AbstractParamMap {
                         if (r != 1)
                             result = String.valueOf(result) + ",";
 
-                        String value = ctx.getValueAt(key, r);
+                        String value = ctx.getValueAt(key, r - 1);
                         if (value == null)
                             value = "";
 

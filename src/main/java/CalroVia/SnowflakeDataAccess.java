@@ -17,7 +17,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
 	 *
 	 * @param connection The connection passed to the base data access.
 	 */
-	public SnowflakeDataAccess(Connection4 connection) {
+	public SnowflakeDataAccess(Connection2 connection) {
         super(connection);
 	}
 

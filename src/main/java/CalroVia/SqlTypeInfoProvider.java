@@ -1,19 +1,19 @@
 package CalroVia;
 
 public class SqlTypeInfoProvider implements SqlTypeInfo, ProductNameAware {
-	private Connection4 owner;
+	private Connection2 owner;
 	private Boolean supportsNativeTypes;
 
 	public SqlTypeInfoProvider() {
 	}
 
 	@Override
-	public void setOwner(Connection4 owner) {
+	public void setOwner(Connection2 owner) {
 		this.owner = owner;
 	}
 
 	@Override
-	public Connection4 getOwner() {
+	public Connection2 getOwner() {
 		return owner;
 	}
 

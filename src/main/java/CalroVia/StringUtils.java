@@ -408,4 +408,17 @@ public class StringUtils {
       lock.notifyAll();
     }
   }
+
+  /// The text with the characters that XML markup reserves (&, <, >, ") as entities.
+  ///
+  public static String escapeXml(String value) {
+    if (value == null) return null;
+    return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+  }
+
+  /// The text of UTF-8 bytes.
+  ///
+  public static String getString(byte[] data) {
+    return new String(data, StandardCharsets.UTF_8);
+  }
 }

@@ -111,12 +111,18 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
     }
     StringBuilder queryBuilder = new StringBuilder();
     queryBuilder.append(whereBuilder);
-    appendSortClause(select, queryBuilder);
+    boolean sorted = appendSortClause(select, queryBuilder);
     if (queryBuilder.length() > 0)
     {
       url.append(TableApiQueryBuilder.SYSPARM_QUERY).append("=");
       url.append(StringUtils.urlEncode(queryBuilder.toString()));
       url.append(AMPERSAND);
+    }
+
+    // the rows are filtered or sorted after they are read: LIMIT cannot cap the request
+    if (!sorted || !errors.isEmpty())
+    {
+      limit = 0;
     }
 
     // max query size
@@ -146,7 +152,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
       fr = "tablenameIN" + joinedTable;
     }
     else {
-      fr = "tablename=" + AbstractTableSource.encode(StringUtils.normalize(tableName), false);
+      fr = "tablename=" + AbstractTableSource.toSystemName(StringUtils.normalize(tableName), false);
     }
 
     if (joinStatement.getWhereClause() != null)
@@ -329,22 +335,22 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
 
   public boolean appendCondition(QueryResultSet condition, StringBuilder builder, String prefix, boolean justValue, int level) throws ServiceException
   {
-    if (condition instanceof LogicalExpression)
+    if (condition instanceof CompoundCondition)
     {
-      LogicalExpression logical = (LogicalExpression)condition;
+      CompoundCondition logical = (CompoundCondition)condition;
       LogicalOperator logicalOperator = logical.getOperator();
 
-      if (logicalOperator == LogicalOperator.Unknown)
+      if (logicalOperator == LogicalOperator.Unknown || prefix != null)
       {
         errors.add(new QueryError(logical, QueryErrorKind.Where));
         return false;
       }
 
       StringBuilder leftBuilder = new StringBuilder();
-      boolean isLeftLogical = logical.getLeft() instanceof LogicalExpression;
+      boolean isLeftLogical = logical.getLeft() instanceof CompoundCondition;
       boolean leftResult = appendCondition(logical.getLeft(), leftBuilder, null, justValue, isLeftLogical ? level + 1 : level);
       StringBuilder rightBuilder = new StringBuilder();
-      boolean isRightLogical = logical.getRight() instanceof LogicalExpression;
+      boolean isRightLogical = logical.getRight() instanceof CompoundCondition;
       boolean rightResult = appendCondition(logical.getRight(), rightBuilder, null, justValue, isRightLogical ? level + 1 : level);
       if (leftResult && rightResult)
       {
@@ -388,7 +394,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
     }
     else if (condition instanceof NotCondition)
     {
-      return appendCondition(((NotCondition) condition).getOperand(), builder, "NOT", justValue, level);
+      return appendCondition(((NotCondition) condition).getOperand(), builder, prefix == null ? "NOT" : null, justValue, level);
     }
     else if (condition instanceof Comparison)
     {
@@ -418,6 +424,10 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
     if (operator == Operator.IS && leftExpr instanceof FunctionCall && StringUtils.equalsIgnoreCase(((FunctionCall) leftExpr).getName(), "Contains"))
     {
       operator = Operator.CONTAINS;
+    }
+    if (StringUtils.equalsIgnoreCase(prefix, "NOT") && operator != Operator.LIKE && (operator = negate(operator)) == null)
+    {
+      return false;
     }
 
     boolean isNull = (operator == Operator.IS || operator == Operator.IS_NOT) && rightExpr == Literal.nullLiteral();
@@ -460,7 +470,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
 
     if (Operator.IN == operator || Operator.NOT_IN == operator)
     {
-      if (!StringUtils.contains(new String[] { "string", "Integer", "GUID" }, dataType))
+      if (!StringUtils.contains(new String[] { "string", "Integer", "GUID" }, dataType, true))
       {
         return false;
       }
@@ -481,7 +491,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
       value = parts[0];
     }
 
-    if (right.getKind() == ConnectionHelper.ValueKind.NULL)
+    if (right.getKind() == ValueType.NULL)
     {
       if (!isNullable(left))
       {
@@ -492,21 +502,21 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
     }
     else if (StringUtils.equalsIgnoreCase(dataType, "glide_time"))
     {
-      value = DateFormatter.parse(value, true, true).getCalendar().format("1970-01-01 HH:mm:ss");
+      value = DateFormatter.parse(value, true, true).format("1970-01-01 HH:mm:ss");
     }
     else if (StringUtils.equalsIgnoreCase(dataType, "glide_duration"))
     {
       DateFormatter dateFormatter = DateFormatter.parse("1970-01-01 00:00:00", true);
-      dateFormatter.setMillis(StringUtils.parseLong(value));
-      value = dateFormatter.getCalendar().format("yyyy-MM-dd HH:mm:ss");
+      dateFormatter.setTime(StringUtils.parseLong(value));
+      value = dateFormatter.format("yyyy-MM-dd HH:mm:ss");
     }
     else
     {
-      if (left.field.getType() == Types.TIMESTAMP)
+      if (left.field.getDataType() == Types.TIMESTAMP)
       {
-        value = DateFormatter.parse(value, false, true).getCalendar().format("yyyy-MM-dd HH:mm:ss");
+        value = DateFormatter.parse(value, false, true).format("yyyy-MM-dd HH:mm:ss");
       }
-      else if (left.field.getType() == Types.DATE)
+      else if (left.field.getDataType() == Types.DATE)
       {
         value = DateFormatter.parse(value, false, true).format("yyyy-MM-dd");
       }
@@ -525,7 +535,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
   private String[] parseLikePattern(String value, String operatorStr, boolean isNot)
   {
     String[] parts = new String[] { value, operatorStr };
-    if (!value.contains("_") && !value.substring(1, value.length() - 1).contains("%"))
+    if (value.length() > 1 && !value.contains("_") && !value.substring(1, value.length() - 1).contains("%"))
     {
       if (value.startsWith("%") && !value.endsWith("%") && !isNot)
       {
@@ -567,7 +577,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
 
   private boolean isNullable(ResolvedOperand operand)
   {
-    int type = operand.field.getType();
+    int type = operand.field.getDataType();
     if (((type == Types.DATE || type == Types.TIMESTAMP || type == Types.TIME) && dateNullAllowed))
     {
       return true;
@@ -593,10 +603,32 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
             || operator == Operator.CONTAINS
             || operator == Operator.LIKE
             || operator == Operator.IN
+            || operator == Operator.NOT_IN
             || operator == Operator.SMALLER
             || operator == Operator.SMALLER_EQUAL
             || operator == Operator.BIGGER
             || operator == Operator.BIGGER_EQUAL;
+  }
+
+  /**
+   * Returns the operator that matches the rows the given one does not match, or null if there is none
+   */
+  private Operator negate(Operator operator)
+  {
+    switch (operator)
+    {
+      case EQUAL: return Operator.NOT_EQUAL;
+      case NOT_EQUAL: return Operator.EQUAL;
+      case SMALLER: return Operator.BIGGER_EQUAL;
+      case SMALLER_EQUAL: return Operator.BIGGER;
+      case BIGGER: return Operator.SMALLER_EQUAL;
+      case BIGGER_EQUAL: return Operator.SMALLER;
+      case IN: return Operator.NOT_IN;
+      case NOT_IN: return Operator.IN;
+      case IS: return Operator.IS_NOT;
+      case IS_NOT: return Operator.IS;
+      default: return null;
+    }
   }
 
   private String toOperatorSymbol(Operator operator)
@@ -782,9 +814,9 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
 
   public boolean appendSimpleQuery(QueryResultSet condition, StringBuilder builder)
   {
-    if (condition instanceof LogicalExpression)
+    if (condition instanceof CompoundCondition)
     {
-      LogicalExpression logical = (LogicalExpression)condition;
+      CompoundCondition logical = (CompoundCondition)condition;
       LogicalOperator logicalOperator = logical.getOperator();
       if (logicalOperator == LogicalOperator.Or)
       {
@@ -881,9 +913,9 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
       return null;
     }
 
-    if (expr instanceof LogicalExpression)
+    if (expr instanceof CompoundCondition)
     {
-      LogicalExpression logical = (LogicalExpression)expr;
+      CompoundCondition logical = (CompoundCondition)expr;
       String left = findFieldName(logical.getLeft(), field);
       return left != null ? left : findFieldName(logical.getRight(), field);
     }
@@ -994,5 +1026,29 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
   public HashMap<String, String> getStatsAliases()
   {
     return statsAliases;
+  }
+
+  /**
+   * Returns true if joined tables' fields are read under their aliased names (see getLinkedFieldNames)
+   */
+  public boolean hasExtraFields()
+  {
+    return !linkedFieldNames.isEmpty();
+  }
+
+  /**
+   * Returns the requested sys_id fields (sys_id, and alias.sys_id of joined tables), from which ItemURL is built
+   */
+  public ArrayList<String> getSysIdFields()
+  {
+    ArrayList<String> sysIdFields = new ArrayList<String>();
+    for (String field : fields)
+    {
+      if (StringUtils.equalsIgnoreCase(field, "sys_id") || StringUtils.endsWith(field, ".sys_id", true))
+      {
+        sysIdFields.add(field);
+      }
+    }
+    return sysIdFields;
   }
 }

@@ -41,44 +41,44 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
    private static final String ITEM_URL_TEMPLATE = "{0}/now/nav/ui/classic/params/target/{1}.do%3Fsys_id%3D{2}";
 
    @Override
-   public void prepare(TableSession sess) throws ServiceException {
+   public void execute(DataConnection sess) throws ServiceException {
       prepare(sess, QueryType.SELECT);
-      queryBuilder.setType(QueryType.SELECT);
-      queryBuilder.setOrderByPushDown(config.getBoolean("FullOrderByPushDown", false));
-      queryBuilder.build();
-      hasItemUrl = queryBuilder.wantsItemUrl();
-      sysIdField = hasItemUrl ? ConnectionHelper.createSysIdField(config, queryBuilder.getSysIdFields(), true) : null;
-      pushEmptyAsNull = config.getBoolean("PushEmptyValuesAsNull", false);
-      for (ColumnInfo colInfo: this.columnDefs.getColumns()) {
-         boolean isReference = StringUtils.contains(new String[] {"reference", "document_id"}, colInfo.getProperty("other:internaldatatype") , true);
-         boolean isDomain = StringUtils.toBoolean(colInfo.getProperty("other:domainid"), false);
-         ColumnType type = parseColumnType(colInfo.getProperty("other:internaldatatype"));
-         int index = colInfo.getIndex();
-         String fieldName = StringUtils.normalize(colInfo.getFieldName());
+      builder.setType(QueryType.SELECT);
+      builder.setOrderByIds(connection.getBoolean("FullOrderByPushDown", false));
+      builder.build();
+      hasItemUrl = builder.isItemUrlSelected();
+      sysIdField = hasItemUrl ? ConnectionHelper.createSysIdField(connection, builder.getSysIdFields(), true) : null;
+      pushEmptyAsNull = connection.getBoolean("PushEmptyValuesAsNull", false);
+      for (ColumnInfo colInfo: this.queryStats.getColumns()) {
+         boolean isReference = StringUtils.contains(new String[] {"reference", "document_id"}, colInfo.getAttribute("other:internaldatatype") , true);
+         boolean isDomain = StringUtils.toBoolean(colInfo.getAttribute("other:domainid"), false);
+         ColumnType type = parseColumnType(colInfo.getAttribute("other:internaldatatype"));
+         int index = colInfo.getDataType();
+         String fieldName = StringUtils.normalize(colInfo.getName());
          if (this.pushEmptyAsNull || (displayMode == ChoiceMode.ALL || isReference || isDomain || index == 3 || index == 92 || index == 91 || index  == 93 || type == ColumnType.GLIDE_DURATION)) {
-            columns.add(new ColumnBinding(fieldName, isReference, type, colInfo.getProperty("other:internalname"), isDomain, colInfo.getProperty("other:displayvaluepath")));
+            columns.add(new ColumnBinding(fieldName, isReference, type, colInfo.getAttribute("other:internalname"), isDomain, colInfo.getAttribute("other:displayvaluepath")));
          }
          ConnectionHelper.addInternalName(colInfo, internalNames, "other:internalname");
-         ConnectionHelper.addAggregates(colInfo, properties, "other:aggregate", "aggregatepath#", "aggregatename#");
+         ConnectionHelper.addAggregates(colInfo, record, "other:aggregate", "aggregatepath#", "aggregatename#");
       }
-      properties.setProperty("url", buildRequestUrl());
-      properties.setProperty("requesttype", "get");
-      properties.setProperty("repeatelementxpath", "/json/result");
-      RetryingRequest request = new RetryingRequest(session, properties, this);
+      record.setValue("url", buildRequestUrl());
+      record.setValue("requesttype", "get");
+      record.setValue("repeatelementxpath", "/json/result");
+      RetryingRequest request = new RetryingRequest(serviceConnection, record, this);
       request.execute();
-      copyMappedFields(resultRecord, request.getAffectedRows());
+      setNextPage(request.getAffectedRows());
    }
 
    private String buildRequestUrl() throws ServiceException {
-      String table = encodeTableName(this.resultRecord.getTableName().toLowerCase(), false);
-      String suffix = queryBuilder.getQueryString();
-      String baseUrl = properties.getProperty("BaseUrl");
+      String table = toSystemName(this.statement.getSource().toLowerCase(), false);
+      String suffix = builder.buildUrl();
+      String baseUrl = record.getValue("BaseUrl");
       String url;
       if (StringUtils.equals(table, "items")) {
          url = baseUrl.substring(0, baseUrl.indexOf("now/v1")) + "sn_sc/servicecatalog/items"  + suffix;
       } else {
-         String tableUrl = (queryBuilder.getFieldMap().size() == 0 ? baseUrl : StringUtils.replace(baseUrl, "table", "stats"));
-         url = tableUrl + table + suffix + "sysparm_display_value=" + displayValueParam(this.displayMode);
+         String tableUrl = (builder.getStatsAliases().size() == 0 ? baseUrl : StringUtils.replace(baseUrl, "table", "stats"));
+         url = tableUrl + table + suffix + "sysparm_display_value=" + toText(this.displayMode);
       }
       if (this.excludeReferenceLink) {
          url += "&sysparm_exclude_reference_link=true";
@@ -87,20 +87,20 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
    }
 
    @Override
-   public String getSuffix() {
+   public String getName() {
       return null;
    }
 
    @Override
    public void handle(ChoiceRecord record) throws ServiceException {
-      String serverTimeOutError = record.getField("ServerTimeOutError");
+      String serverTimeOutError = record.getValue("ServerTimeOutError");
       if (!StringUtils.isNullOrEmpty(serverTimeOutError) && StringUtils.contains(serverTimeOutError, "maximum execution time exceeded", true)) {
          return;
       }
       if (rowIndexMap == null) {
          rowIndexMap = record.getIndexMap();
          ConnectionHelper.mapInternalNames(rowIndexMap, internalNames);
-         ConnectionHelper.buildRowIndex(rowIndexMap, columnDefs, fieldMapping.getAliasMap(), aliases);
+         ConnectionHelper.buildRowIndex(rowIndexMap, queryStats, builder.getLinkedFieldNames(), aliases);
          if (hasItemUrl) {
             itemUrlIndex = rowIndexMap.size();
             rowIndexMap.put("ItemURL", itemUrlIndex);
@@ -167,26 +167,27 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
          }
       }
 
-      if (queryBuilder.hasExtraFields()) copyMappedFields(record, queryBuilder.getExtraFields());
-      copyMappedFields(record, queryBuilder.getFieldMap());
+      if (builder.hasExtraFields()) copyMappedFields(record, builder.getLinkedFieldNames());
+      copyMappedFields(record, builder.getStatsAliases());
 
       // copy group by field and values
-      for (String fieldName: record.getFieldNames("groupby_fields*_field")) {
-         String name = record.getField(fieldName);
-         String value = record.getField(fieldName.substring(0, fieldName.length() - "field".length()) + "value");
-         if (!StringUtils.isNullOrEmpty(value)) record.setField(name, value);
+      for (String fieldName: record.findNames("groupby_fields*_field")) {
+         String name = record.getValue(fieldName);
+         String value = record.getValue(fieldName.substring(0, fieldName.length() - "field".length()) + "value");
+         if (!StringUtils.isNullOrEmpty(value)) record.setValue(name, value);
       }
-      session.commit();
+      ConnectionHelper.addIndexedNames(record, rowIndexMap);
+      serviceConnection.commit();
    }
 
    private String buildItemLink(ChoiceRecord record) throws ServiceException {
-      String instanceUrl = properties.getProperty("InstanceUrl");
+      String instanceUrl = this.record.getValue("InstanceUrl");
       String sys_id;
       if (linkFieldsEnabled)
-         sys_id = record.getField(displayMode == ChoiceMode.ALL ? "sys_id_value" : "sys id");
+         sys_id = record.getValue(displayMode == ChoiceMode.ALL ? "sys_id_value" : "sys_id");
       else
-         sys_id = record.getField("sys_id");
-      String table = encodeName(sysIdField.getProperty("other:internalname"), false);
+         sys_id = record.getValue("sys_id");
+      String table = toSystemName(sysIdField.getAttribute("other:internalname"), false);
       return (StringUtils.isNullOrEmpty(instanceUrl) || StringUtils.isNullOrEmpty(sys_id) || StringUtils.isNullOrEmpty(table)) ? "" :
          StringUtils.format(ITEM_URL_TEMPLATE, new String[] { instanceUrl, table, sys_id });
 
@@ -196,11 +197,11 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
       Enumeration columnNames = StringUtils.keys(columnMap);
       while (columnNames.hasMoreElements()) {
          String columnName = (String) columnNames.nextElement();
-         String value = record.getField(columnName);
+         String value = record.getValue(columnName);
          String newName = columnMap.get(columnName);
          if (StringUtils.isNullOrEmpty(value) && this.pushEmptyAsNull)
             value = null;
-         record.setField(newName, value);
+         record.setValue(newName, value);
       }
    }
 

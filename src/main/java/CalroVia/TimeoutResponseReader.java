@@ -31,12 +31,12 @@ public class TimeoutResponseReader implements QueryPageSource {
   }
 
   @Override
-   public Page getResponse() throws ServiceException {
+   public Page getPage() throws ServiceException {
     return response;
   }
 
   @Override
-   public boolean readNext() throws Exception {
+   public boolean fetchNextPage() throws Exception {
     long currentTime = System.currentTimeMillis();
     if (this.startTime == 0) {
       this.startTime = currentTime;
@@ -57,22 +57,22 @@ public class TimeoutResponseReader implements QueryPageSource {
   }
 
   @Override
-   public String getContent() throws Exception {
+   public String getQueryText() throws Exception {
     return this.reader.getContent();
   }
 
   @Override
-   public List<ChoiceRecord> getAttributes() throws Exception {
+   public List<ChoiceRecord> getRecords() throws Exception {
      throw ErrorFactory2.create(SqlException.create("Feature is not supported.").build());
   }
 
   @Override
-   public List<ChoiceRecord> getHeaders() throws Exception {
+   public List<ChoiceRecord> getAuxRecords() throws Exception {
     return this.reader.getHeaders();
   }
 
   @Override
-   public QueryStats getStatus() throws Exception {
+   public QueryStats getStats() throws Exception {
     return this.reader.getStatus();
   }
 

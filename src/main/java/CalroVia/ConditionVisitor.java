@@ -1,0 +1,9 @@
+package CalroVia;
+
+/**
+ * Visits the comparisons of a condition tree.
+ */
+public interface ConditionVisitor
+{
+  void visit(Comparison comparison) throws Exception;
+}

@@ -1,0 +1,43 @@
+package CalroVia;
+
+import java.util.Hashtable;
+
+/**
+ * The registry of the engine's extensions: maps an operation, formatter or compiled script
+ * name (case-insensitive) and its type (ExtensionLoader's *_TYPE) to a class name. The classes
+ * are loaded by name when they are looked up.
+ */
+public class ExtensionRegistry {
+
+   private final Hashtable<String, String> classNames = new Hashtable<String, String>();
+   private final ExtensionLoader loader = new ExtensionLoader();
+
+   /**
+    * The registry with the ServiceNow driver's operations.
+    */
+   public static ExtensionRegistry createDefault() {
+      ExtensionRegistry registry = new ExtensionRegistry();
+      int op = ExtensionLoader.OPERATION_TYPE;
+      registry.register("servicenowadoSelect", op, "CalroVia.TableQueryOperation");
+      registry.register("servicenowadoGetDeleted", op, "CalroVia.DeletedRecordsAccess");
+      registry.register("servicenowadoListTables", op, "CalroVia.ServiceNowTableMetadata");
+      registry.register("servicenowadoListColumns", op, "CalroVia.SchemaTableLoader");
+      registry.register("servicenowadoExecuteOperation", op, "CalroVia.OperationDispatcher");
+      registry.register("coreClearMetadataCache", op, "CalroVia.CacheClearer");
+      registry.register("rsbListConnectors", op, "CalroVia.ConnectorLister");
+      return registry;
+   }
+
+   public void register(String name, int type, String className) {
+      classNames.put(type + ":" + name.toLowerCase(), className);
+   }
+
+   /**
+    * The entry of the name and type, or null if none is registered.
+    */
+   public ExtensionEntry find(String name, int type) {
+      String className = classNames.get(type + ":" + name.toLowerCase());
+      if (className == null) return null;
+      return new ExtensionEntry(loader.loadClass(className));
+   }
+}

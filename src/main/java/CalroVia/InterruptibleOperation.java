@@ -1,0 +1,9 @@
+package CalroVia;
+
+/**
+ * An operation that can be stopped while it runs.
+ */
+public interface InterruptibleOperation {
+
+	public void interrupt();
+}

@@ -1,0 +1,68 @@
+package CalroVia;
+
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Types;
+
+/**
+ * The columns of a JdbcResultSet: their names, labels (the alias of the select list, else the name)
+ * and types (text: the rows hold every value as a string).
+ */
+public class JdbcResultSetMetaData implements ResultSetMetaData {
+	private final String[] columnNames;
+	private final String[] columnLabels;
+
+	public JdbcResultSetMetaData(String[] columnNames, String[] columnLabels) {
+		this.columnNames = columnNames;
+		this.columnLabels = columnLabels;
+	}
+
+	public int getColumnCount() throws SQLException {
+		return columnNames.length;
+	}
+
+	public String getColumnName(int column) throws SQLException {
+		return columnNames[checkColumn(column) - 1];
+	}
+
+	public String getColumnLabel(int column) throws SQLException {
+		return columnLabels[checkColumn(column) - 1];
+	}
+
+	public int getColumnType(int column) throws SQLException {
+		checkColumn(column);
+		return Types.VARCHAR;
+	}
+
+	public String getColumnTypeName(int column) throws SQLException {
+		checkColumn(column);
+		return "VARCHAR";
+	}
+
+	private int checkColumn(int column) throws SQLException {
+		if (column < 1 || column > columnNames.length) {
+			throw new SQLException("The column index " + column + " is out of range 1.." + columnNames.length + ".");
+		}
+		return column;
+	}
+
+	public <T> T unwrap(Class<T> p0) throws SQLException { throw new SQLFeatureNotSupportedException("unwrap"); }
+	public String getCatalogName(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getCatalogName"); }
+	public String getColumnClassName(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getColumnClassName"); }
+	public String getSchemaName(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getSchemaName"); }
+	public String getTableName(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getTableName"); }
+	public boolean isAutoIncrement(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("isAutoIncrement"); }
+	public boolean isCaseSensitive(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("isCaseSensitive"); }
+	public boolean isCurrency(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("isCurrency"); }
+	public boolean isDefinitelyWritable(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("isDefinitelyWritable"); }
+	public boolean isReadOnly(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("isReadOnly"); }
+	public boolean isSearchable(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("isSearchable"); }
+	public boolean isSigned(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("isSigned"); }
+	public boolean isWrapperFor(Class<?> p0) throws SQLException { throw new SQLFeatureNotSupportedException("isWrapperFor"); }
+	public boolean isWritable(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("isWritable"); }
+	public int getColumnDisplaySize(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getColumnDisplaySize"); }
+	public int getPrecision(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getPrecision"); }
+	public int getScale(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getScale"); }
+	public int isNullable(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("isNullable"); }
+}

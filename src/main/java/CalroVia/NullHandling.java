@@ -1,0 +1,10 @@
+package CalroVia;
+
+/**
+ * Whether a value is SQL NULL.
+ */
+public enum NullHandling
+{
+  NULL,
+  VALUE
+}

@@ -1,0 +1,33 @@
+package CalroVia;
+
+/**
+ * A SQL statement as given and as parsed: its text, its kind and its statement tree.
+ */
+public class QueryObject
+{
+  private final String text;
+  private final SqlStatement statement;
+  private final QueryType type;
+
+  public QueryObject(String text, SqlStatement statement, QueryType type)
+  {
+    this.text = text;
+    this.statement = statement;
+    this.type = type;
+  }
+
+  public String getText()
+  {
+    return text;
+  }
+
+  public SqlStatement getStatement()
+  {
+    return statement;
+  }
+
+  public QueryType getType()
+  {
+    return type;
+  }
+}

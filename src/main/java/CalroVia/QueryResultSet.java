@@ -1,0 +1,39 @@
+package CalroVia;
+
+import java.util.ArrayList;
+
+/**
+ * A node of the SQL expression tree: a column, a literal, a function call, a condition,
+ * or the row limit of a SELECT.
+ */
+public abstract class QueryResultSet implements Cloneable
+{
+  /**
+   * @return the constant value of this expression, or the unknown value when it has none
+   */
+  public ColumnType evaluateResult()
+  {
+    return ColumnType.unknownValue();
+  }
+
+  /**
+   * @return the row counts this node carries (the LIMIT of a SELECT); none for other nodes
+   */
+  public ArrayList<Integer> getCounts()
+  {
+    return new ArrayList<Integer>();
+  }
+
+  @Override
+  public Object clone()
+  {
+    try
+    {
+      return super.clone();
+    }
+    catch (CloneNotSupportedException e)
+    {
+      throw new IllegalStateException(e);
+    }
+  }
+}

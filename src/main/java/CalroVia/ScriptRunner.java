@@ -1,0 +1,48 @@
+package CalroVia;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Runs a script of CatalogSchemas: what the JDBC driver calls for a table (.RSD) or a
+ * procedure (.RSB).
+ */
+public class ScriptRunner {
+
+    private static final ExtensionRegistry registry = ExtensionRegistry.createDefault();
+
+    /**
+     * Runs a script.
+     *
+     * @param script the script text
+     * @param method the branch to run (rsb:script method="GET", "POST", "MERGE", "DELETE" or
+     *   "GETDELETED"), or null for a procedure, which has no branches
+     * @param inputs the attributes of the input item "_input" (e.g. table, sql)
+     * @param properties the properties the operations get (e.g. "connection", "query")
+     * @return the items the script pushed, in order
+     */
+    public static List<ChoiceRecord> run(String script, String method, ChoiceRecord inputs, Hashtable<String, Object> properties) throws ServiceException {
+        final List<ChoiceRecord> pushed = new ArrayList<ChoiceRecord>();
+        Connection3 context = new Connection3(registry, method, properties, new RecordHandler() {
+            @Override
+            public void handle(ChoiceRecord item) {
+                pushed.add(item);
+            }
+        });
+        context.setItem(Connection3.INPUT_ITEM, inputs);
+        ScriptNode root = ScriptNode.parse(script, method == null ? "procedure" : method);
+        if (root.statement == null) {
+            throw new SourceLocationException(root.name, "A script must be an rsb:script element.", root);
+        }
+        try {
+            root.statement.execute(context);
+        } catch (ServiceException e) {
+            if (context.getErrorLine() > 0 && (e.getLocation() == null || e.getLocation().length() == 0)) {
+                throw new ServiceException("line " + context.getErrorLine(), e.getMessage(), e);
+            }
+            throw e;
+        }
+        return pushed;
+    }
+}

@@ -1,0 +1,44 @@
+package CalroVia;
+
+/**
+ * A SELECT: besides the table, columns and WHERE clause, its GROUP BY, ORDER BY and LIMIT.
+ */
+public class SelectStatement extends SqlStatement
+{
+  private final ColumnList<QueryResultSet> groupBy = new ColumnList<QueryResultSet>();
+  private ColumnList<SortItem> sortItems = new ColumnList<SortItem>();
+  private QueryResultSet resultSet;
+
+  public SelectStatement(String source)
+  {
+    super(source);
+  }
+
+  public ColumnList<QueryResultSet> getGroupBy()
+  {
+    return groupBy;
+  }
+
+  public ColumnList<SortItem> getSortItems()
+  {
+    return sortItems;
+  }
+
+  public void setSortItems(ColumnList<SortItem> items)
+  {
+    this.sortItems = items;
+  }
+
+  /**
+   * @return the LIMIT of the statement (its counts: the row count, then the offset), or null
+   */
+  public QueryResultSet getResultSet()
+  {
+    return resultSet;
+  }
+
+  public void setResultSet(QueryResultSet resultSet)
+  {
+    this.resultSet = resultSet;
+  }
+}

@@ -1,0 +1,10 @@
+package CalroVia;
+
+/**
+ * The direction of an ORDER BY item.
+ */
+public enum SortOrder
+{
+  Asc,
+  Desc
+}
