@@ -1,0 +1,78 @@
+package CalroVia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class SelectTest {
+
+    private static List<String> column(Connection connection, String sql) throws Exception {
+        List<String> values = new ArrayList<String>();
+        try (Connection c = connection; ResultSet rows = c.createStatement().executeQuery(sql)) {
+            while (rows.next()) {
+                values.add(rows.getString(1));
+            }
+        }
+        return values;
+    }
+
+    @Test
+    void selectPushesTheFilterOrderAndLimitToServiceNow() throws Exception {
+        try (Connection c = StandIn.connect("FullOrderByPushDown=true");
+             ResultSet rows = c.createStatement().executeQuery("SELECT number, short_description, priority FROM incident WHERE priority = '1' AND active = true ORDER BY number DESC LIMIT 3")) {
+            assertEquals("short_description", rows.getMetaData().getColumnLabel(2));
+            assertTrue(rows.next());
+            assertEquals("INC0000001", rows.getString("number"));
+            assertEquals("1", rows.getString(3));
+            assertFalse(rows.next());
+        }
+        assertTrue(StandIn.requests().stream().anyMatch(r -> r.startsWith("GET /api/now/v1/table/incident?")
+                && r.contains("sysparm_query=priority=1^active=true^ORDERBYDESCnumber") && r.contains("sysparm_limit=3")));
+    }
+
+    @Test
+    void pagesAreReadUntilEveryRowCameOnce() throws Exception {
+        List<String> paged = column(StandIn.connect("PageSize=5"), "SELECT number FROM incident");
+        List<String> whole = column(StandIn.connect(""), "SELECT number FROM incident");
+        assertTrue(whole.size() > 10);
+        assertEquals(whole.size(), paged.size());
+        assertEquals(new HashSet<String>(whole), new HashSet<String>(paged));
+        assertEquals(5, column(StandIn.connect("PageSize=2"), "SELECT number FROM incident LIMIT 5").size());
+    }
+
+    @Test
+    void orderAndOffsetNotSentToServiceNowAreAppliedToTheRows() throws Exception {
+        List<String> expected = column(StandIn.connect(""), "SELECT number FROM incident WHERE priority <= 2");
+        expected.sort(Comparator.reverseOrder());
+        List<String> rows = column(StandIn.connect(""), "SELECT number FROM incident WHERE priority <= 2 ORDER BY number DESC LIMIT 2 OFFSET 1");
+        assertEquals(expected.subList(1, 3), rows);
+    }
+
+    @Test
+    void notIsSentAsTheNegatedCondition() throws Exception {
+        List<String> rows = column(StandIn.connect(""), "SELECT priority FROM incident WHERE NOT (priority = 1)");
+        assertFalse(rows.isEmpty());
+        assertFalse(rows.contains("1"));
+        assertTrue(StandIn.requests().stream().anyMatch(r -> r.contains("sysparm_query=priority!=1")));
+    }
+
+    @Test
+    void errorsOfServiceNowAndOfTheStatementComeBackAsSqlExceptions() throws Exception {
+        SQLException auth = assertThrows(SQLException.class, () -> column(java.sql.DriverManager.getConnection(
+                "jdbc:servicenow:" + StandIn.url() + "User=admin;Password=wrong;AuthScheme=Basic"), "SELECT number FROM incident"));
+        assertTrue(auth.getMessage().contains("User Not Authenticated"), auth.getMessage());
+        SQLException table = assertThrows(SQLException.class, () -> column(StandIn.connect(""), "SELECT number FROM nosuchtable"));
+        assertTrue(table.getMessage().contains("nosuchtable"), table.getMessage());
+        assertThrows(SQLException.class, () -> column(StandIn.connect(""), "SELECT number FROM incident WHERE"));
+    }
+}
