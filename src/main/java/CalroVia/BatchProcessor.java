@@ -39,6 +39,11 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
 
     private int batchSize;
 
+    /**
+     * The columns of the table.
+     */
+    protected java.util.List<ColumnInfo> columnSource;
+
     @Override
     public String getName() {
         return "";
@@ -49,11 +54,11 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
         RowCursor pod = openPod();
 
 
-        batchSize = this.context.getInt("BatchSize", 500);
+        batchSize = connection.getInt("BatchSize", 500);
 
         batchSize = batchSize <= 0 ? pod.getRowCount() : batchSize;
 
-        columnSource = ConnectionHelper.loadColumns((Connection2) this.context, query.getTable().getName());
+        columnSource = ConnectionHelper.getQueryStats(serviceConnection, query.getStatement().getSource()).getColumns();
         method = getHttpMethod();
         collectRepeatColumns();
         configureResultHandler();
@@ -64,17 +69,17 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
     }
 
     private void configureRepeat() throws ServiceException {
-        requestParams.set("RepeatElementName", REPEAT_PATH);
-        requestParams.set("requesttype", "post");
-        requestParams.setAt("repeatelementxpath", "/json/serviced_requests", 0);
-        requestParams.setAt("repeatelementxpath", "/json/unserviced_requests", 1);
-        requestParams.setAt("arraypath", "/json/unserviced_requests", 0);
-        requestParams.setAt("arrayname", UNSERVICED_REQUESTS_ID, 0);
-        requestParams.set("url", requestParams.get("InstanceURL") + "/api/now/v1/batch");
+        record.setValue("RepeatElementName", REPEAT_PATH);
+        record.setValue("requesttype", "post");
+        record.setValueAt("repeatelementxpath", "/json/serviced_requests", 0);
+        record.setValueAt("repeatelementxpath", "/json/unserviced_requests", 1);
+        record.setValueAt("arraypath", "/json/unserviced_requests", 0);
+        record.setValueAt("arrayname", UNSERVICED_REQUESTS_ID, 0);
+        record.setValue("url", StringUtils.replace(record.getValue("BaseUrl"), "/table/", "/batch"));
     }
 
     private void configureResultHandler() throws ServiceException {
-        resultHandler = new ResultHandler(table);
+        resultHandler = new ResultHandler(serviceConnection);
         if (repeatColumns != null) {
             Hashtable map = new Hashtable();
             for (ColumnInfo i : repeatColumns) {
@@ -120,8 +125,8 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
     }
 
     private void sendBatch(JsonBuilder json) throws ServiceException {
-        requestParams.set("postdata", json.toString());
-        table.execute(new ServiceRequest(table), requestParams, this);
+        record.setValue("postdata", json.toString());
+        serviceConnection.executeQueryWithFlags(new ServiceRequest(serviceConnection), record, this);
     }
 
     protected void flushResults() throws ServiceException {
@@ -129,7 +134,7 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
     	for (Integer rowNum : sortedKeys()) {
     		records.add(resultsByRow.get(rowNum));
     	}
-    	ConnectionHelper.writeResults(this.repeatColumns, this.podFactory, records);
+    	this.podFactory.writeResults(this.repeatColumns, records);
     	// Empty the result set
     	this.resultsByRow.clear();
     }
@@ -157,10 +162,10 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
 
     protected RowCursor openPod() throws ServiceException {
         SelectStatement source = getSource();
-        this.podFactory = context.getPodFactory();
+        this.podFactory = (PodFactory) serviceConnection.getProperty("PodFactory");
         RowCursor pod;
         try {
-            pod = this.podFactory.open(QueryCompiler.compile(source.getName()).build());
+            pod = this.podFactory.open(QueryCompiler.compile(source.getSource()).build());
         }
         catch (Exception e) {
             throw ErrorFactory2.wrap(e);
@@ -169,7 +174,7 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
     }
 
     private void addRowBody(RowCursor rows, JsonBuilder json, int rowIndex) throws ServiceException {
-        ColumnMapping columnMapping = new ColumnMapping(rows, this.query, this.context);
+        ColumnMapping columnMapping = new ColumnMapping(rows, this.query, serviceConnection);
         JsonBuilder restBody = new JsonBuilder();
         for (int i = 0; i < columnMapping.columns.length; i++) {
             ColumnInfo column = columnMapping.columns[i];
@@ -202,7 +207,7 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
 
     private void addRequestHeaders(JsonBuilder json, int rowIndex) throws ServiceException {
         json.put("/json/rest_requests[" + rowIndex + "]/method", StringUtils.upperCase(method), AggregateType.STRING);
-        json.put("/json/rest_requests[" + rowIndex + "]/url", "/api/now/v1/table/" + quoteName(query.getTable().getName(), false)
+        json.put("/json/rest_requests[" + rowIndex + "]/url", "/api/now/v1/table/" + toSystemName(query.getStatement().getSource().toLowerCase(), false)
                         + (query.getType() != QueryType.INSERT ? "/" + sysId : ""), AggregateType.STRING);
         json.put("/json/rest_requests[" + rowIndex + "]/exclude_response_headers", "true", AggregateType.BOOLEAN);
 
@@ -223,8 +228,8 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
 
     @Override
     public void handle(ChoiceRecord rec) throws ServiceException {
-        if (StringUtils.equalsIgnoreCase("serviced_requests", rec.get(REPEAT_PATH)))
-            if (!(StringUtils.isNullOrEmpty(rec.get("error_message")) && StringUtils.toInt(rec.get("status_code")) < 400))
+        if (StringUtils.equalsIgnoreCase("serviced_requests", rec.getValue(REPEAT_PATH)))
+            if (!(StringUtils.isNullOrEmpty(rec.getValue("error_message")) && StringUtils.toInt(rec.getValue("status_code")) < 400))
                 handleError(rec);
             else
                 handleSuccess(rec);
@@ -234,12 +239,12 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
     }
 
     private void handleSuccess(ChoiceRecord rec) throws ServiceException {
-        int id = StringUtils.toInt(rec.get("id"));
+        int id = StringUtils.toInt(rec.getValue("id"));
 
         // Extract the body of the response
-        String body = StringUtils.unescapeJson(rec.get("body"));
+        String body = StringUtils.unescapeJson(rec.getValue("body"));
         ChoiceRecord result = RowFactory.create();
-        result.setComplete(true);
+        result.setValue("Complete", "true");
         if (repeatColumns != null) {
             if (!StringUtils.isNullOrEmpty(body)) {
                 resultHandler.writeResponse(body, true);
@@ -252,32 +257,32 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
             }
         }
 
-        result.set("Success", "true");
-        result.set("AffectedRows", "1");
+        result.setValue("Success", "true");
+        result.setValue("AffectedRows", "1");
         resultsByRow.put(id, result);
     }
 
     private void handleError(ChoiceRecord rec) throws ServiceException {
-        int id = StringUtils.toInt(rec.get("id"));
+        int id = StringUtils.toInt(rec.getValue("id"));
         ChoiceRecord result;
-        if (StringUtils.isNullOrEmpty(rec.get("error_message"))) {
+        if (StringUtils.isNullOrEmpty(rec.getValue("error_message"))) {
             // No error message: read the error from the response body
-            result = buildResult(id, null, null, rec.get("status_code"));
-            String responseBody = StringUtils.unescapeJson(rec.get("body"));
+            result = buildResult(id, null, null, rec.getValue("status_code"));
+            String responseBody = StringUtils.unescapeJson(rec.getValue("body"));
             resultHandler.writeResponse(responseBody, false);
             ChoiceRecord errorRow = resultHandler.getResult();
             StringUtils.copyFields(errorRow, result, false);
         }
         else {
-            result = buildResult(id, rec.get("error_message"), null, rec.get("status_code"));
+            result = buildResult(id, rec.getValue("error_message"), null, rec.getValue("status_code"));
         }
         resultsByRow.put(id, result);
 
     }
 
     private void handleFailedRows(ChoiceRecord rec) throws ServiceException {
-        for (int i = 0; i < rec.count(UNSERVICED_REQUESTS_ID); i++) {
-            int rowNum = StringUtils.toInt(rec.getAt(UNSERVICED_REQUESTS_ID, i));
+        for (int i = 0; i < rec.countValues(UNSERVICED_REQUESTS_ID); i++) {
+            int rowNum = StringUtils.toInt(rec.getValueAt(UNSERVICED_REQUESTS_ID, i));
             String errorText = "Failed to process the " + ordinalSuffix(rowNum) + " row.";
             ChoiceRecord result = buildResult(rowNum, errorText, null, null);
             resultsByRow.put(rowNum, result);
@@ -287,15 +292,15 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
     private ChoiceRecord buildResult(Integer id, String errorMessage, String errorDescription, String errorStatusCode)
                     throws ServiceException {
         ChoiceRecord result = RowFactory.create();
-        result.setComplete(true);
-        result.set("Success", "False");
-        result.set("AffectedRows", "0");
+        result.setValue("Complete", "true");
+        result.setValue("Success", "False");
+        result.setValue("AffectedRows", "0");
         if (errorMessage != null)
-            result.set("ErrorMessage", errorMessage);
+            result.setValue("ErrorMessage", errorMessage);
         if (errorDescription != null)
-            result.set("ErrorDescription", errorDescription);
+            result.setValue("ErrorDescription", errorDescription);
         if (errorStatusCode != null)
-            result.set("ErrorStatusCode", errorStatusCode);
+            result.setValue("ErrorStatusCode", errorStatusCode);
         if (repeatColumns != null) {
             applyExtraFields(result, id);
         }
@@ -308,7 +313,7 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
             Enumeration keys = StringUtils.keys(fields);
             while (keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();
-                result.set(key, fields.get(key));
+                result.setValue(key, fields.get(key));
             }
             extraFields.remove(id);
         }
@@ -330,7 +335,7 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
 
         for (int i = 0; i < columnSource.size(); i++) {
             ColumnInfo column = columnSource.get(i);
-            if (column.isOutput())
+            if (column.isReadOnly())
                 repeats.add(column);
         }
 
@@ -388,14 +393,14 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
 
         private ChoiceRecord result;
 
-        private ResultWriter writer;
+        private BatchResultParser writer;
 
         private Hashtable resultMap;
 
         private Hashtable errorMap;
 
-        public ResultHandler(ServiceTable table) throws ServiceException {
-            writer = new ResultWriter(table);
+        public ResultHandler(DataConnection table) throws ServiceException {
+            writer = new BatchResultParser(table);
             writer.setStrict(false);
             writer.setListener(this);
         }

@@ -22,8 +22,8 @@ public class ChoiceValidator extends AbstractTableSource implements RecordHandle
       choiceCache = new HashMap();
     } else {
       choiceCache = (HashMap<String, HashMap<String, HashMap>>) retVal;
-      if (choiceCache.containsKey(name)) {
-        this.valuesByField = choiceCache.get(name);
+      if (choiceCache.containsKey(tableName)) {
+        this.valuesByField = choiceCache.get(tableName);
       }
     }
   }
@@ -68,10 +68,10 @@ public class ChoiceValidator extends AbstractTableSource implements RecordHandle
 
   @Override
   public void handle(ChoiceRecord record) throws ServiceException {
-    if (record.getValue("choices_value") == null) {
+    if (record.findNames("choices*_value").length == 0) {
       return;
     }
-    if (valueColumns == null) {
+    if (valueColumns == null || record.findNames("choices*_value").length != valueColumns.length) {
       valueColumns = StringUtils.toStringArray(
           record.findNames("choices*_value"));
       labelColumns = StringUtils.toStringArray(

@@ -9,44 +9,14 @@ import java.util.List;
  * the column names given, or under the names of the first line when none are given.
  * Values may be quoted with '"' ("" inside quotes is one '"').
  */
-public class CsvWriter extends ResultWriter
+public class CsvWriter extends BufferedResultWriter
 {
-  private StringBuilder buffer = new StringBuilder();
   private final String[] columnNames;
 
   public CsvWriter(DataConnection settings, String[] columnNames) throws ServiceException
   {
     super(settings);
     this.columnNames = columnNames;
-  }
-
-  @Override
-  public void configure(DataConnection settings) throws ServiceException
-  {
-  }
-
-  @Override
-  public void start() throws ServiceException
-  {
-    buffer = new StringBuilder();
-  }
-
-  @Override
-  public void writeText(String szText)
-  {
-    buffer.append(szText);
-  }
-
-  @Override
-  public void writeValue(Object value)
-  {
-    buffer.append(value);
-  }
-
-  @Override
-  public void writeChars(char[] bytes, int offset, int length) throws Exception
-  {
-    buffer.append(bytes, offset, length);
   }
 
   @Override
@@ -69,9 +39,7 @@ public class CsvWriter extends ResultWriter
       names = lines.get(0).toArray(new String[0]);
       first = 1;
     }
-    if (context == null) {
-      createContext();
-    }
+    openContext();
     for (int i = first; i < lines.size(); i++)
     {
       LinkedHashMap<String, String> row = new LinkedHashMap<String, String>();

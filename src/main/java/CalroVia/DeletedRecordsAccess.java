@@ -26,26 +26,26 @@ public class DeletedRecordsAccess extends AbstractTableSource implements AuthCon
 	@Override
 	public void execute(DataConnection table) throws ServiceException
 	{
-		beginQuery(table, QueryType.GETDELETED);
+		prepare(table, QueryType.GETDELETED);
 
-		tableName = resolveTableName(statement.getTarget(), false).toLowerCase();
+		tableName = resolveName(statement.getSource(), false).toLowerCase();
 
 		// A queued page has the form "<skip>:<tables>"
-		pageProvider = (PageProvider)context.getAttribute("PageProvider");
-		String rows = StringUtils.valueOrDefault(context.getParameter("rows@next"), "");
+		pageProvider = PageProvider.of(serviceConnection);
+		String rows = StringUtils.valueOrDefault(serviceConnection.getTableLabel("rows@next"), "");
 		if (StringUtils.contains(rows, separator, true))
 		{
 			String[] nids = StringUtils.split(rows, separator);
-			paging.setSkip(nids[0]);
+			pageProvider.setSkip(nids[0]);
 			lastSysId = nids[1];
 
 			boolean skipCheck = StringUtils.equalsIgnoreCase("0", nids[0]);
-			String url = properties.getProperty("BaseUrl") + "sys_audit_delete" + paging.buildQuery(queryInfo.getFilter(), tableName, lastSysId);
+			String url = record.getValue("BaseUrl") + "sys_audit_delete" + pageProvider.buildQuery(pageProvider.getFilter(builder, statement), tableName, lastSysId);
 
-			properties.setProperty("url", url);
-			properties.setProperty("repeatelementxpath", "/json/result");
-			properties.setProperty("requesttype", "get");
-			RetryingRequest request = new RetryingRequest(context, properties, this, "GetDeleted");
+			record.setValue("url", url);
+			record.setValue("repeatelementxpath", "/json/result");
+			record.setValue("requesttype", "get");
+			RetryingRequest request = new RetryingRequest(serviceConnection, record, this, "GetDeleted");
 
 			request.execute();
 			writeRecordChunks(statement, request.getAffectedRows(), lastSysId, skipCheck);
@@ -56,6 +56,7 @@ public class DeletedRecordsAccess extends AbstractTableSource implements AuthCon
 			String childTables = StringUtils.valueOrDefault(collectChildTables(), "");
 			writeChunks(splitIntoChunks(StringUtils.isNullOrEmpty(childTables) ? tableName : tableName + "," + childTables));
 		}
+		pageProvider.nextPage(serviceConnection);
 	}
 
 	private void writeChunks(ArrayList<String> tableNames) throws ServiceException
@@ -74,7 +75,7 @@ public class DeletedRecordsAccess extends AbstractTableSource implements AuthCon
 		if (skipCheck)
 		{
 			// A positive limit caps the number of rows to page through
-			int limit = getLimit(x);
+			int limit = countRows(x);
 			int total = limit > 0 ? Math.min(limit, resultSize) : resultSize;
 
 			// Nothing more to queue if everything fits in the first page
@@ -134,24 +135,24 @@ public class DeletedRecordsAccess extends AbstractTableSource implements AuthCon
 		  TableInfoList tables = null;
 		  try
 		  {
-		    tables = metadata.getTables(null, null, null, false);
+		    tables = connection.getTables(null, null, null, false);
 		  }
 		  catch (Exception e)
 		  {
 		    return null;
 		  }
 		  HashMap<String, String> tableNameBySysId = new HashMap<String, String>();
-		  for (ITableRecord record : tables.getRecords()) {
-		    String sysId = record.getColumnValue("other:parentsysid");
-		    String name = record.getColumnValue("other:internalname");
+		  for (TableRecord record : tables) {
+		    String sysId = record.getAttribute("other:parentsysid");
+		    String name = record.getAttribute("other:internalname");
 		    if ((!StringUtils.isNullOrEmpty(sysId)) && (!StringUtils.isNullOrEmpty(name))) {
 		      tableNameBySysId.put(sysId, StringUtils.normalize(name));
 		    }
 		  }
 		  HashMap<String, ArrayList<String>> childrenByParent = new HashMap<String, ArrayList<String>>();
-		  for (ITableRecord record : tables.getRecords()) {
-		    String parentSysId = record.getColumnValue("other:parenttableid");
-		    String name = record.getColumnValue("other:internalname");
+		  for (TableRecord record : tables) {
+		    String parentSysId = record.getAttribute("other:parenttableid");
+		    String name = record.getAttribute("other:internalname");
 		    if ((!StringUtils.isNullOrEmpty(parentSysId)) && (!StringUtils.isNullOrEmpty(name))) {
 		      String parentName = (String)tableNameBySysId.get(parentSysId);
 		      if (parentName != null)
@@ -195,10 +196,10 @@ public class DeletedRecordsAccess extends AbstractTableSource implements AuthCon
 
 	@Override
 	public void handle(ChoiceRecord record) throws ServiceException{
-		HashMap fieldIndex = record.getFieldIndex();
+		HashMap fieldIndex = record.getIndexMap();
 		String payload = (String) record.getValues().get((Integer) fieldIndex.get("payload"));
-		context.getResponse().setStreaming(false);
-		context.getResponse().setColumns("*");
+		serviceConnection.setProperty("Streaming", "false");
+		serviceConnection.setProperty("Columns", "*");
 
 		ArrayList<String> scopes = new ArrayList<String>();
 		if(!StringUtils.isNullOrEmpty(lastSysId)){
@@ -208,8 +209,8 @@ public class DeletedRecordsAccess extends AbstractTableSource implements AuthCon
 			}
 		}
 
-		PayloadProcessor res = new PayloadProcessor(context);
-		res.setCallback(new RowCallback(resultTarget));
+		PayloadProcessor res = new PayloadProcessor(serviceConnection);
+		res.setCallback(new RowCallback(serviceConnection));
 		res.process(payload, null, scopes, true);
 	}
 }

@@ -4,30 +4,17 @@ package CalroVia;
  * The rsb:else keyword: the body that a preceding keyword (such as rsb:match) runs when its
  * condition fails.
  */
-public class ElseKeyword implements ScriptKeyword, ScriptStatement {
+public class ElseKeyword extends KeywordStatement {
 
     static final KeywordTag tag = new KeywordTag("else", "rsb:else", "api:else", "arc:else");
 
-    private final ScriptNode node;
-    private final String name;
-
     public ElseKeyword(ScriptNode node) {
-        this.node = node;
-        this.name = tag.nameFor(node);
+        super(tag, node);
     }
 
     @Override
-    public void execute(Connection3 context) throws ServiceException {
-        context.setLine(node.line);
-        context.enter(this);
-        try {
-            context.executeChildren(node);
-        } catch (ServiceException ex) {
-            context.onError(this, ex);
-            throw ex;
-        } finally {
-            context.leave(this);
-        }
+    protected void run(Connection3 context) throws ServiceException {
+        context.executeChildren(node);
     }
 
     @Override
@@ -35,10 +22,5 @@ public class ElseKeyword implements ScriptKeyword, ScriptStatement {
         for (ScriptNode child : node.getChildren()) {
             if (child.statement != null) child.statement.generate(gen);
         }
-    }
-
-    @Override
-    public String getName() {
-        return name;
     }
 }

@@ -20,8 +20,13 @@ public class ExtensionRegistry {
       int op = ExtensionLoader.OPERATION_TYPE;
       registry.register("servicenowadoSelect", op, "CalroVia.TableQueryOperation");
       registry.register("servicenowadoGetDeleted", op, "CalroVia.DeletedRecordsAccess");
+      registry.register("servicenowadoInsert", op, "CalroVia.TableInsertOperation");
+      registry.register("servicenowadoUpdate", op, "CalroVia.TableUpdateOperation");
+      registry.register("servicenowadoDelete", op, "CalroVia.TableDeleteOperation");
       registry.register("servicenowadoListTables", op, "CalroVia.ServiceNowTableMetadata");
       registry.register("servicenowadoListColumns", op, "CalroVia.SchemaTableLoader");
+      registry.register("servicenowadoTestConnection", op, "CalroVia.ConnectionTester");
+      registry.register("coreListIndexes", op, "CalroVia.IndexLister");
       registry.register("servicenowadoExecuteOperation", op, "CalroVia.OperationDispatcher");
       registry.register("coreClearMetadataCache", op, "CalroVia.CacheClearer");
       registry.register("rsbListConnectors", op, "CalroVia.ConnectorLister");

@@ -9,9 +9,8 @@ import java.nio.file.StandardOpenOption;
 /**
  * Writes the text written into it to a file (appended to it, or in place of it) at finish.
  */
-public class FileResultWriter extends ResultWriter
+public class FileResultWriter extends BufferedResultWriter
 {
-  private StringBuilder buffer = new StringBuilder();
   private final String filePath;
   private final boolean append;
 
@@ -20,35 +19,6 @@ public class FileResultWriter extends ResultWriter
     super(settings);
     this.filePath = filePath;
     this.append = append;
-  }
-
-  @Override
-  public void configure(DataConnection settings) throws ServiceException
-  {
-  }
-
-  @Override
-  public void start() throws ServiceException
-  {
-    buffer = new StringBuilder();
-  }
-
-  @Override
-  public void writeText(String szText)
-  {
-    buffer.append(szText);
-  }
-
-  @Override
-  public void writeValue(Object value)
-  {
-    buffer.append(value);
-  }
-
-  @Override
-  public void writeChars(char[] bytes, int offset, int length) throws Exception
-  {
-    buffer.append(bytes, offset, length);
   }
 
   @Override

@@ -44,7 +44,7 @@ final class IndexInfoTable
 
         int column = 0;
         for ( ColumnInfo col : columns) {
-          ChoiceRecord row = buildIndexRow( entry, col, column++ );
+          ChoiceRecord row = buildIndexRow( entry, col, col.isPrimaryKey() ? ++column : column );
 
           if (row != null) {
             rows.add( row );

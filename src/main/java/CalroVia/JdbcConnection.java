@@ -61,7 +61,7 @@ public class JdbcConnection implements Connection {
 	public CallableStatement prepareCall(String p0, int p1, int p2) throws SQLException { throw new SQLFeatureNotSupportedException("prepareCall"); }
 	public CallableStatement prepareCall(String p0, int p1, int p2, int p3) throws SQLException { throw new SQLFeatureNotSupportedException("prepareCall"); }
 	public Clob createClob() throws SQLException { throw new SQLFeatureNotSupportedException("createClob"); }
-	public DatabaseMetaData getMetaData() throws SQLException { throw new SQLFeatureNotSupportedException("getMetaData"); }
+	public DatabaseMetaData getMetaData() throws SQLException { checkOpen(); return new JdbcDatabaseMetaData(this); }
 	public Map<String, Class<?>> getTypeMap() throws SQLException { throw new SQLFeatureNotSupportedException("getTypeMap"); }
 	public NClob createNClob() throws SQLException { throw new SQLFeatureNotSupportedException("createNClob"); }
 	public PreparedStatement prepareStatement(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("prepareStatement"); }

@@ -109,7 +109,7 @@ public class JdbcResultSet implements ResultSet {
 	}
 
 	public Object getObject(String columnLabel) throws SQLException {
-		return getString(findColumn(columnLabel));
+		return getObject(findColumn(columnLabel));
 	}
 
 	public int getInt(int columnIndex) throws SQLException {

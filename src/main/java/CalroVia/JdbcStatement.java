@@ -1,5 +1,6 @@
 package CalroVia;
 
+import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -21,6 +22,9 @@ public class JdbcStatement implements Statement {
 	private final JdbcConnection connection;
 	private JdbcResultSet resultSet = null;
 	private boolean closed = false;
+	private int updateCount = -1;
+	private List<ChoiceRecord> generatedKeys = new ArrayList<ChoiceRecord>();
+	private final List<String> batch = new ArrayList<String>();
 
 	public JdbcStatement(JdbcConnection connection) {
 		this.connection = connection;
@@ -37,8 +41,12 @@ public class JdbcStatement implements Statement {
 			resultSet.close();
 			resultSet = null;
 		}
+		updateCount = -1;
 		try {
 			QueryObject query = SqlParser.parse(sql);
+			if (query.getType() != QueryType.SELECT) {
+				return executeWrite(query, sql);
+			}
 			if (!(query.getStatement() instanceof SelectStatement)) {
 				throw new SQLFeatureNotSupportedException("Only SELECT statements can be run: " + sql);
 			}
@@ -52,20 +60,33 @@ public class JdbcStatement implements Statement {
 			MapRecord inputs = new MapRecord();
 			inputs.setValue("Table", table);
 			inputs.setValue("SQL", sql);
+			MapRecord where = new MapRecord();
+			if (catalog.hasDefinition(table + ".RSD")) {
+				addInputs(select.getWhereClause(), where);
+				for (String name : where.getNames()) {
+					inputs.setValue(name, where.getValue(name));
+				}
+			}
 			Hashtable<String, Object> properties = new Hashtable<String, Object>();
 			properties.put("connection", connection.getConnection());
 			properties.put("query", query);
 			properties.put("logger", connection.getConnection().getLogger());
-			List<ChoiceRecord> rows = orderAndLimit(select, ScriptRunner.run(script, "GET", inputs, properties));
+			List<ChoiceRecord> rows = orderAndLimit(select, matching(ScriptRunner.run(script, "GET", inputs, properties), where));
 
 			List<String> names = new ArrayList<String>();
 			List<String> labels = new ArrayList<String>();
 			for (ColumnReference column : select.getColumns()) {
 				if ("*".equals(column.getName())) {
 					LinkedHashSet<String> attributes = new LinkedHashSet<String>();
-					for (ChoiceRecord row : rows) {
-						for (String name : row.getNames()) {
-							attributes.add(name);
+					if (!catalog.hasDefinition(table + ".RSD")) {
+						for (ChoiceRecord tableColumn : JdbcDatabaseMetaData.columnRows(connection.getConnection(), table)) {
+							attributes.add(tableColumn.getValue("ColumnName"));
+						}
+					} else {
+						for (ChoiceRecord row : rows) {
+							for (String name : row.getNames()) {
+								attributes.add(name);
+							}
 						}
 					}
 					names.addAll(attributes);
@@ -82,6 +103,191 @@ public class JdbcStatement implements Statement {
 		} catch (RuntimeException e) {
 			throw new SQLException(e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * Runs an INSERT (the script's POST branch), an UPDATE (MERGE) or a DELETE (DELETE) and keeps
+	 * the affected row count; an UPDATE or DELETE runs once per record its WHERE clause names: the
+	 * sys_id it compares with, else each sys_id that a SELECT with the same WHERE clause returns.
+	 * GETDELETED FROM table runs the GETDELETED branch, whose rows make the result set.
+	 */
+	private boolean executeWrite(QueryObject query, String sql) throws ServiceException, SQLException {
+		String table = query.getStatement().getSource();
+		String script = scriptOf(table);
+		if (query.getType() == QueryType.GETDELETED) {
+			List<ChoiceRecord> rows = runScript(script, "GETDELETED", query, table, sql, null, null);
+			LinkedHashSet<String> names = new LinkedHashSet<String>();
+			for (ChoiceRecord row : rows) {
+				for (String name : row.getNames()) {
+					names.add(name);
+				}
+			}
+			String[] columns = names.toArray(new String[0]);
+			resultSet = new JdbcResultSet(columns, columns, rows);
+			return true;
+		}
+		updateCount = 0;
+		generatedKeys = new ArrayList<ChoiceRecord>();
+		for (String sysId : sysIdsOf(query, script, sql)) {
+			List<ChoiceRecord> rows = runScript(script, methodOf(query), query, table, sql, sysId, null);
+			// the first row holds @affectedrows; the rows after it are the records the server returned
+			updateCount += rows.isEmpty() ? 0 : StringUtils.toInt(rows.get(0).getValue("@affectedrows"), 0);
+			generatedKeys.addAll(rows.subList(Math.min(1, rows.size()), rows.size()));
+		}
+		return false;
+	}
+
+	private static String methodOf(QueryObject query) {
+		return query.getType() == QueryType.INSERT ? "POST" : query.getType() == QueryType.UPDATE ? "MERGE" : "DELETE";
+	}
+
+	private static String scriptOf(String table) throws ServiceException {
+		CatalogSchemas catalog = CatalogSchemas.getServiceNow();
+		String script = catalog.getDefinition(table + ".RSD");
+		return script != null ? script : catalog.getDefinition("SYS_DATA.RSD");
+	}
+
+	/**
+	 * The sys_ids of the records an UPDATE or DELETE changes (one null for an INSERT): the sys_id
+	 * its WHERE clause compares with, else those that a SELECT sys_id with its WHERE clause returns.
+	 */
+	private List<String> sysIdsOf(QueryObject query, String script, String sql) throws ServiceException {
+		List<String> sysIds = new ArrayList<String>();
+		if (query.getType() == QueryType.INSERT) {
+			sysIds.add(null);
+			return sysIds;
+		}
+		QueryResultSet where = query.getStatement().getWhereClause();
+		Comparison key = where instanceof Comparison ? (Comparison) where : null;
+		if (key != null && key.getOperator() == Operator.EQUAL && key.getLeft() instanceof ColumnReference
+				&& "sys_id".equalsIgnoreCase(((ColumnReference) key.getLeft()).getName()) && key.getRight() instanceof Literal) {
+			sysIds.add(((Literal) key.getRight()).getValue());
+			return sysIds;
+		}
+		String table = query.getStatement().getSource();
+		SelectStatement select = new SelectStatement(table);
+		select.getColumns().add(new FieldRef("sys_id"));
+		select.setWhereClause(where);
+		for (ChoiceRecord row : runScript(script, "GET", new QueryObject(sql, select, QueryType.SELECT), table, sql, null, null)) {
+			sysIds.add(row.getValue("sys_id"));
+		}
+		return sysIds;
+	}
+
+	/**
+	 * Runs the batch: INSERTs, UPDATEs or DELETEs all of one kind on one table go through the Batch
+	 * API together (BatchProcessor), a row of the pod per record (its columns' values, and the
+	 * sys_id of the record an UPDATE or DELETE changes); other batches run statement by statement.
+	 */
+	public int[] executeBatch() throws SQLException {
+		checkOpen();
+		List<String> statements = new ArrayList<String>(batch);
+		batch.clear();
+		int[] counts = new int[statements.size()];
+		try {
+			List<QueryObject> queries = new ArrayList<QueryObject>();
+			boolean together = true;
+			for (String sql : statements) {
+				QueryObject query = SqlParser.parse(sql);
+				QueryObject first = queries.isEmpty() ? query : queries.get(0);
+				together &= query.getType() == first.getType() && query.getStatement().getSource().equalsIgnoreCase(first.getStatement().getSource())
+						&& (query.getType() == QueryType.INSERT || query.getType() == QueryType.UPDATE || query.getType() == QueryType.DELETE);
+				queries.add(query);
+			}
+			if (!together) {
+				for (int i = 0; i < statements.size(); i++) {
+					counts[i] = executeUpdate(statements.get(i));
+				}
+				return counts;
+			}
+			if (queries.isEmpty()) {
+				return counts;
+			}
+			String table = queries.get(0).getStatement().getSource();
+			String script = scriptOf(table);
+			List<ChoiceRecord> rows = new ArrayList<ChoiceRecord>();
+			List<Integer> owners = new ArrayList<Integer>();
+			for (int i = 0; i < queries.size(); i++) {
+				for (String sysId : sysIdsOf(queries.get(i), script, statements.get(i))) {
+					MapRecord row = new MapRecord();
+					for (ColumnReference column : queries.get(i).getStatement().getColumns()) {
+						row.setValue(column.getName(), column.getValue().evaluateResult().getDefaultValue(null));
+					}
+					if (sysId != null) {
+						row.setValue("sys_id", sysId);
+					}
+					rows.add(row);
+					owners.add(i);
+				}
+			}
+			PodFactory pod = new PodFactory(table + "#TEMP", rows);
+			runScript(script, methodOf(queries.get(0)), queries.get(0), table, statements.get(0), null, pod);
+			String error = null;
+			List<ChoiceRecord> results = pod.getResults();
+			for (int i = 0; i < results.size() && i < owners.size(); i++) {
+				if (StringUtils.toBoolean(results.get(i).getValue("Success"), false)) {
+					counts[owners.get(i)] += StringUtils.toInt(results.get(i).getValue("AffectedRows"), 0);
+				} else {
+					counts[owners.get(i)] = Statement.EXECUTE_FAILED;
+					error = error != null ? error : StringUtils.valueOrDefault(results.get(i).getValue("ErrorMessage"), "The batch failed.");
+				}
+			}
+			if (error != null) {
+				throw new BatchUpdateException(error, counts);
+			}
+			return counts;
+		} catch (ServiceException e) {
+			throw new BatchUpdateException(e.getMessage(), counts, e);
+		}
+	}
+
+	private List<ChoiceRecord> runScript(String script, String method, QueryObject query, String table, String sql, String sysId, PodFactory pod) throws ServiceException {
+		MapRecord inputs = new MapRecord();
+		inputs.setValue("Table", table);
+		inputs.setValue("SQL", sql);
+		if (sysId != null) {
+			inputs.setValue("sys_id", sysId);
+		}
+		Hashtable<String, Object> properties = new Hashtable<String, Object>();
+		properties.put("connection", connection.getConnection());
+		properties.put("query", query);
+		properties.put("logger", connection.getConnection().getLogger());
+		if (pod != null) {
+			properties.put("PodFactory", pod);
+		}
+		return ScriptRunner.run(script, method, inputs, properties);
+	}
+
+	/**
+	 * The inputs of a system table's script that the WHERE gives: each column = 'value' of its
+	 * top-level AND (e.g. sys_tablecolumns WHERE TableName = 'incident').
+	 */
+	private static void addInputs(QueryResultSet condition, MapRecord inputs) throws ServiceException {
+		if (condition instanceof CompoundCondition && ((CompoundCondition) condition).getOperator() == LogicalOperator.And) {
+			addInputs(((CompoundCondition) condition).getLeft(), inputs);
+			addInputs(((CompoundCondition) condition).getRight(), inputs);
+		} else if (condition instanceof Comparison && ((Comparison) condition).getOperator() == Operator.EQUAL
+				&& ((Comparison) condition).getLeft() instanceof ColumnReference && ((Comparison) condition).getRight() instanceof Literal) {
+			inputs.setValue(((ColumnReference) ((Comparison) condition).getLeft()).getName(), ((Literal) ((Comparison) condition).getRight()).getValue());
+		}
+	}
+
+	/**
+	 * The rows whose columns have the values of the system table's WHERE (compared without case);
+	 * a row without such a column is kept.
+	 */
+	private static List<ChoiceRecord> matching(List<ChoiceRecord> rows, MapRecord where) {
+		List<ChoiceRecord> result = new ArrayList<ChoiceRecord>();
+		for (ChoiceRecord row : rows) {
+			boolean matches = true;
+			for (String name : where.getNames()) {
+				matches &= row.getValue(name) == null || row.getValue(name).equalsIgnoreCase(where.getValue(name));
+			}
+			if (matches) {
+				result.add(row);
+			}
+		}
+		return result;
 	}
 
 	/**
@@ -141,7 +347,19 @@ public class JdbcStatement implements Statement {
 
 	public <T> T unwrap(Class<T> p0) throws SQLException { throw new SQLFeatureNotSupportedException("unwrap"); }
 	public Connection getConnection() throws SQLException { throw new SQLFeatureNotSupportedException("getConnection"); }
-	public ResultSet getGeneratedKeys() throws SQLException { throw new SQLFeatureNotSupportedException("getGeneratedKeys"); }
+	/**
+	 * The records an INSERT or UPDATE got back from the server (sys_id and the other fields).
+	 */
+	public ResultSet getGeneratedKeys() throws SQLException {
+		LinkedHashSet<String> names = new LinkedHashSet<String>();
+		for (ChoiceRecord row : generatedKeys) {
+			for (String name : row.getNames()) {
+				names.add(name);
+			}
+		}
+		String[] columns = names.toArray(new String[0]);
+		return new JdbcResultSet(columns, columns, generatedKeys);
+	}
 	public SQLWarning getWarnings() throws SQLException { throw new SQLFeatureNotSupportedException("getWarnings"); }
 	public boolean execute(String p0, String[] p1) throws SQLException { throw new SQLFeatureNotSupportedException("execute"); }
 	public boolean execute(String p0, int p1) throws SQLException { throw new SQLFeatureNotSupportedException("execute"); }
@@ -151,7 +369,10 @@ public class JdbcStatement implements Statement {
 	public boolean isCloseOnCompletion() throws SQLException { throw new SQLFeatureNotSupportedException("isCloseOnCompletion"); }
 	public boolean isPoolable() throws SQLException { throw new SQLFeatureNotSupportedException("isPoolable"); }
 	public boolean isWrapperFor(Class<?> p0) throws SQLException { throw new SQLFeatureNotSupportedException("isWrapperFor"); }
-	public int executeUpdate(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("executeUpdate"); }
+	public int executeUpdate(String sql) throws SQLException {
+		execute(sql);
+		return updateCount;
+	}
 	public int executeUpdate(String p0, String[] p1) throws SQLException { throw new SQLFeatureNotSupportedException("executeUpdate"); }
 	public int executeUpdate(String p0, int p1) throws SQLException { throw new SQLFeatureNotSupportedException("executeUpdate"); }
 	public int executeUpdate(String p0, int[] p1) throws SQLException { throw new SQLFeatureNotSupportedException("executeUpdate"); }
@@ -163,11 +384,18 @@ public class JdbcStatement implements Statement {
 	public int getResultSetConcurrency() throws SQLException { throw new SQLFeatureNotSupportedException("getResultSetConcurrency"); }
 	public int getResultSetHoldability() throws SQLException { throw new SQLFeatureNotSupportedException("getResultSetHoldability"); }
 	public int getResultSetType() throws SQLException { throw new SQLFeatureNotSupportedException("getResultSetType"); }
-	public int getUpdateCount() throws SQLException { throw new SQLFeatureNotSupportedException("getUpdateCount"); }
-	public int[] executeBatch() throws SQLException { throw new SQLFeatureNotSupportedException("executeBatch"); }
-	public void addBatch(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("addBatch"); }
+	public int getUpdateCount() throws SQLException {
+		checkOpen();
+		return updateCount;
+	}
+	public void addBatch(String sql) throws SQLException {
+		checkOpen();
+		batch.add(sql);
+	}
 	public void cancel() throws SQLException { throw new SQLFeatureNotSupportedException("cancel"); }
-	public void clearBatch() throws SQLException { throw new SQLFeatureNotSupportedException("clearBatch"); }
+	public void clearBatch() throws SQLException {
+		batch.clear();
+	}
 	public void clearWarnings() throws SQLException { throw new SQLFeatureNotSupportedException("clearWarnings"); }
 	public void closeOnCompletion() throws SQLException { throw new SQLFeatureNotSupportedException("closeOnCompletion"); }
 	public void setCursorName(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("setCursorName"); }

@@ -11,11 +11,8 @@ import java.util.Map;
  * objects are flattened into "_"-joined names and arrays go out as their JSON text
  * (RuntimeContext.FLAT); the subclasses read them otherwise.
  */
-public class JsonStreamWriter extends ResultWriter
+public class JsonStreamWriter extends DocumentResultWriter
 {
-  protected StringBuilder buffer = new StringBuilder();
-  protected int mode = RuntimeContext.FLAT;
-
   public JsonStreamWriter(DataConnection settings) throws ServiceException
   {
     super(settings);
@@ -26,52 +23,10 @@ public class JsonStreamWriter extends ResultWriter
     super(settings, autoStart);
   }
 
-  @Override
-  public void configure(DataConnection settings) throws ServiceException
-  {
-    if (settings != null) {
-      loadSettings(settings);
-    }
-  }
-
-  @Override
-  public void start() throws ServiceException
-  {
-    buffer = new StringBuilder();
-    level = 0;
-  }
-
-  @Override
-  public void writeText(String szText)
-  {
-    buffer.append(szText);
-  }
-
-  @Override
-  public void writeValue(Object value)
-  {
-    buffer.append(value);
-  }
-
-  @Override
-  public void writeChars(char[] bytes, int offset, int length) throws Exception
-  {
-    buffer.append(bytes, offset, length);
-  }
-
-  @Override
-  public void finish() throws ServiceException
-  {
-    Object document = parse(buffer.toString());
-    if (context == null) {
-      createContext();
-    }
-    pushDocument(document);
-  }
-
   /**
    * Pushes the rows of the parsed document.
    */
+  @Override
   protected void pushDocument(Object document) throws ServiceException
   {
     context.pushTree(this, "/json", document, mode, null);
@@ -80,6 +35,7 @@ public class JsonStreamWriter extends ResultWriter
   /**
    * Parses JSON text into Map (names in order), List, String values and null.
    */
+  @Override
   protected Object parse(String text) throws ServiceException
   {
     JsonText json = new JsonText(text);

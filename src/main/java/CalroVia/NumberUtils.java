@@ -1,6 +1,8 @@
 package CalroVia;
 
 import java.sql.Types;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Maps the driver's data type names (the DataTypeName of a column: string, integer, bigint,
@@ -8,42 +10,46 @@ import java.sql.Types;
  */
 public class NumberUtils
 {
+  /** data type name (and the other names it is known by) -> java.sql.Types code */
+  private static final Map<String, Integer> SQL_TYPES = new HashMap<String, Integer>();
+
+  /** java.sql.Types code -> data type name */
+  private static final Map<Integer, String> TYPE_NAMES = new HashMap<Integer, String>();
+
+  static
+  {
+    map(Types.INTEGER, "integer", "int");
+    map(Types.BIGINT, "bigint", "long");
+    map(Types.SMALLINT, "smallint");
+    map(Types.TINYINT, "tinyint");
+    map(Types.FLOAT, "float");
+    map(Types.DOUBLE, "double");
+    map(Types.DECIMAL, "decimal");
+    map(Types.DATE, "date");
+    map(Types.TIME, "time");
+    map(Types.TIMESTAMP, "datetime", "timestamp");
+    map(Types.BOOLEAN, "boolean", "bool");
+    // codes that are read as the name of a code above
+    TYPE_NAMES.put(Types.REAL, "float");
+    TYPE_NAMES.put(Types.NUMERIC, "decimal");
+    TYPE_NAMES.put(Types.BIT, "boolean");
+  }
+
+  private static void map(int sqlType, String typeName, String... otherNames)
+  {
+    TYPE_NAMES.put(sqlType, typeName);
+    SQL_TYPES.put(typeName, sqlType);
+    for (String otherName : otherNames) {
+      SQL_TYPES.put(otherName, sqlType);
+    }
+  }
+
   /**
    * @return the java.sql.Types code of a data type name; VARCHAR for a name it does not know
    */
   public static int toSqlType(String typeName)
   {
-    switch (StringUtils.valueOrDefault(StringUtils.normalize(typeName), "string"))
-    {
-      case "int":
-      case "integer":
-        return Types.INTEGER;
-      case "long":
-      case "bigint":
-        return Types.BIGINT;
-      case "smallint":
-        return Types.SMALLINT;
-      case "tinyint":
-        return Types.TINYINT;
-      case "float":
-        return Types.FLOAT;
-      case "double":
-        return Types.DOUBLE;
-      case "decimal":
-        return Types.DECIMAL;
-      case "date":
-        return Types.DATE;
-      case "time":
-        return Types.TIME;
-      case "datetime":
-      case "timestamp":
-        return Types.TIMESTAMP;
-      case "bool":
-      case "boolean":
-        return Types.BOOLEAN;
-      default:
-        return Types.VARCHAR;
-    }
+    return SQL_TYPES.getOrDefault(StringUtils.valueOrDefault(StringUtils.normalize(typeName), "string"), Types.VARCHAR);
   }
 
   /**
@@ -51,35 +57,6 @@ public class NumberUtils
    */
   public static String toTypeName(int sqlType)
   {
-    switch (sqlType)
-    {
-      case Types.INTEGER:
-        return "integer";
-      case Types.BIGINT:
-        return "bigint";
-      case Types.SMALLINT:
-        return "smallint";
-      case Types.TINYINT:
-        return "tinyint";
-      case Types.FLOAT:
-      case Types.REAL:
-        return "float";
-      case Types.DOUBLE:
-        return "double";
-      case Types.DECIMAL:
-      case Types.NUMERIC:
-        return "decimal";
-      case Types.DATE:
-        return "date";
-      case Types.TIME:
-        return "time";
-      case Types.TIMESTAMP:
-        return "datetime";
-      case Types.BOOLEAN:
-      case Types.BIT:
-        return "boolean";
-      default:
-        return "string";
-    }
+    return TYPE_NAMES.getOrDefault(sqlType, "string");
   }
 }

@@ -4,7 +4,7 @@ package CalroVia;
  * Refuses the statements the connection does not allow (a write on a Readonly connection)
  * before they go on to the transport.
  */
-public class ProtocolHandler extends RequestHandler
+public class ProtocolHandler extends QueryInspectingHandler
 {
   public ProtocolHandler(Connection2 connection, RequestHandler next)
   {
@@ -12,10 +12,8 @@ public class ProtocolHandler extends RequestHandler
   }
 
   @Override
-  public RowSet execute(QueryRequest request, ParamList params, int maxRows) throws Exception
+  protected void inspect(QueryObject query) throws ServiceException
   {
-    QueryObject query = request.getErrorListener().getFirst();
     connection.checkConstraint(query.getType().name().toLowerCase(), query.getText());
-    return getNext().execute(request, params, maxRows);
   }
 }

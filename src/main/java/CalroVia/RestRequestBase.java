@@ -80,8 +80,8 @@ public class RestRequestBase implements AuthConfigurer
 		}
 		catch (ServiceException e)
 		{
-			// the body of a failed request need not be JSON: its status tells the error
-			if (!failed)
+			// the body of a failed request need not be JSON: its status tells the error; a 204 (DELETE) has none
+			if (!failed && !StringUtils.isBlank(body))
 			{
 				handleError(e);
 				return;

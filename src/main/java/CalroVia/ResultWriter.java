@@ -36,6 +36,11 @@ public abstract class ResultWriter
 	public ArrayList<String> repeatElementPaths = new ArrayList<>();
 
 	/**
+	 * the column that tells each row the name of its repeat element (RepeatElementName), or null
+	 */
+	public String repeatElementName;
+
+	/**
 	 * multi-layer repeating elements
 	 */
 	public ArrayList<String> subRepeatElements = new ArrayList<>();
@@ -335,5 +340,19 @@ public abstract class ResultWriter
 			delimitedname = settings.getStringAt("delimitedname", i);
 			delimitedNames.put(delimitedpath, delimitedname);
 		}
+	}
+
+	/**
+	 * The context the rows are pushed into, created on first use
+	 * @return RuntimeContext
+	 * @throws ServiceException 
+	 */
+	protected RuntimeContext openContext() throws ServiceException
+	{
+		if (context == null)
+		{
+			createContext();
+		}
+		return context;
 	}
 }

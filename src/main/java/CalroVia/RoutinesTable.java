@@ -29,7 +29,7 @@ final class RoutinesTable extends MetaTableBase
             for (final RoutineInfo routineInfo : routines) {
                 ParameterInfo[] parameters = new ParameterInfo[0];
                 try {
-                    parameters = schemaDescriptor.metadata.getProcedureColumns(null, null, routineInfo.getName());
+                    parameters = schemaDescriptor.metadata.getProcedureColumns(null, null, routineInfo.getProcedureName());
                 }
                 catch (Exception ex2) {
                     if (this.warningListener != null) {
@@ -44,14 +44,14 @@ final class RoutinesTable extends MetaTableBase
     
     private ChoiceRecord toRoutineRow(final SchemaDescriptor schemaDescriptor, final RoutineInfo routineInfo, final ParameterInfo[] parameters) throws ServiceException {
         final ChoiceRecord row = RowFactory.create();
-        row.set("SPECIFIC_NAME", routineInfo.getName());
+        row.set("SPECIFIC_NAME", routineInfo.getProcedureName());
         row.set("ROUTINE_CATALOG", "def");
         row.set("ROUTINE_SCHEMA", schemaDescriptor.name);
-        row.set("ROUTINE_NAME", routineInfo.getName());
+        row.set("ROUTINE_NAME", routineInfo.getProcedureName());
         row.set("ROUTINE_TYPE", "PROCEDURE");
         row.set("DATA_TYPE", routineInfo.getDataType());
         row.set("ROUTINE_BODY", "SQL");
-        this.routineBuilder.setName(routineInfo.getName());
+        this.routineBuilder.setName(routineInfo.getProcedureName());
         this.routineBuilder.setParameters(parameters);
         row.set("ROUTINE_DEFINITION", this.routineBuilder.build());
         row.set("PARAMETER_STYLE", "SQL");
@@ -59,7 +59,7 @@ final class RoutinesTable extends MetaTableBase
         row.set("SQL_DATA_ACCESS", "CONTAINS SQL");
         row.set("SECURITY_TYPE", "INVOKER");
         row.set("SQL_MODE", "STRICT_TRANS_TABLES,NO_AUTO_CREATE_USER,NO_ENGINE_SUBSTITUTION");
-        row.set("ROUTINE_COMMENT", routineInfo.getComment());
+        row.set("ROUTINE_COMMENT", routineInfo.getRemarks());
         row.set("CHARACTER_SET_CLIENT", "utf8");
         row.set("COLLATION_CONNECTION", "utf8_general_ci");
         row.set("DATABASE_COLLATION", "utf8_general_ci");

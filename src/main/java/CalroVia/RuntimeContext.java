@@ -56,7 +56,8 @@ public class RuntimeContext
 
   private void walk(ResultWriter writer, String path, Object node, int mode, Map nameMapping, Map<String, String> outside) throws ServiceException
   {
-    if (writer.repeatElementPaths.contains(path))
+    // a repeat path may end in "*": each element under the path before it (/json/result/columns/*)
+    if (writer.repeatElementPaths.contains(path) || writer.repeatElementPaths.contains(path.substring(0, path.lastIndexOf('/') + 1) + "*"))
     {
       if (node instanceof List) {
         for (Object element : (List) node) {
@@ -84,6 +85,9 @@ public class RuntimeContext
   private void pushRows(ResultWriter writer, String path, Object node, int mode, Map nameMapping) throws ServiceException
   {
     LinkedHashMap<String, String> row = new LinkedHashMap<String, String>();
+    if (writer.repeatElementName != null) {
+      row.put(writer.repeatElementName, path.substring(path.lastIndexOf('/') + 1));
+    }
     List<Object[]> subRepeats = new ArrayList<Object[]>();
     if (node instanceof Map || node instanceof List) {
       addFields(writer, row, path, "", node, mode, nameMapping, subRepeats);

@@ -207,7 +207,7 @@ public class ServiceContext implements DataConnection {
 
   @Override
   public ChoiceRecord[] executeUpdate(AuthConfigurer op, ChoiceRecord params) throws ServiceException {
-    return collect(op, params, null).toArray(new ChoiceRecord[0]);
+    return executeBatch(op, params, null);
   }
 
   @Override
@@ -222,8 +222,7 @@ public class ServiceContext implements DataConnection {
 
   @Override
   public ChoiceRecord[] getRowsRange(String path, ChoiceRecord params, ChoiceRecord filter) throws ServiceException {
-    ChoiceRecord in = withQuery(path, params);
-    return collect(operation(path), in, filter).toArray(new ChoiceRecord[0]);
+    return collect(path, params, filter).toArray(new ChoiceRecord[0]);
   }
 
   @Override
@@ -233,8 +232,7 @@ public class ServiceContext implements DataConnection {
 
   @Override
   public Cursor getColumnInfo(String path, ChoiceRecord params) throws ServiceException {
-    ChoiceRecord in = withQuery(path, params);
-    return new Rows(collect(operation(path), in, null));
+    return new Rows(collect(path, params, null));
   }
 
   /**
@@ -276,9 +274,15 @@ public class ServiceContext implements DataConnection {
   ///
   private ChoiceRecord withQuery(String path, ChoiceRecord params) throws ServiceException {
     MapRecord in = new MapRecord();
-    in.copyFrom(params == null ? input : params);
+    in.copyFrom(paramsOrInput(params));
     ResourceUtils.parsePath(path, in);
     return in;
+  }
+
+  /// params, or this input item when null.
+  ///
+  private ChoiceRecord paramsOrInput(ChoiceRecord params) {
+    return params == null ? input : params;
   }
 
   private void run(String path, ChoiceRecord params, RecordHandler handler, ChoiceRecord filter, ChoiceRecord order) throws ServiceException {
@@ -299,12 +303,7 @@ public class ServiceContext implements DataConnection {
       }
     };
     if (order == null) {
-      op.execute(new ServiceContext(script, params == null ? input : params, new RecordHandler() {
-        @Override
-        public void handle(ChoiceRecord row) throws ServiceException {
-          if (passes(row, filter)) deliver.handle(row);
-        }
-      }));
+      runFiltered(op, params, filter, deliver);
     } else {
       List<ChoiceRecord> sorted = collect(op, params, filter);
       sort(sorted, order);
@@ -314,15 +313,32 @@ public class ServiceContext implements DataConnection {
     }
   }
 
-  private List<ChoiceRecord> collect(AuthConfigurer op, ChoiceRecord params, final ChoiceRecord filter) throws ServiceException {
+  private List<ChoiceRecord> collect(String path, ChoiceRecord params, ChoiceRecord filter) throws ServiceException {
+    ChoiceRecord in = withQuery(path, params);
+    return collect(operation(path), in, filter);
+  }
+
+  private List<ChoiceRecord> collect(AuthConfigurer op, ChoiceRecord params, ChoiceRecord filter) throws ServiceException {
     final List<ChoiceRecord> res = new ArrayList<ChoiceRecord>();
-    op.execute(new ServiceContext(script, params == null ? input : params, new RecordHandler() {
+    runFiltered(op, params, filter, new RecordHandler() {
       @Override
       public void handle(ChoiceRecord row) throws ServiceException {
-        if (passes(row, filter)) res.add(row);
+        res.add(row);
+      }
+    });
+    return res;
+  }
+
+  /// Runs the operation with params (or this input item when null) as its input item; each
+  /// row it pushes that passes the filter goes to the handler.
+  ///
+  private void runFiltered(AuthConfigurer op, ChoiceRecord params, final ChoiceRecord filter, final RecordHandler handler) throws ServiceException {
+    op.execute(new ServiceContext(script, paramsOrInput(params), new RecordHandler() {
+      @Override
+      public void handle(ChoiceRecord row) throws ServiceException {
+        if (passes(row, filter)) handler.handle(row);
       }
     }));
-    return res;
   }
 
   private static boolean passes(ChoiceRecord row, ChoiceRecord filter) {

@@ -32,6 +32,9 @@ public class ServiceNowTableMetadata extends AbstractTableSource implements Auth
       fetchTables();
     }
     if (TableTypeFilter.includesViews(connection)) {
+      for (String[] view : CatalogSchemas.getServiceNow().getViews()) {
+        addCatalogView(view);
+      }
       if (includeDatabaseViews) {
         tableType = "VIEW";
         String sysTable = super.connection.getString("ViewList");
@@ -106,6 +109,22 @@ public class ServiceNowTableMetadata extends AbstractTableSource implements Auth
 
     boolean standard = isStandardTable(internalName);
     serviceConnection.renameColumn("IsStandardTable", StringUtils.booleanToString(standard));
+    serviceConnection.commit();
+  }
+
+  // A view of the catalog itself: {"VIEW", name, value, ...} with the title, description and other: attributes
+  private void addCatalogView(String[] view) throws ServiceException {
+    serviceConnection.getColumnSchema().copyFrom(null);
+    serviceConnection.renameColumn("TableType", view[0]);
+    serviceConnection.renameColumn("BaseSchemaName", baseSchemaName);
+    serviceConnection.renameColumn("BaseCatalogName", baseCatalogName);
+    serviceConnection.renameColumn("SupportGetDeleted", "false");
+    for (int i = 1; i + 1 < view.length; i += 2) {
+      String attribute = StringUtils.equalsIgnoreCase(view[i], "title") ? "TableName" : StringUtils.equalsIgnoreCase(view[i], "description") ? "Description" : view[i];
+      serviceConnection.renameColumn(attribute, view[i + 1]);
+    }
+    serviceConnection.renameColumn("IsHidden", "false");
+    serviceConnection.renameColumn("IsStandardTable", "true");
     serviceConnection.commit();
   }
 

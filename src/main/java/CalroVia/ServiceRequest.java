@@ -152,6 +152,7 @@ public class ServiceRequest extends RestRequestBase
 		{
 			parser.repeatElementPaths.add(context.getStringAt("repeatelementxpath", i));
 		}
+		parser.repeatElementName = context.getTableLabel("RepeatElementName");
 		if (context.getRowCount("arrayname") > 0)
 		{
 			Hashtable nameMapping = new Hashtable<>();

@@ -8,6 +8,8 @@ import java.util.ArrayList;
  * The columns are names, table.name, ItemURL, or function calls such as COUNT(*), SUM(x), with an
  * optional alias. The condition has AND, OR, NOT, parentheses, =, !=, <>, <, <=, >, >=, [NOT] LIKE,
  * [NOT] IN (...), IS [NOT] NULL, and literals 'text', numbers, TRUE, FALSE and NULL.
+ * Also the writes INSERT INTO table (columns) VALUES (values), UPDATE table SET column = value, ...
+ * [WHERE condition] and DELETE FROM table [WHERE condition], and GETDELETED FROM table [WHERE condition] [LIMIT n].
  */
 public class SqlParser
 {
@@ -17,7 +19,7 @@ public class SqlParser
   private static final int SYMBOL = 3;
   private static final int END = 4;
 
-  private static final String[] RESERVED = { "FROM", "WHERE", "ORDER", "LIMIT", "OFFSET", "AND", "OR", "NOT", "AS", "ASC", "DESC" };
+  private static final String[] RESERVED = { "FROM", "WHERE", "ORDER", "LIMIT", "OFFSET", "AND", "OR", "NOT", "AS", "ASC", "DESC", "SET", "VALUES" };
 
   private final String sql;
   private final ArrayList<int[]> tokens = new ArrayList<int[]>();
@@ -40,6 +42,25 @@ public class SqlParser
   {
     SqlParser parser = new SqlParser(sql == null ? "" : sql);
     parser.tokenize();
+    if (parser.acceptKeyword("INSERT"))
+    {
+      return new QueryObject(sql, parser.parseInsert(), QueryType.INSERT);
+    }
+    if (parser.acceptKeyword("UPDATE"))
+    {
+      return new QueryObject(sql, parser.parseUpdate(), QueryType.UPDATE);
+    }
+    if (parser.acceptKeyword("DELETE"))
+    {
+      return new QueryObject(sql, parser.parseWhere(new DeleteStatement(parser.parseTable())), QueryType.DELETE);
+    }
+    if (parser.acceptKeyword("GETDELETED"))
+    {
+      // GETDELETED FROM table [WHERE ...] [LIMIT n]: the table's deleted records (sys_audit_delete)
+      SelectStatement deleted = new SelectStatement(parser.parseTable());
+      deleted.getColumns().add(new FieldRef("*"));
+      return new QueryObject(sql, parser.parseTail(deleted), QueryType.GETDELETED);
+    }
     return new QueryObject(sql, parser.parseSelect(), QueryType.SELECT);
   }
 
@@ -303,6 +324,116 @@ public class SqlParser
       throw unexpected("the end of the statement");
     }
     return select;
+  }
+
+  /**
+   * Reads FROM table (the FROM of DELETE and GETDELETED), a schema-qualified name keeping its last part.
+   */
+  private String parseTable() throws ServiceException
+  {
+    expectKeyword("FROM");
+    return parseName();
+  }
+
+  private String parseName() throws ServiceException
+  {
+    String table = expectName();
+    while (acceptSymbol("."))
+    {
+      table = expectName();
+    }
+    return table;
+  }
+
+  /**
+   * Reads the WHERE clause and the end of a DELETE or UPDATE.
+   */
+  private SqlStatement parseWhere(SqlStatement statement) throws ServiceException
+  {
+    if (acceptKeyword("WHERE"))
+    {
+      statement.setWhereClause(parseOr());
+    }
+    acceptSymbol(";");
+    if (kind() != END)
+    {
+      throw unexpected("the end of the statement");
+    }
+    return statement;
+  }
+
+  /**
+   * Reads [WHERE condition] [LIMIT n [OFFSET m]] and the end of the statement.
+   */
+  private SelectStatement parseTail(SelectStatement select) throws ServiceException
+  {
+    if (acceptKeyword("WHERE"))
+    {
+      select.setWhereClause(parseOr());
+    }
+    if (acceptKeyword("LIMIT"))
+    {
+      int limit = parseCount();
+      select.setResultSet(new RowLimit(limit, acceptKeyword("OFFSET") ? Integer.valueOf(parseCount()) : null));
+    }
+    acceptSymbol(";");
+    if (kind() != END)
+    {
+      throw unexpected("the end of the statement");
+    }
+    return select;
+  }
+
+  /**
+   * INSERT INTO table (column, ...) VALUES (value, ...): each column with its value.
+   */
+  private InsertStatement parseInsert() throws ServiceException
+  {
+    expectKeyword("INTO");
+    InsertStatement insert = new InsertStatement(parseName());
+    ArrayList<String> names = new ArrayList<String>();
+    expectSymbol("(");
+    do
+    {
+      names.add(expectName());
+    }
+    while (acceptSymbol(","));
+    expectSymbol(")");
+    expectKeyword("VALUES");
+    expectSymbol("(");
+    for (int i = 0; i < names.size(); i++)
+    {
+      if (i > 0)
+      {
+        expectSymbol(",");
+      }
+      insert.getColumns().add(new ColumnReference(names.get(i), parseOperand()));
+    }
+    expectSymbol(")");
+    acceptSymbol(";");
+    if (kind() != END)
+    {
+      throw unexpected("the end of the statement");
+    }
+    return insert;
+  }
+
+  /**
+   * UPDATE table SET column = value, ... [WHERE condition].
+   */
+  private UpdateStatement parseUpdate() throws ServiceException
+  {
+    UpdateStatement update = new UpdateStatement(parseName());
+    expectKeyword("SET");
+    do
+    {
+      String name = expectName();
+      expectSymbol("=");
+      update.getColumns().add(new ColumnReference(name, parseOperand()));
+    }
+    while (acceptSymbol(","));
+    parseWhere(update);
+    return update;
   }
 
   private int parseCount() throws ServiceException

@@ -4,7 +4,7 @@ package CalroVia;
  * The debug link of the request-handler chain (MetaDataUtils.debugEnabled): logs the table and
  * the SQL of each request before passing it on.
  */
-public class TableListProvider extends RequestHandler
+public class TableListProvider extends QueryInspectingHandler
 {
   public TableListProvider(Connection2 connection, RequestHandler next)
   {
@@ -12,10 +12,8 @@ public class TableListProvider extends RequestHandler
   }
 
   @Override
-  public RowSet execute(QueryRequest request, ParamList params, int maxRows) throws Exception
+  protected void inspect(QueryObject query) throws ServiceException
   {
-    QueryObject query = request.getErrorListener().getFirst();
     connection.log(3, LogCategory.REQUEST, "Table " + query.getStatement().getSource() + ": " + query.getText());
-    return getNext().execute(request, params, maxRows);
   }
 }

@@ -19,67 +19,39 @@ import org.xml.sax.InputSource;
  * its fields (a repeated child is an array), nested ones flattened into "_"-joined names
  * and arrays going out as their text (RuntimeContext.FLAT); the subclasses read them otherwise.
  */
-public class XmlStreamWriter extends ResultWriter
+public class XmlStreamWriter extends DocumentResultWriter
 {
-  protected StringBuilder buffer = new StringBuilder();
-  protected int mode = RuntimeContext.FLAT;
-
   public XmlStreamWriter(DataConnection settings) throws ServiceException
   {
     super(settings);
   }
 
+  /**
+   * Parses XML text into its document element.
+   */
   @Override
-  public void configure(DataConnection settings) throws ServiceException
+  protected Object parse(String text) throws ServiceException
   {
-    if (settings != null) {
-      loadSettings(settings);
-    }
-  }
-
-  @Override
-  public void start() throws ServiceException
-  {
-    buffer = new StringBuilder();
-    level = 0;
-  }
-
-  @Override
-  public void writeText(String szText)
-  {
-    buffer.append(szText);
-  }
-
-  @Override
-  public void writeValue(Object value)
-  {
-    buffer.append(value);
-  }
-
-  @Override
-  public void writeChars(char[] bytes, int offset, int length) throws Exception
-  {
-    buffer.append(bytes, offset, length);
-  }
-
-  @Override
-  public void finish() throws ServiceException
-  {
-    Element root;
     try
     {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setExpandEntityReferences(false);
       factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-      root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(buffer.toString()))).getDocumentElement();
+      return factory.newDocumentBuilder().parse(new InputSource(new StringReader(text))).getDocumentElement();
     }
     catch (Exception e)
     {
       throw new ServiceException(null, "Invalid XML markup. " + StringUtils.getMessage(e), e);
     }
-    if (context == null) {
-      createContext();
-    }
+  }
+
+  /**
+   * Pushes the rows under the document element.
+   */
+  @Override
+  protected void pushDocument(Object document) throws ServiceException
+  {
+    Element root = (Element) document;
     context.pushTree(this, "/" + root.getNodeName(), toTree(root), mode, null);
   }
 

@@ -1,0 +1,166 @@
+package CalroVia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.jupiter.api.Test;
+
+class MetadataTest {
+
+    /** The first column's value of each row, mapped to the second's. */
+    private static Map<String, String> pairs(ResultSet rows) throws Exception {
+        Map<String, String> values = new LinkedHashMap<String, String>();
+        try (ResultSet r = rows) {
+            while (r.next()) {
+                values.put(r.getString(1), r.getString(2));
+            }
+        }
+        return values;
+    }
+
+    private static Map<String, String> query(String properties, String sql) throws Exception {
+        try (Connection c = StandIn.connect(properties)) {
+            return pairs(c.createStatement().executeQuery(sql));
+        }
+    }
+
+    @Test
+    void sysTablesListsTheTablesTheDatabaseViewsAndTheCatalogsViews() throws Exception {
+        Map<String, String> tables = query("IncludeDatabaseViews=true", "SELECT TableName, TableType FROM sys_tables");
+        assertEquals("TABLE", tables.get("incident"));
+        assertEquals("TABLE", tables.get("system_user"));
+        assertEquals("VIEW", tables.get("incident_caller"));
+        assertEquals("VIEW", tables.get("Items"));
+        assertTrue(StandIn.requests().stream().anyMatch(r -> r.startsWith("GET /api/now/v1/table/sys_db_view?")));
+    }
+
+    @Test
+    void databaseViewsAreListedOnlyWithIncludeDatabaseViews() throws Exception {
+        Map<String, String> tables = query("", "SELECT TableName, TableType FROM sys_tables");
+        assertFalse(tables.containsKey("incident_caller"));
+        assertEquals("VIEW", tables.get("Items"));
+    }
+
+    @Test
+    void serviceNowsSysTablesAreHiddenWithoutIncludeSystemTables() throws Exception {
+        Map<String, String> hidden = query("IncludeSystemTables=false", "SELECT TableName, IsHidden FROM sys_tables");
+        assertEquals("true", hidden.get("system_user"));
+        assertEquals("false", hidden.get("incident"));
+    }
+
+    @Test
+    void displayTableNamesAreTheLabels() throws Exception {
+        Map<String, String> tables = query("UseDisplayTableNames=true", "SELECT TableName, TableType FROM sys_tables");
+        assertTrue(tables.containsKey("Incident"));
+        assertFalse(tables.containsKey("incident"));
+    }
+
+    @Test
+    void sysTableColumnsListsTheColumnsWithTheirTypesAndSelectStarReturnsThem() throws Exception {
+        Map<String, String> types = query("", "SELECT ColumnName, DataTypeName FROM sys_tablecolumns WHERE TableName = 'incident'");
+        assertEquals("string", types.get("sys_id"));
+        assertEquals("integer", types.get("priority"));
+        assertEquals("datetime", types.get("opened_at"));
+        assertEquals("varchar", types.get("sys_tags"));
+        assertEquals("true", query("", "SELECT ColumnName, IsKey FROM sys_tablecolumns WHERE TableName = 'incident'").get("sys_id"));
+        List<String> star = new ArrayList<String>();
+        try (Connection c = StandIn.connect(""); ResultSet rows = c.createStatement().executeQuery("SELECT * FROM incident LIMIT 1")) {
+            for (int i = 1; i <= rows.getMetaData().getColumnCount(); i++) {
+                star.add(rows.getMetaData().getColumnName(i));
+            }
+        }
+        assertEquals(new ArrayList<String>(types.keySet()), star);
+    }
+
+    @Test
+    void displayValueAllAddsADisplayValueColumnAndDescriptionsComeFromTheDictionary() throws Exception {
+        Map<String, String> descriptions = query("DisplayValue=ALL;ShowDescriptions=ColumnComments",
+                "SELECT ColumnName, Description FROM sys_tablecolumns WHERE TableName = 'incident'");
+        assertTrue(descriptions.containsKey("caller_id_display_value"));
+        assertEquals("The person who reported the issue", descriptions.get("caller_id"));
+        assertFalse(query("", "SELECT ColumnName, Description FROM sys_tablecolumns WHERE TableName = 'incident'").containsKey("caller_id_display_value"));
+    }
+
+    @Test
+    void aTableThatDoesNotExistHasNoColumns() throws Exception {
+        assertTrue(query("", "SELECT ColumnName, DataTypeName FROM sys_tablecolumns WHERE TableName = 'nosuch'").isEmpty());
+        SQLException e = assertThrows(SQLException.class, () -> query("", "SELECT * FROM nosuch"));
+        assertEquals("Could not find the columns of the table 'nosuch'.", e.getMessage());
+    }
+
+    @Test
+    void sysIndexesAndThePrimaryKeyOfATable() throws Exception {
+        Map<String, String> indexes = query("", "SELECT IndexName, ColumnName FROM sys_indexes WHERE TableName = 'incident'");
+        assertEquals("sys_id", indexes.get("PRIMARY"));
+        assertEquals("caller_id", indexes.get("caller_id_sys_id"));
+        try (Connection c = StandIn.connect(""); ResultSet keys = c.getMetaData().getPrimaryKeys(null, null, "incident")) {
+            assertTrue(keys.next());
+            assertEquals("sys_id", keys.getString("COLUMN_NAME"));
+            assertEquals(1, keys.getInt("KEY_SEQ"));
+            assertFalse(keys.next());
+        }
+    }
+
+    @Test
+    void sysConnectTestsTheConnection() throws Exception {
+        assertEquals("true", query("", "SELECT Connected, Connected FROM sys_connect").get("true"));
+        assertThrows(SQLException.class, () -> {
+            try (Connection c = java.sql.DriverManager.getConnection("jdbc:servicenow:" + StandIn.url() + "User=admin;Password=wrong;AuthScheme=Basic")) {
+                c.createStatement().executeQuery("SELECT * FROM sys_connect");
+            }
+        });
+    }
+
+    @Test
+    void databaseMetaDataAnswersThroughTheSameListings() throws Exception {
+        try (Connection c = StandIn.connect("")) {
+            DatabaseMetaData md = c.getMetaData();
+            try (ResultSet t = md.getTables(null, null, "inc%", new String[] {"TABLE"})) {
+                assertTrue(t.next());
+                assertEquals("incident", t.getString("TABLE_NAME"));
+                assertFalse(t.next());
+            }
+            try (ResultSet col = md.getColumns(null, null, "incident", "priority")) {
+                assertTrue(col.next());
+                assertEquals(Types.INTEGER, col.getInt("DATA_TYPE"));
+                assertFalse(col.next());
+            }
+            try (ResultSet p = md.getProcedureColumns(null, null, "GetRecord", null)) {
+                assertTrue(p.next());
+                assertEquals("TableName", p.getString("COLUMN_NAME"));
+                assertEquals(DatabaseMetaData.procedureColumnIn, p.getInt("COLUMN_TYPE"));
+                assertEquals(DatabaseMetaData.procedureNoNulls, p.getInt("NULLABLE"));
+                assertTrue(p.next());
+                assertTrue(p.next());
+                assertEquals("Success", p.getString("COLUMN_NAME"));
+                assertEquals(DatabaseMetaData.procedureColumnResult, p.getInt("COLUMN_TYPE"));
+            }
+            List<String> procedures = new ArrayList<String>();
+            try (ResultSet p = md.getProcedures(null, null, "%Record")) {
+                while (p.next()) {
+                    procedures.add(p.getString("PROCEDURE_NAME"));
+                }
+            }
+            assertEquals(List.of("CreateRecord", "DeleteRecord", "GetRecord", "UpdateRecord"), procedures);
+            assertFalse(md.getProcedures(null, null, "SYS_CLEARMETADATACACHE").next());
+            Map<String, String> types = new LinkedHashMap<String, String>();
+            try (ResultSet t = md.getTypeInfo()) {
+                while (t.next()) {
+                    types.put(t.getString("TYPE_NAME"), t.getString("DATA_TYPE"));
+                }
+            }
+            assertEquals(String.valueOf(Types.TIMESTAMP), types.get("datetime"));
+        }
+    }
+}
