@@ -146,6 +146,15 @@ class CryptoUtils
         }
     }
     
+    public static byte[] digest(final String algorithm, final byte[] data) throws ServiceException {
+        try {
+            return java.security.MessageDigest.getInstance(algorithm).digest(data);
+        }
+        catch (java.security.NoSuchAlgorithmException ex) {
+            throw new ServiceException(null, "Unknown digest algorithm " + algorithm + ".", ex);
+        }
+    }
+
     static {
         ROOT_LOCALE = new Locale("");
     }

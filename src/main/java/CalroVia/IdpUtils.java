@@ -91,7 +91,7 @@ public class IdpUtils {
    */
   public static AuthScheme createAuthScheme(Connection2 config, String originalResponse) throws ServiceException {
     AuthScheme scheme;
-    ProviderType type = detectProvider(config);
+    ProviderType type = detectProviderFromConfig(config);
 
     if (type == ProviderType.OKTA) {
       scheme = new OktaAuthScheme(config);
@@ -133,7 +133,7 @@ public class IdpUtils {
         SsoPropertyReader reader = new SsoPropertyReader(settings.getProperty("SSOProperties"));
         SsoProperty property;
         while ((property = reader.next()) != null) {
-          store.put(property.name, property.value);
+          store.setValue(property.name, property.value);
         }
       } catch (Exception ex) {
         throw ErrorFactory2.create((Throwable) ex);

@@ -516,11 +516,11 @@ public class OAuthSettings {
 
   public void setJwtCertStoreType(String value) throws ServiceException {
    int jwtCertStoreType = StringUtils.parseCertStoreType(value);
-   if (value == null) {
+   if (StringUtils.isNullOrEmpty(value)) {
          return;
    }
    if (jwtCertStoreType == -1) {
-     throw ExceptionFactory.create("The OAuthJWTCertType value '{0}' is invalid.", value);
+     throw ErrorFactory.dataSourceError("The OAuthJWTCertType value '{0}' is invalid.", value);
    }
    setJwtCertStoreCode(jwtCertStoreType);
   }
@@ -842,17 +842,17 @@ public class OAuthSettings {
       data.setAssertionName(input.getValue("jwt_assertion_name"));
     }
     Hashtable extraHeaderParams = new Hashtable();
-    for(int i = 0; i < input.getCount("jwt_extraHeaderParams"); ++i) {
+    for(int i = 0; i < input.countValues("jwt_extraHeaderParams"); ++i) {
       extraHeaderParams.put(input.getValueAt("jwt_extraHeaderParams", i), input.getValueAt("jwt_extraHeaderParamsValue", i));
     }
     data.setExtraHeaderParams(extraHeaderParams);
     Hashtable extraClaimParams = new Hashtable();
-    for(int i = 0; i < input.getCount("jwt_extraClaimParams"); ++i) {
+    for(int i = 0; i < input.countValues("jwt_extraClaimParams"); ++i) {
       extraClaimParams.put(input.getValueAt("jwt_extraClaimParams", i), input.getValueAt("jwt_extraClaimParamsValue", i));
     }
     data.setExtraClaimParams(extraClaimParams);
     // Need to check if JwtCertStoreType is String or an Integer.
-    String jwtCertStoreType = StringUtils.valueOrDefault(input.getValue("jwt_cert_store_type"), "0");
+    String jwtCertStoreType = StringUtils.valueOrDefault(input.getValue("jwt_cert_store_type"), "USER");
     if(StringUtils.isNumeric(jwtCertStoreType) ) {
       data.setJwtCertStoreCode(StringUtils.toInt(jwtCertStoreType, 0));
     }

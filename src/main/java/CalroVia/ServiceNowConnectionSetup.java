@@ -64,7 +64,7 @@ public class ServiceNowConnectionSetup {
                 if(!StringUtils.isBlank(connection.getString("SSOProperties"))){
                     authScheme = "OneLogin";
                 } else if (!StringUtils.isBlank(connection.getString("SSOLoginUrl"))) {
-                    if(!StringUtils.isBlank(connection.getString("SSOLoginUrl"))){
+                    if(!StringUtils.isBlank(connection.getString("SSOExchangeUrl"))){
                         authScheme = "PingFederate";
                     }else{
                         authScheme = "Okta";
@@ -189,6 +189,7 @@ public class ServiceNowConnectionSetup {
         connectionSettings.setValue("BaseUrl", url + "/api/now/v1/table/");
         connectionSettings.setValue("authorize_url", url + "/oauth_auth.do");
         connectionSettings.setValue("access_token_url", url + "/oauth_token.do");
+        if (StringUtils.contains(new String[]{"OAuth", "OAuthPassword", "OAuthJWT"}, authScheme, true)) OAuthHelper.authorize(connection, connectionSettings);
     }
 
     private static void applyBasicCredentials(ChoiceRecord connectionSettings, Connection2 connector) throws ServiceException {

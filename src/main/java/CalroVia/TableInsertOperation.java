@@ -9,6 +9,8 @@ package CalroVia;
  */
 public class TableInsertOperation extends BatchProcessor {
 
+   private String podName;
+
    @Override
    public void execute(DataConnection c) throws ServiceException {
       prepare(c, QueryType.INSERT);
@@ -23,12 +25,13 @@ public class TableInsertOperation extends BatchProcessor {
     * Sends the rows of the pod through the Batch API.
     */
    protected void batch(DataConnection c) throws ServiceException {
+      podName = ((PodFactory) c.getProperty("PodFactory")).getName();
       super.execute(c);
    }
 
    @Override
    protected SelectStatement getSource() {
-      SelectStatement source = new SelectStatement(podFactory.getName());
+      SelectStatement source = new SelectStatement(podName);
       source.getColumns().add(new FieldRef("*"));
       return source;
    }

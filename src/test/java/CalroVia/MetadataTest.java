@@ -93,6 +93,12 @@ class MetadataTest {
     }
 
     @Test
+    void theWhereOfASystemTableKeepsOnlyTheRowsItNames() throws Exception {
+        assertEquals(Map.of("incident", "TABLE"), query("", "SELECT TableName, TableType FROM sys_tables WHERE TableName = 'incident'"));
+        assertEquals(Map.of("priority", "integer"), query("", "SELECT ColumnName, DataTypeName FROM sys_tablecolumns WHERE TableName = 'incident' AND ColumnName = 'priority'"));
+    }
+
+    @Test
     void aTableThatDoesNotExistHasNoColumns() throws Exception {
         assertTrue(query("", "SELECT ColumnName, DataTypeName FROM sys_tablecolumns WHERE TableName = 'nosuch'").isEmpty());
         SQLException e = assertThrows(SQLException.class, () -> query("", "SELECT * FROM nosuch"));
