@@ -23,7 +23,7 @@ public class Query {
 		try (Connection connection = DriverManager.getConnection("jdbc:servicenow:" + args[0]);
 		     Statement statement = connection.createStatement()) {
 			if (!statement.execute(args[1])) {
-				System.out.println("The statement gave no rows.");
+				System.out.println(statement.getUpdateCount() + " row(s) affected.");
 				return;
 			}
 			try (ResultSet rows = statement.getResultSet()) {

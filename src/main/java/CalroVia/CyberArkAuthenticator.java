@@ -2,7 +2,7 @@ package CalroVia;
 
 import java.util.Map;
 
-public class CyberArkAuthenticator implements Authenticator {
+public class CyberArkAuthenticator implements AuthScheme {
 
   private static final String PROVIDER_NAME = "CyberArk";
   private static final String TOKEN_ATTRIBUTE = "CyberArkToken";
@@ -14,13 +14,13 @@ public class CyberArkAuthenticator implements Authenticator {
   private AuthToken token;
 
   @Override
-  public String authenticate(ConnectionProperties props) throws ServiceException {
+  public String authenticate(DataConnection props) throws ServiceException {
     connection = (Connection2)props.getProperty("connection");
     Session session = connection.getSession();
     token = (AuthToken)session.get(TOKEN_ATTRIBUTE);
 
     ConnectionSettings settings = new ConnectionSettings(connection);
-    String providerUrl = settings.getSetting(ProviderType.CYBER_ARK);
+    String providerUrl = settings.getSetting("SSOLoginUrl");
     String user = settings.getUser();
     String password = settings.getPassword();
     String mfaType = settings.getSetting("MFAType");
@@ -50,7 +50,7 @@ public class CyberArkAuthenticator implements Authenticator {
     }
 
     String result = fetchPage(providerUrl);
-    session.set(TOKEN_ATTRIBUTE, token);
+    session.put(TOKEN_ATTRIBUTE, token);
     return result;
   }
 
@@ -118,8 +118,8 @@ public class CyberArkAuthenticator implements Authenticator {
     HttpRequest request = createRequest(connection);
     request.setUrl(baseUrl + "/Security/StartAuthentication");
     JsonBuilder body = new JsonBuilder();
-    body.add("$['json']['Version']", "1.0", JsonValueType.STRING);
-    body.add("$['json']['User']", user, JsonValueType.STRING);
+    body.put("/json/Version", "1.0", AggregateType.STRING);
+    body.put("/json/User", user, AggregateType.STRING);
     return parseResponse(sendRequest(connection, request, "POST", body.toString(), token));
   }
 
@@ -127,21 +127,21 @@ public class CyberArkAuthenticator implements Authenticator {
     HttpRequest request = createRequest(connection);
     request.setUrl(baseUrl + "/Security/AdvanceAuthentication");
     JsonBuilder body = new JsonBuilder();
-    body.add("$['json']['Action']", action, JsonValueType.STRING);
+    body.put("/json/Action", action, AggregateType.STRING);
     if (!StringUtils.isNullOrEmpty(answer)) {
-      body.add("$['json']['Answer']", answer, JsonValueType.STRING);
+      body.put("/json/Answer", answer, AggregateType.STRING);
     }
-    body.add("$['json']['MechanismId']", mechanismId, JsonValueType.STRING);
-    body.add("$['json']['SessionId']", sessionId, JsonValueType.STRING);
-    body.add("$['json']['TenantId']", tenantId, JsonValueType.STRING);
-    body.add("$['json']['PersistentLogin']", StringUtils.booleanToString(true), JsonValueType.BOOLEAN);
+    body.put("/json/MechanismId", mechanismId, AggregateType.STRING);
+    body.put("/json/SessionId", sessionId, AggregateType.STRING);
+    body.put("/json/TenantId", tenantId, AggregateType.STRING);
+    body.put("/json/PersistentLogin", StringUtils.booleanToString(true), AggregateType.BOOLEAN);
     return extractField(parseResponse(sendRequest(connection, request, "POST", body.toString(), token)), "$['Result']['Summary']");
   }
 
   private String fetchPage(String url) throws ServiceException {
     HttpRequest request = createRequest(connection);
     request.setUrl(url);
-    request.addCookie(".ASPXAUTH", token.getCookieValue());
+    request.getCookies().put(".ASPXAUTH", token.getCookieValue());
     request.setMaxRedirects(0);
     try {
       return IdpUtils.extractSamlResponse(sendRequest(connection, request, "GET", null, token));
@@ -154,8 +154,8 @@ public class CyberArkAuthenticator implements Authenticator {
   }
 
   protected static HttpRequest createRequest(Connection2 connection) throws ServiceException {
-    HttpRequest request = ConnectionHelper.newRequest(connection, false);
-    request.setAuthType("None");
+    HttpRequest request = new HttpRequest(null, connection.getHeaders());
+    request.setAuthorizationMode("none");
     request.setContentType("application/json");
     String[] sensitiveKeys = {"Answer", "Auth", "value"};
     StringUtils.removeKeys(request.getHeaders(), sensitiveKeys);
@@ -169,9 +169,9 @@ public class CyberArkAuthenticator implements Authenticator {
     HttpCall call = new HttpCall(request, true);
     call.setBody(body);
     try {
-      String response = new HttpFetcher().fetch(call, method);
-      Map<?, ?> responseHeaders = call.getResponseHeaders();
-      if (call.getResponseHeaders() != null) {
+      String response = call.send(method);
+      Map<?, ?> responseHeaders = call.getCookies();
+      if (call.getCookies() != null) {
         String aspxAuth = (String)responseHeaders.get(".ASPXAUTH");
         if (!StringUtils.isNullOrEmpty(aspxAuth)) {
           Cookie cookie = Cookie.parse(".ASPXAUTH=" + aspxAuth);

@@ -17,6 +17,9 @@ public class HttpRequest
   private final Hashtable<String, String> cookies = new Hashtable<String, String>();
   private String authorization;
   private String authorizationMode = "";
+  private boolean followRedirects = false;
+  private int maxRedirects = 10;
+  private boolean verifyPeer = true;
 
   public HttpRequest()
   {
@@ -110,5 +113,32 @@ public class HttpRequest
   public void setAuthorizationMode(String mode)
   {
     this.authorizationMode = mode;
+  }
+
+  /** Whether an HttpCall follows redirects (at most getMaxRedirects of them). */
+  public boolean isFollowRedirects()
+  {
+    return followRedirects;
+  }
+
+  public void setFollowRedirects(boolean followRedirects)
+  {
+    this.followRedirects = followRedirects;
+  }
+
+  public int getMaxRedirects()
+  {
+    return maxRedirects;
+  }
+
+  public void setMaxRedirects(int maxRedirects)
+  {
+    this.maxRedirects = maxRedirects;
+  }
+
+  /** Whether the server's certificate is checked; HttpFetcher's JDK client always checks it. */
+  public void setVerifyPeer(boolean verifyPeer)
+  {
+    this.verifyPeer = verifyPeer;
   }
 }

@@ -44,6 +44,9 @@ public class JdbcStatement implements Statement {
 		updateCount = -1;
 		try {
 			QueryObject query = SqlParser.parse(sql);
+			if (query.getType() == QueryType.EXEC) {
+				return executeProcedure(query);
+			}
 			if (query.getType() != QueryType.SELECT) {
 				return executeWrite(query, sql);
 			}
@@ -135,6 +138,36 @@ public class JdbcStatement implements Statement {
 			generatedKeys.addAll(rows.subList(Math.min(1, rows.size()), rows.size()));
 		}
 		return false;
+	}
+
+	/**
+	 * Runs EXEC procedure name = value, ...: the procedure's .RSB script of the catalog, whole, with
+	 * the inputs; the items it pushes make the result set (their columns, in order of first use).
+	 */
+	private boolean executeProcedure(QueryObject query) throws ServiceException {
+		String name = query.getStatement().getSource();
+		String script = CatalogSchemas.getServiceNow().getDefinition(name + ".RSB");
+		if (script == null) {
+			throw ErrorFactory.statementError("The procedure {0} was not found.", name);
+		}
+		MapRecord inputs = new MapRecord();
+		for (ColumnReference column : query.getStatement().getColumns()) {
+			inputs.setValue(column.getName(), column.getValue().evaluateResult().getDefaultValue(null));
+		}
+		Hashtable<String, Object> properties = new Hashtable<String, Object>();
+		properties.put("connection", connection.getConnection());
+		properties.put("query", query);
+		properties.put("logger", connection.getConnection().getLogger());
+		List<ChoiceRecord> rows = ScriptRunner.run(script, null, inputs, properties);
+		LinkedHashSet<String> names = new LinkedHashSet<String>();
+		for (ChoiceRecord row : rows) {
+			for (String column : row.getNames()) {
+				names.add(column);
+			}
+		}
+		String[] columns = names.toArray(new String[0]);
+		resultSet = new JdbcResultSet(columns, columns, rows);
+		return true;
 	}
 
 	private static String methodOf(QueryObject query) {

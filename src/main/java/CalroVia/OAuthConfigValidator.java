@@ -64,7 +64,7 @@ public class OAuthConfigValidator implements AuthConfigurer {
     }
 
     if (StringUtils.isNullOrEmpty(settings.getCallbackUrl())) {
-      settings.setVersion("http://127.0.0.1/");
+      settings.setCallbackUrl("http://127.0.0.1/");
     }
 
     if (StringUtils.isNullOrEmpty(settings.getGrantType())) {

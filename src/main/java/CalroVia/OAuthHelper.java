@@ -6,14 +6,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.KeyStore;
-import java.security.PrivateKey;
-import java.security.Signature;
-import java.util.Enumeration;
 import java.util.Properties;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Puts the OAuth connection properties into the settings of a request, under the names the
@@ -64,7 +58,8 @@ public class OAuthHelper
 
   /**
    * Puts the access token of the connection into the settings ("token"), getting it first when
-   * the connection holds none that is still valid: from OAuthSettingsLocation, by refreshing it
+   * the connection holds none that is still valid: from the file its AuthTypeRegistry entry names
+   * (OAuthSettingsLocation), by refreshing it
    * (InitiateOAuth REFRESH or GETANDREFRESH), or from the token endpoint by the grant of the
    * scheme (password, a JWT, or the code of OAuthVerifier with its PKCE verifier).
    */
@@ -76,7 +71,8 @@ public class OAuthHelper
     String token = (String) MetaDataUtils.getStoredValue(session, "OAuthAccessToken");
     Long expiresAt = (Long) MetaDataUtils.getStoredValue(session, "OAuthTokenExpiresAt");
     String refreshToken = StringUtils.valueOrDefault((String) MetaDataUtils.getStoredValue(session, "OAuthRefreshToken"), oauth.getRefreshToken());
-    String location = StringUtils.equalsIgnoreCase(initiate, "OFF") ? "" : StringUtils.valueOrDefault(connection.getString("OAuthSettingsLocation"), "");
+    AuthSchemeInfo scheme = AuthTypeRegistry.create().addOAuthTypes().getTypes().get(StringUtils.normalize(settings.getValue("authscheme")));
+    String location = StringUtils.equalsIgnoreCase(initiate, "OFF") ? "" : StringUtils.valueOrDefault(connection.getString(scheme.getLocation()), "");
     Properties saved = load(location);
     if (StringUtils.isNullOrEmpty(token))
     {
@@ -91,61 +87,32 @@ public class OAuthHelper
       return;
     }
 
-    StringBuilder body = new StringBuilder();
     if (!StringUtils.isNullOrEmpty(token) && !StringUtils.isNullOrEmpty(refreshToken) && !StringUtils.equalsIgnoreCase(initiate, "OFF"))
     {
-      param(body, "grant_type", "refresh_token");
-      param(body, "refresh_token", refreshToken);
+      oauth.setGrantType("REFRESH");
+      oauth.setRefreshToken(refreshToken);
     }
-    else if (StringUtils.equalsIgnoreCase(oauth.getGrantType(), "password"))
+    else if (!scheme.isInteractive() && !StringUtils.equalsIgnoreCase(oauth.getGrantType(), "password"))
     {
-      param(body, "grant_type", "password");
-      param(body, "username", oauth.getUser());
-      param(body, "password", oauth.getPassword());
+      oauth.setUseJwt(true);
+      oauth.getExtraClaimParams().put(StringUtils.valueOrDefault(settings.getValue("JTIClaimName"), "jti"), UUID.randomUUID().toString());
     }
-    else if (StringUtils.equalsIgnoreCase(settings.getValue("authscheme"), "OAuthJWT"))
+    else if (scheme.isInteractive())
     {
-      param(body, "grant_type", "urn:ietf:params:oauth:grant-type:jwt-bearer");
-      param(body, "assertion", createJwt(oauth, settings.getValue("JTIClaimName")));
-    }
-    else if (StringUtils.isNullOrEmpty(oauth.getVerifier()))
-    {
-      // the user signs in at the authorization URL; its code comes back as OAuthVerifier
-      oauth.setNonce(PkceUtil.generateVerifier(false));
+      // PKCE: the verifier of the challenge in the authorization URL is kept for the code's exchange
+      oauth.setNonce(saved.getProperty("OAuthCodeVerifier", PkceUtil.generateVerifier(false)));
       oauth.setHashAlgorithm(1);
-      saved.setProperty("OAuthCodeVerifier", oauth.getNonce());
-      save(location, saved);
-      String url = oauth.getAuthorizeUrl() + "?response_type=code&client_id=" + StringUtils.urlEncode(oauth.getClientId())
-          + "&redirect_uri=" + StringUtils.urlEncode(oauth.getCallbackUrl())
-          + "&code_challenge=" + PkceUtil.computeChallenge(oauth) + "&code_challenge_method=" + PkceUtil.challengeMethod(oauth);
-      throw ErrorFactory.oauthError("OAuthVerifier is required: sign in at {0} and set OAuthVerifier to the code it returns.", url);
+      if (StringUtils.isNullOrEmpty(oauth.getVerifier()))
+      {
+        saved.setProperty("OAuthCodeVerifier", oauth.getNonce());
+        save(location, saved);
+      }
     }
-    else
-    {
-      param(body, "grant_type", "authorization_code");
-      param(body, "code", oauth.getVerifier());
-      param(body, "redirect_uri", oauth.getCallbackUrl());
-      param(body, "code_verifier", saved.getProperty("OAuthCodeVerifier", ""));
-    }
-    param(body, "client_id", oauth.getClientId());
-    param(body, "client_secret", oauth.getClientSecret());
-
-    HttpRequest request = new HttpRequest();
-    request.setUrl(oauth.getAccessTokenUrl());
-    request.setMethod("POST");
-    request.setContentType("application/x-www-form-urlencoded");
-    request.setBody(body.toString());
-    CookieResponse response = new CookieResponse(request);
-    String content = new HttpFetcher().fetch(response);
-    if (response.getStatusCode() != 200 || StringUtils.isNullOrEmpty(jsonValue(content, "access_token")))
-    {
-      throw ErrorFactory.oauthError("Failed to get the OAuth access token: {0} ({1})",
-          StringUtils.valueOrDefault(jsonValue(content, "error_description"), content), jsonValue(content, "error"));
-    }
-    token = jsonValue(content, "access_token");
-    refreshToken = StringUtils.valueOrDefault(jsonValue(content, "refresh_token"), refreshToken);
-    String expiresIn = StringUtils.valueOrDefault(jsonValue(content, "expires_in"), "");
+    OAuthSupport.obtainToken(oauth, null, false, 0);
+    token = oauth.getToken();
+    refreshToken = oauth.getRefreshToken();
     String timestamp = System.currentTimeMillis() + "";
+    String expiresIn = oauth.getTokenExpiryTime() == 0 ? "" : ((oauth.getTokenExpiryTime() - Long.parseLong(timestamp)) / 1000) + "";
     MetaDataUtils.setStoredValue(session, "OAuthAccessToken", token);
     MetaDataUtils.setStoredValue(session, "OAuthRefreshToken", refreshToken);
     MetaDataUtils.setStoredValue(session, "OAuthTokenExpiresAt", expiry(timestamp, expiresIn));
@@ -168,20 +135,18 @@ public class OAuthHelper
     return Long.parseLong(timestamp.trim()) + Long.parseLong(expiresIn.trim()) * 1000;
   }
 
-  private static void param(StringBuilder body, String name, String value)
+  /** A top-level value of a JSON object as text; null when it is not there. */
+  static String jsonValue(String json, String name)
   {
-    body.append(body.length() == 0 ? "" : "&").append(name).append('=').append(StringUtils.urlEncode(value == null ? "" : value));
-  }
-
-  /** A top-level string or number of a JSON object; null when it is not there. */
-  private static String jsonValue(String json, String name)
-  {
-    Matcher m = Pattern.compile("\"" + Pattern.quote(name) + "\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|([-0-9.]+))").matcher(json == null ? "" : json);
-    if (!m.find())
+    JsonReader reader = new JsonReader();
+    reader.setLenient(true);
+    reader.load(json);
+    if (!reader.exists("$['" + name + "']"))
     {
       return null;
     }
-    return m.group(1) != null ? m.group(1).replace("\\\"", "\"").replace("\\\\", "\\") : m.group(2);
+    reader.select("$['" + name + "']");
+    return reader.getValue();
   }
 
   private static Properties load(String location) throws ServiceException
@@ -219,51 +184,6 @@ public class OAuthHelper
     catch (IOException e)
     {
       throw new ServiceException(null, "Could not write the OAuth settings to " + location + ": " + e.getMessage(), e);
-    }
-  }
-
-  /**
-   * A JWT for the jwt-bearer grant: issued by OAuthJWTIssuer (else the client id) for
-   * OAuthJWTSubject, signed RS256 with the private key of the certificate store OAuthJWTCert
-   * (the entry OAuthJWTCertSubject names, else the first key).
-   */
-  private static String createJwt(OAuthSettings oauth, String jtiClaimName) throws ServiceException
-  {
-    try
-    {
-      char[] password = StringUtils.valueOrDefault(oauth.getJwtCertStorePassword(), "").toCharArray();
-      KeyStore store = KeyStore.getInstance(new File(oauth.getJwtCertStore()), password);
-      PrivateKey key = null;
-      for (Enumeration<String> aliases = store.aliases(); aliases.hasMoreElements() && key == null; )
-      {
-        String alias = aliases.nextElement();
-        String subject = oauth.getJwtCertSubject();
-        if (store.isKeyEntry(alias) && (StringUtils.isNullOrEmpty(subject) || subject.equals("*") || alias.equalsIgnoreCase(subject)
-            || ((java.security.cert.X509Certificate) store.getCertificate(alias)).getSubjectX500Principal().getName().contains(subject)))
-        {
-          key = (PrivateKey) store.getKey(alias, password);
-        }
-      }
-      if (key == null)
-      {
-        throw ErrorFactory.oauthError("No private key for the subject '{0}' in the certificate store {1}.", oauth.getJwtCertSubject(), oauth.getJwtCertStore());
-      }
-      oauth.setSigningKeyStore(new SigningKeyStore(key));
-      long now = System.currentTimeMillis() / 1000;
-      String issuer = StringUtils.valueOrDefault(oauth.getJwtIssuer(), oauth.getClientId());
-      String claims = "{\"iss\":\"" + issuer + "\",\"sub\":\"" + oauth.getJwtSubject() + "\",\"aud\":\""
-          + StringUtils.valueOrDefault(oauth.getJwtAudience(), oauth.getClientId()) + "\",\"iat\":" + now + ",\"exp\":"
-          + (now + oauth.getJwtValidityTime()) + ",\"" + StringUtils.valueOrDefault(jtiClaimName, "jti") + "\":\"" + UUID.randomUUID() + "\"}";
-      String content = StringUtils.encodeBase64Url(StringUtils.getBytes("{\"alg\":\"RS256\",\"typ\":\"JWT\"}")) + "."
-          + StringUtils.encodeBase64Url(StringUtils.getBytes(claims));
-      Signature signature = Signature.getInstance("SHA256withRSA");
-      signature.initSign(oauth.getSigningKeyStore().getKey());
-      signature.update(StringUtils.getBytes(content));
-      return content + "." + StringUtils.encodeBase64Url(signature.sign());
-    }
-    catch (IOException | java.security.GeneralSecurityException e)
-    {
-      throw ErrorFactory.oauthError("Could not sign the JWT with the certificate store {0}: {1}", oauth.getJwtCertStore(), e.getMessage());
     }
   }
 }

@@ -62,7 +62,7 @@ public class OAuthTokenFetcher implements AuthConfigurer {
         settings.setClientId(clientId);
         settings.setClientSecret(clientSecret);
         settings.setVerifier(verifier);
-        settings.setHttpSession(ConnectionHelper.createSession(service));
+        settings.setHttpSession(new HttpRequest(null, service.getHeaders()));
         
         if(!StringUtils.isNullOrEmpty(scopes)) {
             settings.getParams().put("scope", scopes);

@@ -10,14 +10,14 @@ public class OAuthTokenRefresher implements AuthConfigurer {
         if (StringUtils.isNullOrEmpty(realmUrl)) {
             throw ErrorFactory2.create(new ErrorInfo(ErrorCategory.OAUTH, 327683, "KeycloakRealmURL"));
         }
-        final boolean useOidcFlow = StringUtils.toBoolean(selectStatement.getColumnInfo("UseOidcFlow"), false);
+        final boolean useOidcFlow = StringUtils.toBoolean(selectStatement.getTableLabel("UseOidcFlow"), false);
         connection.log(3, LogCategory.OAUTH, "(RefreshOAuthAccessToken) Using OIDC Flow: " + StringUtils.booleanToString(useOidcFlow));
         final String clientId = connection.getString("oauthclientid");
         final String clientSecret = connection.getString("oauthclientsecret");
         String tokenUrl = null;
         final OidcTokenClient oidcTokenClient = new OidcTokenClient(connection, realmUrl);
         try {
-            tokenUrl = oidcTokenClient.getConfiguration().tokenEndpoint;
+            tokenUrl = oidcTokenClient.fetchDiscoveryInfo().tokenEndpoint;
         }
         catch (ServiceException ex) {
             final boolean endsWithSlash = StringUtils.endsWith(realmUrl, "/", false);
@@ -25,14 +25,14 @@ public class OAuthTokenRefresher implements AuthConfigurer {
         }
         final OAuthSettings oauthSettings = OAuthSettings.fromSettings(selectStatement);
         if (StringUtils.isNullOrEmpty(oauthSettings.getRefreshToken())) {
-            oauthSettings.setRefreshToken(StringUtils.coalesce(selectStatement.getColumnInfo("oauthrefreshtoken"), connection.getString("oauthrefreshtoken")));
+            oauthSettings.setRefreshToken(StringUtils.coalesce(selectStatement.getTableLabel("oauthrefreshtoken"), connection.getString("oauthrefreshtoken")));
         }
         oauthSettings.setVersion("2.0");
         oauthSettings.setAccessTokenUrl(tokenUrl);
         oauthSettings.setClientId(clientId);
         oauthSettings.setClientSecret(clientSecret);
         oauthSettings.setGrantType("refresh");
-        oauthSettings.setParams(ConnectionHelper.createParams(connection));
+        oauthSettings.setParams(new java.util.Hashtable());
         OAuthSupport.requestToken(oauthSettings, selectStatement, true);
         final String accessToken = oauthSettings.getToken();
         String idToken = null;

@@ -4,38 +4,38 @@ public class OperationDispatcher extends AbstractTableSource implements AuthConf
 
   @Override
   public void execute(DataConnection request) throws ServiceException {
-    initialize(request);
+    configure(request);
     String name = request.getTableLabel("operationName");
     ((Connection2)request.getProperty("connection")).checkConstraint(request.getTableLabel("constraintType"), name);
     if (StringUtils.equals("GetOAuthAccessToken", name)) {
-      request.executeQueryWithParams(new OAuthJwtAuthenticator(), parameters);
+      request.executeQueryWithParams(new OAuthTokenFetcher(), record);
     } else if (StringUtils.equals("RefreshOAuthAccessToken", name)) {
-      parameters.set("authScheme", "none");
-      request.executeQueryWithParams(new OAuthTokenRefresher(), parameters);
-    } else if (StringUtils.equals("GetOAuthAuthorizationUrl", name)) {
-      request.executeQueryWithParams(new OAuthAuthorizationUrlBuilder(), parameters);
+      record.setValue("authScheme", "none");
+      request.executeQueryWithParams(new OAuthTokenRefresher(), record);
+    } else if (StringUtils.equals("GetOAuthAuthorizationURL", name)) {
+      request.executeQueryWithParams(new OAuthConfigValidator(), record);
     } else if (StringUtils.equals("AddToCart", name)) {
-      request.executeQueryWithParams(new CartItemAdder(), parameters);
+      request.executeQueryWithParams(new CartItemAdder(), record);
     } else if (StringUtils.equals("SubmitOrder", name)) {
-      request.executeQueryWithParams(new OrderSubmitter(), parameters);
+      request.executeQueryWithParams(new OrderSubmitter(), record);
     } else if (StringUtils.equals("CreateSchema", name)) {
-      request.executeQueryWithParams(new FileDataExporter(), parameters);
+      request.executeQueryWithParams(new FileDataExporter(), record);
     } else if (StringUtils.equals("DownloadAttachment", name)) {
-      request.executeQueryWithParams(new AttachmentDownloader(), parameters);
+      request.executeQueryWithParams(new AttachmentDownloader(), record);
     } else if (StringUtils.equals("UploadAttachment", name)) {
-      request.executeQueryWithParams(new AttachmentUploader(), parameters);
+      request.executeQueryWithParams(new AttachmentUploader(), record);
     } else if (StringUtils.equals("CreateRecord", name)) {
-      request.executeQueryWithParams(new RecordCreator(), parameters);
+      request.executeQueryWithParams(new RecordCreator(), record);
     } else if (StringUtils.equals("UpdateRecord", name)) {
-      request.executeQueryWithParams(new RecordUpdater(), parameters);
+      request.executeQueryWithParams(new RecordUpdater(), record);
     } else if (StringUtils.equals("DeleteRecord", name)) {
-      request.executeQueryWithParams(new RecordDeleter(), parameters);
+      request.executeQueryWithParams(new RecordDeleter(), record);
     } else if (StringUtils.equals("GetRecord", name)) {
-      request.executeQueryWithParams(new RecordFetcher(), parameters);
+      request.executeQueryWithParams(new RecordFetcher(), record);
     } else if (StringUtils.equals("GetAllRecords", name)) {
-      request.executeQueryWithParams(new ServiceNowTableSource(), parameters);
+      request.executeQueryWithParams(new ServiceNowTableSource(), record);
     } else if (StringUtils.equals("GetTableSchema", name)) {
-      request.executeQueryWithParams(new TableSchemaBuilder(), parameters);
+      request.executeQueryWithParams(new TableSchemaBuilder(), record);
     }
   }
 

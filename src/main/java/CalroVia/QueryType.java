@@ -11,6 +11,7 @@ public enum QueryType
   UPDATE,
   DELETE,
   GETDELETED,
+  EXEC,
   DROP,
   ADD_COLUMN,
   ALTER_COLUMN,

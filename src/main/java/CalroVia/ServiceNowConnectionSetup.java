@@ -22,6 +22,7 @@ public class ServiceNowConnectionSetup {
     public static final String OPT_PUSH_EMPTY_VALUES_AS_NULL = "PushEmptyValuesAsNull";
     public static final String OPT_FULL_ORDER_BY_PUSH_DOWN = "FullOrderByPushDown";
     public static final String HEADER_USER_TOKEN = "X-UserToken";
+    private static final String[] AUTH_SCHEMES = {"Auto", "Basic", "OAuth", "OAuthPassword", "OAuthJWT", "OKTA", "ADFS", "OneLogin", "PingFederate"};
     private static final String[] SESSION_COOKIE_PREFIXES = {"var g_ck = '", "window.g_ck = '"};
     protected ChoiceRecord properties;
 
@@ -38,6 +39,7 @@ public class ServiceNowConnectionSetup {
 
         if (!StringUtils.equals(getColumnsMetadata, "OnUse") && !StringUtils.equals(getColumnsMetadata, "OnStart"))
             throw ErrorFactory.dataSourceError("'{0}' is not a valid value for '{1}' connection property. Possible values include: {2}.", getColumnsMetadata, "GetColumnsMetadata", "OnUse, OnStart");
+        if (!StringUtils.isBlank(authScheme) && !StringUtils.contains(AUTH_SCHEMES, authScheme, true)) throw ErrorFactory.dataSourceError(ErrorFactory.INVALID_PROPERTY_VALUE, authScheme, "AuthScheme", String.join(", ", AUTH_SCHEMES));
 
         if (StringUtils.isBlank(connection.getString("url"))) {
             url = connection.getString("Instance");
@@ -78,6 +80,7 @@ public class ServiceNowConnectionSetup {
         }
 
         connectionSettings.setValue("authscheme", authScheme);
+        connection.setOption("AuthScheme", authScheme);
         boolean useSSO = StringUtils.contains(new String[]{"OneLogin", "OKTA", "ADFS", "PingFederate"}, authScheme, true);
 
         if (!useSSO)

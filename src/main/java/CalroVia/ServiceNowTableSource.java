@@ -10,29 +10,29 @@ public class ServiceNowTableSource extends AbstractTableSource implements AuthCo
   @Override
   public void execute(DataConnection session) throws ServiceException
   {
-    initialize(session);
-    pageProvider = (PageProvider) context.getAttribute("PageProvider");
+    configure(session);
+    pageProvider = PageProvider.of(serviceConnection);
     try {
-     pageToken = ((PageTokenSource) pageProvider).getPageToken();
+     pageToken = serviceConnection.getTableLabel(Connection3.NEXT_PAGE);
     } catch (Exception e) {
     }
   
-    this.session = ConnectionHelper.createSession(context);
+    this.session = serviceConnection;
  
-    String tableName = context.getParameter("TableName");
-    String instanceUrl =  context.getConnectionProperties().getProperty("InstanceUrl");
+    String tableName = serviceConnection.getTableLabel("TableName");
+    String instanceUrl =  record.getValue("BaseUrl").substring(0, record.getValue("BaseUrl").length() - TABLE_API_PATH.length());
     String url = buildUrl(instanceUrl, tableName);
       
-    requestOptions.setOption("url", url);
-    requestOptions.setOption("requesttype", "get");
-    requestOptions.setOption("repeatelementxpath", "/json/result");
+    record.setValue("url", url);
+    record.setValue("requesttype", "get");
+    record.setValue("repeatelementxpath", "/json/result");
     
-    RetryingRequest request = new RetryingRequest(this.session, requestOptions, this);
+    RetryingRequest request = new RetryingRequest(this.session, record, this);
     request.execute();
     
     // a full page was returned, so advance the offset for the next page
     if (StringUtils.toInt(pageToken, 0) + pageSize <= request.getAffectedRows()) {
-      pageProvider.setNextPageToken(StringUtils.intToString(StringUtils.toInt(pageToken, 0) + pageSize));
+      serviceConnection.renameColumn(Connection3.NEXT_PAGE, StringUtils.intToString(StringUtils.toInt(pageToken, 0) + pageSize));
     }
 
   }
@@ -59,23 +59,28 @@ public class ServiceNowTableSource extends AbstractTableSource implements AuthCo
   @Override
   public void handle(ChoiceRecord record) throws ServiceException
   {
-    String[] columnNames = record.getColumnNames();
+    // the record is the context's output row: read a copy, and write the row anew
+    MapRecord copy = new MapRecord();
+    copy.copyFrom(record);
+    record = copy;
+    serviceConnection.getColumnSchema().copyFrom(null);
+    String[] columnNames = record.getNames();
     
-    for(int i=0;i<record.getColumnNames().length;i++)
+    for(int i=0;i<columnNames.length;i++)
     {
       String columnName = columnNames[i];
       if(StringUtils.endsWith(columnName, "_value", true))
       {
-        if(record.getValue(columnName.substring(0,columnName.indexOf("_value"))+"_link")!=null)
+        if(record.getValue(columnName.substring(0,columnName.lastIndexOf("_value"))+"_link")!=null)
         {
-          context.setColumn(columnName.substring(0, columnName.indexOf("_value")), record.getValue(columnName));
+          serviceConnection.renameColumn(columnName.substring(0, columnName.lastIndexOf("_value")), record.getValue(columnName));
         }
-        else context.setColumn(columnName, record.getValue(columnName));
+        else serviceConnection.renameColumn(columnName, record.getValue(columnName));
       }
        else
-      context.setColumn(columnName, record.getValue(columnName));
+      serviceConnection.renameColumn(columnName, record.getValue(columnName));
     }
     
-  context.writeRow();
+  serviceConnection.commit();
   }
 }

@@ -129,7 +129,7 @@ public class SessionAuthProvider implements AuthProvider {
             }
 
             if (sessionId == null)
-                sessionId = connection.getString("");
+                sessionId = connection.getString(SESSION_ID_PARAM);
             if (sessionId != null) {
                 String token = SessionValidator.format(TOKEN_FORMAT, 
                         new String[] { jSessionValue, userTokenValue }, sessionId, userToken, userKey);
@@ -144,9 +144,9 @@ public class SessionAuthProvider implements AuthProvider {
 
         @Override
         public void handle(ChoiceRecord r) throws ServiceException {
-            sessionId = r.getValue("");
-            userToken = r.getValue("");
-            userKey = r.getValue("");
+            sessionId = r.getValue(SESSION_ID_PARAM);
+            userToken = r.getValue(USER_TOKEN_PARAM);
+            userKey = r.getValue("user");
         }
     }
 

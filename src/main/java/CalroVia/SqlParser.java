@@ -9,7 +9,8 @@ import java.util.ArrayList;
  * optional alias. The condition has AND, OR, NOT, parentheses, =, !=, <>, <, <=, >, >=, [NOT] LIKE,
  * [NOT] IN (...), IS [NOT] NULL, and literals 'text', numbers, TRUE, FALSE and NULL.
  * Also the writes INSERT INTO table (columns) VALUES (values), UPDATE table SET column = value, ...
- * [WHERE condition] and DELETE FROM table [WHERE condition], and GETDELETED FROM table [WHERE condition] [LIMIT n].
+ * [WHERE condition] and DELETE FROM table [WHERE condition], GETDELETED FROM table [WHERE condition] [LIMIT n],
+ * and EXEC procedure name = value, ....
  */
 public class SqlParser
 {
@@ -60,6 +61,10 @@ public class SqlParser
       SelectStatement deleted = new SelectStatement(parser.parseTable());
       deleted.getColumns().add(new FieldRef("*"));
       return new QueryObject(sql, parser.parseTail(deleted), QueryType.GETDELETED);
+    }
+    if (parser.acceptKeyword("EXEC") || parser.acceptKeyword("EXECUTE"))
+    {
+      return new QueryObject(sql, parser.parseExec(), QueryType.EXEC);
     }
     return new QueryObject(sql, parser.parseSelect(), QueryType.SELECT);
   }
@@ -416,6 +421,30 @@ public class SqlParser
       throw unexpected("the end of the statement");
     }
     return insert;
+  }
+
+  /**
+   * EXEC[UTE] procedure [name = value, ...]: a value is 'text', a number or a bare word (its text).
+   */
+  private ExecStatement parseExec() throws ServiceException
+  {
+    ExecStatement exec = new ExecStatement(parseName());
+    if (kind() == WORD)
+    {
+      do
+      {
+        String name = expectName();
+        expectSymbol("=");
+        exec.getColumns().add(new ColumnReference(name, kind() == WORD ? new Literal(new ColumnType(ValueType.STRING, next())) : parseOperand()));
+      }
+      while (acceptSymbol(","));
+    }
+    acceptSymbol(";");
+    if (kind() != END)
+    {
+      throw unexpected("the end of the statement");
+    }
+    return exec;
   }
 
   /**

@@ -1,0 +1,38 @@
+package CalroVia;
+
+/**
+ * The CreateRecord procedure: posts Payload (the JSON of the record's fields) to the table
+ * TableName; the output is Success and the SysId of the new record.
+ */
+public class RecordCreator extends AbstractTableSource implements AuthConfigurer, RecordHandler {
+
+  @Override
+  public String getName() {
+    return null;
+  }
+
+  @Override
+  public void execute(DataConnection c) throws ServiceException {
+    configure(c);
+    String tableName = c.getTableLabel("TableName");
+    String payload = c.getTableLabel("Payload");
+    if (StringUtils.isNullOrEmpty(tableName) || StringUtils.isNullOrEmpty(payload)) {
+      throw ErrorFactory.sqlError("The following inputs are required: {0}", "TableName, Payload.");
+    }
+    record.setValue("url", record.getValue("BaseUrl") + tableName);
+    record.setValue("requesttype", "post");
+    record.setValue("postdata", payload);
+    record.setValue("repeatelementxpath", "/json/result");
+    new RetryingRequest(c, record, this).execute();
+  }
+
+  @Override
+  public void handle(ChoiceRecord row) throws ServiceException {
+    String sysId = row.getValue("sys_id");
+    // the row is the output row: it leaves only the outputs
+    serviceConnection.getColumnSchema().copyFrom(null);
+    serviceConnection.renameColumn("Success", "true");
+    serviceConnection.renameColumn("SysId", sysId);
+    serviceConnection.commit();
+  }
+}

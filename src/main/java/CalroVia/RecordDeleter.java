@@ -1,0 +1,36 @@
+package CalroVia;
+
+/**
+ * The DeleteRecord procedure: deletes the record of SysId in the table TableName; the output
+ * is Success.
+ */
+public class RecordDeleter extends AbstractTableSource implements AuthConfigurer, RecordHandler {
+
+  @Override
+  public String getName() {
+    return null;
+  }
+
+  @Override
+  public void execute(DataConnection c) throws ServiceException {
+    configure(c);
+    String tableName = c.getTableLabel("TableName");
+    String sysId = c.getTableLabel("SysId");
+    if (StringUtils.isNullOrEmpty(tableName) || StringUtils.isNullOrEmpty(sysId)) {
+      throw ErrorFactory.sqlError("The following inputs are required: {0}", "TableName, SysId.");
+    }
+    record.setValue("url", record.getValue("BaseUrl") + tableName + "/" + StringUtils.urlEncode(sysId));
+    record.setValue("requesttype", "delete");
+    record.setValue("repeatelementxpath", "/json/result");
+    new RetryingRequest(c, record, this).execute();
+    // ServiceNow answers a delete with no body
+    c.renameColumn("Success", "true");
+    c.commit();
+  }
+
+  @Override
+  public void handle(ChoiceRecord row) throws ServiceException {
+    // the response's rows are not outputs
+    serviceConnection.getColumnSchema().copyFrom(null);
+  }
+}

@@ -1,0 +1,36 @@
+package CalroVia;
+
+/**
+ * The GetRecord procedure: reads the record of SysId in the table TableName; the output is
+ * Success and the record's fields.
+ */
+public class RecordFetcher extends AbstractTableSource implements AuthConfigurer, RecordHandler {
+
+  @Override
+  public String getName() {
+    return null;
+  }
+
+  @Override
+  public void execute(DataConnection c) throws ServiceException {
+    configure(c);
+    String tableName = c.getTableLabel("TableName");
+    String sysId = c.getTableLabel("SysId");
+    if (StringUtils.isNullOrEmpty(tableName) || StringUtils.isNullOrEmpty(sysId)) {
+      throw ErrorFactory.sqlError("The following inputs are required: {0}", "TableName, SysId.");
+    }
+    record.setValue("url", record.getValue("BaseUrl") + tableName + "/" + StringUtils.urlEncode(sysId));
+    record.setValue("requesttype", "get");
+    record.setValue("repeatelementxpath", "/json/result");
+    new RetryingRequest(c, record, this).execute();
+  }
+
+  @Override
+  public void handle(ChoiceRecord row) throws ServiceException {
+    serviceConnection.renameColumn("Success", "true");
+    for (String name : row.getNames()) {
+      serviceConnection.renameColumn(name, row.getValue(name));
+    }
+    serviceConnection.commit();
+  }
+}

@@ -1,0 +1,37 @@
+package CalroVia;
+
+/**
+ * The UpdateRecord procedure: patches the record of SysId in the table TableName with Payload
+ * (the JSON of the fields to change); the output is Success.
+ */
+public class RecordUpdater extends AbstractTableSource implements AuthConfigurer, RecordHandler {
+
+  @Override
+  public String getName() {
+    return null;
+  }
+
+  @Override
+  public void execute(DataConnection c) throws ServiceException {
+    configure(c);
+    String tableName = c.getTableLabel("TableName");
+    String payload = c.getTableLabel("Payload");
+    String sysId = c.getTableLabel("SysId");
+    if (StringUtils.isNullOrEmpty(tableName) || StringUtils.isNullOrEmpty(payload) || StringUtils.isNullOrEmpty(sysId)) {
+      throw ErrorFactory.sqlError("The following inputs are required: {0}", "TableName, Payload, SysId.");
+    }
+    record.setValue("url", record.getValue("BaseUrl") + tableName + "/" + StringUtils.urlEncode(sysId));
+    record.setValue("requesttype", "patch");
+    record.setValue("postdata", payload);
+    record.setValue("repeatelementxpath", "/json/result");
+    new RetryingRequest(c, record, this).execute();
+  }
+
+  @Override
+  public void handle(ChoiceRecord row) throws ServiceException {
+    // the row is the output row: it leaves only the outputs
+    serviceConnection.getColumnSchema().copyFrom(null);
+    serviceConnection.renameColumn("Success", "true");
+    serviceConnection.commit();
+  }
+}
