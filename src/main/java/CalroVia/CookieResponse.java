@@ -13,6 +13,7 @@ public class CookieResponse
 {
   private final HttpRequest request;
   private int statusCode;
+  private byte[] content;
   private final List<String[]> headers = new ArrayList<String[]>();
   private final Hashtable<String, String> cookies = new Hashtable<String, String>();
 
@@ -58,5 +59,18 @@ public class CookieResponse
   public Hashtable<String, String> getCookies()
   {
     return cookies;
+  }
+
+  /**
+   * The response body as it came (bytes), once HttpFetcher has sent the request.
+   */
+  public byte[] getContent()
+  {
+    return content;
+  }
+
+  public void setContent(byte[] content)
+  {
+    this.content = content;
   }
 }

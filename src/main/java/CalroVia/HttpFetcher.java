@@ -36,7 +36,12 @@ public class HttpFetcher
         }
         builder.header("Cookie", cookie.toString());
       }
-      if (request.getBody() != null)
+      if (request.getContent() != null)
+      {
+        builder.header("Content-Type", request.getContentType());
+        builder.method(request.getMethod(), java.net.http.HttpRequest.BodyPublishers.ofByteArray(request.getContent()));
+      }
+      else if (request.getBody() != null)
       {
         builder.header("Content-Type", StringUtils.isNullOrEmpty(request.getContentType()) ? "application/json" : request.getContentType());
         builder.method(request.getMethod(), java.net.http.HttpRequest.BodyPublishers.ofString(request.getBody(), StandardCharsets.UTF_8));
@@ -45,14 +50,15 @@ public class HttpFetcher
       {
         builder.method(request.getMethod(), java.net.http.HttpRequest.BodyPublishers.noBody());
       }
-      HttpResponse<String> response = CLIENT.send(builder.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+      HttpResponse<byte[]> response = CLIENT.send(builder.build(), HttpResponse.BodyHandlers.ofByteArray());
+      exchange.setContent(response.body());
       exchange.setStatusCode(response.statusCode());
       for (Map.Entry<String, List<String>> header : response.headers().map().entrySet()) {
         for (String value : header.getValue()) {
           exchange.addHeader(header.getKey(), value);
         }
       }
-      return response.body();
+      return new String(response.body(), StandardCharsets.UTF_8);
     }
     catch (IOException | IllegalArgumentException e)
     {

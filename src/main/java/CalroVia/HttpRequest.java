@@ -13,6 +13,7 @@ public class HttpRequest
   private String method = "GET";
   private String body;
   private String contentType;
+  private byte[] content;
   private final Hashtable<String, String> headers = new Hashtable<String, String>();
   private final Hashtable<String, String> cookies = new Hashtable<String, String>();
   private String authorization;
@@ -70,6 +71,19 @@ public class HttpRequest
   public void setBody(String body)
   {
     this.body = body;
+  }
+
+  /**
+   * The body as bytes (a multipart form), sent instead of the text body when set.
+   */
+  public byte[] getContent()
+  {
+    return content;
+  }
+
+  public void setContent(byte[] content)
+  {
+    this.content = content;
   }
 
   public String getContentType()

@@ -1,5 +1,6 @@
 package CalroVia;
 
+import java.io.ByteArrayInputStream;
 import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -12,6 +13,7 @@ import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * The java.sql.Statement of the driver. A SELECT is parsed into the query tree, its table
@@ -151,10 +153,15 @@ public class JdbcStatement implements Statement {
 			throw ErrorFactory.statementError("The procedure {0} was not found.", name);
 		}
 		MapRecord inputs = new MapRecord();
-		for (ColumnReference column : query.getStatement().getColumns()) {
-			inputs.setValue(column.getName(), column.getValue().evaluateResult().getDefaultValue(null));
-		}
 		Hashtable<String, Object> properties = new Hashtable<String, Object>();
+		for (ColumnReference column : query.getStatement().getColumns()) {
+			String value = column.getValue().evaluateResult().getDefaultValue(null);
+			inputs.setValue(column.getName(), value);
+			// an input the script reads as a stream (streaminput, e.g. Content) also comes as one
+			if (value != null && Pattern.compile("<input name=\"" + Pattern.quote(column.getName()) + "\"[^>]*streaminput=\"true\"", Pattern.CASE_INSENSITIVE).matcher(script).find()) {
+				properties.put("stream:" + column.getName().toLowerCase(), new ByteArrayInputStream(StringUtils.getBytes(value)));
+			}
+		}
 		properties.put("connection", connection.getConnection());
 		properties.put("query", query);
 		properties.put("logger", connection.getConnection().getLogger());

@@ -37,6 +37,8 @@ public class OperationDispatcher extends AbstractTableSource implements AuthConf
     } else if (StringUtils.equals("GetTableSchema", name)) {
       request.executeQueryWithParams(new TableSchemaBuilder(), record);
     }
+    // the next page an operation queued (GetAllRecords) runs this operation again
+    PageProvider.of(request).nextPage(request);
   }
 
   @Override

@@ -32,7 +32,7 @@ public class ServiceNowTableSource extends AbstractTableSource implements AuthCo
     
     // a full page was returned, so advance the offset for the next page
     if (StringUtils.toInt(pageToken, 0) + pageSize <= request.getAffectedRows()) {
-      serviceConnection.renameColumn(Connection3.NEXT_PAGE, StringUtils.intToString(StringUtils.toInt(pageToken, 0) + pageSize));
+      pageProvider.addPage(StringUtils.intToString(StringUtils.toInt(pageToken, 0) + pageSize));
     }
 
   }

@@ -15,6 +15,9 @@ public class ServiceRequest extends RestRequestBase
 	private String sessionId = null;
 	private String recordType = "";
 
+	/** The request send makes (its URL from setEndpoint, its body e.g. from a MultipartForm). */
+	public HttpRequest httpRequest = new HttpRequest();
+
 	public ServiceRequest(DataConnection context)
 		throws ServiceException
 	{
@@ -33,6 +36,13 @@ public class ServiceRequest extends RestRequestBase
 		logger = (Logger2) context.getProperty("logger");
 
 		super.initialize(context);
+		if (httpRequest.getUrl() != null)
+		{
+			// send: the request built by the caller, with the headers and cookies of the inputs
+			httpRequest.getHeaders().putAll(request.getHeaders());
+			httpRequest.getCookies().putAll(request.getCookies());
+			request = httpRequest;
+		}
 
 		if (this.sessionId != null)
 		{
@@ -206,6 +216,24 @@ public class ServiceRequest extends RestRequestBase
 	public int getRecordCount()
 	{
 		return this.recordCount;
+	}
+
+	/**
+	 * Sets the URL of the request that send makes.
+	 */
+	public void setEndpoint(String path, String url)
+	{
+		httpRequest.setUrl(url + path);
+	}
+
+	/**
+	 * Sends httpRequest with the method, with the authentication of the context's inputs, and
+	 * writes the rows of its response as execute does.
+	 */
+	public void send(String method) throws ServiceException
+	{
+		httpRequest.setMethod(method);
+		execute(context);
 	}
 
 	public void setRecordType(String type)

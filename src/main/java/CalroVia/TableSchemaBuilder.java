@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-public class TableSchemaBuilder extends EncodedValueFormatter implements RecordHandler, SourceProvider {
+public class TableSchemaBuilder extends AbstractTableSource implements RecordHandler, AuthConfigurer {
 	private static final String DICTIONARY_PATH = "/api/now/v1/table/sys_dictionary?";
 	private static final String DB_OBJECT_PATH = "/api/now/v1/table/sys_db_object?&sysparm_fields=sys_id,name,super_class";
 	private String currentCall = "";
@@ -15,17 +15,17 @@ public class TableSchemaBuilder extends EncodedValueFormatter implements RecordH
 	private Hashtable<String, ChoiceRecord> tablesByName = new Hashtable<>();
 
 	@Override
-	public void generateSchema(ExecutionContext context) throws QueryException {
-		initialize(context);
-		this.tableName = session.getInput("TableName");
+	public void execute(DataConnection context) throws ServiceException {
+		configure(context);
+		this.tableName = StringUtils.toLower(serviceConnection.getTableLabel("TableName"));
 		if (StringUtils.isNullOrEmpty(this.tableName)) {
 			throw ErrorFactory.sqlError("The following inputs are required: {0}", "TableName.");
 		} else {
 			this.typeMappings = createTypeMappings();
-			String instanceUrl = session.getSettings().getProperty("InstanceUrl");
+			String instanceUrl = record.getValue("BaseUrl").substring(0, record.getValue("BaseUrl").indexOf("/api/now/v1/table/"));
 			String tablesUrl = instanceUrl + "/api/now/v1/table/sys_db_object?&sysparm_fields=sys_id,name,super_class";
 			String columnsUrl = instanceUrl
-					+ "/api/now/v1/table/sys_dictionary?sysparm_query=name=" + this.tableName + "&sysparm_fields=name,sys_id,internal_type,element,reference,max_length";
+					+ "/api/now/v1/table/sys_dictionary?sysparm_query=nameIN" + this.tableName + "&sysparm_fields=name,sys_id,internal_type,element,reference,max_length";
 			this.currentCall = "tablesCall";
 			this.fetchPages(tablesUrl);
 			ArrayList tableNames = new ArrayList();
@@ -40,18 +40,18 @@ public class TableSchemaBuilder extends EncodedValueFormatter implements RecordH
 			this.schema.setAutoCreate(true);
 			this.schema.put("/json/$schema", "http://json-schema.org/draft-07/schema#", AggregateType.STRING);
 			this.schema.put("/json/type", "object", AggregateType.STRING);
-			this.schema.put("/json/title", session.getInput("TableName"), AggregateType.STRING);
-			this.schema.put("/json/description", "ServiceNow " + session.getInput("TableName") + " table schema", AggregateType.STRING);
+			this.schema.put("/json/title", serviceConnection.getTableLabel("TableName"), AggregateType.STRING);
+			this.schema.put("/json/description", "ServiceNow " + serviceConnection.getTableLabel("TableName") + " table schema", AggregateType.STRING);
 			this.currentCall = "columnsCall";
 			this.fetchPages(columnsUrl);
-			session.setOutput("jsonschema", this.schema.toString());
-			session.setOutput("success", "true");
-			session.pushOutput();
+			serviceConnection.renameColumn("JSONSchema", this.schema.toString());
+			serviceConnection.renameColumn("Success", "true");
+			serviceConnection.commit();
 		}
 	}
 
 	// Requests the URL page by page until the offset reaches the record count the service reports.
-	private void fetchPages(String url) throws QueryException {
+	private void fetchPages(String url) throws ServiceException {
 		pageSize = 10000;
 		UrlBuilder pageUrl = new UrlBuilder(url);
 		pageUrl.setEncoded(false);
@@ -60,12 +60,12 @@ public class TableSchemaBuilder extends EncodedValueFormatter implements RecordH
 		ServiceRequest request;
 
 		do {
-			requestParams.put("url", pageUrl.toString());
-			requestParams.put("repeatelementxpath", "/json/result");
-			requestParams.put("requesttype", "get");
-			requestParams.put("metadatacall", "true");
-			request = new ServiceRequest(session);
-			session.execute(request, requestParams, this);
+			record.setValue("url", pageUrl.toString());
+			record.setValue("repeatelementxpath", "/json/result");
+			record.setValue("requesttype", "get");
+			record.setValue("metadatacall", "true");
+			request = new ServiceRequest(serviceConnection);
+			serviceConnection.executeQueryWithFlags(request, record, this);
 			if (!pageUrl.hasParam("sysparm_limit")) {
 				pageUrl.addParam("sysparm_limit", StringUtils.valueOf(pageSize));
 			}
@@ -81,12 +81,17 @@ public class TableSchemaBuilder extends EncodedValueFormatter implements RecordH
 	}
 
 	@Override
-	public String getSource() {
+	public String getName() {
 		return null;
 	}
 
 	@Override
-	public void handle(ChoiceRecord record) throws QueryException {
+	public void handle(ChoiceRecord record) throws ServiceException {
+		// the record is the context's output row: keep a copy, and leave the row empty
+		MapRecord copy = new MapRecord();
+		copy.copyFrom(record);
+		record = copy;
+		serviceConnection.getColumnSchema().copyFrom(null);
 		if (StringUtils.equalsIgnoreCase(this.currentCall, "tablesCall")) {
 			this.storeTable(record);
 		} else {
@@ -95,14 +100,14 @@ public class TableSchemaBuilder extends EncodedValueFormatter implements RecordH
 
 	}
 
-	private void storeTable(ChoiceRecord record) throws QueryException {
+	private void storeTable(ChoiceRecord record) throws ServiceException {
 		if (!StringUtils.isNullOrEmpty(record.getValue("name"))) {
 			this.tablesByName.put(record.getValue("name"), record);
 		}
 
 	}
 
-	private void storeColumn(ChoiceRecord record) throws QueryException {
+	private void storeColumn(ChoiceRecord record) throws ServiceException {
 		String element = record.getValue("element");
 		String internalType = record.getValue("internal_type_value");
 		String reference = record.getValue("reference_value");
@@ -182,7 +187,7 @@ public class TableSchemaBuilder extends EncodedValueFormatter implements RecordH
 	}
 
 	// Adds the table and, following super_class references, all of its parent tables.
-	private void collectTableHierarchy(String name, ArrayList<String> tableNames) throws QueryException {
+	private void collectTableHierarchy(String name, ArrayList<String> tableNames) throws ServiceException {
 		ChoiceRecord table = this.tablesByName.get(name);
 		tableNames.add(StringUtils.toLower(table.getValue("name")));
 		String superClass = table.getValue("super_class_value");
