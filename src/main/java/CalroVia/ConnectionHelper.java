@@ -406,4 +406,85 @@ public class ConnectionHelper
     }
     return result;
   }
+
+  /**
+   * How the connection's files are protected: a ServiceNow connection has no protection keys,
+   * so its files (the schema files CreateSchema writes) are plain.
+   */
+  public static ProtectionOptions getProtectionOptions(DataConnection context)
+  {
+    return new ProtectionOptions(false, null, null);
+  }
+
+  /**
+   * The connection's files: relative names are in the folder of its Location property.
+   */
+  public static ConnectionFileSystem getFileSystem(DataConnection context) throws ServiceException
+  {
+    return new ConnectionFileSystem(((Connection2) context.getProperty("connection")).getProperty("Location"));
+  }
+
+  /**
+   * The schema script (.rsd) of a table, in the form of the catalog's scripts: rsb:info with the
+   * table's namespaced attributes and the params, an attr for each column, then a branch for
+   * each method whose operation is given (GET, POST, MERGE, DELETE, GETDELETED).
+   * @param simplifyNames whether the table and column names keep only letters, digits and _
+   */
+  public static String generateSchema(TableRecord table, ColumnInfo[] columns, ChoiceRecord params, String getOp, String postOp,
+      String mergeOp, String deleteOp, String getDeletedOp, boolean simplifyNames)
+  {
+    StringBuilder sb = new StringBuilder();
+    sb.append("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\" xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" xmlns:other=\"http://apiscript.com/ns?v1\">\n");
+    sb.append("  <rsb:info title=\"").append(StringUtils.escapeXml(schemaName(table.getName(), simplifyNames)))
+        .append("\" desc=\"").append(StringUtils.escapeXml(StringUtils.valueOrDefault(table.getDescription(), ""))).append("\"");
+    for (String name : table.getAttributeNames())
+    {
+      if (name.indexOf(':') > 0)
+      {
+        sb.append(' ').append(name).append("=\"").append(StringUtils.escapeXml(table.getAttribute(name))).append('"');
+      }
+    }
+    for (String name : params.getNames())
+    {
+      sb.append(' ').append(name).append("=\"").append(StringUtils.escapeXml(params.getValue(name))).append('"');
+    }
+    sb.append(">\n");
+    for (ColumnInfo column : columns)
+    {
+      sb.append("    <attr name=\"").append(StringUtils.escapeXml(schemaName(column.getName(), simplifyNames)))
+          .append("\" xs:type=\"").append(StringUtils.escapeXml(StringUtils.valueOrDefault(column.getAttribute("DataTypeName"), "string")))
+          .append("\" columnsize=\"").append(column.getSize())
+          .append("\" key=\"").append(column.isKey())
+          .append("\" readonly=\"").append(column.isReadOnly())
+          .append("\" desc=\"").append(StringUtils.escapeXml(StringUtils.valueOrDefault(column.getDescription(), ""))).append('"');
+      for (Map.Entry<String, String> attribute : column.getProperties().entrySet())
+      {
+        if (attribute.getKey().indexOf(':') > 0)
+        {
+          sb.append(' ').append(attribute.getKey()).append("=\"").append(StringUtils.escapeXml(attribute.getValue())).append('"');
+        }
+      }
+      sb.append(" />\n");
+    }
+    sb.append("  </rsb:info>\n");
+    String[] methods = {"GET", "POST", "MERGE", "DELETE", "GETDELETED"};
+    String[] ops = {getOp, postOp, mergeOp, deleteOp, getDeletedOp};
+    for (int i = 0; i < methods.length; i++)
+    {
+      if (!StringUtils.isNullOrEmpty(ops[i]))
+      {
+        sb.append("  <rsb:script method=\"").append(methods[i]).append("\">\n");
+        sb.append("    <rsb:push op=\"").append(StringUtils.escapeXml(ops[i])).append("\" input=\"_input\" />\n");
+        sb.append("  </rsb:script>\n");
+      }
+    }
+    sb.append("</rsb:script>\n");
+    return sb.toString();
+  }
+
+  // a table or column name with only letters, digits and _ when simple names are asked for
+  private static String schemaName(String name, boolean simplifyNames)
+  {
+    return simplifyNames ? name.replaceAll("[^A-Za-z0-9_]", "_") : name;
+  }
 }

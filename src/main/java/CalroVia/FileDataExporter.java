@@ -10,13 +10,13 @@ public class FileDataExporter extends SchemaOperationBase implements AuthConfigu
   @Override
   public void execute(DataConnection c) throws ServiceException {
     String data = buildResult(c);
-    String fileName = c.getAttribute("FileName");
+    String fileName = c.getTableLabel("FileName");
 
-    OutputStream outStream = (OutputStream) c.getObject("stream:FileStream");
+    OutputStream outStream = (OutputStream) c.getProperty("stream:filestream");
     String returnData = "";
 
     if (!StringUtils.isNullOrEmpty(fileName)) {
-      FileProtection.writeFile(c, data, fileName, 2, false);
+      FileProtection.writeProtectedText(c, data, fileName, 2, false);
     } else if (outStream == null) {
       returnData = StringUtils.urlEncode(data);
     } else {
@@ -26,18 +26,19 @@ public class FileDataExporter extends SchemaOperationBase implements AuthConfigu
       }
     }
 
-    c.setOutput("result", "success");
-    c.setOutput("FileData", returnData);
-    c.pushOutput();
+    c.getColumnSchema().copyFrom(null); // the column rows of the table came through the output row
+    c.renameColumn("Result", "success");
+    c.renameColumn("FileData", returnData);
+    c.commit();
   }
 
   private String buildResult(DataConnection c) throws ServiceException {
-    Connection2 connection = (Connection2) c.getObject("connection");
+    Connection2 connection = (Connection2) c.getProperty("connection");
     connection.checkConstraint("createschema", "CreateSchema");
 
-    String tableName = c.getAttribute("TableName");
+    String tableName = c.getTableLabel("TableName");
 
-    String fileName = c.getAttribute("FileName");
+    String fileName = c.getTableLabel("FileName");
     if (!StringUtils.isNullOrEmpty(fileName)) {
       connection.checkConstraint("diskio", "CreateSchema");
     }
@@ -47,8 +48,8 @@ public class FileDataExporter extends SchemaOperationBase implements AuthConfigu
     } catch (Exception ignore) {
     }
 
-    TableRecord table = super.prepareTable(appendProperty(ConnectionHelper.getTable(c, tableName, true), "other:isGeneratedTable", "true"), fileName);
-    ColumnInfo[] columns = ConnectionHelper.getColumns((Connection2) connection, tableName);
+    TableRecord table = super.prepareTable(appendProperty(ConnectionHelper.findRecord(connection, tableName, true), "other:isGeneratedTable", "true"), fileName);
+    ColumnInfo[] columns = ConnectionHelper.getQueryStats(c, tableName).getColumns().toArray(new ColumnInfo[0]);
 
     try {
       connection.setOption("_ignore_generateschemafiles", "false");
@@ -56,22 +57,22 @@ public class FileDataExporter extends SchemaOperationBase implements AuthConfigu
     }
 
 
-    ChoiceRecord params = c.createRecord();
-    for (String p : c.getInput().getAttributeNames("rsdattr:*")) {
-      params.setAttribute(p.substring("rsdattr:".length()), c.getAttribute(p));
+    ChoiceRecord params = new MapRecord();
+    for (String p : c.getTableSchema().findNames("rsdattr:*")) {
+      params.setValue(p.substring("rsdattr:".length()), c.getTableLabel(p));
     }
 
-    boolean simplifyNames = StringUtils.toBoolean(c.getAttribute("SimplifyNames"), true);
+    boolean simplifyNames = StringUtils.toBoolean(c.getTableLabel("SimplifyNames"), true);
     if (simplifyNames) simplifyNames = StringUtils.toBoolean(connection.getProperty("UseSimpleNames"), true);
 
-    return ConnectionHelper.generateSchema(table, columns, params, c.getAttribute("GetOp"), c.getAttribute("PostOp"), c.getAttribute("MergeOp"), c.getAttribute("DeleteOp"), c.getAttribute("GetDeletedOp"), simplifyNames);
+    return ConnectionHelper.generateSchema(table, columns, params, c.getTableLabel("GetOp"), c.getTableLabel("PostOp"), c.getTableLabel("MergeOp"), c.getTableLabel("DeleteOp"), c.getTableLabel("GetDeletedOp"), simplifyNames);
   }
 
 
   private static TableRecord appendProperty(TableRecord table, String name, String value) {
     List<String> otherprops = new ArrayList<String>();
-    for (String propname : table.getPropertyNames()) {
-      String propvalue = table.getProperty(propname);
+    for (String propname : table.getAttributeNames()) {
+      String propvalue = table.getAttribute(propname);
       otherprops.add(propname.toLowerCase());
       otherprops.add(propvalue);
     }

@@ -244,7 +244,7 @@ public class FileProtection {
   }
 
   public static InputStream openProtectedInput(
-      ServiceConnection conn, String filename, int protectLevel) throws ServiceException {
+      DataConnection conn, String filename, int protectLevel) throws ServiceException {
     try {
       ProtectionOptions options = ConnectionHelper.getProtectionOptions(conn);
       if (!options.enabled) {
@@ -261,7 +261,7 @@ public class FileProtection {
       }
 
       // Wrap the specified input stream with the necessary layers.
-      InputStream in = StringUtils.getFileSystem(conn).openInput(filename, "r", false);
+      InputStream in = ConnectionHelper.getFileSystem(conn).openInput(filename, "r", false);
       return wrapInput(in, options, protectLevel);
     } catch (Exception e) {
       throw ExceptionFactory2.wrap(e, ErrorCategory.RSB);
@@ -300,7 +300,7 @@ public class FileProtection {
   }
 
   public static OutputStream openProtectedOutput(
-      ServiceConnection conn, String filename, int protectLevel, boolean append)
+      DataConnection conn, String filename, int protectLevel, boolean append)
       throws ServiceException {
     try {
       if (append && protectLevel != LEVEL_NONE) {
@@ -317,7 +317,7 @@ public class FileProtection {
       if (append) {
         params += "+";
       }
-      OutputStream out = StringUtils.getFileSystem(conn).openOutput(filename, params, !append);
+      OutputStream out = ConnectionHelper.getFileSystem(conn).openOutput(filename, params, !append);
       return wrapOutput(out, options, protectLevel);
     } catch (Exception e) {
       throw ExceptionFactory2.wrap(e, ErrorCategory.RSB);
@@ -346,7 +346,7 @@ public class FileProtection {
   }
 
   public static byte[] readProtectedBytes(
-      ServiceConnection conn, String filename, int protectLevel) throws ServiceException {
+      DataConnection conn, String filename, int protectLevel) throws ServiceException {
     return StringUtils.readFully(openProtectedInput(conn, filename, protectLevel));
   }
 
@@ -356,7 +356,7 @@ public class FileProtection {
   }
 
   public static String readProtectedText(
-      ServiceConnection conn, String filename, int protectLevel, String enc)
+      DataConnection conn, String filename, int protectLevel, String enc)
       throws ServiceException {
     return readString(openProtectedInput(conn, filename, protectLevel), enc);
   }
@@ -368,7 +368,7 @@ public class FileProtection {
   }
 
   public static void writeProtectedBytes(
-      ServiceConnection conn,
+      DataConnection conn,
       byte[] t,
       String filename,
       int protectLevel,
@@ -393,7 +393,7 @@ public class FileProtection {
   }
 
   public static void writeProtectedText(
-      ServiceConnection conn,
+      DataConnection conn,
       String s,
       String filename,
       int protectLevel,
@@ -426,7 +426,7 @@ public class FileProtection {
   }
 
   public static OutputStream createProtectedOutput(
-      ServiceConnection conn, String filename, int protectLevel) throws ServiceException {
+      DataConnection conn, String filename, int protectLevel) throws ServiceException {
     return openProtectedOutput(conn, filename, protectLevel, false);
   }
 
@@ -436,7 +436,7 @@ public class FileProtection {
   }
 
   public static String readProtectedRawText(
-      ServiceConnection conn, String filename, int protectLevel) throws ServiceException {
+      DataConnection conn, String filename, int protectLevel) throws ServiceException {
     return readProtectedText(conn, filename, protectLevel, null);
   }
 
@@ -446,7 +446,7 @@ public class FileProtection {
   }
 
   public static String readProtectedUtf8Text(
-      ServiceConnection conn, String filename, int protectLevel) throws ServiceException {
+      DataConnection conn, String filename, int protectLevel) throws ServiceException {
     return readProtectedText(conn, filename, protectLevel, "utf-8");
   }
 
@@ -456,7 +456,7 @@ public class FileProtection {
   }
 
   public static void writeProtectedBytes(
-      ServiceConnection conn, byte[] t, String filename, int protectLevel)
+      DataConnection conn, byte[] t, String filename, int protectLevel)
       throws ServiceException {
     writeProtectedBytes(conn, t, filename, protectLevel, false, 0, t.length);
   }
@@ -467,7 +467,7 @@ public class FileProtection {
   }
 
   public static void writeProtectedBytes(
-      ServiceConnection conn, byte[] t, String filename, int protectLevel, boolean append)
+      DataConnection conn, byte[] t, String filename, int protectLevel, boolean append)
       throws ServiceException {
     writeProtectedBytes(conn, t, filename, protectLevel, append, 0, t.length);
   }
@@ -479,7 +479,7 @@ public class FileProtection {
   }
 
   public static void writeProtectedText(
-      ServiceConnection conn, String s, String filename, int protectLevel)
+      DataConnection conn, String s, String filename, int protectLevel)
       throws ServiceException {
     writeProtectedText(conn, s, filename, protectLevel, true, "utf-8", true);
   }
@@ -490,7 +490,7 @@ public class FileProtection {
   }
 
   public static void appendProtectedText(
-      ServiceConnection conn, String s, String filename, int protectLevel)
+      DataConnection conn, String s, String filename, int protectLevel)
       throws ServiceException {
     writeProtectedText(conn, s, filename, protectLevel, true, "utf-8");
   }
@@ -501,7 +501,7 @@ public class FileProtection {
   }
 
   public static void writeProtectedText(
-      ServiceConnection conn,
+      DataConnection conn,
       String s,
       String filename,
       int protectLevel,
@@ -521,7 +521,7 @@ public class FileProtection {
   }
 
   public static void writeProtectedText(
-      ServiceConnection conn, String s, String filename, int protectLevel, boolean append,
+      DataConnection conn, String s, String filename, int protectLevel, boolean append,
       String enc)
       throws ServiceException {
     writeProtectedText(conn, s, filename, protectLevel, append, enc, true);
@@ -534,7 +534,7 @@ public class FileProtection {
   }
 
   public static void appendProtectedText(
-      ServiceConnection conn,
+      DataConnection conn,
       String s,
       String filename,
       int protectLevel,

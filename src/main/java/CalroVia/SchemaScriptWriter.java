@@ -48,13 +48,13 @@ public abstract class SchemaScriptWriter
   
   @Override
   public void execute(DataConnection context)
-    throws QueryException
+    throws ServiceException
   {
     createSchema(context);
   }
   
   public void createSchema(DataConnection context)
-    throws QueryException
+    throws ServiceException
   {
     this.context = context;
     connection = ((Connection2)context.getProperty("connection"));
@@ -111,7 +111,7 @@ public abstract class SchemaScriptWriter
     sb.append("</api:script>");
     try
     {
-      FileProtection.writeFile(context, sb.toString(), path, 2, false);
+      FileProtection.writeProtectedText(context, sb.toString(), path, 2, false);
       context.renameColumn("AffectedTables", "1");
       context.commit();
     }
@@ -123,7 +123,7 @@ public abstract class SchemaScriptWriter
   }
   
   protected String getInfoAttributes()
-    throws QueryException
+    throws ServiceException
   {
     return "";
   }
@@ -157,7 +157,7 @@ public abstract class SchemaScriptWriter
     throws QueryException;
   
   protected String[] getColumnDefinition(int i)
-    throws QueryException
+    throws ServiceException
   {
     String[] result = new String[8];
     
@@ -174,7 +174,7 @@ public abstract class SchemaScriptWriter
   }
   
   protected int getColumnCount()
-    throws QueryException
+    throws ServiceException
   {
     return context.getRowCount("ColumnNames");
   }

@@ -87,4 +87,12 @@ public class TableRecord
   {
     return attributes.get(StringUtils.normalize(name));
   }
+
+  /**
+   * @return the names of the table's attributes (in lower case)
+   */
+  public String[] getAttributeNames()
+  {
+    return attributes.keySet().toArray(new String[0]);
+  }
 }

@@ -1,13 +1,19 @@
 package CalroVia;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * EXEC through the driver against the stand-in: the procedure's .RSB script of the catalog runs
@@ -19,6 +25,73 @@ class ProceduresTest {
         try (Connection connection = StandIn.connect(""); Statement statement = connection.createStatement()) {
             return assertThrows(SQLException.class, () -> statement.execute(sql));
         }
+    }
+
+    // the first row of an EXEC (with its outputs as columns)
+    private static ResultSet exec(Statement statement, String sql) throws SQLException {
+        ResultSet rows = statement.executeQuery(sql);
+        assertTrue(rows.next(), sql);
+        return rows;
+    }
+
+    @Test
+    void getAllRecordsGivesTheTablesRecords() throws Exception {
+        try (Connection connection = StandIn.connect(""); Statement statement = connection.createStatement()) {
+            assertTrue(exec(statement, "EXEC GetAllRecords TableName = 'incident'").getString("number").startsWith("INC"));
+        }
+    }
+
+    @Test
+    void recordCreatedIsReadUpdatedAndDeleted() throws Exception {
+        try (Connection connection = StandIn.connect(""); Statement statement = connection.createStatement()) {
+            String sysId = exec(statement, "EXEC CreateRecord TableName = 'incident', Payload = '{\"short_description\":\"ProceduresTest cycle\"}'").getString("SysId");
+            assertEquals("ProceduresTest cycle", exec(statement, "EXEC GetRecord TableName = 'incident', SysId = '" + sysId + "'").getString("short_description"));
+            assertEquals("true", exec(statement, "EXEC UpdateRecord TableName = 'incident', SysId = '" + sysId + "', Payload = '{\"short_description\":\"ProceduresTest updated\"}'").getString("Success"));
+            assertEquals("ProceduresTest updated", exec(statement, "EXEC GetRecord TableName = 'incident', SysId = '" + sysId + "'").getString("short_description"));
+            assertEquals("true", exec(statement, "EXEC DeleteRecord TableName = 'incident', SysId = '" + sysId + "'").getString("Success"));
+            assertTrue(assertThrows(SQLException.class, () -> statement.executeQuery("EXEC GetRecord TableName = 'incident', SysId = '" + sysId + "'")).getMessage().contains("No Record found"));
+        }
+    }
+
+    @Test
+    void getTableSchemaGivesTheJsonSchema() throws Exception {
+        try (Connection connection = StandIn.connect(""); Statement statement = connection.createStatement()) {
+            assertTrue(exec(statement, "EXEC GetTableSchema TableName = 'incident'").getString("JSONSchema").contains("\"title\":\"incident\""));
+        }
+    }
+
+    @Test
+    void createSchemaWritesTheFileInLocation(@TempDir Path location) throws Exception {
+        try (Connection connection = StandIn.connect("Location=" + location); Statement statement = connection.createStatement()) {
+            assertEquals("success", exec(statement, "EXEC CreateSchema TableName = 'incident', FileName = 'incident.rsd'").getString("Result"));
+        }
+        String schema = Files.readString(location.resolve("incident.rsd"));
+        assertTrue(schema.contains("<rsb:info title=\"incident\"") && schema.contains("<attr name=\"short_description\"")
+            && schema.contains("<rsb:push op=\"servicenowadoSelect\""), schema);
+    }
+
+    @Test
+    void uploadedFileDownloadsByteForByte(@TempDir Path dir) throws Exception {
+        byte[] bytes = new byte[300];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) i;
+        }
+        Path upload = Files.write(dir.resolve("up.bin"), bytes);
+        try (Connection connection = StandIn.connect(""); Statement statement = connection.createStatement()) {
+            String incident = exec(statement, "SELECT sys_id FROM incident LIMIT 1").getString("sys_id");
+            String sysId = exec(statement, "EXEC UploadAttachment TableName = 'incident', TableSysId = '" + incident + "', FileName = 'up.bin', LocalPath = '" + upload + "'").getString("SysId");
+            assertEquals("true", exec(statement, "EXEC DownloadAttachment SysId = '" + sysId + "', LocalPath = '" + dir.resolve("down.bin") + "'").getString("Success"));
+        }
+        assertArrayEquals(bytes, Files.readAllBytes(dir.resolve("down.bin")));
+    }
+
+    @Test
+    void cartItemAddedIsOrdered() throws Exception {
+        try (Connection connection = StandIn.connect(""); Statement statement = connection.createStatement()) {
+            assertEquals("true", exec(statement, "EXEC AddToCart ID = '14980806edd875636fe504a1afa2e842', Quantity = '2'").getString("Success"));
+            assertEquals("true", exec(statement, "EXEC SubmitOrder").getString("Success"));
+        }
+        assertTrue(StandIn.requests().stream().anyMatch(r -> r.startsWith("POST /api/sn_sc/servicecatalog/cart/submit_order")));
     }
 
     @Test
