@@ -28,7 +28,7 @@ public class OAuthConfigValidator implements AuthConfigurer {
       }
     }
     if (!StringUtils.isNullOrEmpty(conn.getTableLabel("grant_type"))) {
-      if (!StringUtils.equals(conn.getTableLabel("grant_type"), "Code") && !StringUtils.equals(conn.getTableLabel("grant_type"), "Implicit")) {
+      if (!StringUtils.equalsIgnoreCase(conn.getTableLabel("grant_type"), "Code") && !StringUtils.equalsIgnoreCase(conn.getTableLabel("grant_type"), "Implicit")) {
         throw new ConfigurationException("grant_type should be set to one of these values: Code,Implicit");
       }
     }

@@ -40,7 +40,7 @@ public class OAuthHelper
   {
     for (String[] setting : SETTINGS)
     {
-      String value = connection.getString(setting[0]);
+      String value = StringUtils.valueOrDefault(settings.getValue(setting[0]), connection.getString(setting[0])); // a procedure's input first
       if (!StringUtils.isNullOrEmpty(value))
       {
         settings.setValue(setting[1], value);
@@ -65,6 +65,7 @@ public class OAuthHelper
    */
   public static void authorize(Connection2 connection, ChoiceRecord settings) throws ServiceException
   {
+    if (StringUtils.contains(new String[]{"GetOAuthAccessToken", "GetOAuthAuthorizationURL", "RefreshOAuthAccessToken"}, settings.getValue("operationname"), true)) return; // they get the token
     OAuthSettings oauth = OAuthSettings.fromRequest(settings);
     String initiate = StringUtils.valueOrDefault(connection.getString("InitiateOAuth"), "OFF");
     Session session = connection.getSession();
@@ -100,11 +101,11 @@ public class OAuthHelper
     else if (scheme.isInteractive())
     {
       // PKCE: the verifier of the challenge in the authorization URL is kept for the code's exchange
-      oauth.setNonce(saved.getProperty("OAuthCodeVerifier", PkceUtil.generateVerifier(false)));
+      oauth.setCodeVerifier(saved.getProperty("OAuthCodeVerifier", PkceUtil.generateVerifier(false)));
       oauth.setHashAlgorithm(1);
       if (StringUtils.isNullOrEmpty(oauth.getVerifier()))
       {
-        saved.setProperty("OAuthCodeVerifier", oauth.getNonce());
+        saved.setProperty("OAuthCodeVerifier", oauth.getCodeVerifier());
         save(location, saved);
       }
     }

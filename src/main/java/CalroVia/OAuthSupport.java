@@ -31,7 +31,7 @@ public class OAuthSupport
     obtainToken(settings, context, useParams, authMode);
     context.renameColumn("OAuthAccessToken", settings.getToken());
     context.renameColumn("OAuthRefreshToken", settings.getRefreshToken());
-    context.renameColumn("ExpiresIn", settings.getResponseStatus() + "");
+    context.renameColumn("ExpiresIn", settings.getTokenExpiryTime() == 0 ? "" : Math.round((settings.getTokenExpiryTime() - System.currentTimeMillis()) / 1000.0) + "");
     context.commit();
   }
 
@@ -57,7 +57,7 @@ public class OAuthSupport
     {
       url += "&state=" + StringUtils.urlEncode(String.valueOf(settings.getParams().get("state")));
     }
-    if (!StringUtils.isNullOrEmpty(settings.getNonce()))
+    if (!StringUtils.isNullOrEmpty(settings.getCodeVerifier()))
     {
       url += "&code_challenge=" + PkceUtil.computeChallenge(settings) + "&code_challenge_method=" + PkceUtil.challengeMethod(settings);
     }
@@ -97,9 +97,9 @@ public class OAuthSupport
       param(body, "grant_type", "authorization_code");
       param(body, "code", settings.getVerifier());
       param(body, "redirect_uri", settings.getCallbackUrl());
-      if (!StringUtils.isNullOrEmpty(settings.getNonce()))
+      if (!StringUtils.isNullOrEmpty(settings.getCodeVerifier()))
       {
-        param(body, "code_verifier", settings.getNonce());
+        param(body, "code_verifier", settings.getCodeVerifier());
       }
     }
     param(body, "client_id", settings.getClientId());

@@ -86,7 +86,7 @@ public class OAuthTokenFetcher implements AuthConfigurer {
         
         c.renameColumn("OAuthAccessToken", useOidc ? oidcToken : token);
         c.renameColumn("OAuthRefreshToken", settings.getRefreshToken());
-        c.renameColumn("ExpiresIn", settings.getResponseStatus() + "");
+        c.renameColumn("ExpiresIn", settings.getTokenExpiryTime() == 0 ? "" : Math.round((settings.getTokenExpiryTime() - System.currentTimeMillis()) / 1000.0) + "");
         c.commit();
     }
 

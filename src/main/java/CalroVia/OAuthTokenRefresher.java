@@ -44,7 +44,7 @@ public class OAuthTokenRefresher implements AuthConfigurer {
         }
         selectStatement.renameColumn("OAuthAccessToken", useOidcFlow ? idToken : accessToken);
         selectStatement.renameColumn("OAuthRefreshToken", oauthSettings.getRefreshToken());
-        selectStatement.renameColumn("ExpiresIn", oauthSettings.getResponseStatus() + "");
+        selectStatement.renameColumn("ExpiresIn", oauthSettings.getTokenExpiryTime() == 0 ? "" : Math.round((oauthSettings.getTokenExpiryTime() - System.currentTimeMillis()) / 1000.0) + "");
         selectStatement.commit();
     }
     

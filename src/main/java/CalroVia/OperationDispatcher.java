@@ -8,10 +8,11 @@ public class OperationDispatcher extends AbstractTableSource implements AuthConf
     String name = request.getTableLabel("operationName");
     ((Connection2)request.getProperty("connection")).checkConstraint(request.getTableLabel("constraintType"), name);
     if (StringUtils.equals("GetOAuthAccessToken", name)) {
-      request.executeQueryWithParams(new OAuthTokenFetcher(), record);
+      request.executeQueryWithParams(new OAuthParamValidator(), record);
     } else if (StringUtils.equals("RefreshOAuthAccessToken", name)) {
       record.setValue("authScheme", "none");
-      request.executeQueryWithParams(new OAuthTokenRefresher(), record);
+      record.setValue("grant_type", "REFRESH");
+      request.executeQueryWithParams(new OAuthParamValidator(), record);
     } else if (StringUtils.equals("GetOAuthAuthorizationURL", name)) {
       request.executeQueryWithParams(new OAuthConfigValidator(), record);
     } else if (StringUtils.equals("AddToCart", name)) {

@@ -47,7 +47,7 @@ public class PkceUtil {
    * @throws ServiceException if the challenge cannot be computed
    */
   public static String computeChallenge(OAuthSettings auth) throws ServiceException {
-    String verifier = auth.getNonce();
+    String verifier = auth.getCodeVerifier();
     String challenge = verifier;
     if (auth.getHashAlgorithm() == 1) {
       byte[] digest = CryptoUtils.digest("SHA-256", StringUtils.getBytes(verifier));

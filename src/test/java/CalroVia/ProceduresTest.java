@@ -5,9 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -92,6 +98,25 @@ class ProceduresTest {
             assertEquals("true", exec(statement, "EXEC SubmitOrder").getString("Success"));
         }
         assertTrue(StandIn.requests().stream().anyMatch(r -> r.startsWith("POST /api/sn_sc/servicecatalog/cart/submit_order")));
+    }
+
+    @Test
+    void oauthProceduresGiveTheUrlTheTokenAndItsRefresh() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:servicenow:" + StandIn.url()
+                + "AuthScheme=OAuth;OAuthClientId=calrovia-client;OAuthClientSecret=calrovia-secret");
+                Statement statement = connection.createStatement()) {
+            String url = exec(statement, "EXEC GetOAuthAuthorizationURL CallbackUrl = 'http://localhost:33333', State = 'mine'").getString("URL");
+            // the user signs in at the URL; ServiceNow sends the code to the callback
+            HttpResponse<String> signIn = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).header("Authorization",
+                    "Basic " + java.util.Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8))).build(), HttpResponse.BodyHandlers.ofString());
+            String code = signIn.headers().firstValue("Location").orElseThrow().replaceAll(".*code=([^&]*).*", "$1");
+            ResultSet token = exec(statement, "EXEC GetOAuthAccessToken CallbackUrl = 'http://localhost:33333', Verifier = '" + code + "'");
+            assertEquals("1800", token.getString("ExpiresIn"));
+            String accessToken = token.getString("OAuthAccessToken");
+            String refreshed = exec(statement, "EXEC RefreshOAuthAccessToken OAuthRefreshToken = '" + token.getString("OAuthRefreshToken") + "'").getString("OAuthAccessToken");
+            assertTrue(refreshed.length() > 0 && !refreshed.equals(accessToken));
+        }
+        assertTrue(StandIn.requests().stream().anyMatch(r -> r.startsWith("GET /oauth_auth.do?response_type=code&client_id=calrovia-client&redirect_uri=http://localhost:33333&state=mine")));
     }
 
     @Test
