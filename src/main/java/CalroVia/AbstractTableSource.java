@@ -181,6 +181,22 @@ public class AbstractTableSource {
 	}
 
 	/**
+	 * sends one request of a procedure (its url, the HTTP method and the body, or null) and hands each row of the response to handle()
+	 * @throws ServiceException
+	 */
+	protected void sendRequest(String p_url, String p_requestType, String p_postData) throws ServiceException {
+
+		record.setValue("url", p_url);
+		record.setValue("requesttype", p_requestType);
+		if(p_postData != null) {
+			record.setValue("postdata", p_postData);
+		}
+		record.setValue("repeatelementxpath", "/json/result");
+		new RetryingRequest(serviceConnection, record, (RecordHandler) this).execute();
+
+	}
+
+	/**
 	 * returns the first row count of the statement's result set
 	 * @param p_sqlStmt the statement
 	 * @return the row count or 0

@@ -20,11 +20,7 @@ public class CartItemAdder extends AbstractTableSource implements AuthConfigurer
       throw ErrorFactory.sqlError("The following inputs are required: {0}", "ID, Quantity.");
     }
     String baseUrl = record.getValue("BaseUrl");
-    record.setValue("url", baseUrl.substring(0, baseUrl.indexOf("/api/now/")) + "/api/sn_sc/servicecatalog/items/" + StringUtils.urlEncode(id) + "/add_to_cart");
-    record.setValue("requesttype", "post");
-    record.setValue("postdata", "{\"sysparm_quantity\":\"" + StringUtils.escapeJson(quantity) + "\"}");
-    record.setValue("repeatelementxpath", "/json/result");
-    new RetryingRequest(c, record, this).execute();
+    sendRequest(baseUrl.substring(0, baseUrl.indexOf("/api/now/")) + "/api/sn_sc/servicecatalog/items/" + StringUtils.urlEncode(id) + "/add_to_cart", "post", "{\"sysparm_quantity\":\"" + StringUtils.escapeJson(quantity) + "\"}");
     c.renameColumn("Success", "true");
     c.commit();
   }

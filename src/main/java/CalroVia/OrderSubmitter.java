@@ -15,11 +15,7 @@ public class OrderSubmitter extends AbstractTableSource implements AuthConfigure
   public void execute(DataConnection c) throws ServiceException {
     configure(c);
     String baseUrl = record.getValue("BaseUrl");
-    record.setValue("url", baseUrl.substring(0, baseUrl.indexOf("/api/now/")) + "/api/sn_sc/servicecatalog/cart/submit_order");
-    record.setValue("requesttype", "post");
-    record.setValue("postdata", "{}");
-    record.setValue("repeatelementxpath", "/json/result");
-    new RetryingRequest(c, record, this).execute();
+    sendRequest(baseUrl.substring(0, baseUrl.indexOf("/api/now/")) + "/api/sn_sc/servicecatalog/cart/submit_order", "post", "{}");
     c.renameColumn("Success", "true");
     c.commit();
   }

@@ -19,11 +19,7 @@ public class RecordCreator extends AbstractTableSource implements AuthConfigurer
     if (StringUtils.isNullOrEmpty(tableName) || StringUtils.isNullOrEmpty(payload)) {
       throw ErrorFactory.sqlError("The following inputs are required: {0}", "TableName, Payload.");
     }
-    record.setValue("url", record.getValue("BaseUrl") + tableName);
-    record.setValue("requesttype", "post");
-    record.setValue("postdata", payload);
-    record.setValue("repeatelementxpath", "/json/result");
-    new RetryingRequest(c, record, this).execute();
+    sendRequest(record.getValue("BaseUrl") + tableName, "post", payload);
   }
 
   @Override

@@ -19,10 +19,7 @@ public class RecordFetcher extends AbstractTableSource implements AuthConfigurer
     if (StringUtils.isNullOrEmpty(tableName) || StringUtils.isNullOrEmpty(sysId)) {
       throw ErrorFactory.sqlError("The following inputs are required: {0}", "TableName, SysId.");
     }
-    record.setValue("url", record.getValue("BaseUrl") + tableName + "/" + StringUtils.urlEncode(sysId));
-    record.setValue("requesttype", "get");
-    record.setValue("repeatelementxpath", "/json/result");
-    new RetryingRequest(c, record, this).execute();
+    sendRequest(record.getValue("BaseUrl") + tableName + "/" + StringUtils.urlEncode(sysId), "get", null);
   }
 
   @Override

@@ -20,11 +20,7 @@ public class RecordUpdater extends AbstractTableSource implements AuthConfigurer
     if (StringUtils.isNullOrEmpty(tableName) || StringUtils.isNullOrEmpty(payload) || StringUtils.isNullOrEmpty(sysId)) {
       throw ErrorFactory.sqlError("The following inputs are required: {0}", "TableName, Payload, SysId.");
     }
-    record.setValue("url", record.getValue("BaseUrl") + tableName + "/" + StringUtils.urlEncode(sysId));
-    record.setValue("requesttype", "patch");
-    record.setValue("postdata", payload);
-    record.setValue("repeatelementxpath", "/json/result");
-    new RetryingRequest(c, record, this).execute();
+    sendRequest(record.getValue("BaseUrl") + tableName + "/" + StringUtils.urlEncode(sysId), "patch", payload);
   }
 
   @Override
