@@ -76,7 +76,12 @@ public class JdbcStatement implements Statement {
 			properties.put("connection", connection.getConnection());
 			properties.put("query", query);
 			properties.put("logger", connection.getConnection().getLogger());
-			List<ChoiceRecord> rows = orderAndLimit(select, matching(ScriptRunner.run(script, "GET", inputs, properties), where));
+			List<ChoiceRecord> rows = ScriptRunner.run(script, "GET", inputs, properties);
+			// the engine applies the WHERE of a system table, and one the request could not carry (clientfilter, set by the operation)
+			if (catalog.hasDefinition(table + ".RSD") || properties.containsKey("clientfilter")) {
+				rows = matching(rows, select.getWhereClause());
+			}
+			rows = orderAndLimit(select, rows);
 
 			List<String> names = new ArrayList<String>();
 			List<String> labels = new ArrayList<String>();
@@ -313,21 +318,69 @@ public class JdbcStatement implements Statement {
 	}
 
 	/**
-	 * The rows whose columns have the values of the system table's WHERE (compared without case);
-	 * a row without such a column is kept.
+	 * The rows the WHERE condition holds for (all rows when there is none).
 	 */
-	private static List<ChoiceRecord> matching(List<ChoiceRecord> rows, MapRecord where) {
+	private static List<ChoiceRecord> matching(List<ChoiceRecord> rows, QueryResultSet where) {
 		List<ChoiceRecord> result = new ArrayList<ChoiceRecord>();
 		for (ChoiceRecord row : rows) {
-			boolean matches = true;
-			for (String name : where.getNames()) {
-				matches &= row.getValue(name) == null || row.getValue(name).equalsIgnoreCase(where.getValue(name));
-			}
-			if (matches) {
+			if (where == null || matches(row, where)) {
 				result.add(row);
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Whether the condition holds for the row: comparisons of its column with values (numbers as
+	 * numbers when both parse, else text without case, as ServiceNow compares), LIKE with % and _,
+	 * IN, IS [NOT] NULL, joined by AND, OR and NOT; a column the row does not have (a system
+	 * table's script input) and a condition of another kind do not filter.
+	 */
+	private static boolean matches(ChoiceRecord row, QueryResultSet condition) {
+		if (condition instanceof CompoundCondition) {
+			CompoundCondition logical = (CompoundCondition) condition;
+			return logical.getOperator() == LogicalOperator.Or ? matches(row, logical.getLeft()) || matches(row, logical.getRight())
+					: matches(row, logical.getLeft()) && matches(row, logical.getRight());
+		}
+		if (condition instanceof NotCondition) {
+			return !matches(row, ((NotCondition) condition).getOperand());
+		}
+		if (!(condition instanceof Comparison) || !(((Comparison) condition).getLeft() instanceof ColumnReference)
+				|| !row.getIndexMap().containsKey(((ColumnReference) ((Comparison) condition).getLeft()).getName().toLowerCase())) {
+			return true;
+		}
+		Comparison comparison = (Comparison) condition;
+		String value = row.getValue(((ColumnReference) comparison.getLeft()).getName());
+		switch (comparison.getOperator()) {
+			case IS: return value == null;
+			case IS_NOT: return value != null;
+			case IN:
+			case NOT_IN:
+				boolean found = false;
+				for (QueryResultSet item : ((ValueList) comparison.getRight()).getValues()) {
+					found |= value != null && item instanceof Literal && ((Literal) item).getValue() != null
+							&& compareValues(value.toLowerCase(), ((Literal) item).getValue().toLowerCase()) == 0;
+				}
+				return value != null && found == (comparison.getOperator() == Operator.IN);
+			default:
+		}
+		String other = comparison.getRight() instanceof Literal ? ((Literal) comparison.getRight()).getValue()
+				: comparison.getRight() instanceof ColumnReference ? row.getValue(((ColumnReference) comparison.getRight()).getName()) : null;
+		if (value == null || other == null) {
+			return false;
+		}
+		int order = compareValues(value.toLowerCase(), other.toLowerCase());
+		switch (comparison.getOperator()) {
+			case EQUAL: return order == 0;
+			case NOT_EQUAL: return order != 0;
+			case SMALLER: return order < 0;
+			case SMALLER_EQUAL: return order <= 0;
+			case BIGGER: return order > 0;
+			case BIGGER_EQUAL: return order >= 0;
+			case LIKE: return Pattern.compile(("\\Q" + other + "\\E").replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q"),
+					Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches();
+			default: return true;
+		}
 	}
 
 	/**

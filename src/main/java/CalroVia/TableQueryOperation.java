@@ -46,6 +46,11 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
       builder.setType(QueryType.SELECT);
       builder.setOrderByIds(connection.getBoolean("FullOrderByPushDown", false));
       builder.build();
+      // a WHERE the request cannot carry is applied by the engine to the rows read (JdbcStatement): they bring its columns
+      if (statement.getWhereClause() != null && !builder.validate(statement.getWhereClause(), null, false)) {
+         sess.setProperty("clientfilter", Boolean.TRUE);
+         addColumns(statement.getWhereClause());
+      }
       hasItemUrl = builder.isItemUrlSelected();
       sysIdField = hasItemUrl ? ConnectionHelper.createSysIdField(connection, builder.getSysIdFields(), true) : null;
       pushEmptyAsNull = connection.getBoolean("PushEmptyValuesAsNull", false);
@@ -67,6 +72,17 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
       RetryingRequest request = new RetryingRequest(serviceConnection, record, this);
       request.execute();
       setNextPage(request.getAffectedRows());
+   }
+
+   private void addColumns(QueryResultSet condition) throws ServiceException {
+      if (condition instanceof CompoundCondition) {
+         addColumns(((CompoundCondition) condition).getLeft());
+         addColumns(((CompoundCondition) condition).getRight());
+      } else if (condition instanceof NotCondition) {
+         addColumns(((NotCondition) condition).getOperand());
+      } else if (condition instanceof Comparison && ((Comparison) condition).getLeft() instanceof FieldRef) {
+         builder.visit((FieldRef) ((Comparison) condition).getLeft());
+      }
    }
 
    private String buildRequestUrl() throws ServiceException {

@@ -67,6 +67,13 @@ class SelectTest {
     }
 
     @Test
+    void aWhereServiceNowCannotTakeIsAppliedToTheRows() throws Exception {
+        // a LIKE with a % inside is not sent; the request carries priority=4 and brings short_description
+        assertEquals(List.of("INC0000005", "INC0000008"),
+                column(StandIn.connect(""), "SELECT number FROM incident WHERE short_description LIKE 'P%r%' AND priority = 4 ORDER BY number"));
+    }
+
+    @Test
     void errorsOfServiceNowAndOfTheStatementComeBackAsSqlExceptions() throws Exception {
         SQLException auth = assertThrows(SQLException.class, () -> column(java.sql.DriverManager.getConnection(
                 "jdbc:servicenow:" + StandIn.url() + "User=admin;Password=wrong;AuthScheme=Basic"), "SELECT number FROM incident"));
