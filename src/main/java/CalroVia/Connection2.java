@@ -64,16 +64,6 @@ public class Connection2
     return getString(name);
   }
 
-  public String getConnectionProperty(String name)
-  {
-    return getString(name);
-  }
-
-  public String getOption(String name)
-  {
-    return getString(name);
-  }
-
   /**
    * Sets a connection property for the rest of the connection's life (for instance the
    * session id and user token a sign-in hands out, or "" to drop them); null removes it.

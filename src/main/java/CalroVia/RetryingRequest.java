@@ -104,7 +104,7 @@ public class RetryingRequest
     int retries;
     try
     {
-      retries = StringUtils.toInt(connection.getConnectionProperty("MaximumRequestRetries"), 2);
+      retries = StringUtils.toInt(connection.getString("MaximumRequestRetries"), 2);
     }
     catch (Exception e)
     {

@@ -77,7 +77,7 @@ public class ServiceRequest extends RestRequestBase
 					ErrorInfo error = new ErrorInfo(ErrorCategory.OAUTH, 196613, StringUtils.getMessage(ex));
 					throw ErrorFactory2.create(error, ex);
 				}
-				if (StringUtils.equals("OKTA", connection.getOption("AuthScheme")))
+				if (StringUtils.equals("OKTA", connection.getString("AuthScheme")))
 				{
 					connection.setOption("_usertoken", "");
 					connection.setOption("_jsessionid", "");
