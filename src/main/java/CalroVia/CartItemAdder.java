@@ -16,9 +16,6 @@ public class CartItemAdder extends AbstractTableSource implements AuthConfigurer
     configure(c);
     String id = c.getTableLabel("ID");
     String quantity = c.getTableLabel("Quantity");
-    if (StringUtils.isNullOrEmpty(id) || StringUtils.isNullOrEmpty(quantity)) {
-      throw ErrorFactory.sqlError("The following inputs are required: {0}", "ID, Quantity.");
-    }
     String baseUrl = record.getValue("BaseUrl");
     sendRequest(baseUrl.substring(0, baseUrl.indexOf("/api/now/")) + "/api/sn_sc/servicecatalog/items/" + StringUtils.urlEncode(id) + "/add_to_cart", "post", "{\"sysparm_quantity\":\"" + StringUtils.escapeJson(quantity) + "\"}");
     c.renameColumn("Success", "true");

@@ -16,9 +16,6 @@ public class RecordCreator extends AbstractTableSource implements AuthConfigurer
     configure(c);
     String tableName = c.getTableLabel("TableName");
     String payload = c.getTableLabel("Payload");
-    if (StringUtils.isNullOrEmpty(tableName) || StringUtils.isNullOrEmpty(payload)) {
-      throw ErrorFactory.sqlError("The following inputs are required: {0}", "TableName, Payload.");
-    }
     sendRequest(record.getValue("BaseUrl") + tableName, "post", payload);
   }
 

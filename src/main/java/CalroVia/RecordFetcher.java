@@ -16,9 +16,6 @@ public class RecordFetcher extends AbstractTableSource implements AuthConfigurer
     configure(c);
     String tableName = c.getTableLabel("TableName");
     String sysId = c.getTableLabel("SysId");
-    if (StringUtils.isNullOrEmpty(tableName) || StringUtils.isNullOrEmpty(sysId)) {
-      throw ErrorFactory.sqlError("The following inputs are required: {0}", "TableName, SysId.");
-    }
     sendRequest(record.getValue("BaseUrl") + tableName + "/" + StringUtils.urlEncode(sysId), "get", null);
   }
 

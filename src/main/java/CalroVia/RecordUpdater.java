@@ -17,9 +17,6 @@ public class RecordUpdater extends AbstractTableSource implements AuthConfigurer
     String tableName = c.getTableLabel("TableName");
     String payload = c.getTableLabel("Payload");
     String sysId = c.getTableLabel("SysId");
-    if (StringUtils.isNullOrEmpty(tableName) || StringUtils.isNullOrEmpty(payload) || StringUtils.isNullOrEmpty(sysId)) {
-      throw ErrorFactory.sqlError("The following inputs are required: {0}", "TableName, Payload, SysId.");
-    }
     sendRequest(record.getValue("BaseUrl") + tableName + "/" + StringUtils.urlEncode(sysId), "patch", payload);
   }
 
