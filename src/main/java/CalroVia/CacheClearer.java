@@ -43,7 +43,7 @@ final class CacheClearer implements AuthConfigurer {
 
     connection = (Connection2)requestContext.getProperty("connection");
     logger = connection.getLogger();
-    DbSession dbSession;
+    QueryExecutor dbSession;
 
     try {
       dbSession = connection.getSession(false);
@@ -136,14 +136,14 @@ final class CacheClearer implements AuthConfigurer {
 
         queryString.append("[").append(columnName).append("] = @p1");
 
-        queryParams.add(new SqlParam("p1", 12, columnValue));
+        queryParams.add(new BoundParameter("p1", 12, columnValue));
       }
 
       // Create the queryf object.
 
       queryf = dbSession.prepare(
         new ErrorListener(
-          QueryObject.parse(queryString.toString()),
+          SqlParser.parse(queryString.toString()),
           1
         )
       );
@@ -210,7 +210,7 @@ final class CacheClearer implements AuthConfigurer {
 
       queryf = dbSession.prepare(
         new ErrorListener(
-          QueryObject.parse(queryString.toString()),
+          SqlParser.parse(queryString.toString()),
           1
         )
       );

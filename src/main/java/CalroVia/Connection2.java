@@ -40,6 +40,7 @@ public class Connection2
   private final Hashtable<String, String> headers = new Hashtable<String, String>();
   private Logger2 logger = null;
   private RequestHandler handler = null;
+  private QueryExecutor cache = null;
 
   public Connection2(Map<String, String> settings)
   {
@@ -101,6 +102,26 @@ public class Connection2
   }
 
   /**
+   * The session on the connection's metadata cache (the rows of sys_tables and sys_tablecolumns
+   * read so far), made when create is true and there is none yet; else null when there is none.
+   */
+  public synchronized QueryExecutor getSession(boolean create)
+  {
+    if (cache == null && create) {
+      cache = new QueryExecutor();
+    }
+    return cache;
+  }
+
+  /**
+   * The name of the connection in the log.
+   */
+  public String getId()
+  {
+    return "Connection" + Integer.toHexString(System.identityHashCode(this));
+  }
+
+  /**
    * The connection's log: the file Logfile names, at the level Verbosity gives (1 when unset);
    * without a Logfile nothing is written.
    */
@@ -141,26 +162,24 @@ public class Connection2
    */
   public TableInfoList getTables(String catalog, String schema, String table, boolean includeSystemTables) throws ServiceException
   {
-    TableInfoList all = (TableInfoList) session.get("tables");
-    if (all == null) {
-      all = new TableInfoList();
+    List<ChoiceRecord> rows = getSession(true).getRows("sys_tables");
+    if (rows == null) {
       Hashtable<String, Object> scriptProperties = new Hashtable<String, Object>();
       scriptProperties.put("connection", this);
       scriptProperties.put("logger", getLogger());
       String script = CatalogSchemas.getServiceNow().getDefinition("SYS_TABLES.RSD");
-      for (ChoiceRecord row : ScriptRunner.run(script, "GET", new MapRecord(), scriptProperties)) {
-        List<String> attributes = new ArrayList<String>();
-        for (String name : row.getNames()) {
-          attributes.add(name);
-          attributes.add(row.getValue(name));
-        }
-        all.add(new TableRecord(row.getValue("TableName"), row.getValue("BaseCatalogName"), row.getValue("BaseSchemaName"),
-            row.getValue("Description"), row.getValue("TableType"), null, null, attributes));
-      }
-      session.put("tables", all);
+      rows = ScriptRunner.run(script, "GET", new MapRecord(), scriptProperties);
+      getSession(true).addRows("sys_tables", rows);
     }
     TableInfoList tables = new TableInfoList();
-    for (TableRecord record : all) {
+    for (ChoiceRecord row : rows) {
+      List<String> attributes = new ArrayList<String>();
+      for (String name : row.getNames()) {
+        attributes.add(name);
+        attributes.add(row.getValue(name));
+      }
+      TableRecord record = new TableRecord(row.getValue("TableName"), row.getValue("BaseCatalogName"), row.getValue("BaseSchemaName"),
+          row.getValue("Description"), row.getValue("TableType"), null, null, attributes);
       if ((catalog == null || StringUtils.equalsIgnoreCase(catalog, record.getCatalog()))
           && (schema == null || StringUtils.equalsIgnoreCase(schema, record.getSchema()))
           && (table == null || StringUtils.equalsIgnoreCase(table, record.getName()))

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -14,8 +15,6 @@ import java.util.Vector;
  */
 public class ConnectionHelper
 {
-  private static final String COLUMNS_KEY = "columns:";
-
   /**
    * @return the session of the context's connection
    */
@@ -25,34 +24,50 @@ public class ConnectionHelper
   }
 
   /**
-   * The columns of a table, as SchemaTableLoader lists them from sys_dictionary; read once
-   * per connection and kept in its session.
+   * The column rows of a table (SYS_TABLECOLUMNS.RSD with the TableName: SchemaTableLoader over
+   * sys_dictionary); read once per connection and kept in its metadata cache, the table
+   * sys_tablecolumns, until EXEC SYS_CLEARMETADATACACHE clears it.
+   */
+  public static List<ChoiceRecord> getColumnRows(Connection2 connection, String tableName) throws ServiceException
+  {
+    QueryExecutor cache = connection.getSession(true);
+    List<ChoiceRecord> rows = new ArrayList<ChoiceRecord>();
+    List<ChoiceRecord> cached = cache.getRows("sys_tablecolumns");
+    for (int i = 0; cached != null && i < cached.size(); i++)
+    {
+      if (StringUtils.equalsIgnoreCase(tableName, cached.get(i).getValue("TableName")))
+      {
+        rows.add(cached.get(i));
+      }
+    }
+    if (rows.isEmpty())
+    {
+      MapRecord inputs = new MapRecord();
+      inputs.setValue("TableName", tableName);
+      Hashtable<String, Object> properties = new Hashtable<String, Object>();
+      properties.put("connection", connection);
+      properties.put("logger", connection.getLogger());
+      rows = ScriptRunner.run(CatalogSchemas.getServiceNow().getDefinition("SYS_TABLECOLUMNS.RSD"), "GET", inputs, properties);
+      cache.addRows("sys_tablecolumns", rows);
+    }
+    return rows;
+  }
+
+  /**
+   * The columns of a table, from its column rows (getColumnRows).
    */
   public static QueryStats getQueryStats(DataConnection context, String tableName) throws ServiceException
   {
-    Session session = getSession(context);
-    String key = COLUMNS_KEY + StringUtils.normalize(tableName);
-    QueryStats stats = (QueryStats) session.get(key);
-    if (stats != null)
+    ArrayList<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+    for (ChoiceRecord row : getColumnRows((Connection2) context.getProperty("connection"), tableName))
     {
-      return stats;
+      columns.add(toColumnInfo(row, columns.size() + 1));
     }
-    final ArrayList<ColumnInfo> columns = new ArrayList<ColumnInfo>();
-    ChoiceRecord input = new MapRecord();
-    input.setValue("tableName", tableName);
-    context.executeQueryWithFlags(new SchemaTableLoader(), input, new RecordHandler() {
-      @Override
-      public void handle(ChoiceRecord row) throws ServiceException {
-        columns.add(toColumnInfo(row, columns.size() + 1));
-      }
-    });
     if (columns.isEmpty())
     {
       throw ErrorFactory.statementError("Could not find the columns of the table '{0}'.", tableName);
     }
-    stats = new QueryStats(tableName, columns);
-    session.put(key, stats);
-    return stats;
+    return new QueryStats(tableName, columns);
   }
 
   // one column row of SchemaTableLoader: ColumnName, DataTypeName, ColumnSize, ... and the other: attributes

@@ -197,9 +197,7 @@ public class JdbcDatabaseMetaData implements DatabaseMetaData {
 	 * The rows of SYS_TABLECOLUMNS.RSD for a table: its columns, in order, as a SELECT * returns them.
 	 */
 	static List<ChoiceRecord> columnRows(Connection2 connection, String table) throws ServiceException {
-		MapRecord inputs = new MapRecord();
-		inputs.setValue("TableName", table);
-		return runScript(connection, "SYS_TABLECOLUMNS.RSD", inputs);
+		return ConnectionHelper.getColumnRows(connection, table);
 	}
 
 	private static List<ChoiceRecord> runScript(Connection2 connection, String name, MapRecord inputs) throws ServiceException {

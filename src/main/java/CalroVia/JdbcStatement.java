@@ -49,6 +49,9 @@ public class JdbcStatement implements Statement {
 			if (query.getType() == QueryType.EXEC) {
 				return executeProcedure(query);
 			}
+			if (query.getType() == QueryType.DROP) {
+				throw new SQLFeatureNotSupportedException("DROP TABLE runs only on the metadata cache: " + sql);
+			}
 			if (query.getType() != QueryType.SELECT) {
 				return executeWrite(query, sql);
 			}
@@ -336,7 +339,7 @@ public class JdbcStatement implements Statement {
 	 * IN, IS [NOT] NULL, joined by AND, OR and NOT; a column the row does not have (a system
 	 * table's script input) and a condition of another kind do not filter.
 	 */
-	private static boolean matches(ChoiceRecord row, QueryResultSet condition) {
+	static boolean matches(ChoiceRecord row, QueryResultSet condition) {
 		if (condition instanceof CompoundCondition) {
 			CompoundCondition logical = (CompoundCondition) condition;
 			return logical.getOperator() == LogicalOperator.Or ? matches(row, logical.getLeft()) || matches(row, logical.getRight())

@@ -14,5 +14,13 @@ public enum LogCategory
   METADATA,
   REQUEST,
   SERVICE_REQUEST,
-  SSL
+  SSL;
+
+  /**
+   * The category as a log line names it for one source (e.g. a connection): "CACHE Connection1a2b".
+   */
+  public String forSource(String source)
+  {
+    return name() + " " + source;
+  }
 }

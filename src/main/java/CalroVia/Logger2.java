@@ -19,8 +19,17 @@ public class Logger2
 
   public void log(int level, LogCategory category, String message)
   {
+    log(level, category.name(), message);
+  }
+
+  /**
+   * Logs the message made from the format ({0}, {1}, ... stand for the arguments) for a source
+   * (LogCategory.forSource).
+   */
+  public void log(int level, String source, String format, Object... args)
+  {
     if (out != null && level <= verbosity) {
-      out.println("[" + category + "] " + message);
+      out.println("[" + source + "] " + MessageFormatter.format(format, args));
     }
   }
 

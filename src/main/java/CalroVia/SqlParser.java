@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * [NOT] IN (...), IS [NOT] NULL, and literals 'text', numbers, TRUE, FALSE and NULL.
  * Also the writes INSERT INTO table (columns) VALUES (values), UPDATE table SET column = value, ...
  * [WHERE condition] and DELETE FROM table [WHERE condition], GETDELETED FROM table [WHERE condition] [LIMIT n],
- * and EXEC procedure name = value, ....
+ * EXEC procedure name = value, ..., and DROP TABLE [IF EXISTS] table.
  */
 public class SqlParser
 {
@@ -61,6 +61,16 @@ public class SqlParser
       SelectStatement deleted = new SelectStatement(parser.parseTable());
       deleted.getColumns().add(new FieldRef("*"));
       return new QueryObject(sql, parser.parseTail(deleted), QueryType.GETDELETED);
+    }
+    if (parser.acceptKeyword("DROP"))
+    {
+      // DROP TABLE [IF EXISTS] table: a table of the connection's metadata cache (QueryExecutor)
+      parser.expectKeyword("TABLE");
+      if (parser.acceptKeyword("IF"))
+      {
+        parser.expectKeyword("EXISTS");
+      }
+      return new QueryObject(sql, parser.parseWhere(new DeleteStatement(parser.parseName())), QueryType.DROP);
     }
     if (parser.acceptKeyword("EXEC") || parser.acceptKeyword("EXECUTE"))
     {

@@ -169,4 +169,33 @@ class MetadataTest {
             assertEquals(String.valueOf(Types.TIMESTAMP), types.get("datetime"));
         }
     }
+
+    /** The column names of SELECT * FROM the table, or the driver's error. */
+    private static String columnsOf(java.sql.Statement s, String table) {
+        try (ResultSet r = s.executeQuery("SELECT * FROM " + table)) {
+            List<String> names = new ArrayList<String>();
+            for (int i = 1; i <= r.getMetaData().getColumnCount(); i++) {
+                names.add(r.getMetaData().getColumnName(i));
+            }
+            return names.toString();
+        } catch (SQLException e) {
+            return e.getMessage();
+        }
+    }
+
+    @Test
+    void clearMetadataCacheMakesTheTablesAndColumnsAddedSinceReadAgain() throws Exception {
+        try (Connection c = StandIn.connect(""); java.sql.Statement s = c.createStatement()) {
+            assertEquals("Could not find the columns of the table 'u_cache'.", columnsOf(s, "u_cache"));
+            s.executeUpdate("INSERT INTO system_db_object (name, label) VALUES ('u_cache', 'Cache')");
+            s.executeUpdate("INSERT INTO system_dictionary (name, element, internal_type, max_length) VALUES ('u_cache', 'u_note', 'string', '40')");
+            assertEquals("Could not find the columns of the table 'u_cache'.", columnsOf(s, "u_cache"));
+            s.execute("EXEC SYS_CLEARMETADATACACHE CacheType = 'Tables'");
+            assertTrue(columnsOf(s, "u_cache").contains("u_note"));
+            s.executeUpdate("INSERT INTO system_dictionary (name, element, internal_type, max_length) VALUES ('u_cache', 'u_more', 'string', '40')");
+            assertFalse(columnsOf(s, "u_cache").contains("u_more"));
+            s.execute("EXEC SYS_CLEARMETADATACACHE CacheType = 'TableColumns', Name = 'u_cache'");
+            assertTrue(columnsOf(s, "u_cache").contains("u_more"));
+        }
+    }
 }
