@@ -9,8 +9,6 @@ import java.util.Vector;
  */
 public abstract class AbstractParamMap extends ParamMap {
 
-    protected String name;
-
     public abstract void setSetting(String setting, String value) throws ServiceException;
 
     @Override

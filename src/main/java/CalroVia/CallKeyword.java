@@ -2,8 +2,8 @@ package CalroVia;
 
 /**
  * The rsb:call keyword: runs the operation op= with the item input= (default: the default
- * item) as its input, and runs its body once for each item the operation pushes, with that
- * item named out= (default "_out") and made the default item.
+ * item) as its input (through ExecutableOperation), and runs its body once for each item the
+ * operation pushes, with that item named out= (default "_out") and made the default item.
  */
 public class CallKeyword extends KeywordStatement {
 
@@ -26,9 +26,9 @@ public class CallKeyword extends KeywordStatement {
     protected void run(final Connection3 context) throws ServiceException {
         ChoiceRecord in = input == null ? context.getDefaultItem() : context.getParamMap(input.evaluate(context));
         final String outName = out == null ? "_out" : out.evaluate(context);
-        context.runOperation(op.evaluate(context), in, new RecordHandler() {
+        context.runOperation(op.evaluate(context), in, new ScriptSource() {
             @Override
-            public void handle(ChoiceRecord row) throws ServiceException {
+            public void executeNext(Connection3 c, ParamMap row) throws ServiceException {
                 context.setItem(outName, row);
                 String previous = context.setDefaultItem(outName);
                 try {

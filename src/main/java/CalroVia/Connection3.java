@@ -1,7 +1,9 @@
 package CalroVia;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
+import java.util.Stack;
 import java.util.Vector;
 
 /**
@@ -24,6 +26,59 @@ public class Connection3 {
 
     public final Output output = new Output();
 
+    /**
+     * What the script is asked to do: action "info" makes the operations it calls write their
+     * info instead of running. A connector host (ConnectorRegistry) sets the rest for the
+     * request it runs: its settings name, proxy and SSL settings, base URL, serial number and
+     * the id of the operation requested.
+     */
+    public static class Options {
+        public String action;
+        public String settingsName;
+        public String proxyServer;
+        public String proxyPort;
+        public String proxyUser;
+        public String proxyPassword;
+        public String proxySsl;
+        public String proxyAuthScheme;
+        public String proxyAuto;
+        public String[] sslEnabledProtocols;
+        public String baseUrl;
+        public String serialNumber;
+        public String operationId;
+    }
+
+    public final Options options = new Options();
+
+    /// The paths of the operations being run, the innermost last.
+    public final Stack<String> pathStack = new Stack<String>();
+
+    private ParamMap params = new ParamMap();
+    private ParamMap resultParams = new ParamMap();
+    private final ParamMap builtins = new ParamMap();
+    private ScriptSource next;
+
+    /**
+     * What the scripts run from one another share: the stack of the scripts being run, and the
+     * names of the items a script hands on to a script it runs.
+     */
+    public static class Frame {
+        public final Stack<ScriptExecution> stack = new Stack<ScriptExecution>();
+        public final Vector<String> names = new Vector<String>();
+    }
+
+    public Frame frame = new Frame();
+
+    /// Where the data the script writes goes (a script run with substitutions writes its caller's).
+    public OutputStream dataStream;
+
+    /// The state of the run (a script run from another has its caller's).
+    public ProcessState state = new ProcessState();
+
+    private Connection3 parent;
+    private ParamMap callerParams;
+    private Hashtable<String, String> sources = new Hashtable<String, String>();
+
     private final ExtensionRegistry registry;
     private final ExtensionLoader loader = new ExtensionLoader();
     private final Hashtable<String, ParamMap> items = new Hashtable<String, ParamMap>();
@@ -35,6 +90,7 @@ public class Connection3 {
     private int line;
     private int errorLine;
     private OutputStream templateStream;
+    private RequestSpec request;
 
     /**
      * @param registry the operations
@@ -47,6 +103,63 @@ public class Connection3 {
         this.method = method;
         this.properties = properties;
         this.sink = sink;
+    }
+
+    /**
+     * The context of a request that a connector host runs: the method of the request is the
+     * branch to run; each item pushed is written to output as one line of URL-encoded
+     * "name=value" pairs; the output format is the protocol's.
+     *
+     * @param host the connector host
+     * @param request the request
+     * @param input the body of the request (not read here)
+     * @param output where the items go
+     * @param protocol the format of the response
+     * @param localeId the locale of the request
+     */
+    public Connection3(ConnectorRegistry host, RequestSpec request, OutputStream input, final OutputStream output, RequestProtocol protocol, int localeId) {
+        this(ExtensionRegistry.createDefault(), request == null ? null : request.getMethod(), new Hashtable<String, Object>(), item -> {
+            StringBuilder line = new StringBuilder();
+            for (String name : item.getNames()) {
+                if (line.length() > 0) line.append('&');
+                line.append(StringUtils.urlEncode(name)).append('=').append(StringUtils.urlEncode(String.valueOf(item.getValue(name))));
+            }
+            try {
+                output.write((line + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            } catch (java.io.IOException e) {
+                throw new ServiceException("connector", e.getMessage(), e);
+            }
+        });
+        this.request = request;
+        if (protocol != null) this.output.format = protocol.name().toLowerCase();
+    }
+
+    /// The item of the request's data ("data:httpmethod", "data:useragent").
+    ///
+    public ParamMap getDataItem() {
+        return getParamMap("_data");
+    }
+
+    /// The path of the resource the request asks for, or null.
+    ///
+    public String getResource() {
+        return request == null ? null : request.getPath();
+    }
+
+    /// Gives the operations a stream of the request under the name (a property).
+    ///
+    public void setInputStream(String name, InputStream stream) {
+        properties.put(name, stream);
+    }
+
+    public void setOutputStream(String name, OutputStream stream) {
+        properties.put(name, stream);
+    }
+
+    /// The request's inputs are set: "_input" is the default item.
+    ///
+    public void initialize() {
+        setDefaultItem(INPUT_ITEM);
     }
 
     public ExtensionRegistry getRegistry() {
@@ -129,24 +242,68 @@ public class Connection3 {
         sink.handle(copy);
     }
 
-    /// Runs an operation with the input item; each item the operation pushes goes to the handler.
+    /// Runs the operation of the path ("name" or "name?a=b&...") with the input item, through
+    /// ExecutableOperation (a script's path, NameUtil.isScriptPath: through SourceLoader); each item
+    /// the operation pushes goes to rows.executeNext.
     /// An operation that leaves "rows@next" (where its next page starts) in its output row
     /// without pushing it has more rows: it runs again, with that "rows@next" in its input,
     /// until it leaves none (or the same one again).
     ///
-    public void runOperation(String name, ChoiceRecord input, RecordHandler rows) throws ServiceException {
-        ServiceContext context = new ServiceContext(this, input, rows);
-        findOperation(name).execute(context);
-        String next = context.getColumnSchema().getValue(NEXT_PAGE);
-        while (next != null && !next.equals(input.getValue(NEXT_PAGE))) {
-            ParamMap page = new ParamMap();
-            page.copyFrom(input);
-            page.setValue(NEXT_PAGE, next);
-            input = page;
-            context = new ServiceContext(this, input, rows);
-            findOperation(name).execute(context);
-            next = context.getColumnSchema().getValue(NEXT_PAGE);
+    public void runOperation(String path, ChoiceRecord input, ScriptSource rows) throws ServiceException {
+        ParamMap callerParams = params;
+        ParamMap callerResult = resultParams;
+        ScriptSource callerNext = next;
+        ParamMap first = new ParamMap();
+        first.copyFrom(input);
+        next = rows;
+        pathStack.push(path);
+        try {
+            String page = null;
+            do {
+                params = new ParamMap();
+                params.copyFrom(first);
+                if (page != null) params.setValue(NEXT_PAGE, page);
+                resultParams = new ParamMap();
+                if (NameUtil.isScriptPath(path)) new SourceLoader(this, path).prepare(this, false);
+                else new ExecutableOperation(path).prepare(this, false);
+                page = resultParams.getValue(NEXT_PAGE);
+            } while (page != null && !page.equals(params.getValue(NEXT_PAGE)));
+        } finally {
+            pathStack.pop();
+            params = callerParams;
+            resultParams = callerResult;
+            next = callerNext;
         }
+    }
+
+    /// The input item of the operation being run.
+    ///
+    public ParamMap getParams() {
+        return params;
+    }
+
+    /// The item the result of the operation being run goes to: its output row.
+    ///
+    public ParamMap getResultParams() {
+        return resultParams;
+    }
+
+    /// The item of the built-in values ("_path": the path of the operation being run).
+    ///
+    public ParamMap getBuiltins() {
+        return builtins;
+    }
+
+    /// Where the items the operation being run pushes go on to.
+    ///
+    public ScriptSource getNext() {
+        return next;
+    }
+
+    /// The item the script reads when an item goes on to the next source: the default item.
+    ///
+    public ParamMap getTarget() {
+        return getDefaultItem();
     }
 
     /// Runs the statements of the node's children.
@@ -194,5 +351,69 @@ public class Connection3 {
 
     public void setTemplateStream(OutputStream stream) {
         templateStream = stream;
+    }
+
+    /// A context for a script the source runs from this one: the same operations, method,
+    /// properties and sources; each item the script pushes goes to the source's executeNext.
+    ///
+    public Connection3 createChild(ScriptSource source, OutputStream dataStream, OutputStream templateStream) {
+        Connection3 child = new Connection3(registry, method, properties, null);
+        child.sink = item -> {
+            ParamMap params = new ParamMap();
+            params.copyFrom(item);
+            source.executeNext(child, params);
+        };
+        child.parent = this;
+        child.sources = sources;
+        child.dataStream = dataStream;
+        child.templateStream = templateStream;
+        return child;
+    }
+
+    /// A script starts here: no line has run or failed yet, and the input item is the default item.
+    ///
+    public void start() {
+        lines.clear();
+        line = 0;
+        errorLine = 0;
+        defaultItem = INPUT_ITEM;
+    }
+
+    /// The script registered for the path (e.g. the text ScriptRunner runs), or null.
+    ///
+    public String findSource(String path) {
+        return sources.get(path);
+    }
+
+    public void setSource(String path, String script) {
+        sources.put(path, script);
+    }
+
+    /// The class-path resource of the path, or null if there is none.
+    ///
+    public InputStream openStream(String path) {
+        return Connection3.class.getClassLoader().getResourceAsStream(ResourceUtils.toResourcePath(path));
+    }
+
+    /// The input item of the context this one was made from (createChild); of this one if none.
+    ///
+    public ParamMap getParentParams() {
+        return parent == null ? params : parent.params;
+    }
+
+    /// Makes the item the input item of what runs here, until cleanup().
+    ///
+    public void setParams(ParamMap params) {
+        if (callerParams == null) callerParams = this.params;
+        this.params = params;
+    }
+
+    /// Gives back the input item that setParams replaced.
+    ///
+    public void cleanup() {
+        if (callerParams != null) {
+            params = callerParams;
+            callerParams = null;
+        }
     }
 }

@@ -108,7 +108,7 @@ public class ConnectorRegistry
 
         this.settingsName = settingsName;
 
-    Settings settings = new Settings(this.baseUrl);
+    Settings settings = Settings.current;
 
         // Create the cache manager and the transport.
 
@@ -211,18 +211,18 @@ public class ConnectorRegistry
           }
       }
 
-      public OperationContext createRequest(
+      public DataConnection createRequest(
               RequestSpec requestSpec,
               OutputStream httpInputStream,
               OutputStream httpOutputStream,
-              Protocol protocol,
+              RequestProtocol protocol,
               int localeId
-      ) {
+      ) throws ServiceException {
           ServiceContext serviceContext = null;
 
           // Create the request execution context.
 
-          ExecutionContext context = new ExecutionContext(
+          Connection3 context = new Connection3(
                   this,
                   requestSpec,
                   httpInputStream,
@@ -240,15 +240,15 @@ public class ConnectorRegistry
               String overrideMethod = requestInfo.getRequest().getHeader("X-HTTP-Method");
 
               if (method.equalsIgnoreCase("post") && overrideMethod != null) {
-                  context.getDataItem().set("data:httpmethod", overrideMethod.toLowerCase());
+                  context.getDataItem().setValue("data:httpmethod", overrideMethod.toLowerCase());
               } else {
-                  context.getDataItem().set("data:httpmethod", method.toLowerCase());
+                  context.getDataItem().setValue("data:httpmethod", method.toLowerCase());
               }
 
               String userAgent = requestInfo.getRequest().getHeader("User-Agent");
 
               if (userAgent != null) {
-                  context.getDataItem().set("data:useragent", userAgent.toLowerCase());
+                  context.getDataItem().setValue("data:useragent", userAgent.toLowerCase());
               }
           }
 
@@ -258,7 +258,7 @@ public class ConnectorRegistry
 
           // Read the global settings.
 
-          Settings settings = new Settings(baseUrl);
+          Settings settings = Settings.current;
 
           // Check if any proxy setting is defined.
 
@@ -330,23 +330,23 @@ public class ConnectorRegistry
           return serviceContext;
       }
 
-      private static void applyMetadata(ExecutionContext context) {
+      private static void applyMetadata(Connection3 context) throws ServiceException {
           String operationId = ResourceUtils.resolveId(context.getResource());
 
           ParamMap meta = context.getParamMap("_meta");
-          meta.set("rss:link", ResourceUtils.getBaseUrl() + "?@html");
+          meta.setValue("rss:link", ResourceUtils.getBaseUrl() + "?@html");
 
           context.options.operationId = operationId;
       }
 
-      public static void setInputs(OperationContext requestContext, Map inputValues) throws ServiceException {
+      public static void setInputs(DataConnection requestContext, Map inputValues) throws ServiceException {
           ServiceContext serviceContext = (ServiceContext) requestContext;
-          ExecutionContext context = serviceContext.getContext();
+          Connection3 context = serviceContext.getConnection();
 
           applyInputs(context, inputValues);
       }
 
-    public static void applyInputs(ExecutionContext context, Map inputValues) throws ServiceException {
+    public static void applyInputs(Connection3 context, Map inputValues) throws ServiceException {
         ParamMap inputParamMap = context.getParamMap("_input");
         inputParamMap.remove("*");
 
@@ -357,7 +357,7 @@ public class ConnectorRegistry
 
             while (e.hasMoreElements()) {
                 String key = (String)e.nextElement();
-                Object values = MapUtil.get(inputValues, key);
+                Object values = inputValues.get(key);
 
                 // Normalize the parameter name if it is not recognized.
                 String paramKey = key;
@@ -370,12 +370,12 @@ public class ConnectorRegistry
                     // One value.
 
                     String value = (String)values;
-                    inputParamMap.add(paramKey, value);
+                    inputParamMap.appendValue(paramKey, value);
                 } else if (values instanceof List) {
                     // Multiple values.
 
                     for (Object value : (List)values) {
-                        inputParamMap.add(paramKey + "#", (String)value);
+                        inputParamMap.appendValue(paramKey + "#", (String)value);
                     }
                 } else if (values instanceof InputStream) {
                     // Streams.
@@ -394,9 +394,9 @@ public class ConnectorRegistry
         applyMetadata(context);
     }
 
-    public static void setInputRecord(OperationContext requestContext, ChoiceRecord inputRecord) throws ServiceException {
+    public static void setInputRecord(DataConnection requestContext, ChoiceRecord inputRecord) throws ServiceException {
         ServiceContext serviceContext = (ServiceContext) requestContext;
-        ExecutionContext context = serviceContext.getContext();
+        Connection3 context = serviceContext.getConnection();
 
         ParamMap inputParamMap = context.getParamMap("_input");
         inputParamMap.remove("*");
@@ -405,7 +405,7 @@ public class ConnectorRegistry
 
         // Set the values in one shot.
 
-        inputParamMap.addAll(mapRecord.getValues(), false);
+        inputParamMap.setEntries(mapRecord.getAllEntries());
 
         context.initialize();
 

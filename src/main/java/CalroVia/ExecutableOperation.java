@@ -67,10 +67,8 @@ public class ExecutableOperation implements ScriptSource, SourceProvider {
 		//Clear params.
 		params = new ParamMap();
 
-		if (operation == null) {
-			operation = context.findOperation(operationName);
-			ResourceUtils.parsePath(path + pathSuffix, params);
-		}
+		if (operation == null) operation = context.findOperation(operationName);
+		ResourceUtils.parsePath(path + pathSuffix, params);
 
 		//Execute operation.
 		execute(operation, context);
@@ -131,7 +129,7 @@ public class ExecutableOperation implements ScriptSource, SourceProvider {
 		}
 
 		if (context.options.action != null && context.options.action.equals("info")) {
-			response.writeInfo(context);
+			response.write(context);
 		}
 		else {
 			//Merge params from operation and called-in params.

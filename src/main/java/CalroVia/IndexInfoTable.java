@@ -14,7 +14,7 @@ final class IndexInfoTable
   }
 
   @Override
-  public RowSet createRowSet() throws Exception {
+  public RowSet buildRows() throws Exception {
     List rows = new ArrayList();
 
     List list = new ArrayList();
@@ -34,7 +34,7 @@ final class IndexInfoTable
 
         for ( TableRecord table : tables  ) {
           // Use the table's full name.
-          list.add( table.getFullName() );
+          list.add( table.getName() );
         }
       }
 
@@ -44,7 +44,7 @@ final class IndexInfoTable
 
         int column = 0;
         for ( ColumnInfo col : columns) {
-          ChoiceRecord row = buildIndexRow( entry, col, col.isPrimaryKey() ? ++column : column );
+          ChoiceRecord row = buildIndexRow( entry, col, col.isKey() ? ++column : column );
 
           if (row != null) {
             rows.add( row );
@@ -54,7 +54,7 @@ final class IndexInfoTable
       list.clear();
     }
 
-    return new ListRowSet( columnDefs, rows, properties );
+    return new TableResult( columns, rows );
   }
 
   private ChoiceRecord buildIndexRow(SchemaDescriptor entry,
@@ -65,22 +65,22 @@ final class IndexInfoTable
     ChoiceRecord row = RowFactory.create();
     boolean lookup = false;
     String lookupField = "";
-    row.set( "TABLE_CATALOG", "def" );
-    row.set( "TABLE_SCHEMA", entry.schemaName );
-    row.set( "TABLE_NAME", col.getTableName() );
-    row.set( "COLUMN_NAME", col.getColumnName() );
-    row.set( "INDEX_SCHEMA", entry.schemaName );
+    row.setValue( "TABLE_CATALOG", "def" );
+    row.setValue( "TABLE_SCHEMA", entry.schemaName );
+    row.setValue( "TABLE_NAME", col.getTableName() );
+    row.setValue( "COLUMN_NAME", col.getName() );
+    row.setValue( "INDEX_SCHEMA", entry.schemaName );
 
-    lookupField = col.getLookup();
+    lookupField = col.getAttribute( "References" );
     if ( !StringUtils.isNullOrEmpty( lookupField ) ) {
       lookup = true;
     }
 
-    if (col.isPrimaryKey()) {
-      row.set( "SEQ_IN_INDEX", column + "" );
-      row.set( "ORDINAL_POSITION", column + "" );
-      row.set( "KEY_SEQ", column + "" );
-      row.set( "INDEX_NAME", "PRIMARY" );
+    if (col.isKey()) {
+      row.setValue( "SEQ_IN_INDEX", column + "" );
+      row.setValue( "ORDINAL_POSITION", column + "" );
+      row.setValue( "KEY_SEQ", column + "" );
+      row.setValue( "INDEX_NAME", "PRIMARY" );
       return row;
     }
 
@@ -93,8 +93,8 @@ final class IndexInfoTable
       }
 
       // The index is named after the column and the referenced field.
-      row.set( "INDEX_NAME", col.getColumnName() + "_" + fr.getName() );
-      row.set( "SEQ_IN_INDEX", "1" );
+      row.setValue( "INDEX_NAME", col.getName() + "_" + fr.getName() );
+      row.setValue( "SEQ_IN_INDEX", "1" );
     } else {
       return null;
     }

@@ -1,11 +1,17 @@
 package CalroVia;
 
+import java.sql.Types;
+
 /**
- * The coreListIndexes operation of SYS_INDEXES.RSD: from the columns of the table (or of every
- * table, without the TableName input) that servicenowadoListColumns lists, a PRIMARY index row
- * for each key column and a <column>_<field> row for each reference (lookup) column.
+ * The coreListIndexes operation of SYS_INDEXES.RSD: the rows of IndexInfoTable over the
+ * connection's tables (the table of the TableName input, or every table without it), a PRIMARY
+ * index row for each key column and a <column>_<field> row for each reference column, given
+ * as the columns of SYS_INDEXES.
  */
 public class IndexLister implements AuthConfigurer {
+  // the columns IndexInfoTable fills, in this order
+  private static final String[] COLUMNS = {"TABLE_CATALOG", "TABLE_SCHEMA", "TABLE_NAME", "COLUMN_NAME", "INDEX_SCHEMA",
+      "INDEX_NAME", "SEQ_IN_INDEX", "ORDINAL_POSITION", "KEY_SEQ"};
 
   @Override
   public String getName() {
@@ -14,38 +20,42 @@ public class IndexLister implements AuthConfigurer {
 
   @Override
   public void execute(final DataConnection connection) throws ServiceException {
-    ChoiceRecord input = new MapRecord();
-    input.setValue("tableName", connection.getTableLabel("TableName"));
-    connection.executeQueryWithFlags(new SchemaTableLoader(), input, new RecordHandler() {
-      @Override
-      public void handle(ChoiceRecord row) throws ServiceException {
-        ChoiceRecord column = new MapRecord();
-        column.copyFrom(row);
-        boolean primary = StringUtils.toBoolean(column.getValue("IsKey"), false);
-        String references = column.getValue("References");
-        String indexName;
-        if (primary) {
-          indexName = "PRIMARY";
-        } else if (!StringUtils.isNullOrEmpty(references)) {
-          // [table].[field]: the index is named after the column and the referenced field
-          String field = references.substring(references.lastIndexOf('.') + 1).replace("[", "").replace("]", "");
-          indexName = column.getValue("ColumnName") + "_" + field;
-        } else {
-          connection.getColumnSchema().copyFrom(null);
-          return;
-        }
+    Connection2 owner = (Connection2) connection.getProperty("connection");
+    final Logger2 logger = owner.getLogger();
+    ColumnDefinition2[] columns = new ColumnDefinition2[COLUMNS.length];
+    for (int i = 0; i < columns.length; i++) {
+      columns[i] = new ColumnDefinition2(i, null, null, "sys_indexes", "sys_indexes", COLUMNS[i], COLUMNS[i], Types.VARCHAR,
+          10, 0, 0, 0, false, true, false, true, true, false, false, null, null, null);
+    }
+    try {
+      IndexInfoTable table = new IndexInfoTable(new MetaContext(new SchemaDescriptor(new ConnectionMetadataReader(connection),
+          owner.getSchema())), columns);
+      table.tableName = "sys_indexes";
+      table.tableFilter = connection.getTableLabel("TableName");
+      table.errorListener = (code, source, message) -> logger.log(1, LogCategory.METADATA, source + ": " + message);
+      RowSet rows = table.buildRows();
+      while (rows.next()) {
+        String tableName = (String) rows.getObject(2);
+        String columnName = (String) rows.getObject(3);
+        ColumnInfo column = ConnectionHelper.getQueryStats(connection, tableName).getColumnInfo(columnName);
+        // a key column's row has its place in the key
+        boolean primary = rows.getObject(8) != null;
         connection.getColumnSchema().copyFrom(null);
-        connection.renameColumn("IndexName", indexName);
-        connection.renameColumn("ColumnName", column.getValue("ColumnName"));
-        connection.renameColumn("CatalogName", column.getValue("BaseCatalogName"));
-        connection.renameColumn("SchemaName", column.getValue("BaseSchemaName"));
-        connection.renameColumn("TableName", column.getValue("TableName"));
+        connection.renameColumn("IndexName", (String) rows.getObject(5));
+        connection.renameColumn("ColumnName", columnName);
+        connection.renameColumn("CatalogName", column.getCatalog());
+        connection.renameColumn("SchemaName", (String) rows.getObject(1));
+        connection.renameColumn("TableName", tableName);
         connection.renameColumn("IsUnique", primary ? "true" : "false");
         connection.renameColumn("IsPrimary", primary ? "true" : "false");
-        connection.renameColumn("Type", column.getValue("DataTypeName"));
+        connection.renameColumn("Type", column.getAttribute("DataTypeName"));
         connection.renameColumn("SortOrder", "A");
         connection.commit();
       }
-    });
+    } catch (ServiceException e) {
+      throw e;
+    } catch (Exception e) {
+      throw ErrorFactory2.wrap(e);
+    }
   }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * The java.sql.DatabaseMetaData of the driver, answered by the engine's own listings: the
  * tables of the connection (SYS_TABLES.RSD, Connection2.getTables), the columns
- * (SYS_TABLECOLUMNS.RSD), the indexes and primary keys (SYS_INDEXES.RSD), the procedures (the
+ * (SYS_TABLECOLUMNS.RSD), the indexes and primary keys (SYS_INDEXES.RSD: IndexInfoTable's rows), the procedures (the
  * .RSB scripts of the catalog and the inputs and outputs of their rsb:info) and the data types
  * (SqlTypeInfoProvider).
  */
@@ -89,11 +89,14 @@ public class JdbcDatabaseMetaData implements DatabaseMetaData {
 
 	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
 		List<ChoiceRecord> rows = new ArrayList<ChoiceRecord>();
-		int sequence = 0;
+		// KEY_SEQ: the column's place in its table's key
+		Hashtable<String, Integer> sequences = new Hashtable<String, Integer>();
 		for (ChoiceRecord index : indexRows(catalog, schema, table)) {
 			if (StringUtils.toBoolean(index.getValue("IsPrimary"), false)) {
+				int sequence = sequences.getOrDefault(index.getValue("TableName"), 0) + 1;
+				sequences.put(index.getValue("TableName"), sequence);
 				rows.add(row(PRIMARY_KEYS, index.getValue("CatalogName"), index.getValue("SchemaName"), index.getValue("TableName"),
-						index.getValue("ColumnName"), String.valueOf(++sequence), index.getValue("IndexName")));
+						index.getValue("ColumnName"), String.valueOf(sequence), index.getValue("IndexName")));
 			}
 		}
 		return result(PRIMARY_KEYS, rows);

@@ -1,6 +1,8 @@
 package CalroVia;
 
 import java.io.ByteArrayInputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -11,6 +13,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -80,9 +83,10 @@ public class JdbcStatement implements Statement {
 			properties.put("query", query);
 			properties.put("logger", connection.getConnection().getLogger());
 			List<ChoiceRecord> rows = ScriptRunner.run(script, "GET", inputs, properties);
-			// the engine applies the WHERE of a system table, and one the request could not carry (clientfilter, set by the operation)
+			// the engine applies the WHERE of a system table, and one the request could not carry (clientfilter, set by the operation),
+			// then computes the aggregates and groups of the rows
 			if (catalog.hasDefinition(table + ".RSD") || properties.containsKey("clientfilter")) {
-				rows = matching(rows, select.getWhereClause());
+				rows = aggregate(select, matching(rows, select.getWhereClause()));
 			}
 			rows = orderAndLimit(select, rows);
 
@@ -384,6 +388,71 @@ public class JdbcStatement implements Statement {
 					Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches();
 			default: return true;
 		}
+	}
+
+	/**
+	 * The rows of a SELECT with aggregates or GROUP BY, which the engine computes from the rows read: one per
+	 * group of equal GROUP BY values (without GROUP BY, one of all rows), with its first row's values and
+	 * COUNT (its rows), SUM, AVG (of the numbers, AVG to 4 places, as ServiceNow's stats), MIN and MAX (of
+	 * the values, null when there are none); other rows come back as they are.
+	 */
+	private static List<ChoiceRecord> aggregate(SelectStatement select, List<ChoiceRecord> rows) throws ServiceException {
+		boolean functions = false;
+		for (ColumnReference column : select.getColumns()) {
+			functions |= column instanceof FunctionCall;
+		}
+		if (!functions && select.getGroupBy().isEmpty()) {
+			return rows;
+		}
+		LinkedHashMap<List<String>, List<ChoiceRecord>> groups = new LinkedHashMap<List<String>, List<ChoiceRecord>>();
+		for (ChoiceRecord row : rows) {
+			List<String> key = new ArrayList<String>();
+			for (QueryResultSet group : select.getGroupBy()) {
+				key.add(row.getValue(((ColumnReference) group).getName()));
+			}
+			groups.computeIfAbsent(key, k -> new ArrayList<ChoiceRecord>()).add(row);
+		}
+		if (groups.isEmpty() && select.getGroupBy().isEmpty()) {
+			groups.put(new ArrayList<String>(), rows);
+		}
+		List<ChoiceRecord> result = new ArrayList<ChoiceRecord>();
+		for (List<ChoiceRecord> group : groups.values()) {
+			MapRecord out = new MapRecord();
+			for (ColumnReference column : select.getColumns()) {
+				out.setValue(column.getAlias() != null ? column.getAlias() : column.getName(), column instanceof FunctionCall ? aggregateOf((FunctionCall) column, group)
+						: group.isEmpty() ? null : group.get(0).getValue(column.getName()));
+			}
+			result.add(out);
+		}
+		return result;
+	}
+
+	private static String aggregateOf(FunctionCall function, List<ChoiceRecord> rows) {
+		String name = function.getName().toUpperCase();
+		if (name.equals("COUNT")) {
+			return String.valueOf(rows.size());
+		}
+		String column = ((ColumnReference) function.getArguments().get(0)).getName();
+		String value = null;
+		BigDecimal sum = BigDecimal.ZERO;
+		int count = 0;
+		for (ChoiceRecord row : rows) {
+			String item = row.getValue(column);
+			if (StringUtils.isNullOrEmpty(item)) {
+				continue;
+			}
+			if (value == null || compareValues(item, value) * (name.equals("MIN") ? -1 : 1) > 0) {
+				value = item;
+			}
+			if (item.matches("-?\\d+(\\.\\d+)?")) {
+				sum = sum.add(new BigDecimal(item));
+				count++;
+			}
+		}
+		if (name.equals("SUM") || name.equals("AVG")) {
+			return count == 0 ? null : name.equals("SUM") ? sum.toPlainString() : sum.divide(BigDecimal.valueOf(count), 4, RoundingMode.HALF_UP).toPlainString();
+		}
+		return name.equals("MIN") || name.equals("MAX") ? value : null;
 	}
 
 	/**

@@ -20,6 +20,10 @@ public class OperationInfo {
     private String infoXml;
     private Document document;
 
+    /// Whether the result depends on the declared inputs only: the operation then gets no other
+    /// params.
+    public boolean cacheable;
+
     /**
      * @param name the keyword or operation name (may be null)
      * @param source the script or operation the info is of
@@ -81,6 +85,66 @@ public class OperationInfo {
         }
         if (missing.size() > 0) {
             throw ErrorFactory.createError(ErrorFactory.INPUTS_REQUIRED, String.join(", ", missing));
+        }
+    }
+
+    /**
+     * The inputs of the operation: each input the info declares with its value in params, or
+     * else its default; all of params when the info declares none (or an input named "*").
+     */
+    public ParamMap resolveParams(ParamMap params, Connection3 context) throws ServiceException {
+        ParamMap in = new ParamMap();
+        Document doc = getDocument();
+        NodeList inputs = doc == null ? null : doc.getElementsByTagName("input");
+        if (inputs == null || inputs.getLength() == 0) {
+            in.merge(params);
+            return in;
+        }
+        for (int i = 0; i < inputs.getLength(); i++) {
+            Element input = (Element) inputs.item(i);
+            String name = input.getAttribute("name");
+            if (name.equals("*")) {
+                in.merge(params);
+            } else if (params.countValues(name) > 0) {
+                Vector<String> values = new Vector<String>();
+                for (int j = 0; j < params.countValues(name); j++) values.add(params.getValueAt(name, j));
+                in.setValues(name, values);
+            } else if (input.hasAttribute("default") && in.getValue(name) == null) {
+                in.setValue(name, input.getAttribute("default"));
+            }
+        }
+        return in;
+    }
+
+    /// The style of the result: the info's "treatas" ("" when none).
+    ///
+    public String getStyle() throws ServiceException {
+        Document doc = getDocument();
+        if (doc == null || !(doc.getDocumentElement().getFirstChild() instanceof Element)) return "";
+        return ((Element) doc.getDocumentElement().getFirstChild()).getAttribute("treatas");
+    }
+
+    /**
+     * Pushes an item for each input and output of the info: name, type ("input" or "output"),
+     * description, and for inputs req and def.
+     */
+    public void write(Connection3 context) throws ServiceException {
+        Document doc = getDocument();
+        if (doc == null) return;
+        for (String tag : new String[]{"input", "attr", "output"}) {
+            NodeList list = doc.getElementsByTagName(tag);
+            for (int i = 0; i < list.getLength(); i++) {
+                Element e = (Element) list.item(i);
+                MapRecord item = new MapRecord();
+                item.setValue("name", e.getAttribute("name"));
+                item.setValue("type", tag.equals("input") ? "input" : "output");
+                item.setValue("description", e.getAttribute("desc"));
+                if (tag.equals("input")) {
+                    item.setValue("req", String.valueOf("true".equalsIgnoreCase(e.getAttribute("required"))));
+                    item.setValue("def", e.getAttribute("default"));
+                }
+                context.push(item);
+            }
         }
     }
 }

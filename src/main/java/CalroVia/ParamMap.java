@@ -11,7 +11,15 @@ public class ParamMap extends MapRecord {
 
     private Hashtable<String, String> namespaces = new Hashtable<String, String>();
 
+    protected String name;
+
     public ParamMap() {
+    }
+
+    /// Names the item (null: no name).
+    ///
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setNamespace(String prefix, String uri) {
@@ -28,6 +36,12 @@ public class ParamMap extends MapRecord {
             setValues(name, values);
         }
         namespaces.putAll(other.namespaces);
+    }
+
+    /// Removes the attributes whose names match the pattern ('*' for any text).
+    ///
+    public void remove(String pattern) throws ServiceException {
+        for (String name : listKeys(pattern, true)) clearValues(name);
     }
 
     /// A new item with the attributes whose names match the pattern ('*' for any text).

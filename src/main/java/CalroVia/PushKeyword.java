@@ -3,7 +3,7 @@ package CalroVia;
 /**
  * The rsb:push keyword: pushes the item item= (default: the default item) to the script's
  * output; with op=, runs that operation with the item input= (default: the default item) as
- * its input and pushes each item it pushes.
+ * its input (through ExecutableOperation) and pushes each item it pushes.
  */
 public class PushKeyword extends KeywordStatement {
 
@@ -27,9 +27,9 @@ public class PushKeyword extends KeywordStatement {
             context.push(item == null ? context.getDefaultItem() : context.getParamMap(item.evaluate(context)));
         } else {
             ChoiceRecord in = input == null ? context.getDefaultItem() : context.getParamMap(input.evaluate(context));
-            context.runOperation(op.evaluate(context), in, new RecordHandler() {
+            context.runOperation(op.evaluate(context), in, new ScriptSource() {
                 @Override
-                public void handle(ChoiceRecord row) throws ServiceException {
+                public void executeNext(Connection3 c, ParamMap row) throws ServiceException {
                     context.push(row);
                 }
             });

@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * Runs a script of CatalogSchemas: what the JDBC driver calls for a table (.RSD) or a
- * procedure (.RSB).
+ * procedure (.RSB). The script is registered as the context's source of a script path and run
+ * by that path, through SourceLoader, like an rsb:call of a script.
  */
 public class ScriptRunner {
 
@@ -30,19 +31,14 @@ public class ScriptRunner {
                 pushed.add(item);
             }
         });
-        context.setItem(Connection3.INPUT_ITEM, inputs);
-        ScriptNode root = ScriptNode.parse(script, method == null ? "procedure" : method);
-        if (root.statement == null) {
-            throw new SourceLocationException(root.name, "A script must be an rsb:script element.", root);
-        }
-        try {
-            root.statement.execute(context);
-        } catch (ServiceException e) {
-            if (context.getErrorLine() > 0 && (e.getLocation() == null || e.getLocation().length() == 0)) {
-                throw new ServiceException("line " + context.getErrorLine(), e.getMessage(), e);
+        String path = method == null ? "procedure.rsb" : "table.rsd";
+        context.setSource(path, script);
+        context.runOperation(path, inputs, new ScriptSource() {
+            @Override
+            public void executeNext(Connection3 caller, ParamMap item) throws ServiceException {
+                caller.push(item);
             }
-            throw e;
-        }
+        });
         return pushed;
     }
 }

@@ -41,6 +41,28 @@ public class ServiceContext implements DataConnection {
     this.rows = rows;
   }
 
+  /// The context of a request's script: its input item is "_input", its rows are pushed by the
+  /// script.
+  ///
+  public ServiceContext(Connection3 script) {
+    this(script, script.getParamMap(Connection3.INPUT_ITEM), script::push);
+  }
+
+  /// The context of an operation that ExecutableOperation runs: input is its input item, output
+  /// the script's item its output row is (the result item); builtins (e.g. "_path") are set in
+  /// the script already. Each row it commits goes on to source.executeNext.
+  ///
+  public ServiceContext(final Connection3 script, ParamWrapper input, ParamWrapper output, ParamWrapper builtins, final ScriptSource source) {
+    this.script = script;
+    this.input = input;
+    this.output = output;
+    this.rows = row -> {
+      ParamMap item = new ParamMap();
+      item.copyFrom(row);
+      source.executeNext(script, item);
+    };
+  }
+
   /// The script this context's operation runs in.
   ///
   public Connection3 getConnection() {

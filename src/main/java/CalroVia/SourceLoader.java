@@ -122,7 +122,7 @@ public class SourceLoader implements ScriptSource, SourceProvider {
 						//convert the path to a resource name
 						String res = ResourceUtils.toResourcePath(resolvedPath);
 						//check whether a connection exists and the source exists in the cache
-						if(conn != null && conn.getCache().find(NameUtil.getPrefix(res)+"."+NameUtil.getSuffix(res), 5) != null) {
+						if(conn != null && conn.getRegistry().find(NameUtil.getPrefix(res)+"."+NameUtil.getSuffix(res), ExtensionLoader.COMPILED_SCRIPT_TYPE) != null) {
 							//create a new cached source with the provided extension
 							this.runner = new CachedSource(res, ext);
 						}else{
@@ -153,24 +153,24 @@ public class SourceLoader implements ScriptSource, SourceProvider {
 	}
 
 	@Override
-	public void setPathSuffix(String suffix) {
+	public void setPathSuffix(String suffix) throws ServiceException {
 		this.pathParams = new ParamMap();
 		ResourceUtils.parsePath(this.rawPath + suffix, this.pathParams);
 	}
 
 	@Override
-	public void run(Connection3 conn, boolean subs) throws ServiceException {
+	public void prepare(Connection3 conn, boolean subs) throws ServiceException {
 		//make sure the source is fetched
 		this.ensureFetched(conn);
 		//declare the original output and writer
 		OutputStream osv = null;
 		OutputStream ous = null;
 		//set this instance's own params
-		this.ownParams = conn.getOwnParams();
+		this.ownParams = conn.getResultParams();
 		//set this instance's context params
-		this.contextParams = conn.getContextParams();
+		this.contextParams = conn.getParams();
 		//set this instance's parent source
-		this.parentSource = conn.getParentSource();
+		this.parentSource = conn.getNext();
 		//set this instance's parent params
 		this.parentParams = conn.getParentParams();
 		//save the context
@@ -182,7 +182,7 @@ public class SourceLoader implements ScriptSource, SourceProvider {
 			//swap the variables stream with the connection's
 			osv = conn.dataStream;
 			//swap the writer with the connection's
-			ous = conn.getOutput();
+			ous = conn.getTemplateStream();
 		}
 		//create a child connection
 		Connection3 ctx = this.context.createChild(this, osv, ous);
@@ -193,17 +193,17 @@ public class SourceLoader implements ScriptSource, SourceProvider {
 			//get the name at the current cursor
 			String key = (String) this.context.frame.names.get(i);
 			//check whether the variable exists
-			if(this.context.variables.get(key) != null) {
+			if(this.context.getParamTable().get(key) != null) {
 				//put the value in the new child as well
-				ctx.variables.put(key, this.context.variables.get(key));
+				ctx.getParamTable().put(key, this.context.getParamTable().get(key));
 			}
 		}
 		//get the child's input
 		ParamMap input = ctx.getParamMap("_input");
 		//add all of this instance's path parameters
-		input.putAll(this.pathParams);
+		input.merge(this.pathParams);
 		//add all of this instance's context parameters
-		input.putAll(this.contextParams);
+		input.merge(this.contextParams);
 		//start the connection
 		ctx.start();
 		//inherit the parent's state
@@ -232,32 +232,32 @@ public class SourceLoader implements ScriptSource, SourceProvider {
 				//swap the original variables stream
 				conn.dataStream = ctx.dataStream;
 				//swap the original output writer
-				conn.setOutput(ctx.getOutput());
+				conn.setTemplateStream(ctx.getTemplateStream());
 			}
 		}
 	}
 
 	@Override
-	public void run(Connection3 conn, ParamMap params) throws ServiceException {
+	public void executeNext(Connection3 conn, ParamMap params) throws ServiceException {
 		//clear the name of the own params
 		this.ownParams.setName((String) null);
 		//merge the params
-		this.ownParams.merge(params, false);
+		this.ownParams.copyFrom(params);
 		//create a fresh parameter map
-		ParamMap ownParams = conn.createParams();
+		ParamMap ownParams = conn.getParams();
 		//get the stored params
 		ParamMap resParams = conn.getParentParams();
 		//check whether the two params are not equal
 		if(ownParams != resParams) {
 			//merge the stored params
-			ownParams.putAll(resParams);
+			ownParams.merge(resParams);
 		}
 		//connect to the own params
 		this.context.setParams(ownParams);
 		//set has run flag
 		this.hasRun = true;
 		//invoke the parent interface
-		this.parentSource.run(this.context, this.ownParams);
+		this.parentSource.executeNext(this.context, this.ownParams);
 		//unregister the name
 		this.ownParams.setName((String) null);
 		//check whether the execution state is not null
@@ -269,16 +269,16 @@ public class SourceLoader implements ScriptSource, SourceProvider {
 				//check the records length
 				if(this.records.size() == 0) {
 					//add the original record
-					this.records.add(ParamMap.copy(this.parentParams, false));
+					this.records.add(this.parentParams.createChild("*", false));
 				}
 				//add a new record
-				this.records.add(ParamMap.copy(params, false));
+				this.records.add(params.createChild("*", false));
 			}
 		}
 	}
 
 	@Override
-	public OperationInfo execute(Connection3 conn) throws ServiceException {
+	public OperationInfo getOperationInfo(Connection3 conn) throws ServiceException {
 		//make sure the source is fetched
 		this.ensureFetched(conn);
 		//return the last result

@@ -8,7 +8,7 @@ public interface SourceProvider {
 
 	public OperationInfo getOperationInfo(Connection3 context) throws ServiceException;
 
-	public void setPathSuffix(String pathSuffix);
+	public void setPathSuffix(String pathSuffix) throws ServiceException;
 
 	public void prepare(Connection3 context, boolean fromExecuteNext) throws ServiceException;
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Parses a SELECT on one table into its statement tree:
- * SELECT columns | * FROM table [WHERE condition] [ORDER BY column [ASC|DESC], ...] [LIMIT n [OFFSET m]].
+ * SELECT columns | * FROM table [WHERE condition] [GROUP BY column, ...] [ORDER BY column [ASC|DESC], ...] [LIMIT n [OFFSET m]].
  * The columns are names, table.name, ItemURL, or function calls such as COUNT(*), SUM(x), with an
  * optional alias. The condition has AND, OR, NOT, parentheses, =, !=, <>, <, <=, >, >=, [NOT] LIKE,
  * [NOT] IN (...), IS [NOT] NULL, and literals 'text', numbers, TRUE, FALSE and NULL.
@@ -20,7 +20,7 @@ public class SqlParser
   private static final int SYMBOL = 3;
   private static final int END = 4;
 
-  private static final String[] RESERVED = { "FROM", "WHERE", "ORDER", "LIMIT", "OFFSET", "AND", "OR", "NOT", "AS", "ASC", "DESC", "SET", "VALUES" };
+  private static final String[] RESERVED = { "FROM", "WHERE", "GROUP", "ORDER", "LIMIT", "OFFSET", "AND", "OR", "NOT", "AS", "ASC", "DESC", "SET", "VALUES" };
 
   private final String sql;
   private final ArrayList<int[]> tokens = new ArrayList<int[]>();
@@ -298,11 +298,19 @@ public class SqlParser
       expectName();
     }
 
-    SelectStatement select = new SelectStatement(table);
+    QueryResultSet where = acceptKeyword("WHERE") ? parseOr() : null;
+    // a grouped SELECT is the statement tree's JoinQuery (no joins here), whose GROUP BY TableApiQueryBuilder.collectGroupBy reads
+    SelectStatement select = isKeyword("GROUP") ? new JoinQuery(table, null, new ArrayList<JoinPair>(), null) : new SelectStatement(table);
     select.getColumns().addAll(columns);
-    if (acceptKeyword("WHERE"))
+    select.setWhereClause(where);
+    if (acceptKeyword("GROUP"))
     {
-      select.setWhereClause(parseOr());
+      expectKeyword("BY");
+      do
+      {
+        select.getGroupBy().add(parseOperand());
+      }
+      while (acceptSymbol(","));
     }
     if (acceptKeyword("ORDER"))
     {

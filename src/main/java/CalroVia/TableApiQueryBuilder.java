@@ -45,6 +45,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
 
   // Building state
   private boolean simpleQuery = true;
+  private boolean rowsOnly = false;
   private ChoiceMode displayMode = ChoiceMode.NONE;
 
   public TableApiQueryBuilder(SqlStatement statement, QueryStats queryStats)
@@ -93,7 +94,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
     collectGroupBy(select);
 
     // group by
-    if (groupByFields.size() > 0)
+    if (isGrouped())
     {
       url.append("sysparm_group_by=").append(StringUtils.join(COMMA, groupByFields)).append(AMPERSAND);
       StringBuilder havingBuilder = new StringBuilder();
@@ -800,6 +801,24 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
     }
 
     return cnt == 0;
+  }
+
+  /**
+   * Asks for the rows instead of their aggregates and groups, which the engine then computes from them
+   */
+  public void readRows()
+  {
+    extraParams.clear();
+    statsAliases.clear();
+    rowsOnly = true;
+  }
+
+  /**
+   * Returns true if the request asks ServiceNow for the groups of the GROUP BY (known once buildUrl ran)
+   */
+  public boolean isGrouped()
+  {
+    return groupByFields.size() > 0 && !rowsOnly;
   }
 
   public boolean appendHaving(SelectStatement select, StringBuilder builder)

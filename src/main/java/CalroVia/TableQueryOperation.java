@@ -46,10 +46,14 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
       builder.setType(QueryType.SELECT);
       builder.setOrderByIds(connection.getBoolean("FullOrderByPushDown", false));
       builder.build();
-      // a WHERE the request cannot carry is applied by the engine to the rows read (JdbcStatement): they bring its columns
+      // a WHERE the request cannot carry is applied by the engine to the rows read (JdbcStatement), which then computes
+      // the aggregates and groups (the stats could not take the WHERE either): the rows bring the columns of all three
       if (statement.getWhereClause() != null && !builder.validate(statement.getWhereClause(), null, false)) {
          sess.setProperty("clientfilter", Boolean.TRUE);
          addColumns(statement.getWhereClause());
+         for (ColumnReference column : statement.getColumns()) addColumns(column);
+         for (QueryResultSet group : ((SelectStatement) statement).getGroupBy()) addColumns(group);
+         builder.readRows();
       }
       hasItemUrl = builder.isItemUrlSelected();
       sysIdField = hasItemUrl ? ConnectionHelper.createSysIdField(connection, builder.getSysIdFields(), true) : null;
@@ -80,8 +84,12 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
          addColumns(((CompoundCondition) condition).getRight());
       } else if (condition instanceof NotCondition) {
          addColumns(((NotCondition) condition).getOperand());
-      } else if (condition instanceof Comparison && ((Comparison) condition).getLeft() instanceof FieldRef) {
-         builder.visit((FieldRef) ((Comparison) condition).getLeft());
+      } else if (condition instanceof Comparison) {
+         addColumns(((Comparison) condition).getLeft());
+      } else if (condition instanceof FunctionCall) {
+         for (QueryResultSet argument : ((FunctionCall) condition).getArguments()) addColumns(argument);
+      } else if (condition instanceof FieldRef) {
+         builder.visit((FieldRef) condition);
       }
    }
 
@@ -93,7 +101,7 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
       if (StringUtils.equals(table, "items")) {
          url = baseUrl.substring(0, baseUrl.indexOf("now/v1")) + "sn_sc/servicecatalog/items"  + suffix;
       } else {
-         String tableUrl = (builder.getStatsAliases().size() == 0 ? baseUrl : StringUtils.replace(baseUrl, "table", "stats"));
+         String tableUrl = (builder.getStatsAliases().size() == 0 && !builder.isGrouped() ? baseUrl : StringUtils.replace(baseUrl, "table", "stats"));
          url = tableUrl + table + suffix + "sysparm_display_value=" + toText(this.displayMode);
       }
       if (this.excludeReferenceLink) {

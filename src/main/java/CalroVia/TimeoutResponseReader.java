@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 public class TimeoutResponseReader implements QueryPageSource {
-  private QueryExecutor reader;
+  private PageTokenSource reader;
   private BoundedPageBuffer poller;
   private Page response;
   private Connection2 config;
@@ -13,11 +13,11 @@ public class TimeoutResponseReader implements QueryPageSource {
   private long bytesRead;
   private ErrorListener logger;
 
-  public TimeoutResponseReader(QueryContext queryContext, Connection2 config, DatabaseSession dbSession,
+  public TimeoutResponseReader(QueryContext queryContext, Connection2 config, QueryStatement dbSession,
       Hashtable statsInfo, QueryOptions options, ErrorListener logger, Object debugInfo, int timeoutSeconds) throws ServiceException {
     super();
     this.config = config;
-    this.reader = new QueryExecutor(queryContext, config, dbSession, statsInfo, options, logger, debugInfo, timeoutSeconds);
+    this.reader = new PageTokenSource(queryContext, config, dbSession, statsInfo, options, logger, debugInfo, timeoutSeconds);
     this.poller = this.reader.getPoller();
     this.logger = logger;
     this.timeoutMillis = StringUtils.toInt(config.getProperty("Timeout"), -1) * 1000; // Convert seconds to milliseconds
@@ -44,11 +44,11 @@ public class TimeoutResponseReader implements QueryPageSource {
     }
     this.response = this.poller.poll(this.timeoutMillis);
     if (this.response != null) {
-      String value = this.reader.getContent();
+      String value = this.reader.getQueryText();
       this.bytesRead += this.response.size();
       logResponse(value, this.response.size(), currentTime);
     } else {
-      Exception ex = this.reader.getException();
+      Exception ex = this.reader.getError();
       if (ex != null) {
         throw ex;
       }
@@ -58,7 +58,7 @@ public class TimeoutResponseReader implements QueryPageSource {
 
   @Override
    public String getQueryText() throws Exception {
-    return this.reader.getContent();
+    return this.reader.getQueryText();
   }
 
   @Override
@@ -68,12 +68,12 @@ public class TimeoutResponseReader implements QueryPageSource {
 
   @Override
    public List<ChoiceRecord> getAuxRecords() throws Exception {
-    return this.reader.getHeaders();
+    return this.reader.getAuxRecords();
   }
 
   @Override
    public QueryStats getStats() throws Exception {
-    return this.reader.getStatus();
+    return this.reader.getStats();
   }
 
   @Override
@@ -82,6 +82,6 @@ public class TimeoutResponseReader implements QueryPageSource {
   }
 
   private void logResponse(String value, int bytesRead, long timeStamp) {
-    ConnectionHelper.log(config, value, bytesRead, timeStamp);
+    ConnectionHelper.logPageFetch(config, value, bytesRead, timeStamp);
   }
 }

@@ -116,6 +116,50 @@ class MetadataTest {
             assertEquals(1, keys.getInt("KEY_SEQ"));
             assertFalse(keys.next());
         }
+        try (Connection c = StandIn.connect(""); ResultSet keys = c.getMetaData().getPrimaryKeys(null, null, "%")) {
+            while (keys.next()) {
+                assertEquals(1, keys.getInt("KEY_SEQ"), keys.getString("TABLE_NAME"));
+            }
+        }
+    }
+
+    private static ColumnInfo column(String name, boolean key, String references) {
+        return new ColumnInfo(0, null, null, "t", name, Types.VARCHAR, 10, 0, 0, 0, false, true, false, true, false, key, false,
+                null, null, references == null ? null : List.of("References", references));
+    }
+
+    @Test
+    void indexInfoTableNumbersTheKeyColumnsFromOneAndNamesReferenceIndexesAfterTheField() throws Exception {
+        List<ColumnInfo> columns = new ArrayList<ColumnInfo>(List.of(column("a", true, null), column("plain", false, null),
+                column("b", true, null), column("owner", false, "[system_user].[sys_id]")));
+        MetadataReader reader = new MetadataReader() {
+            public TableRecord[] getTables(String catalog, String schema, String table) throws Exception {
+                throw new Exception("no table list");
+            }
+            public ColumnInfo[] getColumns(String catalog, String schema, String table) {
+                return columns.toArray(new ColumnInfo[0]);
+            }
+        };
+        ColumnDefinition2[] defs = new ColumnDefinition2[3];
+        String[] names = {"INDEX_NAME", "COLUMN_NAME", "KEY_SEQ"};
+        for (int i = 0; i < defs.length; i++) {
+            defs[i] = new ColumnDefinition2(i, null, null, "t", "t", names[i], names[i], Types.VARCHAR, 10, 0, 0, 0, false, true,
+                    false, true, true, false, false, null, null, null);
+        }
+        IndexInfoTable table = new IndexInfoTable(new MetaContext(new SchemaDescriptor(reader, "s")), defs);
+        List<String> errors = new ArrayList<String>();
+        table.errorListener = (code, source, message) -> errors.add(message);
+        assertFalse(table.buildRows().next());
+        assertEquals(List.of("no table list"), errors);
+        table.tableFilter = "t";
+        List<String> rows = new ArrayList<String>();
+        RowSet r = table.buildRows();
+        while (r.next()) {
+            rows.add(r.getObject(0) + " " + r.getObject(1) + " " + r.getObject(2));
+        }
+        assertEquals(List.of("PRIMARY a 1", "PRIMARY b 2", "owner_sys_id owner null"), rows);
+        columns.add(column("broken", false, "[system_user"));
+        assertThrows(ServiceException.class, table::buildRows);
     }
 
     @Test

@@ -73,6 +73,35 @@ class SelectTest {
                 column(StandIn.connect(""), "SELECT number FROM incident WHERE short_description LIKE 'P%r%' AND priority = 4 ORDER BY number"));
     }
 
+    private static List<String> rows(String sql) throws Exception {
+        List<String> values = new ArrayList<String>();
+        try (Connection c = StandIn.connect(""); ResultSet rows = c.createStatement().executeQuery(sql)) {
+            while (rows.next()) {
+                values.add(rows.getString(1) + "," + rows.getString(2) + "," + rows.getString(3));
+            }
+        }
+        return values;
+    }
+
+    @Test
+    void groupByIsSentToTheStatsApi() throws Exception {
+        List<String> expected = new ArrayList<String>();
+        for (String priority : new java.util.TreeSet<String>(column(StandIn.connect(""), "SELECT priority FROM incident"))) {
+            List<String> numbers = column(StandIn.connect(""), "SELECT number FROM incident WHERE priority = " + priority + " ORDER BY number");
+            expected.add(priority + "," + numbers.size() + "," + numbers.get(numbers.size() - 1));
+        }
+        assertEquals(expected, rows("SELECT priority, COUNT(*) AS n, MAX(number) FROM incident GROUP BY priority ORDER BY priority"));
+        assertTrue(StandIn.requests().stream().anyMatch(r -> r.startsWith("GET /api/now/v1/stats/incident?") && r.contains("sysparm_group_by=priority")));
+    }
+
+    @Test
+    void aggregatesOverAWhereServiceNowCannotTakeAreComputedFromTheRows() throws Exception {
+        // the rows whose short_description is LIKE 'P%r%': priority 1 impact 1, priority 3 impact 2, priority 4 impacts 3 and 2
+        assertEquals(List.of("4"), column(StandIn.connect(""), "SELECT COUNT(*) FROM incident WHERE short_description LIKE 'P%r%'"));
+        assertEquals(List.of("1,1,1", "3,1,2", "4,2,5"),
+                rows("SELECT priority, COUNT(*) AS n, SUM(impact) FROM incident WHERE short_description LIKE 'P%r%' GROUP BY priority ORDER BY priority"));
+    }
+
     @Test
     void errorsOfServiceNowAndOfTheStatementComeBackAsSqlExceptions() throws Exception {
         SQLException auth = assertThrows(SQLException.class, () -> column(java.sql.DriverManager.getConnection(
@@ -81,5 +110,20 @@ class SelectTest {
         SQLException table = assertThrows(SQLException.class, () -> column(StandIn.connect(""), "SELECT number FROM nosuchtable"));
         assertTrue(table.getMessage().contains("nosuchtable"), table.getMessage());
         assertThrows(SQLException.class, () -> column(StandIn.connect(""), "SELECT number FROM incident WHERE"));
+    }
+
+    @Test
+    void anOperationRegisteredWithRowsGivesThemInsteadOfRunning() throws Exception {
+        MapRecord row = new MapRecord();
+        row.setValue("number", "INC9999999");
+        ConnectorRegistry.register(new TableQueryOperation(), new ChoiceRecord[] { row });
+        long before = StandIn.requests().stream().filter(r -> r.contains("/table/incident?")).count();
+        try {
+            assertEquals(List.of("INC9999999"), column(StandIn.connect(""), "SELECT number FROM incident"));
+            assertEquals("incident", ConnectorRegistry.getResult(new TableQueryOperation()).getValue("Table"));
+        } finally {
+            ConnectorRegistry.reset();
+        }
+        assertEquals(before, StandIn.requests().stream().filter(r -> r.contains("/table/incident?")).count());
     }
 }
