@@ -11,6 +11,13 @@ public abstract class AbstractParamMap extends ParamMap {
 
     public abstract void setSetting(String setting, String value) throws ServiceException;
 
+    /// Setting an attribute of the item changes that setting (setSetting), if the item allows it.
+    ///
+    @Override
+    public void setValue(String name, String value) throws ServiceException {
+        setSetting(name, value);
+    }
+
     @Override
     public abstract ParamMap createChild(String pattern, boolean currentOnly);
 

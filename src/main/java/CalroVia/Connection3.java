@@ -103,6 +103,7 @@ public class Connection3 {
         this.method = method;
         this.properties = properties;
         this.sink = sink;
+        items.put(SettingsContext.CONTEXT_TABLE, new SettingsContext(this));
     }
 
     /**
