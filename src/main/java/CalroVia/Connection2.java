@@ -157,6 +157,19 @@ public class Connection2
   }
 
   /**
+   * Runs the GET branch of a script of the catalog (a system table's .RSD) on this connection.
+   *
+   * @return the items the script pushed
+   */
+  public List<ChoiceRecord> runScript(String name, ChoiceRecord inputs) throws ServiceException
+  {
+    Hashtable<String, Object> properties = new Hashtable<String, Object>();
+    properties.put("connection", this);
+    properties.put("logger", getLogger());
+    return ScriptRunner.run(CatalogSchemas.getServiceNow().getDefinition(name), "GET", inputs, properties);
+  }
+
+  /**
    * As getTables(catalog, schema, table), without ServiceNow's system tables (internal name
    * system_...) unless includeSystemTables.
    */
@@ -164,11 +177,7 @@ public class Connection2
   {
     List<ChoiceRecord> rows = getSession(true).getRows("sys_tables");
     if (rows == null) {
-      Hashtable<String, Object> scriptProperties = new Hashtable<String, Object>();
-      scriptProperties.put("connection", this);
-      scriptProperties.put("logger", getLogger());
-      String script = CatalogSchemas.getServiceNow().getDefinition("SYS_TABLES.RSD");
-      rows = ScriptRunner.run(script, "GET", new MapRecord(), scriptProperties);
+      rows = runScript("SYS_TABLES.RSD", new MapRecord());
       getSession(true).addRows("sys_tables", rows);
     }
     TableInfoList tables = new TableInfoList();

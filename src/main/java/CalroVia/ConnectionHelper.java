@@ -44,10 +44,7 @@ public class ConnectionHelper
     {
       MapRecord inputs = new MapRecord();
       inputs.setValue("TableName", tableName);
-      Hashtable<String, Object> properties = new Hashtable<String, Object>();
-      properties.put("connection", connection);
-      properties.put("logger", connection.getLogger());
-      rows = ScriptRunner.run(CatalogSchemas.getServiceNow().getDefinition("SYS_TABLECOLUMNS.RSD"), "GET", inputs, properties);
+      rows = connection.runScript("SYS_TABLECOLUMNS.RSD", inputs);
       cache.addRows("sys_tablecolumns", rows);
     }
     return rows;

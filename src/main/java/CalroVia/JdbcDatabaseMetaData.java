@@ -69,7 +69,7 @@ public class JdbcDatabaseMetaData implements DatabaseMetaData {
 		try {
 			for (TableRecord table : tables(catalog, schemaPattern, tableNamePattern)) {
 				int position = 0;
-				for (ChoiceRecord column : columnRows(connection.getConnection(), table.getName())) {
+				for (ChoiceRecord column : ConnectionHelper.getColumnRows(connection.getConnection(), table.getName())) {
 					position++;
 					if (!MetadataList.matchesPattern(columnNamePattern, column.getValue("ColumnName"))) {
 						continue;
@@ -196,27 +196,13 @@ public class JdbcDatabaseMetaData implements DatabaseMetaData {
 		return result(TYPES, rows);
 	}
 
-	/**
-	 * The rows of SYS_TABLECOLUMNS.RSD for a table: its columns, in order, as a SELECT * returns them.
-	 */
-	static List<ChoiceRecord> columnRows(Connection2 connection, String table) throws ServiceException {
-		return ConnectionHelper.getColumnRows(connection, table);
-	}
-
-	private static List<ChoiceRecord> runScript(Connection2 connection, String name, MapRecord inputs) throws ServiceException {
-		Hashtable<String, Object> properties = new Hashtable<String, Object>();
-		properties.put("connection", connection);
-		properties.put("logger", connection.getLogger());
-		return ScriptRunner.run(CatalogSchemas.getServiceNow().getDefinition(name), "GET", inputs, properties);
-	}
-
 	private List<ChoiceRecord> indexRows(String catalog, String schema, String table) throws SQLException {
 		List<ChoiceRecord> rows = new ArrayList<ChoiceRecord>();
 		try {
 			for (TableRecord record : tables(catalog, schema, table)) {
 				MapRecord inputs = new MapRecord();
 				inputs.setValue("TableName", record.getName());
-				rows.addAll(runScript(connection.getConnection(), "SYS_INDEXES.RSD", inputs));
+				rows.addAll(connection.getConnection().runScript("SYS_INDEXES.RSD", inputs));
 			}
 		} catch (ServiceException e) {
 			throw new SQLException(e.getMessage(), e);

@@ -96,7 +96,7 @@ public class JdbcStatement implements Statement {
 				if ("*".equals(column.getName())) {
 					LinkedHashSet<String> attributes = new LinkedHashSet<String>();
 					if (!catalog.hasDefinition(table + ".RSD")) {
-						for (ChoiceRecord tableColumn : JdbcDatabaseMetaData.columnRows(connection.getConnection(), table)) {
+						for (ChoiceRecord tableColumn : ConnectionHelper.getColumnRows(connection.getConnection(), table)) {
 							attributes.add(tableColumn.getValue("ColumnName"));
 						}
 					} else {
