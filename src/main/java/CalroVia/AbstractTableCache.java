@@ -7,20 +7,20 @@ public abstract class AbstractTableCache extends CacheNodeBase
 {
     private ColumnDefinition2 window;
     private List<CacheListener> listeners;
-    private ConnectionConfig connectionConfig;
+    private Connection2 connectionConfig;
     
     AbstractTableCache(final ColumnReference columnReference, final String name, final CacheNode parent) {
         super(name, parent);
         this.bindColumn(columnReference);
     }
     
-    protected abstract ColumnDefinition2 createWindow(final ConnectionConfig config) throws Exception;
+    protected abstract ColumnDefinition2 createWindow(final Connection2 config) throws Exception;
     
     protected abstract Row buildFirstRow(final RowRequest request, final ColumnDefinition2 window) throws Exception;
     
     protected abstract Row buildLastRow(final RowRequest request, final ColumnDefinition2 window) throws Exception;
     
-    protected ConnectionConfig getConnectionConfig() {
+    protected Connection2 getConnectionConfig() {
         return this.connectionConfig;
     }
     
@@ -78,7 +78,7 @@ public abstract class AbstractTableCache extends CacheNodeBase
     }
     
     @Override
-    public void setConnectionConfig(final ConnectionConfig connectionConfig) throws Exception {
+    public void setConnectionConfig(final Connection2 connectionConfig) throws Exception {
         this.connectionConfig = connectionConfig;
         this.window = this.createWindow(connectionConfig);
     }

@@ -282,7 +282,7 @@ public class AccessDataAccess extends AbstractDataAccess
         {
           return null;
         }
-        throw new DataRangeException(SqlException.format("Value [{0}] does not fall within the expected range,", obj.toString()));
+        throw new DataRangeException(MessageFormatter.format("Value [{0}] does not fall within the expected range,", obj.toString()));
       }
     }
     return super.convertValue(obj, jdbcType, options);

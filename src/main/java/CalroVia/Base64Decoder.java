@@ -164,7 +164,7 @@ class Base64Decoder
 		int end = len + seg;
 		int ptr = seg;
 		int req = 0;
-		ByteQueue bok = new ByteQueue();
+		ByteBuffer2 bok = new ByteBuffer2();
 		byte[] bytes;
 
 		while (ptr < end)
@@ -206,23 +206,23 @@ class Base64Decoder
 			switch (req)
 			{
 				case 1:
-					bok.add((byte) ((quad[0] << 2 | quad[1] >>> 4) & 0xFF));
+					bok.append((byte) ((quad[0] << 2 | quad[1] >>> 4) & 0xFF));
 					break;
 				case 2:
-					bok.add((byte) ((quad[0] << 2 | quad[1] >>> 4) & 0xFF));
-					bok.add((byte) ((quad[1] << 4 | quad[2] >>> 2) & 0xFF));
+					bok.append((byte) ((quad[0] << 2 | quad[1] >>> 4) & 0xFF));
+					bok.append((byte) ((quad[1] << 4 | quad[2] >>> 2) & 0xFF));
 					break;
 				case 3:
-					bok.add((byte) ((quad[0] << 2 | quad[1] >>> 4) & 0xFF));
-					bok.add((byte) ((quad[1] << 4 | quad[2] >>> 2) & 0xFF));
-					bok.add((byte) ((quad[2] << 6 | quad[3]) & 0xFF));
+					bok.append((byte) ((quad[0] << 2 | quad[1] >>> 4) & 0xFF));
+					bok.append((byte) ((quad[1] << 4 | quad[2] >>> 2) & 0xFF));
+					bok.append((byte) ((quad[2] << 6 | quad[3]) & 0xFF));
 			}
 
 			quadCount = 0;
 		}
 
 		// Convert read bytes into byte array in memory
-		bytes = bok.toByteArray();
+		bytes = bok.getBytes();
 
 		return bytes;
 	}

@@ -101,7 +101,7 @@ class CharArrayClob implements Clob
     throws
       SQLException
   {
-    throw ConnectionUtils.sqlException( "position() is not supported." );
+    throw new SQLException( "position() is not supported." );
   }
 
   /**
@@ -110,7 +110,7 @@ class CharArrayClob implements Clob
   @Override
   public long position( Clob searchClob, long start ) throws SQLException
   {
-    throw ConnectionUtils.sqlException( "position() is not supported." );
+    throw new SQLException( "position() is not supported." );
   }
 
   /**
@@ -119,7 +119,7 @@ class CharArrayClob implements Clob
   @Override
   public int setString( long pos, String str ) throws SQLException
   {
-    throw ConnectionUtils.sqlException( "setString() is not supported." );
+    throw new SQLException( "setString() is not supported." );
   }
 
   /**
@@ -130,7 +130,7 @@ class CharArrayClob implements Clob
     throws
       SQLException
   {
-    throw ConnectionUtils.sqlException( "setString() is not supported." );
+    throw new SQLException( "setString() is not supported." );
   }
 
 
@@ -140,7 +140,7 @@ class CharArrayClob implements Clob
   @Override
   public OutputStream setAsciiStream( long pos ) throws SQLException
   {
-    throw ConnectionUtils.sqlException( "setAsciiStream() is not supported." );
+    throw new SQLException( "setAsciiStream() is not supported." );
   }
 
   /**
@@ -149,14 +149,14 @@ class CharArrayClob implements Clob
   @Override
   public Writer setCharacterStream( long pos ) throws SQLException
   {
-    throw ConnectionUtils.sqlException( "setCharacterStream() is not supported." );
+    throw new SQLException( "setCharacterStream() is not supported." );
   }
 
   /* Not supported; always throws. */
   @Override
   public void truncate( long len ) throws SQLException
   {
-    throw ConnectionUtils.sqlException( "truncate() is not supported." );
+    throw new SQLException( "truncate() is not supported." );
   }
 
   /**
@@ -204,17 +204,17 @@ class CharArrayClob implements Clob
   {
 
     int begin = ( int ) beginIndex - 1;
-    if ( begin < 0 && begin >= chars.length ) {
-      throw ConnectionUtils.sqlException(
-        SqlException.format( "{0} out of range: The '{1}' must be between {2} and {3}.",
+    if ( begin < 0 || begin >= chars.length ) {
+      throw new SQLException(
+        MessageFormatter.format( "{0} out of range: The '{1}' must be between {2} and {3}.",
                           "Index",
                           "pos",
                           1, length()
                         )
         );
     } else if( begin + length > chars.length ) {
-      throw ConnectionUtils.sqlException(
-        SqlException.format( "{0} out of range: The '{1}' must be less than {2}.",
+      throw new SQLException(
+        MessageFormatter.format( "{0} out of range: The '{1}' must be less than {2}.",
                           "Length",
                           "length",
                           chars.length

@@ -9,7 +9,7 @@ public class ColumnTypeAdapter
    * Creates object that performs type convertion on column value
    * @exception ServiceException if error occurs.
    */
-  public static ColumnTypeAdapter create(ConnectionConfig conn,
+  public static ColumnTypeAdapter create(Connection2 conn,
                                           ColumnInfo column)
     throws ServiceException {
     if (conn == null) {

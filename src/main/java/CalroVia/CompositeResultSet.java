@@ -97,7 +97,7 @@ public class CompositeResultSet implements RowSet {
 
    @Override
    public Object getObject(int column) throws ServiceException {
-      if (this.rowIndex == -1) throw new ServiceException("WrapperResultSet", SqlException.message("You must iterate through the result set and check for the next row before reading from it.")); 
+      if (this.rowIndex == -1) throw new ServiceException("WrapperResultSet", MessageFormatter.format("You must iterate through the result set and check for the next row before reading from it.")); 
       try {
          return results.get(resultIndex).getObject(column);
       } catch (Exception e) {
@@ -107,7 +107,7 @@ public class CompositeResultSet implements RowSet {
    
    @Override
    public Object getObjectAt(int row, int column) throws Exception {
-      if (this.rowIndex == -1) throw new ServiceException("WrapperResultSet", SqlException.message("You must iterate through the result set and check for the next row before reading from it.")); 
+      if (this.rowIndex == -1) throw new ServiceException("WrapperResultSet", MessageFormatter.format("You must iterate through the result set and check for the next row before reading from it.")); 
       try {
          return results.get(resultIndex).getObjectAt(row, column);
       } catch (Exception e) {

@@ -89,6 +89,15 @@ public class Connection2
   }
 
   /**
+   * A list-valued property: its items separated by ',' or ';', trimmed; dflt when it is not set.
+   */
+  public String[] getStringArray(String name, String[] dflt)
+  {
+    String value = getString(name);
+    return StringUtils.isNullOrEmpty(value) ? dflt : value.trim().split("\\s*[,;]\\s*");
+  }
+
+  /**
    * The connection's own property table, which the request code also writes to (cookies, expiry).
    */
   public Hashtable getConnectionProperties()

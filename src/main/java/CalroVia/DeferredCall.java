@@ -10,7 +10,7 @@ class DeferredCall {
 	private boolean flag = false;
 	private long longArg1  = 0L;
 	private long longArg2  = 0L;
-	private byte[] bytesArg = Constants.DEFAULT_BYTES;
+	private byte[] bytesArg = Constants.EMPTY_BYTES;
 	private String thirdText = "";
 
 	/**

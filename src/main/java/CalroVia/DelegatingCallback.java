@@ -33,7 +33,7 @@ class DelegatingCallback extends EventStreamBase implements MetadataListener {
    *         <code>false</code> otherwise.
    */
   @Override
-  protected boolean isActive() {
+  protected boolean hasListener() {
     return listener != null && !listener.isCancelled();
   }
 
@@ -48,8 +48,8 @@ class DelegatingCallback extends EventStreamBase implements MetadataListener {
                        String columnLen, long columnSize, String isNulls,
                        boolean isIndex) {
     // Notify about current column
-    if (target != null) {
-      target.addColumn(colName, nullable == 1, columnSize, columnLen, "");
+    if (delegate != null) {
+      delegate.dispatch(colName, nullable == 1, columnSize, columnLen, "");
     }
   }
 }

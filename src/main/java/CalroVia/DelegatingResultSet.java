@@ -3,14 +3,14 @@ package CalroVia;
 public abstract class DelegatingResultSet extends RowSetWrapper implements ScrollableResult, PositionalResult
 {
     protected boolean closed;
-    protected ConnectionConfig config;
+    protected Connection2 config;
     protected Logger2 log;
     protected ColumnInfo[] columns;
     protected ColumnReader[] columnReaders;
     protected int[] ignoredTypeCodes;
     protected boolean hideCustomerData;
     
-    protected DelegatingResultSet(final ConnectionConfig config, final RowSet rowSet) {
+    protected DelegatingResultSet(final Connection2 config, final RowSet rowSet) {
         super(rowSet);
         this.closed = false;
         this.config = config;

@@ -1,8 +1,8 @@
 package CalroVia;
 
 class DualBufferChannel extends BufferedStreamBase {
-    private ByteQueue writeBuffer = new ByteQueue();
-    private ByteQueue readBuffer = new ByteQueue();
+    private ByteBuffer2 writeBuffer = new ByteBuffer2();
+    private ByteBuffer2 readBuffer = new ByteBuffer2();
     private int bufferLimit = 16777216;
     private int timeoutSeconds = 60;
     private boolean draining = false;
@@ -48,14 +48,14 @@ class DualBufferChannel extends BufferedStreamBase {
 
     private void appendToRead(byte[] data) {
         synchronized (this.readBuffer) {
-            this.readBuffer.add(data);
+            this.readBuffer.append(data);
         }
     }
 
     private void appendToWrite(byte[] data) {
         synchronized (this.writeBuffer) {
-            this.writeBuffer.add(data);
-            MapUtil.signalAll(this.writeBuffer);
+            this.writeBuffer.append(data);
+            StringUtils.wakeWaiters(this.writeBuffer);
         }
     }
 
@@ -68,7 +68,7 @@ class DualBufferChannel extends BufferedStreamBase {
             byte[] buffer = null;
             byte[] writeData = null;
             synchronized (this.readBuffer) {
-                buffer = this.readBuffer.drain();
+                buffer = this.readBuffer.getBytes();
             }
             int offset = buffer.length;
             try {
@@ -85,13 +85,13 @@ class DualBufferChannel extends BufferedStreamBase {
                 this.draining = false;
             }
             synchronized (this.readBuffer) {
-                if (offset == this.readBuffer.size()) {
+                if (offset == this.readBuffer.length()) {
                     this.readBuffer.clear();
                 } else {
-                    this.readBuffer.remove(0, offset);
+                    this.readBuffer.removeFirst(offset);
                 }
             }
-            notifyBuffer(this.readBuffer.size() < this.bufferLimit);
+            notifyBuffer(this.readBuffer.length() < this.bufferLimit);
         }
     }
 
@@ -102,7 +102,7 @@ class DualBufferChannel extends BufferedStreamBase {
         byte[] buffer = null;
         int offset = -1;
         synchronized (this.writeBuffer) {
-            buffer = this.writeBuffer.drain();
+            buffer = this.writeBuffer.getBytes();
             offset = buffer.length;
         }
         try {
@@ -117,10 +117,10 @@ class DualBufferChannel extends BufferedStreamBase {
         }
         if (offset > 0) {
             synchronized (this.writeBuffer) {
-                this.writeBuffer.remove(0, offset);
+                this.writeBuffer.removeFirst(offset);
             }
         }
-        if (this.writeBuffer.size() < this.bufferLimit && isOpen() && !isWritable()) {
+        if (this.writeBuffer.length() < this.bufferLimit && isOpen() && !isWritable()) {
             sendData(true);
         }
     }
@@ -129,7 +129,7 @@ class DualBufferChannel extends BufferedStreamBase {
         if (isFinished()) {
             return;
         }
-        if (this.readBuffer.size() > this.writeBuffer.size()) {
+        if (this.readBuffer.length() > this.writeBuffer.length()) {
             drainReadBuffer();
             drainWriteBuffer();
             return;
@@ -142,12 +142,12 @@ class DualBufferChannel extends BufferedStreamBase {
     public void receive(byte[] data) {
         if (isOpen() || this.control.isDone()) {
             appendToRead(data);
-            notifyBuffer(this.readBuffer.size() < this.bufferLimit);
+            notifyBuffer(this.readBuffer.length() < this.bufferLimit);
         }
     }
 
     public boolean isReadEmpty() {
-        return this.readBuffer.size() == 0;
+        return this.readBuffer.length() == 0;
     }
 
     public void write(byte[] data, boolean async) {
@@ -155,7 +155,7 @@ class DualBufferChannel extends BufferedStreamBase {
             return;
         }
         appendToWrite(data);
-        if (this.writeBuffer.size() > this.bufferLimit && isOpen() && isWritable()) {
+        if (this.writeBuffer.length() > this.bufferLimit && isOpen() && isWritable()) {
             sendData(false);
         }
     }

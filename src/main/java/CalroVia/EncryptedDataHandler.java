@@ -25,7 +25,7 @@ class EncryptedDataHandler extends XmlProcessor {
 	/**
 	 * The default symmetric key, used if no matching encrypted key entry is found.
 	 */
-	private HashBuffer keyBuffer;
+	private ByteBuffer2 keyBuffer;
 
 	/**
 	 * The key used to decrypt encrypted symmetric keys.
@@ -89,7 +89,7 @@ class EncryptedDataHandler extends XmlProcessor {
 		DecryptionOutput output,
 		Vector keyInfo,
 		Vector dataInfo,
-		HashBuffer secretKey,
+		ByteBuffer2 secretKey,
 		KeyMaterial privateKey) {
 		this.output = output;
 		this.keyEntries = keyInfo;
@@ -115,7 +115,7 @@ class EncryptedDataHandler extends XmlProcessor {
 	private void finishDecryption() {
 		textBuffer.clear();
 		logDebug("Decrypted XML:");
-		logDebug(textBuffer.getString());
+		logDebug(textBuffer.getValue());
 	}
 
 	@Override
@@ -182,7 +182,7 @@ class EncryptedDataHandler extends XmlProcessor {
 		//
 		x.setString(getAttribute("Id"));
 		EncryptionEntry keyData =
-			findKeyEntry(x.getString());
+			findKeyEntry(x.getValue());
 		EncryptionEntry data =
 			findDataEntry(keyData.id.getString());
 		String algorithm =
@@ -200,7 +200,7 @@ class EncryptedDataHandler extends XmlProcessor {
 		logInfo(
 			format(
 				"DigestMethod Algorithm: {0}",
-				digestMethod.getString()));
+				digestMethod.getValue()));
 		output.setAlgorithm(algorithm);
 		if (data != null) {
 			output.setDigestValue(data.digest.value.getString());
@@ -228,13 +228,13 @@ class EncryptedDataHandler extends XmlProcessor {
 			//
 			// Decrypt the RSA encrypted symmetric key with the private key.
 			//
-			HashBuffer decryptBuffer =
-				new HashBuffer();
-			HashBuffer temp =
-				new HashBuffer();
+			ByteBuffer2 decryptBuffer =
+				new ByteBuffer2();
+			ByteBuffer2 temp =
+				new ByteBuffer2();
 			boolean useOAEP = false;
 
-			temp.load(data.cipherValue.getString());
+			temp.setValue(data.cipherValue.getString());
 			temp.decode();
 			if (compareText(
 				"http://www.w3.org/2001/04/xmlenc#rsa-oaep-mgf1p",
@@ -269,7 +269,7 @@ class EncryptedDataHandler extends XmlProcessor {
 						mgfAlgorithmBuffer);
 				}
 				cipher.setMgfAlgorithm(
-					mgfAlgorithmBuffer.getString());
+					mgfAlgorithmBuffer.getValue());
 				if (data.oaepParams.length() > 0) {
 					ByteBuffer2 paramsBuffer = new ByteBuffer2();
 					ByteBuffer2 tmp = new ByteBuffer2();
@@ -280,12 +280,12 @@ class EncryptedDataHandler extends XmlProcessor {
 						paramsBuffer.getBytes(),
 						paramsBuffer.length(),
 						tmp);
-					cipher.setOaepParams(tmp.getString());
+					cipher.setOaepParams(tmp.getValue());
 				}
 			}
-			cipher.setInput(temp.getValue());
+			cipher.setInput(temp.getBytes());
 			if (digestMethod.length() > 0) {
-				cipher.setHashAlgorithm(getHashAlgorithm(digestMethod.getString()));
+				cipher.setHashAlgorithm(getHashAlgorithm(digestMethod.getValue()));
 			}
 			else {
 				cipher.setHashAlgorithm(getHashAlgorithm("SHA1"));

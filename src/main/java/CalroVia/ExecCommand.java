@@ -251,7 +251,7 @@ class ExecCommand extends AbstractCommand
       session.sendStatus(commandId, status, message, getExitStatus());
     }
 
-    MapUtil.clear( resources );
+    resources.clear();
     cleanup();
   }
 

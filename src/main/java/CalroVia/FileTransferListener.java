@@ -19,7 +19,7 @@ class FileTransferListener extends EventStreamBase implements TransferEvents
 	}
 
 	@Override
-	protected boolean isRunning()
+	protected boolean hasListener()
 	{
 		return session != null && !session.isStopped();
 	}
@@ -29,11 +29,11 @@ class FileTransferListener extends EventStreamBase implements TransferEvents
 		String encoding, int length, String payload, String method, String charset,
 		long size, boolean timedOut)
 	{
-		if (events == null || session.aborted) return;
+		if (delegate == null || session.aborted) return;
 
 		String key = "NormalizedFileName[" + (session.getFiles().size() - 1) + "]";
 		String query = session.getSetting(key);
-		events.fileReceived(fileName, length == 1, size, charset, query);
+		delegate.dispatch(fileName, length == 1, size, charset, query);
 	}
 
 	@Override

@@ -91,9 +91,9 @@ class GcmRecordCipher {
                 padding = len - padding;
             }
             ByteWriter writer = new ByteWriter();
-            writer.writeByte(padding);
+            writer.write(padding);
             if (padding > 0) {
-                writer.writeAll(new byte[padding]);
+                writer.writeBytes(new byte[padding]);
             }
             writer.write(bytes, offset, length - 1); //length includes the padding length byte
 

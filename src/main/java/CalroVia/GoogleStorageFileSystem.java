@@ -12,12 +12,12 @@ class GoogleStorageFileSystem extends AbstractFileSystem {
 		ByteBuffer2 bucket = new ByteBuffer2();
 		ByteBuffer2 file2 = new ByteBuffer2();
 		PathParser.split(file, bucket, file2, true);
-		setRemotePath(bucket.getString());
+		setRemotePath(bucket.getValue());
 		try {
             if (file2.length() == 0)
                 getBucketInfo();
             else
-                getObjectInfo(file2.getString());
+                getObjectInfo(file2.getValue());
         } catch (CodecException e) {
             return false;
         }
@@ -36,7 +36,7 @@ class GoogleStorageFileSystem extends AbstractFileSystem {
 	private void requireRemotePath(ByteBuffer2 rpath) {
 		if (rpath.length() == 0)
 			throw new CodecException(604, "RemotePath must be specified.");
-		setRemotePath(rpath.getString());
+		setRemotePath(rpath.getValue());
 	}
 
 	public void deleteFile(String path) {
@@ -44,7 +44,7 @@ class GoogleStorageFileSystem extends AbstractFileSystem {
 		ByteBuffer2 fpath = new ByteBuffer2();
 		PathParser.split(path, rpath, fpath, true);
 		requireRemotePath(rpath);
-		deleteObject(fpath.getString());
+		deleteObject(fpath.getValue());
 	}
 
 	public void deleteFolder(String path) {
@@ -52,7 +52,7 @@ class GoogleStorageFileSystem extends AbstractFileSystem {
 		ByteBuffer2 fpath = new ByteBuffer2();
 		PathParser.split(path, rpath, fpath, true);
 		requireRemotePath(rpath);
-		removeFolder(fpath.getString());
+		removeFolder(fpath.getValue());
 	}
 
 	public void deleteRecursively(String path, boolean skipParent) {
@@ -63,13 +63,13 @@ class GoogleStorageFileSystem extends AbstractFileSystem {
 			listBuckets();
 			return;
 		}
-		setRemotePath(rpath.getString());
+		setRemotePath(rpath.getValue());
 		if (!skipParent)
 			setDelimiter("/");
 		if (fpath.length() > 0) {
 			if (!fpath.endsWith("/"))
 				fpath.append("/");
-			setPrefix(fpath.getString());
+			setPrefix(fpath.getValue());
 			setUsePrefix(true);
 		}
 		try {
@@ -95,7 +95,7 @@ class GoogleStorageFileSystem extends AbstractFileSystem {
 		else {
 			if (!fpath.endsWith("/"))
 				fpath.append("/");
-			createObject(fpath.getString());
+			createObject(fpath.getValue());
 		}
 	}
 
@@ -112,7 +112,7 @@ class GoogleStorageFileSystem extends AbstractFileSystem {
 		} else {
 			if (!fpath.endsWith("/"))
 				fpath.append("/");
-			deleteObject(fpath.getString());
+			deleteObject(fpath.getValue());
 		}
 	}
 
@@ -125,10 +125,10 @@ class GoogleStorageFileSystem extends AbstractFileSystem {
 		ByteBuffer2 fpath = new ByteBuffer2();
 		PathParser.split(path, rpath, fpath, true);
 		requireRemotePath(rpath);
-		if (!fail && tryOpenFile(fpath.getString())) {
+		if (!fail && tryOpenFile(fpath.getValue())) {
 			throw new CodecException(608, "Item with the same name already exists.");
 		}
-		createObject(fpath.getString());
+		createObject(fpath.getValue());
 	}
 
 	public void moveFile(String source, String target) {
@@ -140,6 +140,6 @@ class GoogleStorageFileSystem extends AbstractFileSystem {
 		PathParser.split(target, rpath2, fpath2, true);
 		requireRemotePath(rpath2);
 		requireRemotePath(rpath);
-		moveObject(fpath.getString(), rpath2.getString(), fpath2.getString());
+		moveObject(fpath.getValue(), rpath2.getValue(), fpath2.getValue());
 	}
 }

@@ -40,11 +40,11 @@ public class GzipInputStream extends InflatingInputStream {
 
   // reads a 0-terminated string
   private String readString(String encoding) throws IOException {
-    ByteQueue buf = new ByteQueue();
+    ByteBuffer2 buf = new ByteBuffer2();
     int c, l = 0;
 
     while ((c = this.input.read()) > 0 && l++ < 500) {
-      buf.add((byte) (c & 0xff));
+      buf.append((byte) (c & 0xff));
     }
 
     count += l + (c <= 0 ? 1 : 0);
@@ -53,10 +53,10 @@ public class GzipInputStream extends InflatingInputStream {
     }
 
     if (ByteArrays.isUnicode(encoding)) {
-      return ByteArrays.decodeUnicode(buf.toByteArray());
+      return ByteArrays.decodeUnicode(buf.getBytes());
     }
 
-    return ByteArrays.decode(buf.toByteArray(), encoding);
+    return ByteArrays.decode(buf.getBytes(), encoding);
   }
 
   public boolean hasMore() {

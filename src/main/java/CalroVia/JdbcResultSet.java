@@ -161,8 +161,11 @@ public class JdbcResultSet implements ResultSet {
 	public BigDecimal getBigDecimal(int p0, int p1) throws SQLException { throw new SQLFeatureNotSupportedException("getBigDecimal"); }
 	public Blob getBlob(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getBlob"); }
 	public Blob getBlob(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getBlob"); }
-	public Clob getClob(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getClob"); }
-	public Clob getClob(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getClob"); }
+	public Clob getClob(String columnLabel) throws SQLException { return getClob(findColumn(columnLabel)); }
+	public Clob getClob(int columnIndex) throws SQLException {
+		String value = getString(columnIndex);
+		return value == null ? null : new CharArrayClob(value.toCharArray());
+	}
 	public Date getDate(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getDate"); }
 	public Date getDate(String p0, Calendar p1) throws SQLException { throw new SQLFeatureNotSupportedException("getDate"); }
 	public Date getDate(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getDate"); }
@@ -177,8 +180,11 @@ public class JdbcResultSet implements ResultSet {
 	public NClob getNClob(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getNClob"); }
 	public Object getObject(String p0, Map<String, Class<?>> p1) throws SQLException { throw new SQLFeatureNotSupportedException("getObject"); }
 	public Object getObject(int p0, Map<String, Class<?>> p1) throws SQLException { throw new SQLFeatureNotSupportedException("getObject"); }
-	public Reader getCharacterStream(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getCharacterStream"); }
-	public Reader getCharacterStream(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getCharacterStream"); }
+	public Reader getCharacterStream(String columnLabel) throws SQLException { return getCharacterStream(findColumn(columnLabel)); }
+	public Reader getCharacterStream(int columnIndex) throws SQLException {
+		Clob value = getClob(columnIndex);
+		return value == null ? null : value.getCharacterStream();
+	}
 	public Reader getNCharacterStream(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getNCharacterStream"); }
 	public Reader getNCharacterStream(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getNCharacterStream"); }
 	public Ref getRef(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getRef"); }

@@ -305,25 +305,25 @@ class KeyMaterial
     if (!properties.containsKey("__KEY_NAME__")) {
       return "";
     }
-    return (String)MapUtil.get(properties, "__KEY_NAME__");
+    return (String)properties.get("__KEY_NAME__");
   }
   
   public void setKeyName(String keyName)
   {
-    MapUtil.put(properties, "__KEY_NAME__", keyName);
+    properties.put("__KEY_NAME__", keyName);
   }
   
   public void setPublicKeyPem(byte[] pemKeyBody)
   {
-    MapUtil.put(properties, "__PUBLIC_KEY_PEM_BODY__", pemKeyBody);
+    properties.put("__PUBLIC_KEY_PEM_BODY__", pemKeyBody);
   }
   
   public byte[] getPublicKeyPem()
   {
-    if (!MapUtil.containsKey(properties, "__PUBLIC_KEY_PEM_BODY__")) {
+    if (!properties.containsKey("__PUBLIC_KEY_PEM_BODY__")) {
       return Constants.EMPTY_BYTES;
     }
-    return (byte[])MapUtil.get(properties, "__PUBLIC_KEY_PEM_BODY__");
+    return (byte[])properties.get("__PUBLIC_KEY_PEM_BODY__");
   }
   
   private boolean bytesEqual(byte[] b1, byte[] b2)
@@ -331,7 +331,7 @@ class KeyMaterial
     if ((b1 == null) && (b2 == null)) {
       return true;
     }
-    if ((b1 != null) && (b2 != null) && (ByteQueue.areEqual(b1, b2))) {
+    if ((b1 != null) && (b2 != null) && (java.util.Arrays.equals(b1, b2))) {
       return true;
     }
     return false;

@@ -8,7 +8,7 @@ class LastMonthPeriod extends DatePeriod {
 
     /// Constructor.
     ///
-    public LastMonthPeriod(ConnectionConfig config) {
+    public LastMonthPeriod(Connection2 config) {
         super(config);
     }
 

@@ -52,7 +52,7 @@ class NamedValueGroup extends BaseValue {
     }
 
     public IndexedItem lookup(String id) {
-        return (IndexedItem) MapUtil.get(this.index, id);
+        return (IndexedItem) this.index.get(id);
     }
 
 }

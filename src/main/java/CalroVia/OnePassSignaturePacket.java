@@ -7,7 +7,7 @@ public class OnePassSignaturePacket extends PgpPacket {
 	private int hashAlgorithm;
 
 	private ByteBuffer2 keyId = new ByteBuffer2();
-	private HashBuffer salt = new HashBuffer();
+	private ByteBuffer2 salt = new ByteBuffer2();
 	private ByteBuffer2 fingerprint = new ByteBuffer2();
 	private boolean nested;
 
@@ -75,7 +75,7 @@ public class OnePassSignaturePacket extends PgpPacket {
 
 	public void setKeyId(byte[] id, int len) {
 		if (!keyId.equalsBytes(id, len)) {
-			keyId.setBytes(id, len);
+			keyId.setValue(id, len);
 
 			beginWrite();
 		}
@@ -85,7 +85,7 @@ public class OnePassSignaturePacket extends PgpPacket {
 			byte[] fprint,
 			int len) {
 		if (!fingerprint.equalsBytes(fprint, len)) {
-			fingerprint.setBytes(fprint, len);
+			fingerprint.setValue(fprint, len);
 
 			beginWrite();
 		}
@@ -98,7 +98,7 @@ public class OnePassSignaturePacket extends PgpPacket {
 
 	public void setSalt(byte[] salt, int len) {
 		if (!this.salt.equalsBytes(salt, len)) {
-			this.salt.setBytes(salt, len);
+			this.salt.setValue(salt, len);
 
 			beginWrite();
 		}
@@ -219,7 +219,7 @@ public class OnePassSignaturePacket extends PgpPacket {
 		descBuilder.append("\r\n\tNested: ");
 		descBuilder.append(isNested() ? "True" : "False");
 
-		return descBuilder.toText();
+		return descBuilder.getValue();
 	}
 
 	public static byte[] generateSalt(int hashAlgorithm) {

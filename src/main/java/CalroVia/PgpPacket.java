@@ -51,21 +51,21 @@ class PgpPacket
       writeBody(this.body);
       clearState();
     }
-    return (this.body.getBuffer());
+    return (this.body.getBytes());
   }
 
 
   public int getLength()
   {
     getBytes();
-    return (this.body.size());
+    return (this.body.length());
   }
 
 
   public void appendBytes(byte[] bytes,
                           int length)
   {
-    this.body.set(bytes,
+    this.body.setValue(bytes,
                   length);
     markPending();
   }
@@ -184,7 +184,7 @@ class PgpPacket
   protected boolean hasMore()
   {
     return (this.pos < this.body
-      .size());
+      .length());
   }
 
 
@@ -202,12 +202,12 @@ class PgpPacket
     int value;
     if (length == 1)
     {
-      value = ((int) (this.body.getBuffer()[this.pos]) & 0x000000FF);
+      value = ((int) (this.body.getBytes()[this.pos]) & 0x000000FF);
     }
     else
     {
       value = PgpUtil.readInt(
-        this.body.getBuffer(),
+        this.body.getBytes(),
         this.pos,
         length);
     }
@@ -250,7 +250,7 @@ class PgpPacket
   {
     if ((length < 1) ||
         (length > 4) ||
-        (((body.size() - offset)) < length))
+        (((body.length() - offset)) < length))
     {
       throw new CodecException(
         106,
@@ -288,7 +288,7 @@ class PgpPacket
     long value = PgpUtil.readInt(
       this
         .body
-        .getBuffer(),
+        .getBytes(),
       this.pos,
       4);
     this.pos += 4;
@@ -360,19 +360,19 @@ class PgpPacket
     int octetLength = (bitLength + 7) / 8;
     ensureAvailable(octetLength);
     ByteBuffer2 tmp = new ByteBuffer2();
-    tmp.set(
+    tmp.setValue(
       this.body
         .bytesFrom(this.pos),
       octetLength);
     while ((stripLeadingOctets) &&
-           (tmp.size() > 0) &&
-           (tmp.getBuffer()[0] == 0))
+           (tmp.length() > 0) &&
+           (tmp.getBytes()[0] == 0))
     {
       tmp.removeFirst(1);
     }
     body.append(
-      tmp.getBuffer(),
-      tmp.size());
+      tmp.getBytes(),
+      tmp.length());
     this.pos += octetLength;
   }
 
@@ -467,12 +467,12 @@ class PgpPacket
   }
 
 
-  protected void copyBytesTo(HashBuffer body,
+  protected void copyBytesTo(ByteBuffer2 body,
                              int length)
     throws CodecException
   {
     byte[] buffer = readBytes(length);
-    body.update(buffer);
+    body.append(buffer);
   }
 
 
@@ -482,7 +482,7 @@ class PgpPacket
     if (length < 0)
     {
       length = (this.body
-        .size() - this.pos);
+        .length() - this.pos);
     }
     ensureAvailable(length);
     byte[] bytes = ByteArrays.slice(
@@ -502,13 +502,13 @@ class PgpPacket
     if (length < 0)
     {
       length = (this.body
-        .size() - this.pos);
+        .length() - this.pos);
     }
     ensureAvailable(length);
     PgpUtil.appendRange(
       body,
       this.body
-        .getBuffer(),
+        .getBytes(),
       this.pos,
       length);
     this.pos += length;
@@ -557,7 +557,7 @@ class PgpPacket
     ensureAvailable(2);
     this.pos += sizedValue.read(
       this.body
-        .getBuffer(),
+        .getBytes(),
       this.pos);
   }
 
@@ -580,7 +580,7 @@ class PgpPacket
     throws CodecException
   {
     if ((this.pos + length) > this.body
-      .size())
+      .length())
     {
       throw new CodecException(
         105,
@@ -718,13 +718,13 @@ class PgpPacket
   public String describe()
   {
     ByteBuffer2 tempBuf = new ByteBuffer2();
-    tempBuf.set(
+    tempBuf.setValue(
       getBytes(),
       getLength());
     this.descBuilder.clear();
     this
       .descBuilder
-      .set(
+      .setValue(
         this.subpacket ? "subpacket type:\t" : "packet tag:\t");
     this
       .descBuilder
@@ -744,8 +744,8 @@ class PgpPacket
         this.subpacket ? PgpUtil.getSubpacketName(this.tag) : PgpUtil.getPacketName(this.tag));
     this.descBuilder.append(",\tlen: ");
     this.descBuilder.append(
-      tempBuf.size());
-    return (this.descBuilder.asString());
+      tempBuf.length());
+    return (this.descBuilder.getValue());
   }
 
 
@@ -761,8 +761,8 @@ class PgpPacket
   {
     if (offset > 0)
     {
-      this.body.set(
-        packet.body.asString(),
+      this.body.setValue(
+        packet.body.getValue(),
         offset);
       this.pos = offset;
     }

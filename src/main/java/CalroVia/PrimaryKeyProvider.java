@@ -3,7 +3,7 @@ package CalroVia;
 public class PrimaryKeyProvider implements KeyProvider {
 
     @Override
-    public ColumnList<ColumnReference> getPrimaryKeys(ConnectionConfig pds, MetadataReader reader,
+    public ColumnList<ColumnReference> getPrimaryKeys(Connection2 pds, MetadataReader reader,
             SqlStatement statement) throws Exception {
 
         ColumnList<ColumnReference> retVal = new ColumnList<ColumnReference>();

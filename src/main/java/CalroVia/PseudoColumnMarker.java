@@ -9,7 +9,7 @@ public class PseudoColumnMarker extends ExpressionVisitorBase {
   private String[] pseudoFunctions;
   private Hashtable<String, QueryStats> tables;
 
-  public PseudoColumnMarker(ConnectionConfig conn, Hashtable<String, QueryStats> fields) {
+  public PseudoColumnMarker(Connection2 conn, Hashtable<String, QueryStats> fields) {
     this.pseudoColumns = conn.getStringArray(ConfigKeys.PseudoColumns, (String[]) null);
     this.pseudoFunctions = conn.getStringArray(ConfigKeys.PseudoFunctions, (String[]) null);
     this.tables = fields;

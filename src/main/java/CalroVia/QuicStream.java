@@ -148,7 +148,7 @@ public class QuicStream
     if (frame != null)
     {
       flowControl.consume(frame.data.length);
-      MapUtil.put(framesByOffset, Long.valueOf(frame.offset), frame);
+      framesByOffset.put(Long.valueOf(frame.offset), frame);
     }
     if ((fin) && (sendBuffer.length() == 0) && (frame != null)) {
       frame.setFin(true);

@@ -1,18 +1,18 @@
 package CalroVia;
 
 public class StatementStats implements Cloneable {
-    private StringBuilderHelper name = new StringBuilderHelper();
-    private StringBuilderHelper label = new StringBuilderHelper();
-    private StringBuilderHelper comment = new StringBuilderHelper();
-    private StringBuilderHelper owner = new StringBuilderHelper();
-    private StringBuilderHelper schema = new StringBuilderHelper();
-    private StringBuilderHelper table = new StringBuilderHelper();
-    private StringBuilderHelper column = new StringBuilderHelper();
-    private StringBuilderHelper index = new StringBuilderHelper();
-    private StringBuilderHelper sequence = new StringBuilderHelper();
-    private StringBuilderHelper trigger = new StringBuilderHelper();
-    private StringBuilderHelper view = new StringBuilderHelper();
-    private StringBuilderHelper procedure = new StringBuilderHelper();
+    private ByteBuffer2 name = new ByteBuffer2();
+    private ByteBuffer2 label = new ByteBuffer2();
+    private ByteBuffer2 comment = new ByteBuffer2();
+    private ByteBuffer2 owner = new ByteBuffer2();
+    private ByteBuffer2 schema = new ByteBuffer2();
+    private ByteBuffer2 table = new ByteBuffer2();
+    private ByteBuffer2 column = new ByteBuffer2();
+    private ByteBuffer2 index = new ByteBuffer2();
+    private ByteBuffer2 sequence = new ByteBuffer2();
+    private ByteBuffer2 trigger = new ByteBuffer2();
+    private ByteBuffer2 view = new ByteBuffer2();
+    private ByteBuffer2 procedure = new ByteBuffer2();
     private long count = 0;
     private long size = 0;
     private long offset = 0;

@@ -63,7 +63,7 @@ public class TimeoutResponseReader implements QueryPageSource {
 
   @Override
    public List<ChoiceRecord> getRecords() throws Exception {
-     throw ErrorFactory2.create(SqlException.create("Feature is not supported.").build());
+     throw ErrorFactory2.create(ErrorFactory.newErrorBuilder("Feature is not supported.").build());
   }
 
   @Override

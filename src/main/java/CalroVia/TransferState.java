@@ -54,32 +54,32 @@ public class TransferState implements Cloneable
 
 	public String getSource()
 	{
-		return source.getString();
+		return source.getValue();
 	}
 
 	public void setSource(String source)
 	{
-		this.source.setString(source);
+		this.source.setValue(source);
 	}
 
 	public String getTarget()
 	{
-		return target.getString();
+		return target.getValue();
 	}
 
 	public void setTarget(String target)
 	{
-		this.target.setString(target);
+		this.target.setValue(target);
 	}
 
 	public String getLabel()
 	{
-		return label.getString();
+		return label.getValue();
 	}
 
 	public void setLabel(String label)
 	{
-		this.label.setString(label);
+		this.label.setValue(label);
 	}
 	
 	public long getStartOffset()

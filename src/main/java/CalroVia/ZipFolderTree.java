@@ -6,11 +6,11 @@ package CalroVia;
 class ZipFolderTree extends FolderTreeBase
 {
   // Buffer used for path normalization.
-  private StringBuilderHelper pathBuffer = new StringBuilderHelper();
+  private ByteBuffer2 pathBuffer = new ByteBuffer2();
 
   // For last modified date formatting
   private CalendarHelper calendar = new CalendarHelper();
-  private StringBuilderHelper timestampBuffer = new StringBuilderHelper();
+  private ByteBuffer2 timestampBuffer = new ByteBuffer2();
 
   // Path registry: keys and normalized paths share the same index.
   private IntegerList registeredKeys = new IntegerList();
@@ -44,7 +44,7 @@ class ZipFolderTree extends FolderTreeBase
     }
     catch (Exception e)
     {
-      timestampBuffer.setLongValue(milis);
+      timestampBuffer.setValue(milis);
     }
     return timestampBuffer.getValue();
   }
@@ -55,7 +55,7 @@ class ZipFolderTree extends FolderTreeBase
     pathBuffer.setValue(path);
     // Remove the leading path separator
     if (pathBuffer.startsWith("/"))
-      pathBuffer.removeLeading(1);
+      pathBuffer.removeFirst(1);
 
     // Remove the trailing path separator
     if (pathBuffer.endsWith("/"))
@@ -90,7 +90,7 @@ class ZipFolderTree extends FolderTreeBase
     }
   }
 
-  private boolean lookupPath(String entryName, StringBuilderHelper folderName)
+  private boolean lookupPath(String entryName, ByteBuffer2 folderName)
   {
     // Skip empty and root paths
     if (lengthOf(entryName) == 0 || compare("/", entryName) == 0)
@@ -108,15 +108,15 @@ class ZipFolderTree extends FolderTreeBase
     return false;
   }
 
-  private void findBucketPath(String bucketName, StringBuilderHelper folderName)
+  private void findBucketPath(String bucketName, ByteBuffer2 folderName)
   {
-    StringBuilderHelper entryName = new StringBuilderHelper();
+    ByteBuffer2 entryName = new ByteBuffer2();
     entryName.setValue(normalizePath(bucketName));
 
     if (!lookupPath(entryName.getValue(), folderName))
     {
-      StringBuilderHelper directoryName = new StringBuilderHelper();
-      StringBuilderHelper name = new StringBuilderHelper();
+      ByteBuffer2 directoryName = new ByteBuffer2();
+      ByteBuffer2 name = new ByteBuffer2();
       PathParser.split(entryName.getValue(), directoryName, name, true);
 
       listBuckets();
@@ -137,7 +137,7 @@ class ZipFolderTree extends FolderTreeBase
       }
       // No such bucket exists.
       folderName.clear();
-      StringBuilderHelper sb = new StringBuilderHelper();
+      ByteBuffer2 sb = new ByteBuffer2();
       sb.setValue("Bucket not found: ");
       sb.append(directoryName.getValue());
 
@@ -147,8 +147,8 @@ class ZipFolderTree extends FolderTreeBase
   
   public boolean exists(String path)
   {
-    StringBuilderHelper bucketName = new StringBuilderHelper();
-    StringBuilderHelper directoryName = new StringBuilderHelper();
+    ByteBuffer2 bucketName = new ByteBuffer2();
+    ByteBuffer2 directoryName = new ByteBuffer2();
     PathParser.split(path, bucketName, directoryName, true);
 
     try
@@ -180,8 +180,8 @@ class ZipFolderTree extends FolderTreeBase
    */
   public void makeDirectory(String target)
   {
-    StringBuilderHelper bucketName = new StringBuilderHelper();
-    StringBuilderHelper directoryName = new StringBuilderHelper();
+    ByteBuffer2 bucketName = new ByteBuffer2();
+    ByteBuffer2 directoryName = new ByteBuffer2();
     PathParser.split(normalizePath(target), bucketName, directoryName, true);
 
     // Find bucket
@@ -197,8 +197,8 @@ class ZipFolderTree extends FolderTreeBase
    */
   public void renameItem(String entryName)
   {
-    StringBuilderHelper folderName = new StringBuilderHelper();
-    StringBuilderHelper name = new StringBuilderHelper();
+    ByteBuffer2 folderName = new ByteBuffer2();
+    ByteBuffer2 name = new ByteBuffer2();
     PathParser.split(normalizePath(entryName), folderName, name, true);
 
     renameObject(folderName.getValue(), name.getValue());
@@ -212,8 +212,8 @@ class ZipFolderTree extends FolderTreeBase
    */
   public void deleteRecursively(String target, boolean recursive)
   {
-    StringBuilderHelper bucketName = new StringBuilderHelper();
-    StringBuilderHelper directoryName = new StringBuilderHelper();
+    ByteBuffer2 bucketName = new ByteBuffer2();
+    ByteBuffer2 directoryName = new ByteBuffer2();
     PathParser.split(normalizePath(target), bucketName, directoryName, true);
 
     if (bucketName.length() == 0)
@@ -270,8 +270,8 @@ class ZipFolderTree extends FolderTreeBase
    */
   public void deleteItem(String entryName)
   {
-    StringBuilderHelper directoryName = new StringBuilderHelper();
-    StringBuilderHelper name = new StringBuilderHelper();
+    ByteBuffer2 directoryName = new ByteBuffer2();
+    ByteBuffer2 name = new ByteBuffer2();
     PathParser.split(normalizePath(entryName), directoryName, name, true);
 
     if (name.length() == 0)
@@ -297,8 +297,8 @@ class ZipFolderTree extends FolderTreeBase
    */
   public void removeDirectory(String target)
   {
-    StringBuilderHelper bucketName = new StringBuilderHelper();
-    StringBuilderHelper directoryName = new StringBuilderHelper();
+    ByteBuffer2 bucketName = new ByteBuffer2();
+    ByteBuffer2 directoryName = new ByteBuffer2();
     PathParser.split(normalizePath(target), bucketName, directoryName, true);
 
     // Find correct bucket first
@@ -351,8 +351,8 @@ class ZipFolderTree extends FolderTreeBase
    */
   public void copyItem(String entryName, boolean ignoreError)
   {
-    StringBuilderHelper folderName = new StringBuilderHelper();
-    StringBuilderHelper name = new StringBuilderHelper();
+    ByteBuffer2 folderName = new ByteBuffer2();
+    ByteBuffer2 name = new ByteBuffer2();
     PathParser.split(normalizePath(entryName), folderName, name, true);
 
     if (!ignoreError)
@@ -375,11 +375,11 @@ class ZipFolderTree extends FolderTreeBase
    */
   public void moveTo(String entryName, String targetItemName)
   {
-    StringBuilderHelper name = new StringBuilderHelper();
-    StringBuilderHelper directoryName = new StringBuilderHelper();
+    ByteBuffer2 name = new ByteBuffer2();
+    ByteBuffer2 directoryName = new ByteBuffer2();
 
-    StringBuilderHelper targetName = new StringBuilderHelper();
-    StringBuilderHelper targetDirectoryName = new StringBuilderHelper();
+    ByteBuffer2 targetName = new ByteBuffer2();
+    ByteBuffer2 targetDirectoryName = new ByteBuffer2();
 
     PathParser.split(normalizePath(entryName), name, directoryName, true);
     PathParser.split(targetItemName, targetName, targetDirectoryName, true);

@@ -1,0 +1,149 @@
+package CalroVia;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+
+/**
+ * A growable byte buffer, also used as a text buffer: text goes in and out as ISO-8859-1, one
+ * byte a character, so binary content read as text and set again stays the same.
+ */
+public class ByteBuffer2
+{
+  private byte[] data = new byte[16];
+  private int count = 0;
+
+  public int length()
+  {
+    return count;
+  }
+
+  public void clear()
+  {
+    count = 0;
+  }
+
+  /** A copy of the content. */
+  public byte[] getBytes()
+  {
+    return Arrays.copyOf(data, count);
+  }
+
+  /** The content as text. */
+  public String getValue()
+  {
+    return new String(data, 0, count, StandardCharsets.ISO_8859_1);
+  }
+
+  /** The content from an index to the end. */
+  public byte[] bytesFrom(int index)
+  {
+    return Arrays.copyOfRange(data, index, count);
+  }
+
+  public void setValue(byte[] bytes, int length)
+  {
+    clear();
+    append(bytes, length);
+  }
+
+  public void setValue(String value)
+  {
+    clear();
+    append(value);
+  }
+
+  /** The first length characters of a text. */
+  public void setValue(String value, int length)
+  {
+    setValue(ByteArrays.toBytes(value), length);
+  }
+
+  /** The decimal text of a number. */
+  public void setValue(long value)
+  {
+    setValue(Long.toString(value));
+  }
+
+  public void setAt(int index, byte value)
+  {
+    data[index] = value;
+  }
+
+  public void append(byte value)
+  {
+    ensure(1);
+    data[count++] = value;
+  }
+
+  public void append(byte[] bytes)
+  {
+    append(bytes, bytes.length);
+  }
+
+  public void append(byte[] bytes, int length)
+  {
+    ensure(length);
+    System.arraycopy(bytes, 0, data, count, length);
+    count += length;
+  }
+
+  public void append(ByteBuffer2 other)
+  {
+    append(other.data, other.count);
+  }
+
+  public void append(String value)
+  {
+    append(ByteArrays.toBytes(value));
+  }
+
+  /** The decimal text of a number. */
+  public void append(int value)
+  {
+    append(Integer.toString(value));
+  }
+
+  /** Drops the first n bytes. */
+  public void removeFirst(int n)
+  {
+    keepRange(n, count - n);
+  }
+
+  /** Keeps the length bytes from an index, and drops the rest. */
+  public void keepRange(int index, int length)
+  {
+    System.arraycopy(data, index, data, 0, length);
+    count = length;
+  }
+
+  /** Whether the content is the first length bytes of an array. */
+  public boolean equalsBytes(byte[] bytes, int length)
+  {
+    return count == length && Arrays.equals(data, 0, count, bytes, 0, length);
+  }
+
+  public boolean startsWith(String value)
+  {
+    return getValue().startsWith(value);
+  }
+
+  public boolean endsWith(String value)
+  {
+    return getValue().endsWith(value);
+  }
+
+  /** Replaces Base64 text with the bytes it encodes. */
+  public void decode()
+  {
+    byte[] bytes = Base64.getMimeDecoder().decode(getBytes());
+    setValue(bytes, bytes.length);
+  }
+
+  private void ensure(int more)
+  {
+    if (count + more > data.length) {
+      data = Arrays.copyOf(data, Math.max(data.length * 2, count + more));
+    }
+  }
+}
