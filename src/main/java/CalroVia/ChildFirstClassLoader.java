@@ -5,7 +5,7 @@ import java.net.URL;
 /**
  * Implements a child first classloader following a URLClassLoader model.
  */
-final class ChildFirstClassLoader extends BaseUrlClassLoader {
+final class ChildFirstClassLoader extends java.net.URLClassLoader {
 
   ChildFirstClassLoader(URL[] urls, ClassLoader parent) {
     super(urls, parent);

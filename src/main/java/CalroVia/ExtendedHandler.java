@@ -1,5 +1,5 @@
 package CalroVia;
 
-public interface ExtendedHandler extends BaseHandler {
+public interface ExtendedHandler extends BaseHandler2 {
     
 }

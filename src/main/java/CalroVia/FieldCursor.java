@@ -2,14 +2,14 @@ package CalroVia;
 
 class FieldCursor
 {
-  private HeaderBase field;
+  private FieldHeader field;
   long size;
   long position;
   int type;
   boolean hidden;
   boolean readOnly;
 
-  public FieldCursor(HeaderBase field, long position)
+  public FieldCursor(FieldHeader field, long position)
   {
     this.field = field;
     this.size = field.getSize();
@@ -24,7 +24,7 @@ class FieldCursor
     return field instanceof LinkField;
   }
 
-  public HeaderBase getField()
+  public FieldHeader getField()
   {
     return field;
   }

@@ -1,7 +1,7 @@
 package CalroVia;
 
 class HandleList
-	extends ItemList
+	extends ObjectList
 {
 	public HandleItem getEntry(int idx)
 	{

@@ -53,6 +53,6 @@ public class ModeFlags extends FlagsBase {
    */
 
   public boolean hasFlag(short flag) {
-    return (flags & flag) > 0;
+    return (flags & flag) != 0;
   }
 }

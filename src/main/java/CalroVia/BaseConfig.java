@@ -1,0 +1,8 @@
+package CalroVia;
+
+/**
+ * The base of the configuration interfaces.
+ */
+public interface BaseConfig
+{
+}

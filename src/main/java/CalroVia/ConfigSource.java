@@ -1,0 +1,8 @@
+package CalroVia;
+
+/**
+ * Where a configuration comes from.
+ */
+public interface ConfigSource
+{
+}

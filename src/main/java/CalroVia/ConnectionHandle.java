@@ -1,0 +1,8 @@
+package CalroVia;
+
+/**
+ * The connection a keyed pool belongs to.
+ */
+interface ConnectionHandle
+{
+}

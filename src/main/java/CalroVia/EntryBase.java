@@ -1,0 +1,8 @@
+package CalroVia;
+
+/**
+ * The base of the handler entries.
+ */
+class EntryBase
+{
+}

@@ -1,0 +1,8 @@
+package CalroVia;
+
+/**
+ * An item of a HandleList.
+ */
+class HandleItem
+{
+}

@@ -1,0 +1,8 @@
+package CalroVia;
+
+/**
+ * A pool with no connection.
+ */
+class PlainObjectPool extends ObjectPool
+{
+}

@@ -1,0 +1,8 @@
+package CalroVia;
+
+/**
+ * A named source's content.
+ */
+interface Source
+{
+}
