@@ -7,7 +7,7 @@ class ConnectionPropertyDefaults
     private String[] cachedProperties;
 
     @Override
-    public String[] getProperties() {
+    public String[] getConnectionProperties() {
         if (cachedProperties != null) return cachedProperties;
 
         // Flat table: 19 consecutive fields per connection property, starting with

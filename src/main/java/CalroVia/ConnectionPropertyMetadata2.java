@@ -11,7 +11,7 @@ class ConnectionPropertyMetadata2 implements ConnectionPropertyProvider {
 	private String[] metadata;
 
 	@Override
-	public String[] getMetadata() {
+	public String[] getConnectionProperties() {
 		if (metadata != null) {
 			return metadata;
 		}

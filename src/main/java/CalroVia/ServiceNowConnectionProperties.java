@@ -7,7 +7,7 @@ class ServiceNowConnectionProperties implements ConnectionPropertyProvider {
 	
 	// Flat table of property descriptors, 19 values per property, built on first use.
 	@Override
-	public String[] getProperties() {
+	public String[] getConnectionProperties() {
 		if (metadata != null) {
 			return metadata;
 		}

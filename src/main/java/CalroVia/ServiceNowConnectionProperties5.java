@@ -4,7 +4,7 @@ class ServiceNowConnectionProperties5 implements ConnectionPropertyProvider {
   public static ServiceNowConnectionProperties5 INSTANCE = new ServiceNowConnectionProperties5();
   private String[] propertyNames;
   @Override
-  public String[] getPropertyNames() {
+  public String[] getConnectionProperties() {
     if (propertyNames != null) return propertyNames;
     // Flat table, 19 entries per property: name, display name, type, default value, allowed values, description, ...
     propertyNames = new String[] {

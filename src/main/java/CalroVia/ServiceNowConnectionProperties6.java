@@ -8,7 +8,7 @@ class ServiceNowConnectionProperties6 implements ConnectionPropertyProvider {
 
   // Lazily built flat table of connection property metadata, 19 entries per property.
   @Override
-  public String[] getPropertyMetadata() {
+  public String[] getConnectionProperties() {
     if (this.propertyMetadata != null) {
       return this.propertyMetadata;
     } else {

@@ -6,9 +6,12 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.logging.Logger;
 
 /**
@@ -129,6 +132,34 @@ public class ServiceNowDriver implements Driver {
 		return false;
 	}
 
-	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException { throw new SQLFeatureNotSupportedException("getPropertyInfo"); }
+	/**
+	 * The visible connection properties of ServiceNowPropertyCatalog, each with its value from the
+	 * URL or the Properties (names in any case, the URL's first), else its default.
+	 */
+	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
+		Map<String, String> settings = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+		if (info != null) {
+			for (String name : info.stringPropertyNames()) {
+				settings.put(name, info.getProperty(name));
+			}
+		}
+		if (acceptsURL(url)) {
+			settings.putAll(parseConnectionString(url.substring(URL_PREFIX.length())));
+		}
+		String[] rows = ServiceNowPropertyCatalog.instance.getConnectionProperties();
+		List<DriverPropertyInfo> result = new ArrayList<DriverPropertyInfo>();
+		for (int i = 0; i + 19 <= rows.length; i += 19) {
+			if (!"true".equals(rows[i + 8])) {
+				continue;
+			}
+			DriverPropertyInfo property = new DriverPropertyInfo(rows[i], settings.containsKey(rows[i]) ? settings.get(rows[i]) : rows[i + 3]);
+			property.description = rows[i + 5];
+			property.required = "true".equals(rows[i + 6]);
+			property.choices = rows[i + 4].isEmpty() ? null : rows[i + 4].split(",");
+			result.add(property);
+		}
+		return result.toArray(new DriverPropertyInfo[result.size()]);
+	}
+
 	public Logger getParentLogger() throws SQLFeatureNotSupportedException { throw new SQLFeatureNotSupportedException("getParentLogger"); }
 }

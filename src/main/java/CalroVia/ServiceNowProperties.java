@@ -7,7 +7,7 @@ class ServiceNowProperties implements ConnectionPropertyProvider
 	private String[] propertyDefinitions;
 
 	@Override
-	public String[] getPropertyDefinitions() {
+	public String[] getConnectionProperties() {
 		if (propertyDefinitions != null) {
 			return propertyDefinitions;
 		}

@@ -6,7 +6,7 @@ class ServiceNowPropertyMetadata implements ConnectionPropertyProvider {
   private String[] propertyInfo;
 
   @Override
-  public String[] getPropertyInfo() {
+  public String[] getConnectionProperties() {
     if (propertyInfo != null) {
       return propertyInfo;
     }
