@@ -207,7 +207,7 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
 
     private void addRequestHeaders(JsonBuilder json, int rowIndex) throws ServiceException {
         json.put("/json/rest_requests[" + rowIndex + "]/method", StringUtils.upperCase(method), AggregateType.STRING);
-        json.put("/json/rest_requests[" + rowIndex + "]/url", "/api/now/v1/table/" + toSystemName(query.getStatement().getSource().toLowerCase(), false)
+        json.put("/json/rest_requests[" + rowIndex + "]/url", "/api/now/v1/table/" + resolveName(query.getStatement().getSource(), false).toLowerCase()
                         + (query.getType() != QueryType.INSERT ? "/" + sysId : ""), AggregateType.STRING);
         json.put("/json/rest_requests[" + rowIndex + "]/exclude_response_headers", "true", AggregateType.BOOLEAN);
 

@@ -1,6 +1,10 @@
 package CalroVia;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -12,6 +16,7 @@ public class CatalogSchemas {
     private static Hashtable<String,List<String[]>> viewDefinitions = new Hashtable<String,List<String[]>>();
     private Hashtable<String,String> scripts = new Hashtable<String,String>();
     private List<String[]> views = new ArrayList<String[]>();
+    private File location = null;
 
     static {
         initViewDefinitions();
@@ -57,9 +62,9 @@ public class CatalogSchemas {
 
     private CatalogSchemas() {}
 
-    public String getDefinition(String name) {
-        String res = null;
-        if ((name != null) && (name.length() > 0)) {
+    public String getDefinition(String name) throws ServiceException {
+        String res = getLocationDefinition(name);
+        if ((res == null) && (name != null) && (name.length() > 0)) {
             name = name.toUpperCase();
             if (scripts.containsKey(name))
                 res = scripts.get(name);
@@ -71,7 +76,7 @@ public class CatalogSchemas {
         return views;
     }
 
-    public boolean hasDefinition(String name) {
+    public boolean hasDefinition(String name) throws ServiceException {
         return (getDefinition(name) != null);
     }
 
@@ -84,11 +89,58 @@ public class CatalogSchemas {
             names[count++] = keys.nextElement();
         }
 
-        return names;
+        HashSet<String> all = new HashSet<String>(Arrays.asList(names));
+        for (String name : getLocationDefinitionNames()) {
+            all.add(name.toUpperCase());
+        }
+        return all.toArray(new String[0]);
+    }
+
+    /**
+     * The schema files of the Location folder (.rsd tables and views, .rsb procedures), by their
+     * file names; none when there is no Location or the folder does not exist.
+     */
+    public String[] getLocationDefinitionNames() {
+        File[] files = location == null ? null : location.listFiles();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; files != null && i < files.length; i++) {
+            String name = files[i].getName().toUpperCase();
+            if (files[i].isFile() && (name.endsWith(".RSD") || name.endsWith(".RSB"))) {
+                names.add(files[i].getName());
+            }
+        }
+        return names.toArray(new String[0]);
+    }
+
+    /**
+     * The text of the Location folder's file of that name (case does not matter), or null.
+     */
+    public String getLocationDefinition(String name) throws ServiceException {
+        File[] files = location == null || name == null ? null : location.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].isFile() && files[i].getName().equalsIgnoreCase(name)) {
+                try {
+                    return new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8);
+                } catch (java.io.IOException e) {
+                    throw new ServiceException("CatalogSchemas", "Cannot read the schema file '" + files[i] + "': " + e.getMessage(), e);
+                }
+            }
+        }
+        return null;
     }
 
     public static CatalogSchemas getServiceNow() throws ServiceException {
         return getCatalog("ServiceNow");
+    }
+
+    /**
+     * The ServiceNow catalog as the connection sees it: the files of its Location folder (the
+     * Location property, else ConnectorConfig's default) come before the built-in scripts.
+     */
+    public static CatalogSchemas getServiceNow(Connection2 connection) throws ServiceException {
+        CatalogSchemas rsd = getServiceNow();
+        rsd.location = new File(StringUtils.coalesce(connection.getString("Location"), ConnectorConfig.getProviderInfo("DefaultLocation")));
+        return rsd;
     }
 
     public static boolean hasCatalog(String catalog) {

@@ -166,7 +166,7 @@ public class Connection2
     Hashtable<String, Object> properties = new Hashtable<String, Object>();
     properties.put("connection", this);
     properties.put("logger", getLogger());
-    return ScriptRunner.run(CatalogSchemas.getServiceNow().getDefinition(name), "GET", inputs, properties);
+    return ScriptRunner.run(CatalogSchemas.getServiceNow(this).getDefinition(name), "GET", inputs, properties);
   }
 
   /**

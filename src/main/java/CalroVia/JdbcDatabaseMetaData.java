@@ -226,7 +226,7 @@ public class JdbcDatabaseMetaData implements DatabaseMetaData {
 		if (catalog != null && !catalog.equalsIgnoreCase(catalogName()) || !MetadataList.matchesPattern(schemaPattern, catalogName())) {
 			return infos;
 		}
-		CatalogSchemas schemas = CatalogSchemas.getServiceNow();
+		CatalogSchemas schemas = CatalogSchemas.getServiceNow(connection.getConnection());
 		String[] names = schemas.getDefinitionNames();
 		Arrays.sort(names);
 		for (String name : names) {

@@ -64,7 +64,7 @@ public class JdbcStatement implements Statement {
 			SelectStatement select = (SelectStatement) query.getStatement();
 			String table = select.getSource();
 			CatalogSchemas catalog = CatalogSchemas.getServiceNow();
-			String script = catalog.getDefinition(table + ".RSD");
+			String script = CatalogSchemas.getServiceNow(connection.getConnection()).getDefinition(table + ".RSD");
 			if (script == null) {
 				script = catalog.getDefinition("SYS_DATA.RSD");
 			}
@@ -160,7 +160,7 @@ public class JdbcStatement implements Statement {
 	 */
 	private boolean executeProcedure(QueryObject query) throws ServiceException {
 		String name = query.getStatement().getSource();
-		String script = CatalogSchemas.getServiceNow().getDefinition(name + ".RSB");
+		String script = CatalogSchemas.getServiceNow(connection.getConnection()).getDefinition(name + ".RSB");
 		if (script == null) {
 			throw ErrorFactory.statementError("The procedure {0} was not found.", name);
 		}
@@ -193,8 +193,8 @@ public class JdbcStatement implements Statement {
 		return query.getType() == QueryType.INSERT ? "POST" : query.getType() == QueryType.UPDATE ? "MERGE" : "DELETE";
 	}
 
-	private static String scriptOf(String table) throws ServiceException {
-		CatalogSchemas catalog = CatalogSchemas.getServiceNow();
+	private String scriptOf(String table) throws ServiceException {
+		CatalogSchemas catalog = CatalogSchemas.getServiceNow(connection.getConnection());
 		String script = catalog.getDefinition(table + ".RSD");
 		return script != null ? script : catalog.getDefinition("SYS_DATA.RSD");
 	}

@@ -103,7 +103,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
 
     if (!StringUtils.isNullOrEmpty(originalTable)) {
       boolean skipTable = isTableMissing(originalTable);
-      if (skipTable) {
+      if (skipTable || writeScriptColumns(originalTable)) {
         return;
       }
 
@@ -504,7 +504,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
       for (TableRecord tableInfo : this.tableDictionary.getAll()) {
         boolean skipColumns = isTableMissing(tableInfo.getName());
 
-        if (!skipColumns) {
+        if (!skipColumns && !writeScriptColumns(tableInfo.getName())) {
           if (StringUtils.equalsIgnoreCase(tableInfo.getType(),
               "TABLE")) {
             writeTableColumns(tableInfo.getName());
@@ -527,6 +527,43 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
         loadViewColumns(originalTable, true);
       }
     }
+  }
+
+  /**
+   * Writes the columns of a table of the Location folder: an attr of its .rsd file's rsb:info
+   * each (name, xs:type, columnsize, key, readonly, desc and the namespaced attributes).
+   * @return false when the table has no file there
+   */
+  private boolean writeScriptColumns(String tableName) throws ServiceException {
+    String script = CatalogSchemas.getServiceNow(connection).getLocationDefinition(tableName + ".rsd");
+    if (script == null) {
+      return false;
+    }
+    for (ScriptNode info : ScriptNode.parse(script, tableName + ".rsd").getChildren()) {
+      for (int i = 0; info.name.endsWith(":info") && i < info.getChildren().size(); i++) {
+        ScriptNode attr = info.getChildren().get(i);
+        if (!attr.name.equals("attr")) {
+          continue;
+        }
+        this.serviceConnection.getColumnSchema().copyFrom(null);
+        for (ScriptAttribute attribute : attr.attributes) {
+          if (attribute.getPrefix().length() > 0 && !attribute.getPrefix().equals("xs")) {
+            this.serviceConnection.renameColumn(attribute.getPrefix() + ":" + attribute.getName(), attribute.getValue());
+          }
+        }
+        this.serviceConnection.renameColumn("ColumnName", attr.getAttribute("name"));
+        this.serviceConnection.renameColumn("DataTypeName", StringUtils.valueOrDefault(attr.getAttribute("xs:type"), "string"));
+        this.serviceConnection.renameColumn("ColumnSize", attr.getAttribute("columnsize"));
+        this.serviceConnection.renameColumn("IsKey", StringUtils.valueOrDefault(attr.getAttribute("key"), "false"));
+        this.serviceConnection.renameColumn("IsReadOnly", StringUtils.valueOrDefault(attr.getAttribute("readonly"), "false"));
+        this.serviceConnection.renameColumn("Description", attr.getAttribute("desc"));
+        this.serviceConnection.renameColumn("TableName", tableName);
+        this.serviceConnection.renameColumn("BaseCatalogName", this.baseCatalogName);
+        this.serviceConnection.renameColumn("BaseSchemaName", this.baseSchemaName);
+        this.serviceConnection.commit();
+      }
+    }
+    return true;
   }
 
   private void writeTableColumns(String originalTableName)

@@ -35,6 +35,15 @@ public class ServiceNowTableMetadata extends AbstractTableSource implements Auth
       for (String[] view : CatalogSchemas.getServiceNow().getViews()) {
         addCatalogView(view);
       }
+    }
+    // the tables and views that the Location folder's .rsd files define
+    CatalogSchemas catalog = CatalogSchemas.getServiceNow(super.connection);
+    for (String name : catalog.getLocationDefinitionNames()) {
+      if (name.toUpperCase().endsWith(".RSD")) {
+        addLocationTable(connection, name.substring(0, name.length() - 4), ScriptNode.parse(catalog.getLocationDefinition(name), name));
+      }
+    }
+    if (TableTypeFilter.includesViews(connection)) {
       if (includeDatabaseViews) {
         tableType = "VIEW";
         String sysTable = super.connection.getString("ViewList");
@@ -125,6 +134,41 @@ public class ServiceNowTableMetadata extends AbstractTableSource implements Auth
     }
     serviceConnection.renameColumn("IsHidden", "false");
     serviceConnection.renameColumn("IsStandardTable", "true");
+    serviceConnection.commit();
+  }
+
+  // A table of the Location folder: named by its file, a TABLE when it has a POST, MERGE or DELETE branch (else a VIEW), with
+  // the description and the namespaced attributes of its rsb:info
+  private void addLocationTable(DataConnection context, String name, ScriptNode script) throws ServiceException {
+    String type = "VIEW";
+    ScriptNode info = null;
+    for (ScriptNode node : script.getChildren()) {
+      if (StringUtils.contains(new String[]{"POST", "MERGE", "DELETE"}, node.getAttribute("method"), true)) {
+        type = "TABLE";
+      } else if (node.name.endsWith(":info")) {
+        info = node;
+      }
+    }
+    if (!(type.equals("TABLE") ? TableTypeFilter.includesTables(context) : TableTypeFilter.includesViews(context))) {
+      return;
+    }
+    serviceConnection.getColumnSchema().copyFrom(null);
+    serviceConnection.renameColumn("TableName", name);
+    serviceConnection.renameColumn("TableType", type);
+    serviceConnection.renameColumn("BaseSchemaName", baseSchemaName);
+    serviceConnection.renameColumn("BaseCatalogName", baseCatalogName);
+    serviceConnection.renameColumn("SupportGetDeleted", "false");
+    for (int i = 0; info != null && i < info.attributes.size(); i++) {
+      ScriptAttribute attribute = info.attributes.get(i);
+      if (attribute.getPrefix().length() > 0 && !attribute.getPrefix().equals("xmlns")) {
+        serviceConnection.renameColumn(attribute.getPrefix() + ":" + attribute.getName(), attribute.getValue());
+      } else if (attribute.getName().startsWith("desc")) {
+        serviceConnection.renameColumn("Description", attribute.getValue());
+      }
+    }
+    setReadOnly(!type.equals("TABLE"));
+    serviceConnection.renameColumn("IsHidden", "false");
+    serviceConnection.renameColumn("IsStandardTable", "false");
     serviceConnection.commit();
   }
 

@@ -45,7 +45,7 @@ public class TableInsertOperation extends BatchProcessor {
     * Sends the request to the table's URL (with suffix, "/sys_id" or nothing) and writes the rows.
     */
    protected void send(String method, String suffix, String body) throws ServiceException {
-      record.setValue("url", record.getValue("BaseUrl") + toSystemName(statement.getSource().toLowerCase(), false) + suffix);
+      record.setValue("url", record.getValue("BaseUrl") + resolveName(statement.getSource(), false).toLowerCase() + suffix);
       record.setValue("requesttype", method);
       record.setValue("postdata", body);
       record.setValue("repeatelementxpath", "/json/result");

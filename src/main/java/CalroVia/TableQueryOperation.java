@@ -94,7 +94,7 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
    }
 
    private String buildRequestUrl() throws ServiceException {
-      String table = toSystemName(this.statement.getSource().toLowerCase(), false);
+      String table = resolveName(this.statement.getSource(), false).toLowerCase();
       String suffix = builder.buildUrl();
       String baseUrl = record.getValue("BaseUrl");
       String url;
