@@ -18,7 +18,7 @@ class StreamUtils {
   public static void forEachSegment(String params, IntegerList task) {
     // Initialize.
 
-    Tokenizer t = new Tokenizer();
+    Tokenizer2 t = new Tokenizer2();
     t.setInput(params, ".");
     t.setReturnDelimiters(false);
 

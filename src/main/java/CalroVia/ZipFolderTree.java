@@ -85,8 +85,8 @@ class ZipFolderTree extends FolderTreeBase
     int i = registeredKeys.indexOf(entryName);
     if (i > -1)
     {
-      registeredPaths.removeAt(i);
-      registeredKeys.removeAt(i);
+      registeredPaths.remove(i);
+      registeredKeys.remove(i);
     }
   }
 

@@ -3,8 +3,11 @@ package CalroVia;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -85,5 +88,21 @@ class UtilitiesTest {
         assertTrue(flags.hasFlag((short) 0x0001));
         assertTrue(flags.hasFlag((short) 0x8000));
         assertEquals(false, flags.hasFlag((short) 0x0002));
+    }
+
+    @Test
+    void streamUtilsDrainsAStreamAndSplitsADottedName() throws Exception {
+        byte[] data = new byte[300000];
+        new java.util.Random(3).nextBytes(data);
+        ByteBuffer2 target = new ByteBuffer2();
+        StreamUtils.drainStream(new ByteArrayInputStream(data), target);
+        assertTrue(java.util.Arrays.equals(new ByteArrayInputStream(data).readAllBytes(), target.getBytes()));
+        InputStream failing = new InputStream() {
+            public int read() throws IOException { throw new IOException("gone"); }
+        };
+        assertEquals(113, assertThrows(CodecException.class, () -> StreamUtils.drainStream(failing, new ByteBuffer2())).getCode());
+        IntegerList segments = new IntegerList();
+        StreamUtils.forEachSegment("1.3.6.1", segments);
+        assertEquals(List.of("1", "3", "6", "1"), segments);
     }
 }
