@@ -23,7 +23,7 @@ public class AbsFunction extends AbstractFunction implements FunctionInfo
 
 		double[] d = new double[1];
 		if (!NumberParser.tryParse(params[0], d))
-			NumberParser.reportInvalid("ABS", params[0]);
+			NumberParser.reportInvalidNumber("ABS", params[0]);
 
 		return Math.abs(d[0]) + "";
 	}

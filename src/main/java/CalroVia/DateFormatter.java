@@ -35,6 +35,14 @@ public class DateFormatter implements Comparable<DateFormatter>
     this(Instant.now(), ZoneId.systemDefault());
   }
 
+  /**
+   * The given date and time (month 1-12), in UTC.
+   */
+  public DateFormatter(int year, int month, int day, int hour, int minute, int second)
+  {
+    this(LocalDateTime.of(year, month, day, hour, minute, second).toInstant(ZoneOffset.UTC), ZoneOffset.UTC);
+  }
+
   private DateFormatter(Instant time, ZoneId zone)
   {
     this.time = time;

@@ -17,7 +17,7 @@ public class Datetime2FromPartsFunction
 
   /**  Function signature. */
   @Override
-  public String getInfo() {
+  public String getDescription() {
     return "<rsb:info title='DATETIME2FROMPARTS(integer_year, integer_month, integer_day, " +
            "integer_hour, integer_minute, integer_seconds, integer_fractions, integer_precision)' " +
            "desc='Returns the datetime value for the specified year, month, and day.'>" +

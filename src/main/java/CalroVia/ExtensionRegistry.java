@@ -30,6 +30,16 @@ public class ExtensionRegistry {
       registry.register("servicenowadoExecuteOperation", op, "CalroVia.OperationDispatcher");
       registry.register("coreClearMetadataCache", op, "CalroVia.CacheClearer");
       registry.register("rsbListConnectors", op, "CalroVia.ConnectorLister");
+      // the SQL functions of a SELECT list, loaded as formatters
+      int formatter = ExtensionLoader.FORMATTER_TYPE;
+      String prefix = ExtensionLoader.formatterPrefix;
+      registry.register(prefix + "abs", formatter, "CalroVia.AbsFunction");
+      registry.register(prefix + "acos", formatter, "CalroVia.AcosFunction");
+      registry.register(prefix + "concat", formatter, "CalroVia.ConcatFunction");
+      registry.register(prefix + "cot", formatter, "CalroVia.CotFunction");
+      registry.register(prefix + "datetime2fromparts", formatter, "CalroVia.Datetime2FromPartsFunction");
+      registry.register(prefix + "trunc", formatter, "CalroVia.TruncateFunction");
+      registry.register(prefix + "timediff", formatter, "CalroVia.TimeDiffFunction");
       return registry;
    }
 

@@ -18,6 +18,14 @@ public class FunctionCall extends ColumnReference
     return arguments;
   }
 
+  /**
+   * @return true for the aggregates COUNT, SUM, AVG, MIN and MAX (ServiceNow's stats); other functions are computed per row
+   */
+  public boolean isAggregate()
+  {
+    return StringUtils.contains(new String[] { "COUNT", "SUM", "AVG", "MIN", "MAX" }, getName(), true);
+  }
+
   @Override
   public Object clone()
   {

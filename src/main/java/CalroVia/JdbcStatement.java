@@ -83,6 +83,7 @@ public class JdbcStatement implements Statement {
 			properties.put("query", query);
 			properties.put("logger", connection.getConnection().getLogger());
 			List<ChoiceRecord> rows = ScriptRunner.run(script, "GET", inputs, properties);
+			EvaluationContext.computeFunctions(select, rows);
 			// the engine applies the WHERE of a system table, and one the request could not carry (clientfilter, set by the operation),
 			// then computes the aggregates and groups of the rows
 			if (catalog.hasDefinition(table + ".RSD") || properties.containsKey("clientfilter")) {
@@ -399,7 +400,7 @@ public class JdbcStatement implements Statement {
 	private static List<ChoiceRecord> aggregate(SelectStatement select, List<ChoiceRecord> rows) throws ServiceException {
 		boolean functions = false;
 		for (ColumnReference column : select.getColumns()) {
-			functions |= column instanceof FunctionCall;
+			functions |= column instanceof FunctionCall && ((FunctionCall) column).isAggregate();
 		}
 		if (!functions && select.getGroupBy().isEmpty()) {
 			return rows;
@@ -419,7 +420,7 @@ public class JdbcStatement implements Statement {
 		for (List<ChoiceRecord> group : groups.values()) {
 			MapRecord out = new MapRecord();
 			for (ColumnReference column : select.getColumns()) {
-				out.setValue(column.getAlias() != null ? column.getAlias() : column.getName(), column instanceof FunctionCall ? aggregateOf((FunctionCall) column, group)
+				out.setValue(column.getAlias() != null ? column.getAlias() : column.getName(), column instanceof FunctionCall && ((FunctionCall) column).isAggregate() ? aggregateOf((FunctionCall) column, group)
 						: group.isEmpty() ? null : group.get(0).getValue(column.getName()));
 			}
 			result.add(out);

@@ -257,7 +257,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
     }
 
     // function
-    if (columnRef instanceof FunctionCall)
+    if (columnRef instanceof FunctionCall && ((FunctionCall) columnRef).isAggregate())
     {
       FunctionCall function = (FunctionCall)columnRef;
       String name = StringUtils.normalize(function.getName());

@@ -46,6 +46,8 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
       builder.setType(QueryType.SELECT);
       builder.setOrderByIds(connection.getBoolean("FullOrderByPushDown", false));
       builder.build();
+      // the engine computes the other functions of the SELECT list per row (JdbcStatement): the rows bring their arguments' columns
+      for (ColumnReference column : statement.getColumns()) if (column instanceof FunctionCall && !((FunctionCall) column).isAggregate()) addColumns(column);
       // a WHERE the request cannot carry is applied by the engine to the rows read (JdbcStatement), which then computes
       // the aggregates and groups (the stats could not take the WHERE either): the rows bring the columns of all three
       if (statement.getWhereClause() != null && !builder.validate(statement.getWhereClause(), null, false)) {

@@ -2,25 +2,29 @@ package CalroVia;
 
 class TimeDiffFunction extends SqlFunction {
 
-    public TimeDiffFunction(FunctionContext context) {
+    public TimeDiffFunction() {
+        this(null);
+    }
+
+    public TimeDiffFunction(EvaluationContext context) {
         super(context, "TIMEDIFF", 12, 2, 2);
     }
 
     @Override
-    public Object apply(CallInfo info, Object[] args) throws Exception {
-        DateTimeValue time1 = null;
+    public Object evaluate(EvaluationContext info, Object[] args) throws Exception {
+        DateFormatter time1 = null;
         if (args[0] instanceof String)
-            time1 = DateTimeValue.parse((String) args[0]);
+            time1 = DateFormatter.parse((String) args[0], false);
         else
-            time1 = (DateTimeValue) args[0];
+            time1 = (DateFormatter) args[0];
 
-        DateTimeValue time2 = null;
+        DateFormatter time2 = null;
         if (args[1] instanceof String)
-            time2 = DateTimeValue.parse((String) args[1]);
+            time2 = DateFormatter.parse((String) args[1], false);
         else
-            time2 = (DateTimeValue) args[1];
+            time2 = (DateFormatter) args[1];
 
-        int gap = (int) (time1.toDate().getTime() - time2.toDate().getTime()) / 1000;
+        int gap = (int) ((time1.getMillis() - time2.getMillis()) / 1000);
 
         char[] template = { '+','0','0',':','0','0',':','0','0' };
 
@@ -49,6 +53,6 @@ class TimeDiffFunction extends SqlFunction {
         if (hours >= 10)
             template[1] += (hours / 10);
 
-        return new String(template);
+        return template[0] + (hours < 10 ? "0" : "") + hours + new String(template, 3, 6);
     }
 }

@@ -13,7 +13,7 @@ public class TruncateFunction extends SqlFunction
         }
         int scale;
         if (args.length > 1) {
-            scale = Conversions.toInt(args[1], 0);
+            scale = StringUtils.toInt(StringUtils.valueOf(args[1]), 0);
         }
         else {
             scale = 0;
