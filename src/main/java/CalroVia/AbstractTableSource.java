@@ -103,6 +103,7 @@ public class AbstractTableSource {
 
 		this.statement  = query.getStatement();
 		this.queryStats = ConnectionHelper.getQueryStats(serviceConnection, statement.getSource());
+		if (JoinChecker.check(statement)) ConnectionHelper.addJoinedColumns(serviceConnection, (JoinQuery) statement, queryStats);
 		this.builder = new TableApiQueryBuilder(statement, queryStats);
 		builder.setTableName(statement.getSource());
 		builder.setPageSize(calculatePageSize());

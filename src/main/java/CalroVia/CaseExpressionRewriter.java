@@ -1,23 +1,23 @@
 package CalroVia;
 
-public class CaseExpressionRewriter extends ConditionRewriter {
+public class CaseExpressionRewriter extends QueryTreeRewriter {
   public CaseExpressionRewriter() {}
   
   @Override
-  protected Condition rewriteCondition(Condition condition) throws Exception {
+  protected SearchCondition rewriteCondition(SearchCondition condition) throws Exception {
     return rewrite(condition);
   }
   
-  private static Condition rewrite(Condition original) throws Exception {
+  private static SearchCondition rewrite(SearchCondition original) throws Exception {
     if (original instanceof CompoundCondition) {
       CompoundCondition cc = (CompoundCondition)original;
-      Expression left = cc.getLeft();
-      Expression right = cc.getRight();
-      if (left instanceof Condition) {
-        left = rewrite((Condition)left);
+      QueryResultSet left = cc.getLeft();
+      QueryResultSet right = cc.getRight();
+      if (left instanceof SearchCondition) {
+        left = rewrite((SearchCondition)left);
       }
-      if (right instanceof Condition) {
-        right = rewrite((Condition)right);
+      if (right instanceof SearchCondition) {
+        right = rewrite((SearchCondition)right);
       }
       return new CompoundCondition(left, cc.getOperator(), right);
     }
@@ -25,7 +25,7 @@ public class CaseExpressionRewriter extends ConditionRewriter {
       Comparison comp = (Comparison)original;
       if ((comp.getLeft() instanceof FunctionCall) && ((comp.getRight() instanceof Literal))) {
         FunctionCall func = (FunctionCall)comp.getLeft();
-        String test = comp.getRight().getValue().asString("");
+        String test = comp.getRight().evaluateResult().getDefaultValue("");
         if (func.getName().equals("CASE")) {
           ColumnList arguments = func.getArguments();
           if ((arguments.get(1) instanceof CompoundCondition) && ((arguments.get(2) instanceof Literal))) {
@@ -33,11 +33,11 @@ public class CaseExpressionRewriter extends ConditionRewriter {
             if ((cc.getLeft() instanceof Comparison) && ((cc.getRight() instanceof Comparison))) {
               Comparison cond1 = (Comparison)cc.getLeft();
               Comparison cond2 = (Comparison)cc.getRight();
-              if ((cc.getOperator() == LogicalOperator.Or) && (cond1.getOperator() == ComparisonOperator.IN) && (cond2.getOperator() == ComparisonOperator.IS) && (cond2.getRight().getValue().isNull())) {
-                String output = ((Expression)arguments.get(2)).getValue().asString("");
-                if ((comp.getOperator() == ComparisonOperator.NOT_EQUAL) && (output.equals(test))) {
-                  Comparison newCond1 = new Comparison(cond1.getLeft(), ComparisonOperator.NOT_IN, cond1.getRight());
-                  Comparison newCond2 = new Comparison(cond2.getLeft(), ComparisonOperator.IS_NOT, cond2.getRight());
+              if ((cc.getOperator() == LogicalOperator.Or) && (cond1.getOperator() == Operator.IN) && (cond2.getOperator() == Operator.IS) && (cond2.getRight() == Literal.nullLiteral())) {
+                String output = ((QueryResultSet)arguments.get(2)).evaluateResult().getDefaultValue("");
+                if ((comp.getOperator() == Operator.NOT_EQUAL) && (output.equals(test))) {
+                  Comparison newCond1 = new Comparison(cond1.getLeft(), Operator.NOT_IN, cond1.getRight());
+                  Comparison newCond2 = new Comparison(cond2.getLeft(), Operator.IS_NOT, cond2.getRight());
                   return new CompoundCondition(newCond1, LogicalOperator.And, newCond2);
                 }
               }

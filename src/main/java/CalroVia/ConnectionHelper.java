@@ -67,6 +67,39 @@ public class ConnectionHelper
     return new QueryStats(tableName, columns);
   }
 
+  /**
+   * Adds to the columns of a join's base table those of each joined table, named alias.column as
+   * TableApiQueryBuilder.getLinkedFieldNames names them, once the base table's field of the ON is
+   * found to be a reference to the joined table.
+   */
+  public static void addJoinedColumns(DataConnection context, JoinQuery join, QueryStats stats) throws ServiceException
+  {
+    String base = join.getBaseTable().isLink() ? join.getBaseTable().getLinkedName() : join.getBaseTable().getName();
+    for (JoinPair pair : join.getJoinPairs())
+    {
+      FieldDefinition table = pair.getSourceField();
+      String alias = table.isLink() ? table.getLinkedName() : table.getName();
+      Comparison on = (Comparison) pair.getTargetField();
+      FieldRef field = (FieldRef) (StringUtils.equalsIgnoreCase(((FieldRef) on.getLeft()).getField().getName(), base) ? on.getLeft() : on.getRight());
+      String name = AbstractTableSource.toSystemName(table.getName(), true);
+      if (!StringUtils.equalsIgnoreCase(getColumn(field.getName(), stats).getAttribute("References"), "[" + name + "].[sys_id]"))
+      {
+        throw ErrorFactory.statementError(ErrorFactory.NO_RELATION, stats.getTableName(), table.getName());
+      }
+      for (ChoiceRecord row : getColumnRows((Connection2) context.getProperty("connection"), name))
+      {
+        MapRecord column = new MapRecord();
+        for (String key : row.getNames())
+        {
+          column.setValue(key, row.getValue(key));
+        }
+        column.setValue("ColumnName", alias + "." + row.getValue("ColumnName"));
+        column.setValue("other:internalname", alias + "." + row.getValue("ColumnName"));
+        stats.getColumns().add(toColumnInfo(column, stats.getColumns().size() + 1));
+      }
+    }
+  }
+
   // one column row of SchemaTableLoader: ColumnName, DataTypeName, ColumnSize, ... and the other: attributes
   private static ColumnInfo toColumnInfo(ChoiceRecord row, int position)
   {
@@ -113,7 +146,9 @@ public class ConnectionHelper
   public static void resolveField(FieldRef ref, ResolvedOperand operand, QueryStats stats, String attribute) throws ServiceException
   {
     operand.name = ref.getName();
-    operand.field = getColumn(ref.getName(), stats);
+    // a joined table's column is among the columns as alias.column (addJoinedColumns)
+    String joined = ref.getField() == null ? null : ref.getField().getName() + "." + ref.getName();
+    operand.field = getColumn(joined != null && stats.hasColumn(joined) ? joined : ref.getName(), stats);
     String serverName = operand.field.getAttribute(attribute == null ? AbstractTableSource.INTERNAL_NAME : attribute);
     operand.value = StringUtils.isBlank(serverName) ? operand.field.getName() : serverName;
   }

@@ -48,7 +48,7 @@ public class JdbcStatement implements Statement {
 		}
 		updateCount = -1;
 		try {
-			QueryObject query = SqlParser.parse(sql);
+			QueryObject query = rewrite(SqlParser.parse(sql));
 			if (query.getType() == QueryType.EXEC) {
 				return executeProcedure(query);
 			}
@@ -109,7 +109,11 @@ public class JdbcStatement implements Statement {
 					names.addAll(attributes);
 					labels.addAll(attributes);
 				} else {
-					names.add(column.getName());
+					// a joined table's column comes under the name getLinkedFieldNames gives it: alias.column
+					FieldDefinition base = JoinChecker.check(select) ? ((JoinQuery) select).getBaseTable() : null;
+					FieldDefinition qualifier = column instanceof FieldRef ? ((FieldRef) column).getField() : null;
+					names.add(base != null && qualifier != null && !qualifier.getName().equalsIgnoreCase(base.isLink() ? base.getLinkedName() : base.getName())
+							? qualifier.getName() + "." + column.getName() : column.getName());
 					labels.add(column.getAlias() != null ? column.getAlias() : column.getName());
 				}
 			}
@@ -120,6 +124,32 @@ public class JdbcStatement implements Statement {
 		} catch (RuntimeException e) {
 			throw new SQLException(e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * Rewrites the WHERE of a parsed statement: Tableau's CASE exclusion filter into NOT IN and IS NOT NULL
+	 * (CaseExpressionRewriter), then ORs of one column's values into one IN (OrExpressionOptimizer). A CASE
+	 * left over is refused: neither ServiceNow nor the engine's row filter evaluates it.
+	 */
+	private static QueryObject rewrite(QueryObject query) throws ServiceException {
+		try {
+			new CaseExpressionRewriter().apply(query);
+			new OrExpressionOptimizer().apply(query);
+			if (query.getStatement().getWhereClause() instanceof SearchCondition) {
+				((SearchCondition) query.getStatement().getWhereClause()).accept(comparison -> {
+					for (QueryResultSet operand : new QueryResultSet[] { comparison.getLeft(), comparison.getRight() }) {
+						if (operand instanceof FunctionCall && "CASE".equals(((FunctionCall) operand).getName())) {
+							throw ErrorFactory.statementError("This CASE expression is not supported in a WHERE clause: {0}", query.getText());
+						}
+					}
+				});
+			}
+		} catch (ServiceException e) {
+			throw e;
+		} catch (Exception e) {
+			throw ErrorFactory2.wrap(e);
+		}
+		return query;
 	}
 
 	/**
@@ -240,7 +270,7 @@ public class JdbcStatement implements Statement {
 			List<QueryObject> queries = new ArrayList<QueryObject>();
 			boolean together = true;
 			for (String sql : statements) {
-				QueryObject query = SqlParser.parse(sql);
+				QueryObject query = rewrite(SqlParser.parse(sql));
 				QueryObject first = queries.isEmpty() ? query : queries.get(0);
 				together &= query.getType() == first.getType() && query.getStatement().getSource().equalsIgnoreCase(first.getStatement().getSource())
 						&& (query.getType() == QueryType.INSERT || query.getType() == QueryType.UPDATE || query.getType() == QueryType.DELETE);

@@ -3,22 +3,22 @@ package CalroVia;
 /**
  * Optimizes the conditions to replace ORs on EQUALS and INs with single IN expression
  */
-public class OrExpressionOptimizer extends ExpressionRewriter {
+public class OrExpressionOptimizer extends QueryTreeRewriter {
 
     @Override
-    protected Condition rewriteExpression(Condition expression) throws Exception {
-        Condition cmp = super.rewriteExpression(expression);
+    protected SearchCondition rewriteExpression(SearchCondition expression) throws Exception {
+        SearchCondition cmp = super.rewriteExpression(expression);
         if(cmp instanceof CompoundCondition) {
             CompoundCondition cc = (CompoundCondition)cmp;
             QueryResultSet left = cc.getLeft();
             QueryResultSet right = cc.getRight();
             if(cc.getOperator() == LogicalOperator.Or) {
-                Condition leftCmp = tryMergeOr(cc, left, right);
+                SearchCondition leftCmp = tryMergeOr(cc, left, right);
                 if(leftCmp != null) {
                     return leftCmp;
                 }
 
-                Condition rightCmp = tryMergeOr(cc, right, left);
+                SearchCondition rightCmp = tryMergeOr(cc, right, left);
                 if(rightCmp != null) {
                     return rightCmp;
                 }
@@ -34,20 +34,20 @@ public class OrExpressionOptimizer extends ExpressionRewriter {
      * @return can be null if could not be merged
      * @throws ServiceException
      */
-    private Condition tryMergeOr(CompoundCondition cc, QueryResultSet left, QueryResultSet right) throws ServiceException {
-        if(isSimpleComparison(left, ComparisonType.EQUAL) && isSimpleComparison(right, ComparisonType.EQUAL)) {
+    private SearchCondition tryMergeOr(CompoundCondition cc, QueryResultSet left, QueryResultSet right) throws ServiceException {
+        if(isSimpleComparison(left, Operator.EQUAL) && isSimpleComparison(right, Operator.EQUAL)) {
             if(sameColumn((Comparison)left, (Comparison)right)) {
                 return combineEquals((Comparison) left, (Comparison) right);
             }
-        } else if(isSimpleComparison(left, ComparisonType.EQUAL) && isSimpleComparison(right, ComparisonType.IN)) {
+        } else if(isSimpleComparison(left, Operator.EQUAL) && isSimpleComparison(right, Operator.IN)) {
             if(sameColumn((Comparison)left, (Comparison)right)) {
                 return appendInValue((Comparison) left, (Comparison) right);
             }
-        } else if(isSimpleComparison(left, ComparisonType.IN) && isSimpleComparison(right, ComparisonType.IN)) {
+        } else if(isSimpleComparison(left, Operator.IN) && isSimpleComparison(right, Operator.IN)) {
             if(sameColumn((Comparison)left, (Comparison)right)) {
                 return concatInLists((Comparison) left, (Comparison) right);
             }
-        } else if((isSimpleComparison(left, ComparisonType.EQUAL) || isSimpleComparison(left, ComparisonType.IN))
+        } else if((isSimpleComparison(left, Operator.EQUAL) || isSimpleComparison(left, Operator.IN))
                 && (right instanceof CompoundCondition) && ((CompoundCondition)right).getOperator() == LogicalOperator.Or) {
             return tryMergeNestedOr(cc, (CompoundCondition) right, (Comparison) left);
         }
@@ -55,17 +55,17 @@ public class OrExpressionOptimizer extends ExpressionRewriter {
         return null;
     }
 
-    private Condition tryMergeNestedOr(CompoundCondition cc, CompoundCondition right, Comparison left) throws ServiceException {
+    private SearchCondition tryMergeNestedOr(CompoundCondition cc, CompoundCondition right, Comparison left) throws ServiceException {
         Comparison match = findMatchingTerm(left, right);
         if(match != null) {
-            Condition term = null;
+            SearchCondition term = null;
 
-            if(match.getComparisonOperator() == ComparisonType.EQUAL) {
+            if(match.getOperator() == Operator.EQUAL) {
                 term = combineEquals(left, match);
-            } else if(match.getComparisonOperator() == ComparisonType.IN) {
-                if(left.getComparisonOperator() == ComparisonType.EQUAL) {
+            } else if(match.getOperator() == Operator.IN) {
+                if(left.getOperator() == Operator.EQUAL) {
                     term = appendInValue(left, match);
-                } else if(left.getComparisonOperator() == ComparisonType.IN) {
+                } else if(left.getOperator() == Operator.IN) {
                     term = concatInLists(left, match);
                 }
             }
@@ -81,8 +81,8 @@ public class OrExpressionOptimizer extends ExpressionRewriter {
     }
 
     private QueryResultSet selectInValues(CompoundCondition right, Comparison match) throws ServiceException {
-        QueryObject q = QueryObject.parse("SELECT * FROM T");
-        q.getWhere().setCondition(right);
+        QueryObject q = SqlParser.parse("SELECT * FROM T");
+        q.getStatement().setWhereClause(right);
 
         try {
             ColumnReplacer repl = new ColumnReplacer(match);
@@ -91,14 +91,14 @@ public class OrExpressionOptimizer extends ExpressionRewriter {
             throw ErrorFactory2.wrap((Throwable) e);
         }
 
-        return q.getWhere().getCondition();
+        return q.getStatement().getWhereClause();
     }
 
     private Comparison findMatchingTerm(Comparison left, CompoundCondition right) {
-        if((isSimpleComparison(right.getLeft(), ComparisonType.EQUAL) || isSimpleComparison(right.getLeft(), ComparisonType.IN))
+        if((isSimpleComparison(right.getLeft(), Operator.EQUAL) || isSimpleComparison(right.getLeft(), Operator.IN))
                 && sameColumn(left, (Comparison)right.getLeft())) {
             return (Comparison)right.getLeft();
-        } else if((isSimpleComparison(right.getRight(), ComparisonType.EQUAL) || isSimpleComparison(right.getRight(), ComparisonType.IN))
+        } else if((isSimpleComparison(right.getRight(), Operator.EQUAL) || isSimpleComparison(right.getRight(), Operator.IN))
                 && sameColumn(left, (Comparison)right.getRight())) {
             return (Comparison)right.getRight();
         } else {
@@ -118,44 +118,44 @@ public class OrExpressionOptimizer extends ExpressionRewriter {
     }
 
     private static boolean sameColumn(Comparison a, Comparison b) {
-        return StringUtils.equalsIgnoreCase(((FieldRef)a.getColumn()).getName(), ((FieldRef)b.getColumn()).getName());
+        return StringUtils.equalsIgnoreCase(((FieldRef)a.getLeft()).getName(), ((FieldRef)b.getLeft()).getName());
     }
 
-    private static boolean isSimpleComparison(QueryResultSet expr, ComparisonType type) {
-        return expr instanceof Comparison && ((Comparison) expr).getComparisonOperator() == type
-                && ((Comparison)expr).getColumn() instanceof FieldRef
+    private static boolean isSimpleComparison(QueryResultSet expr, Operator type) {
+        return expr instanceof Comparison && ((Comparison) expr).getOperator() == type
+                && ((Comparison)expr).getLeft() instanceof FieldRef
                 &&
-                (((Comparison)expr).getValue() instanceof Literal
-                || ((Comparison)expr).getValue() instanceof ValueList);
+                (((Comparison)expr).getRight() instanceof Literal
+                || ((Comparison)expr).getRight() instanceof ValueList);
     }
 
-    private static Condition combineEquals(Comparison left, Comparison right) {
-        Literal leftVal = (Literal)left.getValue();
-        Literal rightVal = (Literal)right.getValue();
+    private static SearchCondition combineEquals(Comparison left, Comparison right) {
+        Literal leftVal = (Literal)left.getRight();
+        Literal rightVal = (Literal)right.getRight();
 
         QueryResultSet[] values = new QueryResultSet[2];
         values[0] = leftVal;
         values[1] = rightVal;
         return new Comparison(
-                left.getColumn(), ComparisonType.IN, new ValueList(values));
+                left.getLeft(), Operator.IN, new ValueList(values));
     }
 
-    private static Condition appendInValue(Comparison left, Comparison right) {
-        QueryResultSet[] inList = ((ValueList)right.getValue()).getValues();
+    private static SearchCondition appendInValue(Comparison left, Comparison right) {
+        QueryResultSet[] inList = ((ValueList)right.getRight()).getValues();
         QueryResultSet[] newList = new QueryResultSet[inList.length + 1];
         for(int i  = 0; i < inList.length; i++) {
             newList[i] = inList[i];
         }
 
-        newList[newList.length - 1] = left.getValue();
+        newList[newList.length - 1] = left.getRight();
 
         return new Comparison(
-                right.getColumn(), ComparisonType.IN, new ValueList(newList));
+                right.getLeft(), Operator.IN, new ValueList(newList));
     }
 
-    private static Condition concatInLists(Comparison left, Comparison right) {
-        QueryResultSet[] leftList = ((ValueList)left.getValue()).getValues();
-        QueryResultSet[] rightList = ((ValueList)right.getValue()).getValues();
+    private static SearchCondition concatInLists(Comparison left, Comparison right) {
+        QueryResultSet[] leftList = ((ValueList)left.getRight()).getValues();
+        QueryResultSet[] rightList = ((ValueList)right.getRight()).getValues();
 
         QueryResultSet[] newList = new QueryResultSet[leftList.length + rightList.length];
         for(int i = 0; i < leftList.length + rightList.length; i++) {
@@ -167,10 +167,10 @@ public class OrExpressionOptimizer extends ExpressionRewriter {
         }
 
         return new Comparison(
-                left.getColumn(), ComparisonType.IN, new ValueList(newList));
+                left.getLeft(), Operator.IN, new ValueList(newList));
     }
 
-    class ColumnReplacer extends ExpressionRewriter {
+    class ColumnReplacer extends QueryTreeRewriter {
 
         private final Comparison column;
 
@@ -179,16 +179,16 @@ public class OrExpressionOptimizer extends ExpressionRewriter {
         }
 
         @Override
-        protected Condition rewriteExpression(Condition expression) throws Exception {
+        protected SearchCondition rewriteExpression(SearchCondition expression) throws Exception {
             if(expression instanceof CompoundCondition) {
                 CompoundCondition cc = (CompoundCondition) expression;
                 QueryResultSet left = cc.getLeft();
                 QueryResultSet right = cc.getRight();
 
                 if(left instanceof Comparison && left == column) {
-                    return (Condition)right;
+                    return (SearchCondition)right;
                 } else if(right instanceof Comparison && right == column) {
-                    return (Condition)left;
+                    return (SearchCondition)left;
                 }
             }
 

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 /**
  * Parses a SELECT on one table into its statement tree:
- * SELECT columns | * FROM table [WHERE condition] [GROUP BY column, ...] [ORDER BY column [ASC|DESC], ...] [LIMIT n [OFFSET m]].
+ * SELECT columns | * FROM table [alias] [LEFT JOIN table [alias] ON alias.field = alias.sys_id ...] [WHERE condition] [GROUP BY column, ...] [ORDER BY column [ASC|DESC], ...] [LIMIT n [OFFSET m]].
  * The columns are names, table.name, ItemURL, or function calls such as COUNT(*), SUM(x), with an
  * optional alias. The condition has AND, OR, NOT, parentheses, =, !=, <>, <, <=, >, >=, [NOT] LIKE,
- * [NOT] IN (...), IS [NOT] NULL, and literals 'text', numbers, TRUE, FALSE and NULL.
+ * [NOT] IN (...), IS [NOT] NULL, and literals 'text', numbers, TRUE, FALSE, NULL and CASE ... END.
  * Also the writes INSERT INTO table (columns) VALUES (values), UPDATE table SET column = value, ...
  * [WHERE condition] and DELETE FROM table [WHERE condition], GETDELETED FROM table [WHERE condition] [LIMIT n],
  * EXEC procedure name = value, ..., and DROP TABLE [IF EXISTS] table.
@@ -20,7 +20,7 @@ public class SqlParser
   private static final int SYMBOL = 3;
   private static final int END = 4;
 
-  private static final String[] RESERVED = { "FROM", "WHERE", "GROUP", "ORDER", "LIMIT", "OFFSET", "AND", "OR", "NOT", "AS", "ASC", "DESC", "SET", "VALUES" };
+  private static final String[] RESERVED = { "FROM", "WHERE", "GROUP", "ORDER", "LIMIT", "OFFSET", "AND", "OR", "NOT", "AS", "ASC", "DESC", "SET", "VALUES", "JOIN", "LEFT", "RIGHT", "INNER", "OUTER", "FULL", "CROSS", "ON" };
 
   private final String sql;
   private final ArrayList<int[]> tokens = new ArrayList<int[]>();
@@ -293,14 +293,12 @@ public class SqlParser
       table = expectName();
     }
     // a table alias (FROM incident AS i): the columns keep the qualifier they are written with
-    if (acceptKeyword("AS") || (kind() == WORD && (isQuoted() || !isReserved(text()))))
-    {
-      expectName();
-    }
+    FieldDefinition base = new FieldDefinition(table, parseAlias());
+    ArrayList<JoinPair> joins = parseJoins(base);
 
     QueryResultSet where = acceptKeyword("WHERE") ? parseOr() : null;
-    // a grouped SELECT is the statement tree's JoinQuery (no joins here), whose GROUP BY TableApiQueryBuilder.collectGroupBy reads
-    SelectStatement select = isKeyword("GROUP") ? new JoinQuery(table, null, new ArrayList<JoinPair>(), null) : new SelectStatement(table);
+    // a grouped or joined SELECT is the statement tree's JoinQuery, whose GROUP BY TableApiQueryBuilder.collectGroupBy reads
+    SelectStatement select = isKeyword("GROUP") || !joins.isEmpty() ? new JoinQuery(table, base, joins, null) : new SelectStatement(table);
     select.getColumns().addAll(columns);
     select.setWhereClause(where);
     if (acceptKeyword("GROUP"))
@@ -347,6 +345,58 @@ public class SqlParser
       throw unexpected("the end of the statement");
     }
     return select;
+  }
+
+  private String parseAlias() throws ServiceException
+  {
+    return acceptKeyword("AS") || (kind() == WORD && (isQuoted() || !isReserved(text()))) ? expectName() : null;
+  }
+
+  /**
+   * Reads the joins after FROM table [alias]: LEFT [OUTER] JOIN table [alias] ON a.field = b.sys_id, a
+   * reference field of the base table to the sys_id of the joined table (which the request reads by
+   * dot-walking the field); other joins, a table joined to itself and other ON conditions are refused.
+   */
+  private ArrayList<JoinPair> parseJoins(FieldDefinition base) throws ServiceException
+  {
+    ArrayList<JoinPair> joins = new ArrayList<JoinPair>();
+    while (isKeyword("LEFT") || isKeyword("RIGHT") || isKeyword("INNER") || isKeyword("FULL") || isKeyword("CROSS") || isKeyword("JOIN"))
+    {
+      if (!acceptKeyword("LEFT"))
+      {
+        throw error(ErrorFactory.LEFT_JOIN_ONLY);
+      }
+      acceptKeyword("OUTER");
+      expectKeyword("JOIN");
+      String name = parseName();
+      FieldDefinition joined = new FieldDefinition(name, parseAlias());
+      if (joined.getName().equalsIgnoreCase(base.getName()))
+      {
+        throw error(ErrorFactory.SELF_JOIN);
+      }
+      expectKeyword("ON");
+      int start = tokens.get(pos)[1];
+      QueryResultSet on = parseOr();
+      if (!(on instanceof Comparison) || !joinsOn((Comparison) on, base, joined) && !joinsOn(new Comparison(((Comparison) on).getRight(), Operator.EQUAL, ((Comparison) on).getLeft()), base, joined))
+      {
+        throw error(ErrorFactory.CANNOT_JOIN, base.getName(), joined.getName(), sql.substring(start, tokens.get(pos)[1]).trim());
+      }
+      joins.add(new JoinPair(joined, on));
+    }
+    return joins;
+  }
+
+  // whether the comparison is base.field = joined.sys_id
+  private static boolean joinsOn(Comparison on, FieldDefinition base, FieldDefinition joined)
+  {
+    return on.getOperator() == Operator.EQUAL && on.getLeft() instanceof FieldRef && on.getRight() instanceof FieldRef
+        && qualifies((FieldRef) on.getLeft(), base) && qualifies((FieldRef) on.getRight(), joined)
+        && ((FieldRef) on.getRight()).getName().equalsIgnoreCase("sys_id");
+  }
+
+  private static boolean qualifies(FieldRef field, FieldDefinition table)
+  {
+    return field.getField() != null && field.getField().getName().equalsIgnoreCase(table.isLink() ? table.getLinkedName() : table.getName());
   }
 
   /**
@@ -672,6 +722,35 @@ public class SqlParser
     {
       return new Literal(new ColumnType(ValueType.BOOLEAN, next().toLowerCase()));
     }
+    if (acceptKeyword("CASE"))
+    {
+      return parseCase();
+    }
     return parseReference();
+  }
+
+  /**
+   * CASE [x] WHEN c THEN v ... [ELSE e] END: the function call CASE of x (TRUE when it is not given, the
+   * WHENs then being conditions), each WHEN and its THEN, and the ELSE.
+   */
+  private FunctionCall parseCase() throws ServiceException
+  {
+    ColumnList<QueryResultSet> arguments = new ColumnList<QueryResultSet>();
+    boolean searched = isKeyword("WHEN");
+    arguments.add(searched ? new Literal(ColumnType.trueValue()) : parseOperand());
+    do
+    {
+      expectKeyword("WHEN");
+      arguments.add(searched ? parseOr() : parseOperand());
+      expectKeyword("THEN");
+      arguments.add(parseOperand());
+    }
+    while (isKeyword("WHEN"));
+    if (acceptKeyword("ELSE"))
+    {
+      arguments.add(parseOperand());
+    }
+    expectKeyword("END");
+    return new FunctionCall("CASE", arguments);
   }
 }
