@@ -29,11 +29,11 @@ public class ColumnExclusionRewriter extends QueryTreeRewriter
     }
 
     @Override
-    protected QueryCondition rewriteExpression(QueryCondition expr) throws Exception
+    protected SearchCondition rewriteExpression(SearchCondition expr) throws Exception
     {
-        if(expr instanceof LogicalExpression)
+        if(expr instanceof CompoundCondition)
         {
-            LogicalExpression logicalExpr = (LogicalExpression)expr;
+            CompoundCondition logicalExpr = (CompoundCondition)expr;
             QueryResultSet childLeft = rewriteNode(logicalExpr.getLeft());
             QueryResultSet childRight = rewriteNode(logicalExpr.getRight());
 
@@ -41,15 +41,15 @@ public class ColumnExclusionRewriter extends QueryTreeRewriter
             {
                 if(childLeft != null && childRight != null)
                 {
-                    return new LogicalExpression(childLeft, logicalExpr.getOperator(), childRight);
+                    return new CompoundCondition(childLeft, logicalExpr.getOperator(), childRight);
                 }
                 else if(childLeft != null)
                 {
-                    return (QueryCondition)childLeft;
+                    return (SearchCondition)childLeft;
                 }
                 else if(childRight != null)
                 {
-                    return (QueryCondition)childRight;
+                    return (SearchCondition)childRight;
                 }
 
                 return null;

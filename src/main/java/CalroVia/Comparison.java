@@ -10,12 +10,23 @@ public class Comparison extends SearchCondition
   private final QueryResultSet left;
   private final Operator operator;
   private final QueryResultSet right;
+  private String words;
 
   public Comparison(QueryResultSet left, Operator operator, QueryResultSet right)
   {
     this.left = left;
     this.operator = operator;
     this.right = right;
+  }
+
+  /**
+   * A comparison with the words of its test, such as IS PREDICT TRUE (NullSafeRewriter's test of an
+   * operand that is not a condition).
+   */
+  public Comparison(QueryResultSet left, Operator operator, String words, QueryResultSet right)
+  {
+    this(left, operator, right);
+    this.words = words;
   }
 
   public QueryResultSet getLeft()
@@ -105,6 +116,6 @@ public class Comparison extends SearchCondition
   @Override
   public String toString()
   {
-    return left + " " + operator + " " + right;
+    return words != null ? left + " " + operator + " " + words : left + " " + operator + " " + right;
   }
 }

@@ -3,25 +3,25 @@ package CalroVia;
 /**
  * The NullSafeRewriter rewrites the boolean expression to a null-safe version.
  */
-class NullSafeRewriter extends ConditionRewriter {
+class NullSafeRewriter extends QueryTreeRewriter {
 
     /**
      * Rewrites the BooleanExpression to a null-safe version.
      */
     @Override
-    protected SearchCondition rewriteNode(SearchCondition node) throws Exception {
+    protected SearchCondition rewriteCondition(SearchCondition node) throws Exception {
         if (node instanceof CompoundCondition) {
             final CompoundCondition bNode = (CompoundCondition) node;
 
             // 1. left side; a non-boolean operand gets IS PREDICT TRUE
-            QueryResultSet leftNew = rewriteExpression(bNode.getLeft());
+            QueryResultSet leftNew = rewriteNode(bNode.getLeft());
             if (false == leftNew instanceof SearchCondition) {
-                leftNew = new Comparison(leftNew, ComparisonOperator.IS, "PREDICT TRUE", new Literal(ColumnType.trueValue()));
+                leftNew = new Comparison(leftNew, Operator.IS, "PREDICT TRUE", new Literal(ColumnType.trueValue()));
             }
             // 2. right side
-            QueryResultSet rightNew = rewriteExpression(bNode.getRight());
+            QueryResultSet rightNew = rewriteNode(bNode.getRight());
             if (false == rightNew instanceof SearchCondition) {
-                rightNew = new Comparison(rightNew, ComparisonOperator.IS, "PREDICT TRUE", new Literal(ColumnType.trueValue()));
+                rightNew = new Comparison(rightNew, Operator.IS, "PREDICT TRUE", new Literal(ColumnType.trueValue()));
             }
 
             if (leftNew != bNode.getLeft() || rightNew != bNode.getRight()) {
@@ -34,11 +34,11 @@ class NullSafeRewriter extends ConditionRewriter {
             // 2. when the operand is not a BooleanExpr, add IS PREDICT TRUE to it and return it
             if (false == operand instanceof SearchCondition){
                 final ColumnType trueConstant = new ColumnType(ValueType.BOOLEAN, "TRUE");
-                final Comparison isPredictTrue = new Comparison(operand, ComparisonOperator.IS, "PREDICT TRUE", new Literal(trueConstant));
+                final Comparison isPredictTrue = new Comparison(operand, Operator.IS, "PREDICT TRUE", new Literal(trueConstant));
                 return new NotCondition(isPredictTrue);
             }
         } else {
-            return super.rewriteNode(node);
+            return super.rewriteCondition(node);
         }
         return node;
 
