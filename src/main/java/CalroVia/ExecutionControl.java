@@ -1,0 +1,9 @@
+package CalroVia;
+
+/**
+ * Receives the rows a plan node gives (JoinExecutor).
+ */
+public interface ExecutionControl
+{
+  void addRow(ChoiceRecord row);
+}

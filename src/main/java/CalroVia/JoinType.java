@@ -1,0 +1,9 @@
+package CalroVia;
+
+/**
+ * The kind of a join the engine runs (JoinOperator).
+ */
+public enum JoinType
+{
+  FullOuterJoin
+}
