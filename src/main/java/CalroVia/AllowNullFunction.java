@@ -8,7 +8,7 @@ public class AllowNullFunction extends AttributeFormatter implements FunctionInf
    * @return a string representing the formatter description.
    */
   @Override
-  public String getFunctionInfo() {
+  public String getDescription() {
     StringBuilder ret = new StringBuilder();
     ret.append("<rsb:info title='[rss:attr | allownull()]' desc='Returns NULL if the attribute does not exist or the value if it does.'>");
     ret.append("<ns prefix=String ");

@@ -1,6 +1,6 @@
 package CalroVia;
 
-public class CapitalizeAllFormatter extends BaseFunction implements FunctionInfo {
+public class CapitalizeAllFormatter extends AttributeFormatter implements FunctionInfo {
 
   @Override
   public String getDescription() {
@@ -11,7 +11,7 @@ public class CapitalizeAllFormatter extends BaseFunction implements FunctionInfo
   }
 
   @Override
-  public String capitalizeAll(String input, String[] args) throws ServiceException {
+  public String formatValue(String input, String[] args) throws ServiceException {
     if (StringUtils.isNullOrEmpty(input)) return "";
 
 

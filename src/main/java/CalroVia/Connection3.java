@@ -171,6 +171,12 @@ public class Connection3 {
         return loader.loadOperation(name, this);
     }
 
+    /// The formatter of that name ([attr | name(...)]), by the registry.
+    ///
+    public FunctionInfo findFormatter(String name) throws ServiceException {
+        return loader.loadFormatter(name, this);
+    }
+
     public Hashtable<String, Object> getProperties() {
         return properties;
     }

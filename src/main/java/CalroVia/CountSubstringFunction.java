@@ -3,10 +3,10 @@ package CalroVia;
 /**
  * Count the number of occurrences of the string in the given parameter.
  */
-public class CountSubstringFunction extends FormatterBase implements ValueFormatter
+public class CountSubstringFunction extends AttributeFormatter implements FunctionInfo
 {
   @Override
-  public String getInfo()
+  public String getDescription()
   {
     return "<rsb:info title='[rss:attr | count(substring)]' desc='Returns the number of occurrences in the attribute value of a substring specified by the first parameter.'>" + 
            "<ns prefix=String         name=http://www.vendor.example/formatters/string />" + 
@@ -16,7 +16,7 @@ public class CountSubstringFunction extends FormatterBase implements ValueFormat
   }
 
   @Override
-  public String evaluate(String v, String[] params) throws ServiceException
+  public String formatValue(String v, String[] params) throws ServiceException
   {
     if (params.length < 1)
       throw new ServiceException(StringUtils.getName(this), "You must set at least one parameter.");

@@ -30,6 +30,16 @@ public class ExtensionRegistry {
       registry.register("servicenowadoExecuteOperation", op, "CalroVia.OperationDispatcher");
       registry.register("coreClearMetadataCache", op, "CalroVia.CacheClearer");
       registry.register("rsbListConnectors", op, "CalroVia.ConnectorLister");
+      String formatter = ExtensionLoader.formatterPrefix;
+      int format = ExtensionLoader.FORMATTER_TYPE;
+      registry.register(formatter + "allownull", format, "CalroVia.AllowNullFunction");
+      registry.register(formatter + "and", format, "CalroVia.AndFunction");
+      registry.register(formatter + "capitalizeall", format, "CalroVia.CapitalizeAllFormatter");
+      registry.register(formatter + "count", format, "CalroVia.CountSubstringFunction");
+      registry.register(formatter + "greaterthan", format, "CalroVia.GreaterThanFormatter");
+      registry.register(formatter + "guid", format, "CalroVia.GuidFormatter");
+      registry.register(formatter + "isequal", format, "CalroVia.IsEqualFunction");
+      registry.register(formatter + "systemdatetime", format, "CalroVia.SystemDateTimeFunction");
       return registry;
    }
 

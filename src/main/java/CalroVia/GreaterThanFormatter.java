@@ -7,7 +7,7 @@ import java.math.BigDecimal;
  * false (or the optional third parameter) otherwise
  */
 public class GreaterThanFormatter
-  extends BaseFunction
+  extends AttributeFormatter
   implements FunctionInfo
 {
 

@@ -2,12 +2,12 @@ package CalroVia;
 
 import java.math.BigDecimal;
 
-public class IsEqualFunction extends BaseFunction implements FunctionInfo {
+public class IsEqualFunction extends AttributeFormatter implements FunctionInfo {
 	public IsEqualFunction() {
 	}
 
 	@Override
-	public String getInfo() {
+	public String getDescription() {
 		String info = "<rsb:info title='[rss:attr | isequal(value[, ifequal][, ifnotequal])]' desc='Returns true (or ifequal) if the attribute value is equal to the parameter value, false (or ifnotequal) otherwise.'>"
 				+ "<ns prefix=Math             name=http://www.scriptvendor.example/formatters/math />"
 				+ "<input name='value' desc='The numeric value to compare with the attribute value.' required='true' />"
@@ -19,7 +19,7 @@ public class IsEqualFunction extends BaseFunction implements FunctionInfo {
 	}
 
 	@Override
-	public String evaluate(String value, String[] params) throws ServiceException {
+	public String formatValue(String value, String[] params) throws ServiceException {
 		if (params.length < 1) {
 			throw new ServiceException(StringUtils.getName(this), "You must set one parameter.");
 		}

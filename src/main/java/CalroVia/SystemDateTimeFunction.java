@@ -6,7 +6,7 @@ public class SystemDateTimeFunction extends AttributeFormatter implements Functi
   * Gets SystemDateTimeFunction XML-based function documentation.
   */
   @Override
-  public String getDocumentation() {
+  public String getDescription() {
     StringBuilder builder = new StringBuilder("");
     
     builder.append("<rsb:info title='[rss:attr | ");
@@ -26,6 +26,6 @@ public class SystemDateTimeFunction extends AttributeFormatter implements Functi
   @Override
   public String formatValue(String attributeName, String[] args) throws ServiceException {
 
-    return DateFormatter.getInstance().format(((args != null) && (args.length > 0)) ? args[0] : null);
+    return DateFormatter.now().format(((args != null) && (args.length > 0)) ? args[0] : null);
   }
 }
