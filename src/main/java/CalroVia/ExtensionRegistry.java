@@ -40,6 +40,15 @@ public class ExtensionRegistry {
       registry.register(prefix + "datetime2fromparts", formatter, "CalroVia.Datetime2FromPartsFunction");
       registry.register(prefix + "trunc", formatter, "CalroVia.TruncateFunction");
       registry.register(prefix + "timediff", formatter, "CalroVia.TimeDiffFunction");
+      // the script formatters
+      registry.register(prefix + "allownull", formatter, "CalroVia.AllowNullFunction");
+      registry.register(prefix + "and", formatter, "CalroVia.AndFunction");
+      registry.register(prefix + "capitalizeall", formatter, "CalroVia.CapitalizeAllFormatter");
+      registry.register(prefix + "count", formatter, "CalroVia.CountSubstringFunction");
+      registry.register(prefix + "greaterthan", formatter, "CalroVia.GreaterThanFormatter");
+      registry.register(prefix + "guid", formatter, "CalroVia.GuidFormatter");
+      registry.register(prefix + "isequal", formatter, "CalroVia.IsEqualFunction");
+      registry.register(prefix + "systemdatetime", formatter, "CalroVia.SystemDateTimeFunction");
       return registry;
    }
 
