@@ -14,7 +14,7 @@ public class CompositeResultSet implements RowSet {
    }
    
    @Override
-   public void setContext(ResultContext context) {
+   public void setListener(RowSetListener context) {
    }
    
    public void addResultSet(RowSet resultSet) throws ServiceException {
@@ -87,9 +87,9 @@ public class CompositeResultSet implements RowSet {
    }
 
    @Override
-   public ColumnInfo[] getMetaData() throws ServiceException {
+   public ColumnInfo[] getColumns() throws ServiceException {
       try {
-         return results.size() > 0? results.get(resultIndex).getMetaData():new ColumnDefinition[]{};
+         return results.size() > 0? results.get(resultIndex).getColumns():new ColumnDefinition[]{};
       } catch (Exception e) {
          throw new ServiceException("WrapperResultSet", CoreException.messageOf(e));
       }
@@ -106,10 +106,10 @@ public class CompositeResultSet implements RowSet {
    }
    
    @Override
-   public Object getObjectAt(int row, int column) throws Exception {
+   public Object getValue(int row, int column) throws Exception {
       if (this.rowIndex == -1) throw new ServiceException("WrapperResultSet", MessageFormatter.format("You must iterate through the result set and check for the next row before reading from it.")); 
       try {
-         return results.get(resultIndex).getObjectAt(row, column);
+         return results.get(resultIndex).getValue(row, column);
       } catch (Exception e) {
          throw new ServiceException("WrapperResultSet", CoreException.messageOf(e));
       }
@@ -121,8 +121,8 @@ public class CompositeResultSet implements RowSet {
    }
 
    @Override
-   public int getFieldCount() throws Exception {
-      return results.get(resultIndex).getFieldCount();
+   public int getUpdateCount() throws Exception {
+      return results.get(resultIndex).getUpdateCount();
    }
 
 }

@@ -1,5 +1,5 @@
 package CalroVia;
 
-public interface ExtendedRowSet extends RowSetContract
+public interface ExtendedRowSet extends RowSet
 {
 }

@@ -2,37 +2,37 @@ package CalroVia;
 
 class MappedResultSet implements RowSet {
 	private QueryObject query;
-	private ResultSource source;
+	private ColumnResolver source;
 	private RowSet inner;
 	private ColumnInfo[] columns;
-	private ColumnMetadata metadata;
+	private ResultColumns metadata;
 	private Integer[] columnIndexMap;
 
-	public MappedResultSet(ResultSource source, QueryObject query, RowSet inner) throws Exception {
+	public MappedResultSet(ColumnResolver source, QueryObject query, RowSet inner) throws Exception {
 		this.query = query;
 		this.source = source;
 		this.inner = inner;
-		this.metadata = new ColumnMetadata(this.query, this.inner.getColumns());
+		this.metadata = new ResultColumns(this.query, this.inner.getColumns());
 		this.columnIndexMap = new Integer[metadata.sourceColumns.length];
 	}
 	
 	@Override
-	public boolean isUpdated() throws Exception {
+	public boolean previous() throws Exception {
 		return false;
 	}
 	
 	@Override
-	public boolean hasNext() throws Exception {
-		return inner.hasNext();
+	public boolean next() throws Exception {
+		return inner.next();
 	}
 	
 	@Override
-	public boolean isNull(int index) throws Exception {
+	public boolean absolute(int index) throws Exception {
 		return false;
 	}
 	
 	@Override
-	public void setListener(RowObserver object) {	
+	public void setListener(RowSetListener object) {	
 	}
 	
 	@Override
@@ -76,12 +76,12 @@ class MappedResultSet implements RowSet {
 	}
 
 	@Override
-	public Object getValueAt(int row, int index) throws Exception {
-		return this.inner.getValueAt(columnIndexMap[row], index);
+	public Object getValue(int row, int index) throws Exception {
+		return this.inner.getValue(columnIndexMap[row], index);
 	}
 
 	@Override
-	public int getRowCount() {
+	public int getColumnCount() {
 		try {
 			return getColumns().length;
 		}
@@ -91,7 +91,7 @@ class MappedResultSet implements RowSet {
 	}
 	
 	@Override
-	public int getPosition() throws Exception {
-		return inner.getPosition();
+	public int getUpdateCount() throws Exception {
+		return inner.getUpdateCount();
 	}
 }

@@ -12,18 +12,18 @@ class NonFiniteValueFilter implements RowSet {
   }
 
   @Override
-  public boolean hasNext() throws Exception {
-    return delegate.hasNext();
+  public boolean next() throws Exception {
+    return delegate.next();
   }
 
   @Override
-  public boolean isClosed() throws Exception {
-    return delegate.isClosed();
+  public boolean previous() throws Exception {
+    return delegate.previous();
   }
 
   @Override
-  public boolean advance(int rows) throws Exception {
-    return delegate.advance(rows);
+  public boolean absolute(int rows) throws Exception {
+    return delegate.absolute(rows);
   }
 
   @Override
@@ -37,8 +37,8 @@ class NonFiniteValueFilter implements RowSet {
   }
 
   @Override
-  public Object getValue(int columnIndex) throws Exception {
-    Object val = delegate.getValue(columnIndex);
+  public Object getObject(int columnIndex) throws Exception {
+    Object val = delegate.getObject(columnIndex);
     return filterNonFinite(val);
   }
 
@@ -49,8 +49,8 @@ class NonFiniteValueFilter implements RowSet {
   }
 
   @Override
-  public int getRowCount() {
-    return delegate.getRowCount();
+  public int getColumnCount() {
+    return delegate.getColumnCount();
   }
 
   @Override

@@ -15,7 +15,7 @@ class SimpleRowSet implements RowSet {
   }
 
   @Override
-  public boolean wasNull() throws Exception {
+  public boolean previous() throws Exception {
     return false;
   }
 
@@ -29,7 +29,7 @@ class SimpleRowSet implements RowSet {
   }
 
   @Override
-  public boolean moveTo(int row) throws Exception {
+  public boolean absolute(int row) throws Exception {
     if (row == -1) {
       index = -1;
       return true;
@@ -58,7 +58,7 @@ class SimpleRowSet implements RowSet {
   }
 
   @Override
-  public Object getObject(int rowIndex, int colIndex) throws Exception {
+  public Object getValue(int rowIndex, int colIndex) throws Exception {
     return getObject(rowIndex);
   }
 
@@ -68,11 +68,11 @@ class SimpleRowSet implements RowSet {
   }
 
   @Override
-  public int getRowCount() throws Exception {
+  public int getUpdateCount() throws Exception {
     return 0;
   }
 
   @Override
-  public void setListener(ProgressListener listener) {
+  public void setListener(RowSetListener listener) {
   }
 }

@@ -1,0 +1,68 @@
+package CalroVia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class RowSetsTest {
+
+    private static ColumnInfo column(String name, int type) {
+        return new ColumnInfo(0, null, null, "t", name, type, 10, 0, 0, 0, false, true, false, true, false, false, false, null, null, null);
+    }
+
+    private static RowList rows(ColumnInfo[] columns, Object[]... rows) {
+        return new RowList(columns, new ArrayList<Object[]>(Arrays.asList(rows)));
+    }
+
+    @Test
+    void nonFiniteValueFilterReadsNaNAndInfinityAsNull() throws Exception {
+        RowSet filter = new NonFiniteValueFilter(rows(new ColumnInfo[] {column("d", Types.DOUBLE), column("f", Types.REAL)},
+                new Object[] {Double.NaN, Float.POSITIVE_INFINITY}, new Object[] {1.5, 2.5f}));
+        assertTrue(filter.next());
+        assertNull(filter.getObject(0));
+        assertNull(filter.getValue(1, Types.REAL));
+        assertTrue(filter.next());
+        assertEquals(1.5, filter.getObject(0));
+        assertEquals(2.5f, filter.getValue(1, Types.REAL));
+    }
+
+    @Test
+    void mappedResultSetReordersColumnsByName() throws Exception {
+        ColumnInfo[] source = {column("a", Types.VARCHAR), column("b", Types.VARCHAR), column("c", Types.VARCHAR)};
+        ColumnResolver byQuery = m -> m.outputColumns = new ColumnInfo[] {column("C", Types.VARCHAR), column("a", Types.VARCHAR), column("B", Types.VARCHAR)};
+        RowSet mapped = new MappedResultSet(byQuery, null, rows(source, new Object[] {"1", "2", "3"}));
+        assertEquals("C", mapped.getColumns()[0].getName());
+        assertTrue(mapped.next());
+        assertEquals("3", mapped.getObject(0));
+        assertEquals("1", mapped.getObject(1));
+        assertEquals("2", mapped.getValue(2, Types.VARCHAR));
+
+        RowSet kept = new MappedResultSet(m -> { }, null, rows(source, new Object[] {"1", "2", "3"}));
+        assertEquals(3, kept.getColumnCount());
+        assertTrue(kept.next());
+        assertEquals("2", kept.getObject(1));
+    }
+
+    @Test
+    void simpleRowSetGivesEachRowAndItsName() throws Exception {
+        Row first = new Row() { };
+        Row second = new Row() { };
+        RowSet rows = new SimpleRowSet(List.of("one", "two"), List.of(first, second), new ColumnInfo[] {column("row", Types.OTHER), column("name", Types.VARCHAR)});
+        assertTrue(rows.next());
+        assertSame(first, rows.getObject(0));
+        assertTrue(rows.next());
+        assertEquals("two", rows.getObject(1).toString());
+        assertFalse(rows.next());
+        assertTrue(rows.absolute(-1));
+        assertTrue(rows.next());
+        assertSame(first, rows.getValue(0, Types.OTHER));
+    }
+}
