@@ -1,5 +1,5 @@
 package CalroVia;
 
 public interface HandlerFactory {
-  AuthHandler create(ProtocolContext context, Object originalResponse, ValueConverter valueConverter) throws ServiceException;
+  ValidationResult create(ColumnInfo context, Object originalResponse, ValueConverter valueConverter) throws ServiceException;
 }

@@ -23,8 +23,8 @@ public class TypeValidator implements HandlerFactory {
     }
 
     @Override
-    public ValidationResult create(FieldDefinition c, Object value, ValueConverter converter) throws ServiceException {
-        String typeName = c.typeName;
+    public ValidationResult create(ColumnInfo c, Object value, ValueConverter converter) throws ServiceException {
+        String typeName = c.getTypeName();
         if((value instanceof String) || this.type != -99) {
             if(!StringUtils.isNullOrEmpty(typeName)) {
                 int dataType = this.type != -99 ? this.type : NumberUtils.toSqlType(typeName);
