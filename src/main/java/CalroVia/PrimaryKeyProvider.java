@@ -10,7 +10,7 @@ public class PrimaryKeyProvider implements KeyProvider {
         TableRef tableRef = statement.getTableRef();
 
         for (ColumnInfo info : reader.getColumns(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTable())) {
-            String columnName = info.getBaseColumnName();
+            String columnName = info.getName();
 
             if (info.isKey()) {
                 retVal.add(new FieldRef(columnName, columnName));

@@ -22,6 +22,15 @@ public abstract class SqlStatement implements FilteredStatement
     return source;
   }
 
+  /**
+   * @return the table the statement reads or writes; the parser keeps the last part of a
+   * qualified name, so its catalog and schema are null
+   */
+  public TableRef getTableRef()
+  {
+    return new TableRef(null, null, source);
+  }
+
   public ColumnList<ColumnReference> getColumns()
   {
     return columns;
