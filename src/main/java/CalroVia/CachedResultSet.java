@@ -37,7 +37,7 @@ abstract class CachedResultSet implements CachedRows, RowSet
     @Override
     public boolean hasRowsOrNext(final int n) throws Exception {
         this.rowIndex = ResultSetCursor.INITIAL_ROW;
-        return (this.rows != null && this.rows.size() > 0) || this.inner.hasRowsOrNext(n);
+        return (this.rows != null && this.rows.size() > 0) || ((CachedRows) this.inner).hasRowsOrNext(n);
     }
     
     @Override
@@ -71,12 +71,12 @@ abstract class CachedResultSet implements CachedRows, RowSet
     }
     
     @Override
-    public Object getColumnValue(final int column) throws Exception {
-        return this.getValueAt(column, this.getColumns()[column].getDataType());
+    public Object getObject(final int column) throws Exception {
+        return this.getValue(column, this.getColumns()[column].getDataType());
     }
     
     @Override
-    public Object getValueAt(final int column, final int type) throws Exception {
+    public Object getValue(final int column, final int type) throws Exception {
         return ResultSetCursor.convertValue(this.rows.get(this.rowIndex)[column], column, type, this.getColumns(), this.metaMapper);
     }
     
@@ -86,8 +86,8 @@ abstract class CachedResultSet implements CachedRows, RowSet
     }
     
     @Override
-    public int getRowCount() throws Exception {
-        return this.inner.getRowCount();
+    public int getUpdateCount() throws Exception {
+        return this.inner.getUpdateCount();
     }
     
     @Override

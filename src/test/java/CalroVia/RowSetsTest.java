@@ -65,4 +65,46 @@ class RowSetsTest {
         assertTrue(rows.next());
         assertSame(first, rows.getValue(0, Types.OTHER));
     }
+
+    /** Keeps the rows of the inner set two at a time. */
+    private static class TwoRowCache extends CachedResultSet {
+        TwoRowCache(RowSet inner) {
+            super(inner, new TypeMapper(), true);
+        }
+
+        @Override
+        public boolean advanceBatch() throws Exception {
+            for (int i = 0; i < 2 && getInner().next(); i++) {
+                addRow(new Object[] {getInner().getObject(0)});
+            }
+            return rowCount() > 0;
+        }
+
+        @Override
+        public boolean previous() {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public boolean absolute(int row) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    @Test
+    void cachedResultSetReadsTheRowsItKeptAgainAndConvertsThem() throws Exception {
+        CachedResultSet rows = new TwoRowCache(rows(new ColumnInfo[] {column("n", Types.INTEGER)},
+                new Object[] {"1"}, new Object[] {"2"}, new Object[] {"3"}));
+        assertTrue(rows.next());
+        assertEquals(1, rows.getObject(0));
+        assertTrue(rows.next());
+        assertTrue(rows.hasRowsOrNext(1));
+        assertTrue(rows.next());
+        assertEquals(1, rows.getObject(0));
+        assertTrue(rows.next());
+        assertEquals("2", rows.getValue(0, Types.VARCHAR));
+        assertTrue(rows.next());
+        assertEquals(3L, rows.getValue(0, Types.BIGINT));
+        assertFalse(rows.next());
+    }
 }
