@@ -14,21 +14,21 @@ public class AesCipherSpec extends CipherSpecBase
     
     @Override
     public void generateKey() throws CryptoException {
-        this.setKey(SecureRandomUtil.randomBytes(this.keySize / 8));
+        this.setKey(RandomBytes.generate(this.keySize / 8));
     }
     
     @Override
     public void generateIv() throws CryptoException {
-        this.setIv(SecureRandomUtil.randomBytes(this.blockSize / 8));
+        this.setIv(RandomBytes.generate(this.blockSize / 8));
     }
     
     @Override
     public Cipher createEncryptor(final byte[] key, final byte[] iv) throws CryptoException {
-        return new EncryptCipher(key, iv, this.mode, this.padding, this.blockSize / 8, this.feedbackSize);
+        return new AesTransform(true, key, iv, this.mode, this.padding, this.blockSize / 8, this.feedbackSize);
     }
     
     @Override
     public Cipher createDecryptor(final byte[] key, final byte[] iv) throws CryptoException {
-        return new DecryptCipher(key, iv, this.mode, this.padding, this.blockSize / 8, this.feedbackSize);
+        return new AesTransform(false, key, iv, this.mode, this.padding, this.blockSize / 8, this.feedbackSize);
     }
 }

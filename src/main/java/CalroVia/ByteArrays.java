@@ -17,4 +17,19 @@ public class ByteArrays
   {
     return value.getBytes(StandardCharsets.ISO_8859_1);
   }
+
+  /** The length bytes of value from offset, as a new array. */
+  public static byte[] slice(byte[] value, int offset, int length)
+  {
+    return java.util.Arrays.copyOfRange(value, offset, offset + length);
+  }
+
+  /** Writes value big-endian into length bytes of dest at offset (the high bytes past 8 are zero). */
+  public static void putLong(long value, byte[] dest, int offset, int length)
+  {
+    for (int i = 0; i < length; ++i) {
+      int shift = 8 * (length - 1 - i);
+      dest[offset + i] = shift < 64 ? (byte) (value >>> shift) : 0;
+    }
+  }
 }

@@ -1,14 +1,14 @@
 package CalroVia;
 
-class CipherStreamEngine extends AbstractBlockCipher {
+class CipherStreamEngine extends BlockCipherEngine {
 	private int[] state = new int[40];
 	private int[] table = new int[1024];
 
 	CipherStreamEngine(byte[] key, byte[] iv, int mode, int padding, int options) {
 		super(iv, 16, 16, mode, padding, options);
 		RoundKeyCipher.expandKey(key, state, table);
-		keyInitialized = true;
-		ready = true;
+		hasKey = true;
+		hasIv = true;
 	}
 
 	@Override

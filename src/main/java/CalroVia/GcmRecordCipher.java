@@ -11,13 +11,13 @@ class GcmRecordCipher {
 
     public void initialize(String flags, String secret, String salt, boolean isClient) {
         try {
-            if (ByteArrays.matches("AES256GCM", flags)) {
+            if (StringUtils.containsIgnoreCase(flags, "AES256GCM")) {
                 this.cipher = AeadCipher.forSuite(4866);
             }
-            else if (ByteArrays.matches("AES128GCM", flags)) {
+            else if (StringUtils.containsIgnoreCase(flags, "AES128GCM")) {
                 this.cipher = AeadCipher.forSuite(4865);
             }
-            else if (ByteArrays.matches("AES256", flags)) {
+            else if (StringUtils.containsIgnoreCase(flags, "AES256")) {
                 this.cipher = AeadCipher.forSuite(53);
             }
             else {
@@ -128,7 +128,7 @@ class GcmRecordCipher {
 
             //skip over padding value
             len = (bytes[0] & 0xFF) + 1; //skip length byte plus number of padding bytes
-            return ByteArrays.slice(bytes, len, length - len);
+            return ByteArrays.slice(bytes, len, bytes.length - len);
         }
         catch (Exception exc) {
             throw new CodecException(exc);

@@ -223,7 +223,7 @@ public class OnePassSignaturePacket extends PgpPacket {
 	}
 
 	public static byte[] generateSalt(int hashAlgorithm) {
-		return RandomBytes.nextBytes(
+		return RandomBytes.generate(
 				PgpUtil.getSaltSize(hashAlgorithm));
 	}
 }

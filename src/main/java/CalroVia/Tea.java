@@ -4,7 +4,7 @@ package CalroVia;
  * TEA (Tiny Encryption Algorithm) operations on an 8-byte block with a
  * 128-bit key given as four integers.
  */
-public class Tea extends BlockCipher {
+public class Tea {
 
    private static int readInt(byte[] block, int offset) {
       return (block[offset] << 24) & 0xFF000000

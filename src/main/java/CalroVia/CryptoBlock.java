@@ -1,0 +1,8 @@
+package CalroVia;
+
+/**
+ * One work block of a CryptoState run.
+ */
+class CryptoBlock
+{
+}

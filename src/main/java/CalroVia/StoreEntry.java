@@ -1,0 +1,8 @@
+package CalroVia;
+
+/**
+ * An entry of a KeyStoreManager's listing.
+ */
+class StoreEntry
+{
+}

@@ -1,0 +1,8 @@
+package CalroVia;
+
+/**
+ * What a KeyStoreManager imports from.
+ */
+class StoreSource
+{
+}
