@@ -1,6 +1,7 @@
 package CalroVia;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HexFormat;
 
 /**
  * Byte and byte-string helpers.
@@ -16,5 +17,17 @@ public class ByteArrays
   public static byte[] toBytes(String value)
   {
     return value.getBytes(StandardCharsets.ISO_8859_1);
+  }
+
+  /** Two lower-case hex digits a byte. */
+  public static String toHexString(byte[] bytes)
+  {
+    return HexFormat.of().formatHex(bytes);
+  }
+
+  /** The low count bytes of a value, big-endian, in hex. */
+  public static String toHexString(long value, int count)
+  {
+    return HexFormat.of().toHexDigits(value).substring(16 - 2 * count);
   }
 }

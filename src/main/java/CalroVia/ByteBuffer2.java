@@ -70,6 +70,11 @@ public class ByteBuffer2
     data[index] = value;
   }
 
+  public byte byteAt(int index)
+  {
+    return data[index];
+  }
+
   public void append(byte value)
   {
     ensure(1);

@@ -81,7 +81,7 @@ class LongRangeSet {
     head.prev = newNode;
     head = newNode;
 
-    return false;
+    return true;
   }
 
   public Vector removeRanges(long[] remove) {
@@ -153,8 +153,8 @@ class LongRangeSet {
           continue;
         }
 
-        values.add(node.start);
         values.add(first);
+        values.add(node.end);
 
         node.end = first - 1;
 

@@ -122,8 +122,8 @@ public class QuicStream
     if ((isClosed()) || (!hasPendingData())) {
       return null;
     }
-    if (maxLength > flowControl.getAvailable()) {
-      maxLength = (int)flowControl.getAvailable();
+    if (maxLength > flowControl.getAvailableWindow()) {
+      maxLength = (int)flowControl.getAvailableWindow();
     }
     StreamFrame frame = null;
     // frames given back for resending go out before new data
@@ -147,7 +147,7 @@ public class QuicStream
     }
     if (frame != null)
     {
-      flowControl.consume(frame.data.length);
+      flowControl.addBytesSent(frame.data.length);
       framesByOffset.put(Long.valueOf(frame.offset), frame);
     }
     if ((fin) && (sendBuffer.length() == 0) && (frame != null)) {
@@ -203,7 +203,7 @@ public class QuicStream
   {
     framesByOffset.remove(Long.valueOf(frame.offset));
     pendingFrames.add(frame);
-    flowControl.consume(-1 * frame.data.length);
+    flowControl.addBytesSent(-1 * frame.data.length);
   }
   
   public StreamFlowWindow getFlowControl()
@@ -312,7 +312,7 @@ public class QuicStream
   
   public long availableSendCredit()
   {
-    long streamCredit = flowControl.getAvailable();
+    long streamCredit = flowControl.getAvailableWindow();
     int pendingLength = pendingLength();
     // at most 1 MiB may be buffered and not yet acknowledged
     int bufferAvail = 1048576 - bufferedBytes;

@@ -1,6 +1,6 @@
 package CalroVia;
 
-class RoutingHeader extends HeaderBase {
+abstract class RoutingHeader extends HeaderBase {
 	protected long version;
 	protected byte[] destination;
 	protected byte[] source;
@@ -31,7 +31,7 @@ class RoutingHeader extends HeaderBase {
 		destination = r;
 	}
 
-	protected void readFrom(PacketBuffer r) {
+	protected void readHeader(PacketBuffer r) {
 		int len;
 
 		// Packet type.
@@ -57,7 +57,7 @@ class RoutingHeader extends HeaderBase {
 		}
 	}
 
-	protected void writeTo(PacketBuffer r) {
+	protected void writeHeader(PacketBuffer r) {
 		r.writeByte(packetType);
 		r.writeInt(version);
 		r.writeByte(destination.length);
@@ -67,7 +67,7 @@ class RoutingHeader extends HeaderBase {
 	}
 
 	protected void appendDetails(StringBuilder r) {
-		r.append("Ver(0x" + ByteArrays.toHex(version, 4) + "), Src(" + ByteFormat.toHexString(source) + "), Dest("
-				+ ByteFormat.toHexString(destination) + ")");
+		r.append("Ver(0x" + ByteArrays.toHexString(version, 4) + "), Src(" + ByteArrays.toHexString(source) + "), Dest("
+				+ ByteArrays.toHexString(destination) + ")");
 	}
 }

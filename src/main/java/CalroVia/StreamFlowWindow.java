@@ -2,7 +2,7 @@ package CalroVia;
 
 class StreamFlowWindow extends FlowController
 {
-    private ConnectionFlowWindow connectionWindow = null;
+    private FlowController connectionWindow = null;
     private long streamId = 0L;
     private boolean blocked = false;
 

@@ -19,7 +19,7 @@ class VersionNegotiation extends RoutingHeader {
   public void writeTo(PacketBuffer pb, ProtocolContext protocolContext) {
     writeHeader(pb);
     for (int i = 0; i < supportedVersions.length; i++) {
-      pb.writeUInt32(supportedVersions[i]);
+      pb.writeInt(supportedVersions[i]);
     }
     length = pb.position();
   }
