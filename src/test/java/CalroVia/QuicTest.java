@@ -7,13 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Random;
 import java.util.TreeSet;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class QuicTest {
 
@@ -145,6 +150,44 @@ class QuicTest {
         SslValidationDisabler.INSTANCE.validateConnection(new Logger2(1, new PrintStream(log)), new byte[0], null, result);
         assertEquals(false, result[0]);
         assertTrue(log.toString().startsWith("[SSL] Cannot validate SSL connection"));
+    }
+
+    @Test
+    void aFileHandleReadsAndWritesTheFileAtPositions(@TempDir Path dir) throws Exception {
+        Path path = dir.resolve("a.bin");
+        FileHandle handle = new FileHandle(dir.toString(), false);
+        handle.setCurrentDir(path.toString());
+        assertEquals(2, handle.open(0, 1, null, 0));
+        assertEquals(0, handle.open(0, 1 | 2 | 8, null, 0));
+        handle.write("world".getBytes(), 6);
+        handle.write("hello ".getBytes(), 0);
+        byte[] read = new byte[5];
+        assertEquals(5, handle.read(read, 6));
+        handle.close();
+        assertArrayEquals(Files.readAllBytes(path), "hello world".getBytes());
+        assertEquals("world", new String(read));
+        assertEquals(11, handle.open(0, 2 | 8 | 32, null, 0));
+
+        Files.createFile(dir.resolve(".hidden"));
+        FileHandle listing = new FileHandle(dir.toString(), true);
+        listing.setCurrentDir(dir.toString());
+        assertEquals(0, listing.open(0, 1, null, 0));
+        String[] name = new String[1];
+        List<String> names = new ArrayList<>();
+        while (listing.nextChild(name, null, true)) {
+            names.add(name[0]);
+        }
+        assertEquals(List.of("a.bin"), names);
+    }
+
+    @Test
+    void theIdleTimerClosesConnectionsIdleTooLong() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        IdleConnectionManager.getInstance().add(closed::countDown, 0);
+        IdleTimer timer = new IdleTimer();
+        timer.scheduleIdle(0, 10);
+        assertTrue(closed.await(5, TimeUnit.SECONDS));
+        timer.stopIdle();
     }
 
     /** A client connection with a stream limit of 100 bytes and room for 1000 on the connection. */

@@ -1,0 +1,7 @@
+package CalroVia;
+
+/**
+ * The root type of the protocol handles.
+ */
+public interface ProtocolBase {
+}
