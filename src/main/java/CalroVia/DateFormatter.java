@@ -11,6 +11,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.format.ResolverStyle;
 import java.time.temporal.ChronoUnit;
+import java.util.Date;
 
 /**
  * A date and time value read from text (a date, a date and time, or a time of day on 1970-01-01)
@@ -223,6 +224,15 @@ public class DateFormatter implements Comparable<DateFormatter>
   public String format(String pattern)
   {
     return DateTimeFormatter.ofPattern(StringUtils.isBlank(pattern) ? DEFAULT_PATTERN : pattern).format(time.atZone(zone));
+  }
+
+  /**
+   * @return the date written in the pattern, in UTC (the patterns that name no zone end in a
+   *         literal 'Z')
+   */
+  public static String format(Date date, String pattern)
+  {
+    return new DateFormatter(date.toInstant(), ZoneOffset.UTC).format(pattern);
   }
 
   /**

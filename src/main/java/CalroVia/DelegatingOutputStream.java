@@ -5,9 +5,9 @@ import java.io.OutputStream;
 
 class DelegatingOutputStream extends OutputStream
 {
-  private ByteSink sink = null;
+  private OutputSink sink = null;
 
-  DelegatingOutputStream(ByteSink sink)
+  DelegatingOutputStream(OutputSink sink)
   {
     this.sink = sink;
   }

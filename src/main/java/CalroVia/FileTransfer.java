@@ -80,7 +80,7 @@ class FileTransfer extends ProgressTracker {
             this.fileName = f.getName();
             
             // Derive Last Modified Time
-            this.modified = DateUtil.format(new Date(f.lastModified()), "yyyy'-'MM'-'dd'T'HH':'mm':'ss'Z'");
+            this.modified = DateFormatter.format(new Date(f.lastModified()), "yyyy'-'MM'-'dd'T'HH':'mm':'ss'Z'");
         }
         if (this.input != null)
             setTotal(this.input.available());

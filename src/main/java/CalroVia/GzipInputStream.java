@@ -169,7 +169,7 @@ public class GzipInputStream extends InflatingInputStream {
       skipByte();
     }
 
-    this.checksum = new Crc32();
+    this.checksum = new java.util.zip.CRC32();
   }
 
   public void resetInflater() throws IOException {

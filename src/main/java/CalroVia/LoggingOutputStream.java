@@ -42,7 +42,7 @@ class LoggingOutputStream extends OutputStream {
 					}
 				}
 
-				byte[] bytes = TextEncoding.toBytes(text);
+				byte[] bytes = ByteArrays.toBytes(text);
 				this.sink.trace(this.streamName, bytes, 0, bytes.length);
 			}
 		}

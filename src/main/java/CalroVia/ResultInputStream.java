@@ -5,9 +5,9 @@ import java.io.InputStream;
 
 class ResultInputStream extends InputStream {
 
-   private ResultSource source = null;
+   private ResultByteSource source = null;
 
-   ResultInputStream(ResultSource source) {
+   ResultInputStream(ResultByteSource source) {
       this.source = source;
    }
 

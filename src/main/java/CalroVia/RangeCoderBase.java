@@ -1,0 +1,8 @@
+package CalroVia;
+
+/**
+ * The base of the LZMA range coder classes.
+ */
+abstract class RangeCoderBase
+{
+}
