@@ -64,7 +64,7 @@ public class JdbcStatement implements Statement {
 			SelectStatement select = (SelectStatement) query.getStatement();
 			String table = select.getSource();
 			CatalogSchemas catalog = CatalogSchemas.getServiceNow();
-			String script = catalog.getDefinition(table + ".RSD");
+			String script = CatalogSchemas.getServiceNow(connection.getConnection()).getDefinition(table + ".RSD");
 			if (script == null) {
 				script = catalog.getDefinition("SYS_DATA.RSD");
 			}
@@ -83,6 +83,7 @@ public class JdbcStatement implements Statement {
 			properties.put("query", query);
 			properties.put("logger", connection.getConnection().getLogger());
 			List<ChoiceRecord> rows = ScriptRunner.run(script, "GET", inputs, properties);
+			EvaluationContext.computeFunctions(select, rows);
 			// the engine applies the WHERE of a system table, and one the request could not carry (clientfilter, set by the operation),
 			// then computes the aggregates and groups of the rows
 			if (catalog.hasDefinition(table + ".RSD") || properties.containsKey("clientfilter")) {
@@ -160,7 +161,7 @@ public class JdbcStatement implements Statement {
 	 */
 	private boolean executeProcedure(QueryObject query) throws ServiceException {
 		String name = query.getStatement().getSource();
-		String script = CatalogSchemas.getServiceNow().getDefinition(name + ".RSB");
+		String script = CatalogSchemas.getServiceNow(connection.getConnection()).getDefinition(name + ".RSB");
 		if (script == null) {
 			throw ErrorFactory.statementError("The procedure {0} was not found.", name);
 		}
@@ -193,8 +194,8 @@ public class JdbcStatement implements Statement {
 		return query.getType() == QueryType.INSERT ? "POST" : query.getType() == QueryType.UPDATE ? "MERGE" : "DELETE";
 	}
 
-	private static String scriptOf(String table) throws ServiceException {
-		CatalogSchemas catalog = CatalogSchemas.getServiceNow();
+	private String scriptOf(String table) throws ServiceException {
+		CatalogSchemas catalog = CatalogSchemas.getServiceNow(connection.getConnection());
 		String script = catalog.getDefinition(table + ".RSD");
 		return script != null ? script : catalog.getDefinition("SYS_DATA.RSD");
 	}
@@ -399,7 +400,7 @@ public class JdbcStatement implements Statement {
 	private static List<ChoiceRecord> aggregate(SelectStatement select, List<ChoiceRecord> rows) throws ServiceException {
 		boolean functions = false;
 		for (ColumnReference column : select.getColumns()) {
-			functions |= column instanceof FunctionCall;
+			functions |= column instanceof FunctionCall && ((FunctionCall) column).isAggregate();
 		}
 		if (!functions && select.getGroupBy().isEmpty()) {
 			return rows;
@@ -419,7 +420,7 @@ public class JdbcStatement implements Statement {
 		for (List<ChoiceRecord> group : groups.values()) {
 			MapRecord out = new MapRecord();
 			for (ColumnReference column : select.getColumns()) {
-				out.setValue(column.getAlias() != null ? column.getAlias() : column.getName(), column instanceof FunctionCall ? aggregateOf((FunctionCall) column, group)
+				out.setValue(column.getAlias() != null ? column.getAlias() : column.getName(), column instanceof FunctionCall && ((FunctionCall) column).isAggregate() ? aggregateOf((FunctionCall) column, group)
 						: group.isEmpty() ? null : group.get(0).getValue(column.getName()));
 			}
 			result.add(out);
