@@ -5,7 +5,7 @@ import java.util.List;
 
 public abstract class AbstractTableCache extends CacheNodeBase
 {
-    private ColumnDefinition2 window;
+    private RowWindow window;
     private List<CacheListener> listeners;
     private Connection2 connectionConfig;
     
@@ -14,23 +14,23 @@ public abstract class AbstractTableCache extends CacheNodeBase
         this.bindColumn(columnReference);
     }
     
-    protected abstract ColumnDefinition2 createWindow(final Connection2 config) throws Exception;
+    protected abstract RowWindow createWindow(final Connection2 config) throws Exception;
     
-    protected abstract Row buildFirstRow(final RowRequest request, final ColumnDefinition2 window) throws Exception;
+    protected abstract Row buildFirstRow(final RowRequest request, final RowWindow window) throws Exception;
     
-    protected abstract Row buildLastRow(final RowRequest request, final ColumnDefinition2 window) throws Exception;
+    protected abstract Row buildLastRow(final RowRequest request, final RowWindow window) throws Exception;
     
     protected Connection2 getConnectionConfig() {
         return this.connectionConfig;
     }
     
     @Override
-    protected ColumnDefinition2 getWindow(final int size, final int limit) {
+    protected RowWindow getWindow(final int size, final int limit) {
         if (this.window == null) {
             return this.window = this.allocateWindow(size);
         }
         if (this.window.getCount() != size) {
-            this.window = ColumnDefinition2.resize(size, this.window);
+            this.window = RowWindow.resize(size, this.window);
         }
         return this.window;
     }

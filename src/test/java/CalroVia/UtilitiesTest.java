@@ -105,4 +105,30 @@ class UtilitiesTest {
         StreamUtils.forEachSegment("1.3.6.1", segments);
         assertEquals(List.of("1", "3", "6", "1"), segments);
     }
+
+    @Test
+    void aTableCacheBuildsRowsInItsWindowAndClosesWithItsListeners() throws Exception {
+        List<Integer> windows = new ArrayList<Integer>();
+        AbstractTableCache cache = new AbstractTableCache(null, "incident", null) {
+            protected RowWindow createWindow(Connection2 config) { return new RowWindow(3); }
+            protected Row buildFirstRow(RowRequest request, RowWindow window) { windows.add(window.getCount()); return null; }
+            protected Row buildLastRow(RowRequest request, RowWindow window) { windows.add(-window.getCount()); return null; }
+        };
+        assertEquals(0, cache.getSize());
+        cache.setConnectionConfig(null);
+        assertEquals(3, cache.getSize());
+        cache.buildRowForward(new RowRequest());
+        assertEquals(5, cache.getWindow(5, 0).getCount());
+        cache.buildRowBackward(new RowRequest());
+        assertEquals(List.of(3, -5), windows);
+        boolean[] open = { true };
+        CacheListener first = () -> true;
+        cache.replaceListener(null, first);
+        assertTrue(cache.allClosed());
+        cache.replaceListener(first, () -> !open[0]);
+        assertEquals(1, cache.getListeners().size());
+        assertEquals(false, cache.allClosed());
+        open[0] = false;
+        assertTrue(cache.allClosed());
+    }
 }

@@ -1,0 +1,8 @@
+package CalroVia;
+
+/**
+ * A request for a row of a cache node.
+ */
+class RowRequest
+{
+}
