@@ -54,7 +54,12 @@ final class StandIn {
         return DriverManager.getConnection("jdbc:servicenow:" + url() + "User=admin;Password=admin;AuthScheme=Basic;" + properties);
     }
 
-    static List<String> requests() {
+    /** The requests so far; it waits until the reader has taken the lines the stand-in printed (none new for 50 ms). */
+    static List<String> requests() throws InterruptedException {
+        for (int seen = -1, n = 0; n < 40 && seen != REQUESTS.size(); n++) {
+            seen = REQUESTS.size();
+            Thread.sleep(50);
+        }
         synchronized (REQUESTS) {
             return new ArrayList<String>(REQUESTS);
         }
