@@ -119,7 +119,7 @@ class ExecCommand extends AbstractCommand
                 }
               }
 
-              if (!ByteArrays.isEmpty(getStdinFile())) {
+              if (!ByteArrays.isNullOrEmpty(getStdinFile())) {
                 try {
                   stdinFile = new FileInputStream(getStdinFile());
                   session.log("[StdInFile] Start sending \"" + stdinFileName + "\".");
@@ -186,7 +186,7 @@ class ExecCommand extends AbstractCommand
 
       if (state == 3) {
         closeStdin();
-        if (getProcess() != null && getProcess().getId() > 0) {
+        if (getProcess() != null && getProcess().pid() > 0) {
           waitForExit();
         }
         state = 0;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -188,6 +189,25 @@ class QuicTest {
         timer.scheduleIdle(0, 10);
         assertTrue(closed.await(5, TimeUnit.SECONDS));
         timer.stopIdle();
+    }
+
+    @Test
+    void anExecCommandRunsWithItsInputAndGivesItsOutputAndExitStatus(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("in.txt"), "from the file\n");
+        ExecCommand command = new ExecCommand("exec");
+        command.commandLine = "cat; echo $GREETING; pwd; exit 3";
+        command.user = "me";
+        command.environment = "GREETING=hello";
+        command.workingDirectory = dir.toString();
+        command.stdinStream = new ByteArrayInputStream("from the stream\n".getBytes());
+        command.stdinFileName = dir.resolve("in.txt").toString();
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        command.encode(new EncodeContext(new CommandSession(new Logger2(1, new PrintStream(log)))));
+        command.runStateMachine();
+        String output = new String(command.getProcess().getInputStream().readAllBytes());
+        assertEquals("from the stream\nfrom the file\nhello\n" + dir.toRealPath() + "\n", output);
+        assertEquals(3, command.getExitStatus());
+        assertTrue(log.toString().contains("error 3: The command exited with status 3."));
     }
 
     /** A client connection with a stream limit of 100 bytes and room for 1000 on the connection. */
