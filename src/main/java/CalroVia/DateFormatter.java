@@ -11,6 +11,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.format.ResolverStyle;
 import java.time.temporal.ChronoUnit;
+import java.util.Date;
 
 /**
  * A date and time value read from text (a date, a date and time, or a time of day on 1970-01-01)
@@ -33,6 +34,14 @@ public class DateFormatter implements Comparable<DateFormatter>
   protected DateFormatter()
   {
     this(Instant.now(), ZoneId.systemDefault());
+  }
+
+  /**
+   * The given date and time (month 1-12), in UTC.
+   */
+  public DateFormatter(int year, int month, int day, int hour, int minute, int second)
+  {
+    this(LocalDateTime.of(year, month, day, hour, minute, second).toInstant(ZoneOffset.UTC), ZoneOffset.UTC);
   }
 
   private DateFormatter(Instant time, ZoneId zone)
@@ -223,6 +232,15 @@ public class DateFormatter implements Comparable<DateFormatter>
   public String format(String pattern)
   {
     return DateTimeFormatter.ofPattern(StringUtils.isBlank(pattern) ? DEFAULT_PATTERN : pattern).format(time.atZone(zone));
+  }
+
+  /**
+   * @return the date written in the pattern, in UTC (the patterns that name no zone end in a
+   *         literal 'Z')
+   */
+  public static String format(Date date, String pattern)
+  {
+    return new DateFormatter(date.toInstant(), ZoneOffset.UTC).format(pattern);
   }
 
   /**

@@ -48,7 +48,7 @@ public class JdbcStatement implements Statement {
 		}
 		updateCount = -1;
 		try {
-			QueryObject query = SqlParser.parse(sql);
+			QueryObject query = rewrite(SqlParser.parse(sql));
 			if (query.getType() == QueryType.EXEC) {
 				return executeProcedure(query);
 			}
@@ -64,7 +64,7 @@ public class JdbcStatement implements Statement {
 			SelectStatement select = (SelectStatement) query.getStatement();
 			String table = select.getSource();
 			CatalogSchemas catalog = CatalogSchemas.getServiceNow();
-			String script = catalog.getDefinition(table + ".RSD");
+			String script = CatalogSchemas.getServiceNow(connection.getConnection()).getDefinition(table + ".RSD");
 			if (script == null) {
 				script = catalog.getDefinition("SYS_DATA.RSD");
 			}
@@ -83,6 +83,7 @@ public class JdbcStatement implements Statement {
 			properties.put("query", query);
 			properties.put("logger", connection.getConnection().getLogger());
 			List<ChoiceRecord> rows = ScriptRunner.run(script, "GET", inputs, properties);
+			EvaluationContext.computeFunctions(select, rows);
 			// the engine applies the WHERE of a system table, and one the request could not carry (clientfilter, set by the operation),
 			// then computes the aggregates and groups of the rows
 			if (catalog.hasDefinition(table + ".RSD") || properties.containsKey("clientfilter")) {
@@ -109,7 +110,11 @@ public class JdbcStatement implements Statement {
 					names.addAll(attributes);
 					labels.addAll(attributes);
 				} else {
-					names.add(column.getName());
+					// a joined table's column comes under the name getLinkedFieldNames gives it: alias.column
+					FieldDefinition base = JoinChecker.check(select) ? ((JoinQuery) select).getBaseTable() : null;
+					FieldDefinition qualifier = column instanceof FieldRef ? ((FieldRef) column).getField() : null;
+					names.add(base != null && qualifier != null && !qualifier.getName().equalsIgnoreCase(base.isLink() ? base.getLinkedName() : base.getName())
+							? qualifier.getName() + "." + column.getName() : column.getName());
 					labels.add(column.getAlias() != null ? column.getAlias() : column.getName());
 				}
 			}
@@ -120,6 +125,32 @@ public class JdbcStatement implements Statement {
 		} catch (RuntimeException e) {
 			throw new SQLException(e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * Rewrites the WHERE of a parsed statement: Tableau's CASE exclusion filter into NOT IN and IS NOT NULL
+	 * (CaseExpressionRewriter), then ORs of one column's values into one IN (OrExpressionOptimizer). A CASE
+	 * left over is refused: neither ServiceNow nor the engine's row filter evaluates it.
+	 */
+	private static QueryObject rewrite(QueryObject query) throws ServiceException {
+		try {
+			new CaseExpressionRewriter().apply(query);
+			new OrExpressionOptimizer().apply(query);
+			if (query.getStatement().getWhereClause() instanceof SearchCondition) {
+				((SearchCondition) query.getStatement().getWhereClause()).accept(comparison -> {
+					for (QueryResultSet operand : new QueryResultSet[] { comparison.getLeft(), comparison.getRight() }) {
+						if (operand instanceof FunctionCall && "CASE".equals(((FunctionCall) operand).getName())) {
+							throw ErrorFactory.statementError("This CASE expression is not supported in a WHERE clause: {0}", query.getText());
+						}
+					}
+				});
+			}
+		} catch (ServiceException e) {
+			throw e;
+		} catch (Exception e) {
+			throw ErrorFactory2.wrap(e);
+		}
+		return query;
 	}
 
 	/**
@@ -160,7 +191,7 @@ public class JdbcStatement implements Statement {
 	 */
 	private boolean executeProcedure(QueryObject query) throws ServiceException {
 		String name = query.getStatement().getSource();
-		String script = CatalogSchemas.getServiceNow().getDefinition(name + ".RSB");
+		String script = CatalogSchemas.getServiceNow(connection.getConnection()).getDefinition(name + ".RSB");
 		if (script == null) {
 			throw ErrorFactory.statementError("The procedure {0} was not found.", name);
 		}
@@ -193,8 +224,8 @@ public class JdbcStatement implements Statement {
 		return query.getType() == QueryType.INSERT ? "POST" : query.getType() == QueryType.UPDATE ? "MERGE" : "DELETE";
 	}
 
-	private static String scriptOf(String table) throws ServiceException {
-		CatalogSchemas catalog = CatalogSchemas.getServiceNow();
+	private String scriptOf(String table) throws ServiceException {
+		CatalogSchemas catalog = CatalogSchemas.getServiceNow(connection.getConnection());
 		String script = catalog.getDefinition(table + ".RSD");
 		return script != null ? script : catalog.getDefinition("SYS_DATA.RSD");
 	}
@@ -240,7 +271,7 @@ public class JdbcStatement implements Statement {
 			List<QueryObject> queries = new ArrayList<QueryObject>();
 			boolean together = true;
 			for (String sql : statements) {
-				QueryObject query = SqlParser.parse(sql);
+				QueryObject query = rewrite(SqlParser.parse(sql));
 				QueryObject first = queries.isEmpty() ? query : queries.get(0);
 				together &= query.getType() == first.getType() && query.getStatement().getSource().equalsIgnoreCase(first.getStatement().getSource())
 						&& (query.getType() == QueryType.INSERT || query.getType() == QueryType.UPDATE || query.getType() == QueryType.DELETE);
@@ -399,7 +430,7 @@ public class JdbcStatement implements Statement {
 	private static List<ChoiceRecord> aggregate(SelectStatement select, List<ChoiceRecord> rows) throws ServiceException {
 		boolean functions = false;
 		for (ColumnReference column : select.getColumns()) {
-			functions |= column instanceof FunctionCall;
+			functions |= column instanceof FunctionCall && ((FunctionCall) column).isAggregate();
 		}
 		if (!functions && select.getGroupBy().isEmpty()) {
 			return rows;
@@ -419,7 +450,7 @@ public class JdbcStatement implements Statement {
 		for (List<ChoiceRecord> group : groups.values()) {
 			MapRecord out = new MapRecord();
 			for (ColumnReference column : select.getColumns()) {
-				out.setValue(column.getAlias() != null ? column.getAlias() : column.getName(), column instanceof FunctionCall ? aggregateOf((FunctionCall) column, group)
+				out.setValue(column.getAlias() != null ? column.getAlias() : column.getName(), column instanceof FunctionCall && ((FunctionCall) column).isAggregate() ? aggregateOf((FunctionCall) column, group)
 						: group.isEmpty() ? null : group.get(0).getValue(column.getName()));
 			}
 			result.add(out);
