@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -208,6 +209,25 @@ class QuicTest {
         assertEquals("from the stream\nfrom the file\nhello\n" + dir.toRealPath() + "\n", output);
         assertEquals(3, command.getExitStatus());
         assertTrue(log.toString().contains("error 3: The command exited with status 3."));
+    }
+
+    @Test
+    void aBinaryMessageIsWrittenLengthPrefixed() throws Exception {
+        BinaryMessage message = new BinaryMessage();
+        message.type = 7;
+        message.flags = 0x10203;
+        message.payload = "body".getBytes();
+        message.trailer = new byte[] { 9 };
+        ByteArrayOutputStream expected = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(expected);
+        out.writeInt(7);
+        out.writeInt(4);
+        out.write("body".getBytes());
+        out.writeInt(0x10203);
+        out.writeInt(0);
+        out.writeInt(1);
+        out.write(9);
+        assertArrayEquals(expected.toByteArray(), message.toBytes());
     }
 
     /** A client connection with a stream limit of 100 bytes and room for 1000 on the connection. */
