@@ -32,4 +32,25 @@ public class ByteArrays
       dest[offset + i] = shift < 64 ? (byte) (value >>> shift) : 0;
     }
   }
+
+  /** The value without the trailing characters that chars holds. */
+  public static String trimEnd(String value, char[] chars)
+  {
+    int end = value.length();
+    while (end > 0 && new String(chars).indexOf(value.charAt(end - 1)) >= 0) {
+      --end;
+    }
+    return value.substring(0, end);
+  }
+
+  /** The text form of a 16-byte IPv6 address. */
+  public static String ipv6ToString(byte[] address)
+  {
+    try {
+      return java.net.InetAddress.getByAddress(address).getHostAddress();
+    }
+    catch (java.net.UnknownHostException e) {
+      throw new CodecException(446, "Error decoding: " + e.getMessage());
+    }
+  }
 }

@@ -3,8 +3,8 @@ package CalroVia;
 class CompositeEncoder extends BaseCodec
 {
     //Fields
-    LeadingCodec firstPart = new LeadingCodec();
-    TrailingCodec secondPart = new TrailingCodec();
+    OidValue firstPart = new OidValue();
+    BaseCodec secondPart = new BaseCodec(0xa0);
 
     public CompositeEncoder()
     {
@@ -12,32 +12,32 @@ class CompositeEncoder extends BaseCodec
     }
 
     @Override
-    protected int parse(byte[] data, int start)
+    protected int decodeBytes(byte[] data, int start)
     {
         int offset = start;
 
         offset = firstPart.decode(data, offset);
-        if(!firstPart.complete)
+        if(!firstPart.decoded)
         {
             return offset;
         }
 
         offset = secondPart.decode(data, offset);
-        if(!secondPart.complete)
+        if(!secondPart.decoded)
         {
             return offset;
         }
 
-        return parseRemainder(data, offset);
+        return finishDecode(data, offset);
     }
 
     @Override
-    public void write(PayloadWriter writer) throws CodecException
+    public void writeTo(PayloadWriter writer) throws CodecException
     {
         PayloadWriter payload = new PayloadWriter();
 
-        firstPart.write(payload);
-        secondPart.write(payload);
+        firstPart.writeTo(payload);
+        secondPart.writeTo(payload);
 
         payload.wrap(this.tag);
         writer.write(payload.toByteArray());

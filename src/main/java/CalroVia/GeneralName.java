@@ -9,26 +9,26 @@ class GeneralName extends BaseCodec
   {
     value = "";
     tag=0;
-    tagByte = 0xA0;
+    super.tag = 0xA0;
   }
   @Override
-  public void encode(PayloadWriter pw) throws CodecException
+  public void writeTo(PayloadWriter pw) throws CodecException
   {
     PayloadWriter tpw = new PayloadWriter();
-    tpw.writeTag(tagByte);
-    tag =((tagByte & 0x0F));
-    switch ((tagByte & 0x0F))
+    tpw.writeTag(super.tag);
+    tag =((super.tag & 0x0F));
+    switch ((super.tag & 0x0F))
     {
       case (byte) 0x01:
       case (byte) 0x02:
       case (byte) 0x06:
       {
-        tpw.write(ByteArrays.toAsciiBytes(value));
+        tpw.write(ByteArrays.toBytes(value));
         break;
       }
       case (byte) 0x07:
       {
-        String[] list = ByteArrays.split(value, ".");
+        String[] list = StringUtils.split(value, ".");
         if (list.length != 4)
         {
           throw new CodecException(value + " not supported");
@@ -43,7 +43,7 @@ class GeneralName extends BaseCodec
       }
       default:
       {
-        throw new CodecException("SubjectAltName:" + tagByte + " not supported.");
+        throw new CodecException("SubjectAltName:" + super.tag + " not supported.");
       }
     }
     pw.writeBytes(tpw.toByteArray());
@@ -58,7 +58,7 @@ class GeneralName extends BaseCodec
     int start, end;
     start = idx;
     BaseCodec codec = null;
-    tag = (readTag(msg, idx) & 0x0F);
+    tag = (peekTag(msg, idx) & 0x0F);
     switch (tag)
     {
       case (byte) 0x00:
@@ -68,37 +68,37 @@ class GeneralName extends BaseCodec
       }
       case (byte) 0x01:
       {
-        codec = new Ia5StringCodec();
+        codec = new BaseCodec();
         break;
       }
       case (byte) 0x02:
       {
-        codec = new Ia5StringCodec();
+        codec = new BaseCodec();
         break;
       }
       case (byte) 0x06:
       {
-        codec = new Ia5StringCodec();
+        codec = new BaseCodec();
         break;
       }
       case (byte) 0x07:
       {
-        codec = new IpAddressCodec();
+        codec = new BaseCodec();
         break;
       }
 
       default:
     }
-    tagByte = tag | 0x80;
-    codec.setHeaderByte(readTag(msg, idx));
+    super.tag = tag | 0x80;
+    codec.setTag(peekTag(msg, idx));
     end = codec.decode(msg, idx);
 
-    if (!codec.valid)
+    if (!codec.decoded)
     {
       return start;
     }
     // Microsoft user principal name: read up to the first zero byte
-    if (tag == 0 && ((OidCodec) codec).oid.dotted.equals("1.3.6.1.4.1.311.20.2.3"))
+    if (tag == 0 && ((OidCodec) codec).oid.oid.equals("1.3.6.1.4.1.311.20.2.3"))
     {
       byte[] t = ((OidCodec) codec).value.octets.bytes;
       int k = 0;
@@ -109,7 +109,7 @@ class GeneralName extends BaseCodec
           break;
         }
       }
-      value = ByteArrays.fromBytes(t, 0, k);
+      value = StringUtils.getString(ByteArrays.slice(t, 0, k));
     }
     else if (tag == 7)
     {
@@ -128,10 +128,10 @@ class GeneralName extends BaseCodec
     }
     else
     {
-      value = ByteArrays.bytesToString(codec.bytes);
+      value = StringUtils.getString(codec.bytes);
     }
     contentStart = codec.contentStart;
     contentEnd = codec.contentEnd;
-    return skipContent(msg, end);
+    return finishDecode(msg, end);
   }
 }

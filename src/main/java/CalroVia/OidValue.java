@@ -26,13 +26,13 @@ class OidValue extends BaseCodec
    * Encodes this value.
    */
   @Override
-  public void encode(PayloadWriter output) throws CodecException
+  public void writeTo(PayloadWriter output) throws CodecException
   {
     output.write(oid, tag);
   }
 
   @Override
-  protected void decode() {
+  protected void initialize() {
     int[] oids = decodeSubIds();
     oid = formatOid(oids);
   }
@@ -57,7 +57,7 @@ class OidValue extends BaseCodec
       int value = 0;
       int b;
       do {
-        b = data[dataIdx++] & 0xFF;
+        b = bytes[dataIdx++] & 0xFF;
         if ((value & 0xFE000000) != 0)
           throw new CodecException(446, "Error decoding: subidentifier too long.");
         value = (value << 7) + (b & 0x7F);

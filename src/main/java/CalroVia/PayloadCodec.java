@@ -2,11 +2,11 @@ package CalroVia;
 
 class PayloadCodec extends BaseCodec {
 
-  VersionField versionField = new VersionField();
-  TimeField timeField = new TimeField();
+  IntegerElement versionField = new IntegerElement();
+  BaseCodec timeField = new BaseCodec(0x31);
   DataField dataField = new DataField();
-  OptionalFieldA optionalA = new OptionalFieldA();
-  OptionalFieldB optionalB = new OptionalFieldB();
+  BaseCodec optionalA = new BaseCodec(0xa0);
+  BaseCodec optionalB = new BaseCodec(0xa1);
   SignerInfoSet trailer = new SignerInfoSet();
 
   private boolean flagARead = false;
@@ -33,7 +33,7 @@ class PayloadCodec extends BaseCodec {
   public void writeTo(PayloadWriter out) throws CodecException {
     PayloadWriter tempOut = new PayloadWriter();
 
-    versionField.version = 1;
+    versionField.value = 1;
     versionField.writeTo(tempOut);
     timeField.writeTo(tempOut);
     dataField.writeTo(tempOut);
@@ -56,7 +56,7 @@ class PayloadCodec extends BaseCodec {
   }
 
   @Override
-  protected int decodeFrom(byte[] data, int ix) {
+  protected int decodeBytes(byte[] data, int ix) {
     if (!versionField.decoded) {
       ix = versionField.decode(data, ix);
       if (!versionField.decoded) {

@@ -3,7 +3,7 @@ package CalroVia;
 class RC2Cipher extends BaseCodec {
 
 	IntegerElement rc2Params = new IntegerElement();
-	OctetStringElement cbcState = new OctetStringElement();
+	BaseCodec cbcState = new BaseCodec(4);
 
 	public RC2Cipher() {
 		tag = 48;
@@ -40,21 +40,21 @@ class RC2Cipher extends BaseCodec {
 	}
 
 	@Override
-	public void writeParameters(PayloadWriter out) throws CodecException {
+	public void writeTo(PayloadWriter out) throws CodecException {
 		PayloadWriter bw = new PayloadWriter();
-		rc2Params.writeParameters(bw);
-		cbcState.writeParameters(bw);
-		bw.wrapWithTag(tag);
+		rc2Params.writeTo(bw);
+		cbcState.writeTo(bw);
+		bw.wrap(tag);
 		out.write(bw.toByteArray());
 	}
 
 	@Override
-	protected int processBlock(byte[] data, int offset) {
+	protected int decodeBytes(byte[] data, int offset) {
 		int parseIndex = rc2Params.decode(data, offset);
-		if(!rc2Params.present)
+		if(!rc2Params.decoded)
 			return parseIndex;
 		parseIndex = cbcState.decode(data, parseIndex);
-		if(!cbcState.present)
+		if(!cbcState.decoded)
 			return parseIndex;
 		return finishDecode(data, parseIndex);
 	}

@@ -11,7 +11,7 @@ class StringDecoder extends BaseCodec
 	public StringDecoder()
 	{
 		decoded = "";
-		typeCode = 48;
+		tag = 48;
 	}
 	
 	
@@ -24,17 +24,17 @@ class StringDecoder extends BaseCodec
 		
 		BaseCodec strareaDecoder = new BaseCodec();
 		strareaDecoder.setValidate(false);
-		strareaDecoder.load(payload);
+		strareaDecoder.load(bytes);
 		
 		BaseCodec bytearray2valueDecoder = new BaseCodec();
 		bytearray2valueDecoder.setValidate(false);
-		bytearray2valueDecoder.load(strareaDecoder.payload);
+		bytearray2valueDecoder.load(strareaDecoder.bytes);
 		
 		BaseCodec charactersDecoder = new BaseCodec();
 		charactersDecoder.setValidate(false);
-		charactersDecoder.load(bytearray2valueDecoder.payload);
+		charactersDecoder.load(bytearray2valueDecoder.bytes);
 		
-		byte[] decodedBytes = charactersDecoder.payload;
+		byte[] decodedBytes = charactersDecoder.bytes;
 
 		String encoding =  "ISO-8859-1";
 		try

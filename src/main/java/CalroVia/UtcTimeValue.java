@@ -93,7 +93,7 @@ class UtcTimeValue extends BaseCodec
 
     if ((tag == 23) && (value.length() == 13))
     {
-      int foo = Integer.parseInt(ByteArrays.substring(value,0,2));
+      int foo = Integer.parseInt(value.substring(0,2));
 
       if (foo < 50)
         result = "20" + value;
@@ -124,7 +124,7 @@ class UtcTimeValue extends BaseCodec
    * @exception CodecException
    */
   @Override
-  public void encodeTo(PayloadWriter pNewValue) throws CodecException
+  public void writeTo(PayloadWriter pNewValue) throws CodecException
   {
     pNewValue.write(ByteArrays.toBytes(value), tag);
   }
@@ -132,7 +132,7 @@ class UtcTimeValue extends BaseCodec
   @Override
   protected void initialize()
   {
-    value = ByteArrays.fromBytes(rawValue);
+    value = StringUtils.getString(bytes);
     tag = rawTag;
   }
 }
