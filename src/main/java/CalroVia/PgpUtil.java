@@ -69,12 +69,10 @@ class PgpUtil
     return value.getBytes(StandardCharsets.UTF_8);
   }
 
-  /** Appends the first len bytes of bytes as upper-case hex. */
+  /** Appends the first len bytes of bytes in hex. */
   static void appendHex(byte[] bytes, int len, ByteBuffer2 out)
   {
-    for (int i = 0; i < len; ++i) {
-      out.append(String.format("%02X", bytes[i] & 0xFF));
-    }
+    out.append(ByteArrays.toHexString(ByteArrays.slice(bytes, 0, len)));
   }
 
   /** The v6 signature salt size of a hash algorithm (RFC 9580 table 23); 0 where none is defined. */

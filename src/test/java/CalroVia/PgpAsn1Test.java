@@ -54,6 +54,8 @@ class PgpAsn1Test {
         v3.setHashAlgorithm(8);
         byte[] body = v3.getBytes();
         assertEquals("03000801" + "0102030405060708" + "01", hex(body));
+        assertTrue(v3.toString().contains("One-Pass Signature,\tlen: 13\r\n\tVersion: 3\r\n\tSignature Type: 0, Binary document\r\n\tHash Algorithm: SHA2-256"));
+        assertTrue(v3.toString().contains("KeyId: 0102030405060708"));
         OnePassSignaturePacket read = new OnePassSignaturePacket();
         read.appendBytes(body, body.length);
         assertArrayEquals(id, read.getKeyId());
