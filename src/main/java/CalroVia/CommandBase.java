@@ -1,11 +1,11 @@
 package CalroVia;
 
 abstract class CommandBase implements Command {
-  protected final ConnectionFactory factory;
+  protected final ConnectionRouter factory;
   protected ConnectionContext database;
   protected final QueryFactory queryFactory;
 
-  protected CommandBase(ConnectionContext database, ConnectionFactory factory) {
+  protected CommandBase(ConnectionContext database, ConnectionRouter factory) {
     this.database = database;
     this.factory = factory;
 
@@ -13,7 +13,7 @@ abstract class CommandBase implements Command {
   }
 
   protected Catalog getCatalog(String name) throws Exception {
-    DatabaseEntry entry = database.getDatabases().getDatabase(name);
+    DatabaseDescriptor entry = database.getDatabases().getDatabase(name);
     if (entry != null) {
       return entry.getCatalog();
     } else {
@@ -24,7 +24,7 @@ abstract class CommandBase implements Command {
   protected Catalog getCatalog(String[] databaseNames) throws Exception {
     if (databaseNames.length > 1) {
       if (database.getSession().defaultCatalog == null) {
-        throw new NotSupportedException(Messages.translate("The Query on multiple databases is not supported."));
+        throw new java.sql.SQLFeatureNotSupportedException(Messages.format("The Query on multiple databases is not supported."));
       }
       return database.getSession().defaultCatalog;
     } else {
@@ -37,7 +37,7 @@ abstract class CommandBase implements Command {
       }
 
       String name = databaseNames[0];
-      DatabaseEntry db = database.getDatabases().getDatabase(name);
+      DatabaseDescriptor db = database.getDatabases().getDatabase(name);
       if (db == null) {
         throw ErrorFactory2.create(new ErrorInfo(MessageFormatter.format("Unknown database '{0}'.", new Object[]{name})));
       }

@@ -20,7 +20,7 @@ public class CommandLineParser {
                 String name = arg;
                 if (!def.hasOption(name)) {
                     throw new QueryException(
-                        "CommandLineParser", TextFormatter.format(MessageKeys2.UNKNOWN_OPTION, new String[]{name}));
+                        "CommandLineParser", Messages.format(Messages.UNKNOWN_OPTION, new String[]{name}));
                 }
                 Option opt = this.definition.getOption(name);
                 if (opt.takesValue()) {
@@ -43,7 +43,7 @@ public class CommandLineParser {
                     else if (!opt.isValueOptional()) {
                         throw new QueryException(
                             "CommandLineParser", 
-                            TextFormatter.format(MessageKeys2.MISSING_VALUE, new String[]{name}));
+                            Messages.format(Messages.MISSING_VALUE, new String[]{name}));
                     }
                 }
                 this.result.add(opt);
@@ -54,7 +54,7 @@ public class CommandLineParser {
                 if (0 == opt.getValues().size()) {
                     throw new QueryException(
                         "CommandLineParser", 
-                        TextFormatter.format(MessageKeys2.MISSING_VALUE, new String[]{opt.getName()}));
+                        Messages.format(Messages.MISSING_VALUE, new String[]{opt.getName()}));
                 }
             }
         }

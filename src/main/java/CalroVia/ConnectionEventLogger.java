@@ -30,7 +30,7 @@ class ConnectionEventLogger implements TransportListener {
 
 	@Override
 	public void onIncomingRequest(String host, int port, boolean[] accept) {
-		this.logger.debug(TextFormat.format("Incoming connection request from {0}:{1}.", new Object[]{host, "" + port}));
+		this.logger.debug(MessageFormatter.format("Incoming connection request from {0}:{1}.", new Object[]{host, "" + port}));
 	}
 
 	@Override

@@ -34,6 +34,18 @@ class ConnectionMetadataReader implements MetadataReader
     return ConnectionHelper.getQueryStats(context, table).getColumns().toArray(new ColumnInfo[0]);
   }
 
+  @Override
+  public RoutineInfo[] getProcedures(String catalog, String schema) throws Exception
+  {
+    return new DriverMetadata(new JdbcDatabaseMetaData(new JdbcConnection(connection()))).getProcedures(catalog, schema);
+  }
+
+  @Override
+  public ParameterInfo[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception
+  {
+    return new DriverMetadata(new JdbcDatabaseMetaData(new JdbcConnection(connection()))).getProcedureColumns(catalog, schema, procedure);
+  }
+
   private Connection2 connection() throws ServiceException
   {
     return (Connection2) context.getProperty("connection");

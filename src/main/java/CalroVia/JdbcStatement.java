@@ -358,7 +358,7 @@ public class JdbcStatement implements Statement {
 	/**
 	 * The rows the WHERE condition holds for (all rows when there is none).
 	 */
-	private static List<ChoiceRecord> matching(List<ChoiceRecord> rows, QueryResultSet where) {
+	static List<ChoiceRecord> matching(List<ChoiceRecord> rows, QueryResultSet where) {
 		List<ChoiceRecord> result = new ArrayList<ChoiceRecord>();
 		for (ChoiceRecord row : rows) {
 			if (where == null || matches(row, where)) {
@@ -491,7 +491,7 @@ public class JdbcStatement implements Statement {
 	 * only for sys_id or with FullOrderByPushDown; sorting rows that came sorted keeps them as
 	 * they are), then the OFFSET, which the request does not skip, and the LIMIT.
 	 */
-	private static List<ChoiceRecord> orderAndLimit(SelectStatement select, List<ChoiceRecord> rows) {
+	static List<ChoiceRecord> orderAndLimit(SelectStatement select, List<ChoiceRecord> rows) {
 		List<ChoiceRecord> result = new ArrayList<ChoiceRecord>(rows);
 		for (int i = select.getSortItems().size() - 1; i >= 0; i--) {
 			SortItem item = select.getSortItems().get(i);

@@ -83,6 +83,8 @@ public class Messages implements MessageLocalizer {
   public static final String SCHEDULE_THREAD_EXIT_TRACE = "Thread to schedule {0} exited,ts={1}(ms),lifecycle={2}(ms),total={3},used={4},n={5}";
   public static final String SCHEDULE_THREAD_CREATE_TRACE = "Create thread to schedule incoming packet,ts={0}(ms),total={1},used={2},n={3}";
   public static final String SCHEDULE_FATAL_TRACE = "Fatal exception to schedule incoming packet,ts={0}(ms),n={1},{2}";
+  public static final String UNKNOWN_OPTION = "Unknown option: {0}.";
+  public static final String MISSING_VALUE = "The option {0} requires a value.";
   public static final String SMP_THREADS_REQUIRED = "Require more threads to schedule SMP packet,max={0},used={1},n={2}. Please set an appropriate value for \"MaxSmpThreadNum\".";
   
   /*

@@ -12,7 +12,7 @@ final class PrivilegeRowsTask extends MetaTableBase {
 	}
 
 	@Override
-	public QueryResult buildRows() throws Exception {
+	public RowSet buildRows() throws Exception {
 		List rows = new ArrayList();
 		String[] databases = this.source.getDatabaseNames();
 		RowBuilder builder = new DefaultRowBuilder();
@@ -31,6 +31,6 @@ final class PrivilegeRowsTask extends MetaTableBase {
 			}
 		}
 
-		return new TableResult(this.columns, rows, this.context);
+		return new TableResult(this.columns, rows);
 	}
 }

@@ -18,51 +18,51 @@ final class RoutinesTable extends MetaTableBase
         for (final SchemaDescriptor schemaDescriptor : this.getContext().schemas) {
             RoutineInfo[] routines = new RoutineInfo[0];
             try {
-                routines = schemaDescriptor.metadata.getProcedures((String)null, (String)null);
+                routines = schemaDescriptor.provider.getProcedures((String)null, (String)null);
             }
             catch (Exception ex) {
-                if (this.warningListener == null) {
+                if (this.errorListener == null) {
                     continue;
                 }
-                this.warningListener.warn(0, this.origin, StringUtils.getMessage(ex));
+                this.errorListener.onError(0, this.tableName, StringUtils.getMessage(ex));
             }
             for (final RoutineInfo routineInfo : routines) {
                 ParameterInfo[] parameters = new ParameterInfo[0];
                 try {
-                    parameters = schemaDescriptor.metadata.getProcedureColumns(null, null, routineInfo.getProcedureName());
+                    parameters = schemaDescriptor.provider.getProcedureColumns(null, null, routineInfo.getProcedureName());
                 }
                 catch (Exception ex2) {
-                    if (this.warningListener != null) {
-                        this.warningListener.warn(0, this.origin, StringUtils.getMessage(ex2));
+                    if (this.errorListener != null) {
+                        this.errorListener.onError(0, this.tableName, StringUtils.getMessage(ex2));
                     }
                 }
                 list.add(this.toRoutineRow(schemaDescriptor, routineInfo, parameters));
             }
         }
-        return new TableResult(this.tableInfo, list, this.columns);
+        return new TableResult(this.columns, list);
     }
     
     private ChoiceRecord toRoutineRow(final SchemaDescriptor schemaDescriptor, final RoutineInfo routineInfo, final ParameterInfo[] parameters) throws ServiceException {
         final ChoiceRecord row = RowFactory.create();
-        row.set("SPECIFIC_NAME", routineInfo.getProcedureName());
-        row.set("ROUTINE_CATALOG", "def");
-        row.set("ROUTINE_SCHEMA", schemaDescriptor.name);
-        row.set("ROUTINE_NAME", routineInfo.getProcedureName());
-        row.set("ROUTINE_TYPE", "PROCEDURE");
-        row.set("DATA_TYPE", routineInfo.getDataType());
-        row.set("ROUTINE_BODY", "SQL");
+        row.setValue("SPECIFIC_NAME", routineInfo.getProcedureName());
+        row.setValue("ROUTINE_CATALOG", "def");
+        row.setValue("ROUTINE_SCHEMA", schemaDescriptor.schemaName);
+        row.setValue("ROUTINE_NAME", routineInfo.getProcedureName());
+        row.setValue("ROUTINE_TYPE", "PROCEDURE");
+        row.setValue("DATA_TYPE", routineInfo.getColumn("DATA_TYPE"));
+        row.setValue("ROUTINE_BODY", "SQL");
         this.routineBuilder.setName(routineInfo.getProcedureName());
         this.routineBuilder.setParameters(parameters);
-        row.set("ROUTINE_DEFINITION", this.routineBuilder.build());
-        row.set("PARAMETER_STYLE", "SQL");
-        row.set("IS_DETERMINISTIC", "YES");
-        row.set("SQL_DATA_ACCESS", "CONTAINS SQL");
-        row.set("SECURITY_TYPE", "INVOKER");
-        row.set("SQL_MODE", "STRICT_TRANS_TABLES,NO_AUTO_CREATE_USER,NO_ENGINE_SUBSTITUTION");
-        row.set("ROUTINE_COMMENT", routineInfo.getRemarks());
-        row.set("CHARACTER_SET_CLIENT", "utf8");
-        row.set("COLLATION_CONNECTION", "utf8_general_ci");
-        row.set("DATABASE_COLLATION", "utf8_general_ci");
+        row.setValue("ROUTINE_DEFINITION", this.routineBuilder.build());
+        row.setValue("PARAMETER_STYLE", "SQL");
+        row.setValue("IS_DETERMINISTIC", "YES");
+        row.setValue("SQL_DATA_ACCESS", "CONTAINS SQL");
+        row.setValue("SECURITY_TYPE", "INVOKER");
+        row.setValue("SQL_MODE", "STRICT_TRANS_TABLES,NO_AUTO_CREATE_USER,NO_ENGINE_SUBSTITUTION");
+        row.setValue("ROUTINE_COMMENT", routineInfo.getRemarks());
+        row.setValue("CHARACTER_SET_CLIENT", "utf8");
+        row.setValue("COLLATION_CONNECTION", "utf8_general_ci");
+        row.setValue("DATABASE_COLLATION", "utf8_general_ci");
         return row;
     }
 }

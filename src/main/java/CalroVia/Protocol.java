@@ -1,0 +1,8 @@
+package CalroVia;
+
+/**
+ * The wire protocols of the remoting daemon's databases.
+ */
+enum Protocol {
+  MySQL, PgSQL, TDS
+}
