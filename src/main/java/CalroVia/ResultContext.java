@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 public interface ResultContext {
-	public ResultOutput getPrimary();
+	public ResultState getPrimary();
 	public ErrorListener getSecondary();
 	public List<Object> getItems();
 	public Hashtable<QueryErrorKind, List<Object>> getNamedItems();
