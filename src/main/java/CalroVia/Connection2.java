@@ -89,6 +89,15 @@ public class Connection2
   }
 
   /**
+   * A list-valued property: its items separated by ',' or ';', trimmed; dflt when it is not set.
+   */
+  public String[] getStringArray(String name, String[] dflt)
+  {
+    String value = getString(name);
+    return StringUtils.isNullOrEmpty(value) ? dflt : value.trim().split("\\s*[,;]\\s*");
+  }
+
+  /**
    * The connection's own property table, which the request code also writes to (cookies, expiry).
    */
   public Hashtable getConnectionProperties()
@@ -166,7 +175,7 @@ public class Connection2
     Hashtable<String, Object> properties = new Hashtable<String, Object>();
     properties.put("connection", this);
     properties.put("logger", getLogger());
-    return ScriptRunner.run(CatalogSchemas.getServiceNow().getDefinition(name), "GET", inputs, properties);
+    return ScriptRunner.run(CatalogSchemas.getServiceNow(this).getDefinition(name), "GET", inputs, properties);
   }
 
   /**
