@@ -78,6 +78,14 @@ public class Connection2
     }
   }
 
+  /**
+   * @return the converter that writes date and time values as the text of the connection's literals
+   */
+  public DateConverter getDateConverter()
+  {
+    return new DateConverter();
+  }
+
   public boolean getBoolean(String name, boolean dflt)
   {
     return StringUtils.toBoolean(getString(name), dflt);

@@ -201,6 +201,27 @@ public class DateFormatter implements Comparable<DateFormatter>
   }
 
   /**
+   * Moves the value by the given number of months (back when negative), in the value's time zone.
+   */
+  public void addMonths(int months)
+  {
+    time = time.atZone(zone).plusMonths(months).toInstant();
+  }
+
+  public int getYear()
+  {
+    return time.atZone(zone).getYear();
+  }
+
+  /**
+   * @return the month (1-12), in the value's time zone
+   */
+  public int getMonth()
+  {
+    return time.atZone(zone).getMonthValue();
+  }
+
+  /**
    * @return the hour of the day (0-23), in the value's time zone
    */
   public int getHour()

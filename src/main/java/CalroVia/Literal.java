@@ -14,6 +14,11 @@ public class Literal extends QueryResultSet
     this.value = value;
   }
 
+  public Literal(ValueType type, String value)
+  {
+    this(new ColumnType(type, value));
+  }
+
   /**
    * @return the one NULL literal; the parser gives every NULL of a statement this node
    */

@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The SQL engine's plan nodes, as library parts.
+ * The SQL engine's plan nodes and periods, as library parts.
  */
 class PlanNodesTest {
 
@@ -41,5 +43,14 @@ class PlanNodesTest {
         join.execute(new Statement2(JoinType.FullOuterJoin, () -> { throw failure; }, "caller", "sys_id"), r -> rows.add(r.getValue("number")));
         assertFalse(rows.iterator().hasNext());
         assertSame(failure, errors.get(0));
+    }
+
+    @Test
+    void lastMonthRunsFromTheFirstOfLastMonthToTheFirstOfThisMonth() {
+        LastMonthPeriod period = new LastMonthPeriod(new Connection2(new HashMap<String, String>()));
+        LocalDate today = LocalDate.now();
+        assertEquals(today.minusMonths(1).withDayOfMonth(1) + " 00:00:00", period.getFromValue().getValue());
+        assertEquals(today.withDayOfMonth(1) + " 00:00:00", period.getToValue().getValue());
+        assertEquals(ValueType.DATETIME, period.getToValue().evaluateResult().getType());
     }
 }
