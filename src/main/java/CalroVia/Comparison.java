@@ -34,6 +34,14 @@ public class Comparison extends SearchCondition
     return left;
   }
 
+  /**
+   * @return the name of the column on the left, or null when the left is no column
+   */
+  public String getFieldName()
+  {
+    return left instanceof FieldRef ? ((FieldRef) left).getName() : null;
+  }
+
   public Operator getOperator()
   {
     return operator;

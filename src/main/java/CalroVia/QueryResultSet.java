@@ -24,6 +24,22 @@ public abstract class QueryResultSet implements Cloneable
     return new ArrayList<Integer>();
   }
 
+  /**
+   * @return true if the value of this expression is known without reading any row
+   */
+  public boolean isConstant()
+  {
+    return ExpressionUtil.isConstant(this, false);
+  }
+
+  /**
+   * @return the constant value of this expression, or null when it has none
+   */
+  public ColumnType getConstant()
+  {
+    return ExpressionUtil.constantValue(this, false);
+  }
+
   @Override
   public Object clone()
   {

@@ -37,4 +37,35 @@ public abstract class SqlStatement implements FilteredStatement
   {
     this.whereClause = whereClause;
   }
+
+  /**
+   * Shows the visitor the statement, its table, its columns, the comparisons of its WHERE clause
+   * and, of a SELECT, its ORDER BY items.
+   */
+  public void accept(NodeVisitor visitor) throws Exception
+  {
+    visitor.visitNode(this);
+    visitor.visitTableRef(this instanceof JoinQuery && ((JoinQuery) this).getBaseTable() != null ? ((JoinQuery) this).getBaseTable() : new FieldDefinition(source, null));
+    for (ColumnReference column : columns)
+    {
+      visitor.visitItem(column);
+    }
+    if (whereClause instanceof SearchCondition)
+    {
+      ((SearchCondition) whereClause).accept(visitor::visitCondition);
+    }
+    for (SortItem item : this instanceof SelectStatement ? ((SelectStatement) this).getSortItems() : new ColumnList<SortItem>())
+    {
+      visitor.visitOrder(item);
+    }
+  }
+
+  /**
+   * Copies the columns and the WHERE clause of the other statement into this one (a clone's part).
+   */
+  protected void copyFrom(SqlStatement other)
+  {
+    columns.addAll(other.columns);
+    whereClause = other.whereClause;
+  }
 }

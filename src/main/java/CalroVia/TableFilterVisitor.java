@@ -1,7 +1,7 @@
 package CalroVia;
 
 final class TableFilterVisitor
-  implements SqlVisitor
+  implements NodeVisitor
 {
   private String schemaName;
   private String tableName;
@@ -21,7 +21,7 @@ final class TableFilterVisitor
 
 
   @Override
-  public void visitTableRef(TableRef tableRef)
+  public void visitTableRef(FieldDefinition tableRef)
     throws ServiceException
   {
   }
@@ -42,7 +42,7 @@ final class TableFilterVisitor
 
 
   @Override
-  public void visitCondition(Condition condition)
+  public void visitCondition(SearchCondition condition)
     throws ServiceException
   {
     if (!(condition instanceof Comparison))
@@ -50,28 +50,28 @@ final class TableFilterVisitor
       return;
     }
     Comparison comp = (Comparison) condition;
-    if (comp.getOperator() != CompareOperator.EQUAL)
+    if (comp.getOperator() != Operator.EQUAL)
     {
       return;
     }
     if (((comp.getLeft() instanceof FieldRef)) &&
         (comp.getRight().isConstant()) &&
-        (comp.getRight().getConstant().getType() == DataType.STRING) &&
+        (comp.getRight().getConstant().getType() == ValueType.STRING) &&
         (StringUtils.equalsIgnoreCase(
                                  "TABLE_NAME",
                                  comp.getFieldName())))
     {
-      this.tableName = comp.getRight().getConstant().getString("");
+      this.tableName = comp.getRight().getConstant().getDefaultValue("");
       return;
     }
     if (((comp.getLeft() instanceof FieldRef)) &&
         (comp.getRight().isConstant()) &&
-        (comp.getRight().getConstant().getType() == DataType.STRING) &&
+        (comp.getRight().getConstant().getType() == ValueType.STRING) &&
         (StringUtils.equalsIgnoreCase(
                                  "TABLE_SCHEMA",
                                  comp.getFieldName())))
     {
-      this.schemaName = comp.getRight().getConstant().getString("");
+      this.schemaName = comp.getRight().getConstant().getDefaultValue("");
       return;
     }
 
@@ -81,32 +81,32 @@ final class TableFilterVisitor
     {
       if (((comp.getLeft() instanceof FieldRef)) &&
           (comp.getRight().isConstant()) &&
-          (comp.getRight().getConstant().getType() == DataType.STRING) &&
+          (comp.getRight().getConstant().getType() == ValueType.STRING) &&
           (StringUtils.equalsIgnoreCase(
                                    "REFERENCED_TABLE_SCHEMA",
                                    comp.getFieldName())))
       {
-        this.schemaName = comp.getRight().getConstant().getString("");
+        this.schemaName = comp.getRight().getConstant().getDefaultValue("");
         return;
       }
       else if (((comp.getLeft() instanceof FieldRef)) &&
                (comp.getRight().isConstant()) &&
-               (comp.getRight().getConstant().getType() == DataType.STRING) &&
+               (comp.getRight().getConstant().getType() == ValueType.STRING) &&
                (StringUtils.equalsIgnoreCase(
                                         "REFERENCED_TABLE_NAME",
                                         comp.getFieldName())))
       {
-        this.tableName = comp.getRight().getConstant().getString("");
+        this.tableName = comp.getRight().getConstant().getDefaultValue("");
         return;
       }
       else if (((comp.getLeft() instanceof FieldRef)) &&
                (comp.getRight().isConstant()) &&
-               (comp.getRight().getConstant().getType() == DataType.STRING) &&
+               (comp.getRight().getConstant().getType() == ValueType.STRING) &&
                (StringUtils.equalsIgnoreCase(
                                         "CONSTRAINT_SCHEMA",
                                         comp.getFieldName())))
       {
-        this.schemaName = comp.getRight().getConstant().getString("");
+        this.schemaName = comp.getRight().getConstant().getDefaultValue("");
         return;
       }
     }
@@ -116,12 +116,12 @@ final class TableFilterVisitor
     {
       if (((comp.getLeft() instanceof FieldRef)) &&
           (comp.getRight().isConstant()) &&
-          (comp.getRight().getConstant().getType() == DataType.STRING) &&
+          (comp.getRight().getConstant().getType() == ValueType.STRING) &&
           (StringUtils.equalsIgnoreCase(
                                    "ROUTINE_SCHEMA",
                                    comp.getFieldName())))
       {
-        this.schemaName = comp.getRight().getConstant().getString("");
+        this.schemaName = comp.getRight().getConstant().getDefaultValue("");
         return;
       }
     }
@@ -131,22 +131,22 @@ final class TableFilterVisitor
     {
       if (((comp.getLeft() instanceof FieldRef)) &&
           (comp.getRight().isConstant()) &&
-          (comp.getRight().getConstant().getType() == DataType.STRING) &&
+          (comp.getRight().getConstant().getType() == ValueType.STRING) &&
           (StringUtils.equalsIgnoreCase(
                                    "SPECIFIC_SCHEMA",
                                    comp.getFieldName())))
       {
-        this.schemaName = comp.getRight().getConstant().getString("");
+        this.schemaName = comp.getRight().getConstant().getDefaultValue("");
         return;
       }
       if (((comp.getLeft() instanceof FieldRef)) &&
           (comp.getRight().isConstant()) &&
-          (comp.getRight().getConstant().getType() == DataType.STRING) &&
+          (comp.getRight().getConstant().getType() == ValueType.STRING) &&
           (StringUtils.equalsIgnoreCase(
                                    "SPECIFIC_NAME",
                                    comp.getFieldName())))
       {
-        this.tableName = comp.getRight().getConstant().getString("");
+        this.tableName = comp.getRight().getConstant().getDefaultValue("");
         return;
       }
     }
@@ -157,12 +157,12 @@ final class TableFilterVisitor
     {
       if (((comp.getLeft() instanceof FieldRef)) &&
           (comp.getRight().isConstant()) &&
-          (comp.getRight().getConstant().getType() == DataType.STRING) &&
+          (comp.getRight().getConstant().getType() == ValueType.STRING) &&
           (StringUtils.equalsIgnoreCase(
                                    "db",
                                    comp.getFieldName())))
       {
-        this.schemaName = comp.getRight().getConstant().getString("");
+        this.schemaName = comp.getRight().getConstant().getDefaultValue("");
         return;
       }
     }
@@ -170,7 +170,7 @@ final class TableFilterVisitor
 
 
   @Override
-  public void visitOrder(OrderBy column)
+  public void visitOrder(SortItem column)
     throws ServiceException
   {
   }

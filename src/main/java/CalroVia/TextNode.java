@@ -21,7 +21,7 @@ final class TextNode
 
 
   @Override
-  public void acceptVisitor(SqlVisitor visitor)
+  public void accept(NodeVisitor visitor)
     throws Exception
   {
   }

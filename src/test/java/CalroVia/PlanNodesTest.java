@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The SQL engine's plan nodes and periods, as library parts.
+ * The SQL engine's plan nodes, statement visitors and periods, as library parts.
  */
 class PlanNodesTest {
 
@@ -52,5 +52,40 @@ class PlanNodesTest {
         assertEquals(today.minusMonths(1).withDayOfMonth(1) + " 00:00:00", period.getFromValue().getValue());
         assertEquals(today.withDayOfMonth(1) + " 00:00:00", period.getToValue().getValue());
         assertEquals(ValueType.DATETIME, period.getToValue().evaluateResult().getType());
+    }
+
+    private static String filter(String sql, TableFilterVisitor visitor) throws Exception {
+        SqlParser.parse(sql).getStatement().accept(visitor);
+        return visitor.getSchemaName() + "." + visitor.getTableName();
+    }
+
+    @Test
+    void tableFilterVisitorReadsTheTableAndSchemaTheWhereAsksFor() throws Exception {
+        assertEquals("ServiceNow.incident", filter("SELECT * FROM TABLES WHERE TABLE_SCHEMA = 'ServiceNow' AND TABLE_NAME = 'incident'", new TableFilterVisitor()));
+        String keys = "SELECT * FROM KEY_COLUMN_USAGE WHERE REFERENCED_TABLE_SCHEMA = 'ServiceNow' AND REFERENCED_TABLE_NAME = 'sys_user'";
+        assertEquals("ServiceNow.sys_user", filter(keys, new TableFilterVisitor("KEY_COLUMN_USAGE")));
+        assertEquals("null.null", filter(keys, new TableFilterVisitor("TABLES")));
+        assertEquals("null.null", filter("SELECT * FROM TABLES WHERE TABLE_NAME = 5 OR TABLE_SCHEMA <> 'x'", new TableFilterVisitor()));
+    }
+
+    @Test
+    void aCompositeNodeShowsTheVisitorItsChildrenAndATextNodeNothing() throws Exception {
+        List<String> visited = new ArrayList<String>();
+        NodeVisitor visitor = new NodeVisitor() {
+            public void visitNode(SqlStatement statement) { visited.add("node " + statement.getSource()); }
+            public void visitTableRef(FieldDefinition tableRef) { visited.add("table " + tableRef.getName()); }
+            public void visitItem(ColumnReference item) { visited.add("item " + item.getName()); }
+            public void visitCondition(SearchCondition condition) { visited.add("condition " + condition); }
+            public void visitOrder(SortItem column) { visited.add("order " + column.getExpression()); }
+        };
+        CompositeNode union = new CompositeNode() { };
+        union.addChild((SelectStatement) SqlParser.parse("SELECT number FROM incident WHERE priority = 1 ORDER BY number").getStatement());
+        union.addChild((SelectStatement) SqlParser.parse("SELECT name FROM sys_user").getStatement());
+        union.accept(visitor);
+        assertEquals(List.of("node incident", "table incident", "item number", "condition priority EQUAL 1", "order number",
+                "node sys_user", "table sys_user", "item name"), visited);
+        visited.clear();
+        new TextNode("SELECT 1").accept(visitor);
+        assertTrue(visited.isEmpty());
     }
 }
