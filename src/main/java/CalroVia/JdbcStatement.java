@@ -110,11 +110,7 @@ public class JdbcStatement implements Statement {
 					names.addAll(attributes);
 					labels.addAll(attributes);
 				} else {
-					// a joined table's column comes under the name getLinkedFieldNames gives it: alias.column
-					FieldDefinition base = JoinChecker.check(select) ? ((JoinQuery) select).getBaseTable() : null;
-					FieldDefinition qualifier = column instanceof FieldRef ? ((FieldRef) column).getField() : null;
-					names.add(base != null && qualifier != null && !qualifier.getName().equalsIgnoreCase(base.isLink() ? base.getLinkedName() : base.getName())
-							? qualifier.getName() + "." + column.getName() : column.getName());
+					names.add(columnName(select, column));
 					labels.add(column.getAlias() != null ? column.getAlias() : column.getName());
 				}
 			}
@@ -384,11 +380,11 @@ public class JdbcStatement implements Statement {
 			return !matches(row, ((NotCondition) condition).getOperand());
 		}
 		if (!(condition instanceof Comparison) || !(((Comparison) condition).getLeft() instanceof ColumnReference)
-				|| !row.getIndexMap().containsKey(((ColumnReference) ((Comparison) condition).getLeft()).getName().toLowerCase())) {
+				|| !row.getIndexMap().containsKey(rowName(row, ((Comparison) condition).getLeft()).toLowerCase())) {
 			return true;
 		}
 		Comparison comparison = (Comparison) condition;
-		String value = row.getValue(((ColumnReference) comparison.getLeft()).getName());
+		String value = row.getValue(rowName(row, comparison.getLeft()));
 		switch (comparison.getOperator()) {
 			case IS: return value == null;
 			case IS_NOT: return value != null;
@@ -495,7 +491,7 @@ public class JdbcStatement implements Statement {
 		List<ChoiceRecord> result = new ArrayList<ChoiceRecord>(rows);
 		for (int i = select.getSortItems().size() - 1; i >= 0; i--) {
 			SortItem item = select.getSortItems().get(i);
-			String name = ((ColumnReference) item.getExpression()).getName();
+			String name = columnName(select, item.getExpression());
 			Comparator<ChoiceRecord> order = (a, b) -> compareValues(a.getValue(name), b.getValue(name));
 			result.sort(item.getDirection() == SortOrder.Desc ? order.reversed() : order);
 		}
@@ -505,6 +501,25 @@ public class JdbcStatement implements Statement {
 			result = result.subList(Math.min(offset, result.size()), Math.min(counts.get(0), result.size()));
 		}
 		return result;
+	}
+
+	/**
+	 * The name of a column in the row: table.column when the row has it (a joined table's column), else the column's.
+	 */
+	private static String rowName(ChoiceRecord row, QueryResultSet column) {
+		FieldDefinition qualifier = column instanceof FieldRef ? ((FieldRef) column).getField() : null;
+		String name = ((ColumnReference) column).getName();
+		return qualifier != null && row.getIndexMap().containsKey((qualifier.getName() + "." + name).toLowerCase()) ? qualifier.getName() + "." + name : name;
+	}
+
+	/**
+	 * The name a column has in the rows: a joined table's column the one getLinkedFieldNames gives it (alias.column).
+	 */
+	private static String columnName(SelectStatement select, QueryResultSet column) {
+		FieldDefinition base = JoinChecker.check(select) ? ((JoinQuery) select).getBaseTable() : null;
+		FieldDefinition qualifier = column instanceof FieldRef ? ((FieldRef) column).getField() : null;
+		return base != null && qualifier != null && !qualifier.getName().equalsIgnoreCase(base.isLink() ? base.getLinkedName() : base.getName())
+				? qualifier.getName() + "." + ((FieldRef) column).getName() : ((ColumnReference) column).getName();
 	}
 
 	private static int compareValues(String a, String b) {

@@ -36,6 +36,11 @@ class SqlEngineTest {
                 rows("SELECT i.number, u.user_name FROM incident i LEFT JOIN sys_user u ON i.caller_id = u.sys_id WHERE u.user_name = 'joe.employee'"));
         assertTrue(StandIn.requests().stream().anyMatch(r -> r.startsWith("GET /api/now/v1/table/incident?")
                 && r.contains("sysparm_fields=number,caller_id.user_name") && r.contains("sysparm_query=caller_id.user_name=joe.employee")));
+        // the engine sorts and filters by a joined column too (ServiceNow does not take this LIKE)
+        assertEquals(List.of("INC0000003,sam.sorokin", "INC0000010,sam.sorokin"),
+                rows("SELECT i.number, u.user_name FROM incident i LEFT JOIN sys_user u ON i.caller_id = u.sys_id ORDER BY u.user_name DESC LIMIT 2"));
+        assertEquals(List.of("INC0000001,joe.employee", "INC0000006,don.goodliffe", "INC0000008,ron.kettering", "INC0000009,joe.employee", "INC0000016,don.goodliffe"),
+                rows("SELECT i.number, u.user_name FROM incident i LEFT JOIN sys_user u ON i.caller_id = u.sys_id WHERE u.user_name LIKE '%o%e%'"));
         // an incident nobody is assigned to still comes back
         assertTrue(rows("SELECT i.number, a.user_name FROM incident i LEFT JOIN sys_user a ON i.assigned_to = a.sys_id").contains("INC0000005,"));
     }
