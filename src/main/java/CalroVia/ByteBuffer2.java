@@ -133,6 +133,39 @@ public class ByteBuffer2
     return getValue().endsWith(value);
   }
 
+  public byte byteAt(int index)
+  {
+    return data[index];
+  }
+
+  /** The bytes from start to end (exclusive). */
+  public byte[] slice(int start, int end)
+  {
+    return Arrays.copyOfRange(data, start, end);
+  }
+
+  /** The index of the first occurrence of the bytes at or after an index, or -1. */
+  public int indexOf(byte[] bytes, int from)
+  {
+    for (int i = Math.max(from, 0); i + bytes.length <= count; i++) {
+      if (Arrays.equals(data, i, i + bytes.length, bytes, 0, bytes.length)) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  /** The index of the last occurrence of the bytes, or -1. */
+  public int lastIndexOf(byte[] bytes)
+  {
+    for (int i = count - bytes.length; i >= 0; i--) {
+      if (Arrays.equals(data, i, i + bytes.length, bytes, 0, bytes.length)) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
   /** Replaces Base64 text with the bytes it encodes. */
   public void decode()
   {

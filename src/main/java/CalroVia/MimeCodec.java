@@ -273,7 +273,7 @@ class MimeCodec extends MimeCodecBase
    *                      space or tab is written unencoded
    * @param maxLineLength the maximum length of each line
    */
-  private static void encodeSegments(ByteBuilder buf, String text, String charset,
+  private static void encodeSegments(ByteBuffer2 buf, String text, String charset,
     String spacing, int maxLineLength)
   {
     int posEOL = buf.lastIndexOf(BREAK_BYTES) + 2;
@@ -285,7 +285,7 @@ class MimeCodec extends MimeCodecBase
 
     if (!charset.equals("") && !charset.equals("US-ASCII"))
     {
-      ByteBuilder chunk = new ByteBuilder();
+      ByteBuffer2 chunk = new ByteBuffer2();
 
       CodecStream encoder = new CodecStream(null, new Object());
       encoder.setCoding(1);
@@ -307,7 +307,7 @@ class MimeCodec extends MimeCodecBase
       }
       else
       {
-        chunk.setContent(EOL_BYTES);
+        chunk.setValue(EOL_BYTES, EOL_BYTES.length);
       }
 
       byte[] header = toBytes("=?" + charset + "?B?");
@@ -357,23 +357,23 @@ class MimeCodec extends MimeCodecBase
           encoder.setInput(encodeWith(sub, charset));
           encoder.run();
           byte[] enc = encoder.getEncoded();
-          chunk.appendRange(header, 0, header.length);
-          chunk.appendRange(enc, 0, enc.length);
-          chunk.appendRange(footer, 0, footer.length);
+          chunk.append(header, header.length);
+          chunk.append(enc, enc.length);
+          chunk.append(footer, footer.length);
 
           // Add a line break if more text follows
           if (posNextEnd < text.length())
           {
-            chunk.appendRange(BREAK_BYTES, 0, BREAK_BYTES.length);
+            chunk.append(BREAK_BYTES, BREAK_BYTES.length);
           }
 
           posLineLen =
-            appendLine(buf, chunk.toByteArray(), posLineLen, maxEncLen);
+            appendLine(buf, chunk.getBytes(), posLineLen, maxEncLen);
 
           pos = posNextEnd;
 
           // Clear the buffer
-          chunk.setContent(EOL_BYTES);
+          chunk.setValue(EOL_BYTES, EOL_BYTES.length);
         }
         catch (Exception e)
         {
@@ -408,7 +408,7 @@ class MimeCodec extends MimeCodecBase
     }
   }
 
-  private static int appendLine(ByteBuilder buf, byte[] data, int posLineLen, int maxLineLen)
+  private static int appendLine(ByteBuffer2 buf, byte[] data, int posLineLen, int maxLineLen)
   {
     buf.append(data);
     posLineLen += data.length;
@@ -423,8 +423,8 @@ class MimeCodec extends MimeCodecBase
         if (b != ' ' && b != '\t') break;
       }
 
-      byte[] tmp = buf.tail(posEOL);
-      buf.truncate(posEOL);
+      byte[] tmp = buf.bytesFrom(posEOL);
+      buf.keepRange(0, posEOL);
       buf.append(BREAK_BYTES);
       buf.append(tmp);
       posLineLen = tmp.length;
@@ -435,8 +435,8 @@ class MimeCodec extends MimeCodecBase
   public static String encodeHeaderText(String headerName, String text,
     int maxLineLength, String secondaryCharset)
   {
-    ByteBuilder buf = new ByteBuilder();
-    buf.appendString(headerName);
+    ByteBuffer2 buf = new ByteBuffer2();
+    buf.append(headerName);
 
     String wordSegment = "";
     String segment = "";
@@ -523,7 +523,7 @@ class MimeCodec extends MimeCodecBase
     // Use the final word as there wasn't a whitespace.
     encodeSegments(buf, (wordSegment + segment).toString(), wordCharset, prevCharset, maxLineLength);
 
-    return toText(buf.toByteArray());
+    return toText(buf.getBytes());
   }
 
   /**
@@ -745,24 +745,24 @@ class MimeCodec extends MimeCodecBase
    * @param in data to be manipulated
    *
    */
-  static ByteBuilder dotStuff(ByteBuilder in)
+  static ByteBuffer2 dotStuff(ByteBuffer2 in)
   {
     int pos = 0;
     final byte[] dot = toBytes(".");
     final byte[] lineStartingWithDot = toBytes("\n.");
-    ByteBuilder buf = new ByteBuilder();
-    if (in.indexOf(dot) == 0)
+    ByteBuffer2 buf = new ByteBuffer2();
+    if (in.indexOf(dot, 0) == 0)
     {
       // start of text begins with a dot. Make 2 dots...
-      buf.append(dot).append(dot);
+      buf.append(dot); buf.append(dot);
       pos = 1;
     }
 
     int posNext;
-    while ((posNext = in.indexOfFrom(lineStartingWithDot, pos)) > 0)
+    while ((posNext = in.indexOf(lineStartingWithDot, pos)) >= 0)
     {
       // Means we found a linefeed followed by a dot (ie line starts with a dot).
-      buf.append(in.slice(pos, posNext)).append(lineStartingWithDot).append(dot);
+      buf.append(in.slice(pos, posNext)); buf.append(lineStartingWithDot); buf.append(dot);
       pos = (posNext + 2); // include the \n AND the dot in positions previously processed
     }
     // must include everything starting at pos

@@ -19,6 +19,9 @@ import java.util.Arrays;
 import java.util.PriorityQueue;
 import java.util.Random;
 import java.util.zip.GZIPOutputStream;
+import jakarta.mail.Header;
+import jakarta.mail.internet.InternetHeaders;
+import jakarta.mail.internet.MimeUtility;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.tukaani.xz.rangecoder.RangeCoder;
@@ -244,5 +247,48 @@ class CodecTest {
             public int read(byte[] b, int off, int len) { return bytes.read(b, off, len); }
         });
         assertArrayEquals(sample(700), in.readAllBytes());
+    }
+    @Test
+    void mimeCodecEncodesAndDecodesHeadersAsAngusMailDoes() throws Exception {
+        assertEquals("Grüße", MimeUtility.decodeText(MimeCodec.encodeHeaderText("", "Grüße", 76, "")));
+        String longText = "Grüße aus Köln, von der schönen Domplatte, mit vielen lieben Grüßen an alle Mitglieder";
+        String folded = MimeCodec.encodeHeaderText("Subject: ", longText, 76, "");
+        for (String line : folded.split("\r\n")) {
+            assertTrue(line.length() <= 76, line);
+        }
+        assertEquals(longText, MimeUtility.decodeText(MimeUtility.unfold(folded.substring(9))));
+        assertEquals("Grüße aus Köln", MimeCodec.decodeHeader(MimeUtility.encodeText("Grüße aus Köln", "UTF-8", "Q")));
+        assertEquals("Grüße aus Köln", MimeCodec.decodeHeader(MimeUtility.encodeText("Grüße aus Köln", "UTF-8", "B")));
+        assertEquals("Re: Grüße", MimeCodec.decodeHeader("Re: " + MimeUtility.encodeText("Grüße", "ISO-8859-1", "Q")));
+    }
+
+    @Test
+    void mimeCodecDotStuffsEveryLineThatStartsWithADot() {
+        ByteBuffer2 text = new ByteBuffer2();
+        text.append("\n.a\n.b\nc.");
+        assertEquals("\n..a\n..b\nc.", MimeCodec.dotStuff(text).getValue());
+        text.setValue(".x");
+        assertEquals("..x", MimeCodec.dotStuff(text).getValue());
+    }
+
+    @Test
+    void headerListAgreesWithInternetHeaders() throws Exception {
+        String block = "Subject: a long\r\n subject line\r\nTo: \"A: B\" <a@example.com>\r\nDate: Fri, 11 Dec 2026 00:00:00 +0000\r\nX-Empty:\r\n";
+        InternetHeaders expected = new InternetHeaders(new ByteArrayInputStream((block + "\r\n").getBytes(StandardCharsets.ISO_8859_1)));
+        HeaderList headers = new HeaderList(block);
+        java.util.List<Header> all = java.util.Collections.list(expected.getAllHeaders());
+        assertEquals(all.size(), headers.getCount());
+        for (int i = 0; i < all.size(); i++) {
+            assertEquals(all.get(i).getName(), headers.getNameAt(i));
+            assertEquals(all.get(i).getValue().trim(), headers.getValueAt(i));
+        }
+        assertEquals(MimeUtility.unfold(expected.getHeader("subject", null)), HeaderList.unfold(headers.getValueAt(0)));
+        java.util.Vector entries = new java.util.Vector();
+        HeaderList.parseHeaders(entries, block);
+        assertEquals(expected.getHeader("Date", null), HeaderList.getValue(entries, "date"));
+        String[] error = new String[1];
+        HeaderList.parseHeadersWithError(entries, "Subject: x\r\nno colon here\r\n", error);
+        assertEquals(1, entries.size());
+        assertEquals("Invalid header line 'no colon here'.", error[0]);
     }
 }
