@@ -14,7 +14,7 @@ class VCardCodec extends BaseVCard implements VCardListener {
     private Hashtable groups = new Hashtable();
     private Hashtable params = new Hashtable();
     private String currentName;
-    private QueryException error;
+    private ServiceException error;
     private boolean cardPropertyOnly;
     private String displayName;
 
@@ -80,17 +80,17 @@ class VCardCodec extends BaseVCard implements VCardListener {
 
 
     @Override
-    public void write(OutputStreamWriter out) throws QueryException {
+    public void write(OutputStreamWriter out) throws ServiceException {
         prepare();
-        PropertyStore store = getStore();
-        boolean cardpropertyonly = BoolUtil.toBoolean(store.getTableLabel("cardpropertyonly"));
+        DataConnection store = getStore();
+        boolean cardpropertyonly = StringUtils.toBoolean(store.getTableLabel("cardpropertyonly"), false);
         try {
             out.write("BEGIN:VCARD" + LINE_END);
             String prefix = store.getTableLabel("prefix");
             if (StringUtils.isNullOrEmpty(prefix)) {
                 prefix = "*";
             }
-            String[] colNames = store.getColumns().findNames(prefix);
+            String[] colNames = store.getTableSchema().findNames(prefix);
             Vector cardColNames = new Vector();
             Vector subtypeColNames = new Vector();
             for (int i=0; i < colNames.length; i++) {
@@ -110,7 +110,7 @@ class VCardCodec extends BaseVCard implements VCardListener {
                     cardColNames.add(name);
                 }
                 else if (subtype.equals("params")) {
-                    int size = store.getValueCount(name);
+                    int size = store.getRowCount(name);
                     Vector lst = new Vector(size);
                     if (!StringUtils.isNullOrEmpty(columnText)) {
                         for (int a=0; a<size; a++) {
@@ -143,8 +143,8 @@ class VCardCodec extends BaseVCard implements VCardListener {
     }
 
 
-    private void writeProperty(OutputStreamWriter out, String colName, boolean isCardProp) throws java.io.IOException, QueryException {
-        int size = getStore().getValueCount(colName);
+    private void writeProperty(OutputStreamWriter out, String colName, boolean isCardProp) throws java.io.IOException, ServiceException {
+        int size = getStore().getRowCount(colName);
         if (size > 1) {
             for (int a=0; a<size; a++) {
                 writePropertyValue(out, colName, a, isCardProp);
@@ -156,8 +156,8 @@ class VCardCodec extends BaseVCard implements VCardListener {
     }
 
 
-    private void writePropertyValue(OutputStreamWriter out, String colName, int index, boolean isCardProp) throws java.io.IOException, QueryException {
-        PropertyStore propStore = getStore();
+    private void writePropertyValue(OutputStreamWriter out, String colName, int index, boolean isCardProp) throws java.io.IOException, ServiceException {
+        DataConnection propStore = getStore();
         String colLabel = colName;
         String propLabel = colName.toUpperCase();
         int pos = propLabel.indexOf(':');
@@ -206,9 +206,9 @@ class VCardCodec extends BaseVCard implements VCardListener {
 
 
     @Override
-    public void read(InputStreamReader in) throws QueryException {
+    public void read(InputStreamReader in) throws ServiceException {
         prepare();
-        cardPropertyOnly = BoolUtil.toBoolean(getStore().getTableLabel("cardpropertyonly"));
+        cardPropertyOnly = StringUtils.toBoolean(getStore().getTableLabel("cardpropertyonly"), false);
         VCardReader reader = new VCardReader(this);
         char[] buff = new char[1024];
         StringBuffer bytes = new StringBuffer();
@@ -243,7 +243,7 @@ class VCardCodec extends BaseVCard implements VCardListener {
             group.increment();
         }
 
-        PropertyStore store = getStore();
+        DataConnection store = getStore();
         ValueTokenizer vtok = new ValueTokenizer();
         if (store == null) {
             return;
@@ -252,7 +252,7 @@ class VCardCodec extends BaseVCard implements VCardListener {
             if (currentProp.equals("BEGIN")) {
                 reset();
                 buffer.append("<table>");
-                store.getColumnSchema().removeColumns("*");
+                store.getColumnSchema().copyFrom(new MapRecord());
             }
             else if (currentProp.equals("END")) {
                 buffer.append("</table>");
@@ -471,13 +471,13 @@ class VCardCodec extends BaseVCard implements VCardListener {
                 storeValue(store, currentProp + "#" + group.count, text);
             }
         }
-        catch (QueryException exc) {
+        catch (ServiceException exc) {
             error = exc;
         }
     }
 
 
-    private void storeValue(PropertyStore store, String colName, String colValue) {
+    private void storeValue(DataConnection store, String colName, String colValue) {
         try {
             if (!StringUtils.isNullOrEmpty(colValue)) {
                 buffer.append("<tr><td>");
@@ -488,7 +488,7 @@ class VCardCodec extends BaseVCard implements VCardListener {
                 store.renameColumn(colName, colValue);
             }
         }
-        catch (QueryException exc) {
+        catch (ServiceException exc) {
             error = exc;
         }
     }
@@ -496,13 +496,13 @@ class VCardCodec extends BaseVCard implements VCardListener {
 
     @Override
     public void updateProperty(String simpleName, String value) {
-        PropertyStore store = getStore();
+        DataConnection store = getStore();
         if (store != null) {
             PropertyGroup group = (PropertyGroup) groups.get(currentName);
             try {
                 store.renameColumn(currentName + "_" + simpleName + "#" + group.count, value);
             }
-            catch (QueryException exc) {
+            catch (ServiceException exc) {
                 error = exc;
             }
         }

@@ -291,4 +291,30 @@ class CodecTest {
         assertEquals(1, entries.size());
         assertEquals("Invalid header line 'no colon here'.", error[0]);
     }
+    /** The example of RFC 6350, section 8. */
+    private static final String RFC6350_CARD = String.join("\r\n",
+            "BEGIN:VCARD", "VERSION:4.0", "FN:Simon Perreault", "N:Perreault;Simon;;;ing. jr,M.Sc.",
+            "BDAY:--0203", "ANNIVERSARY:20090808T1430-0500", "GENDER:M", "LANG;PREF=1:fr", "LANG;PREF=2:en",
+            "ORG;TYPE=work:Viagenie", "ADR;TYPE=work:;Suite D2-630;2875 Laurier;", " Quebec;QC;G1V 2M2;Canada",
+            "TEL;VALUE=uri;TYPE=\"work,voice\";PREF=1:tel:+1-418-656-9254;ext=102",
+            "TEL;VALUE=uri;TYPE=\"work,cell,voice,video,text\":tel:+1-418-262-6501",
+            "EMAIL;TYPE=work:simon.perreault@viagenie.ca", "GEO;TYPE=work:geo:46.772673,-71.282945",
+            "KEY;TYPE=work;VALUE=uri:", " http://www.viagenie.ca/simon.perreault/simon.asc",
+            "TZ:-0500", "URL;TYPE=home:http://nomis80.org", "END:VCARD", "");
+
+    @Test
+    void vCardCodecReadsTheCardOfRfc6350() throws Exception {
+        ServiceContext store = new ServiceContext(null, new MapRecord(), row -> { });
+        VCardCodec codec = new VCardCodec();
+        codec.setStore(store);
+        codec.read(new java.io.InputStreamReader(new ByteArrayInputStream(RFC6350_CARD.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
+        ChoiceRecord card = store.getColumnSchema();
+        assertEquals("Simon Perreault", card.getValue("fn#1"));
+        assertEquals("Perreault|Simon|ing. jr,M.Sc.", card.getValue("familyname") + "|" + card.getValue("givenname") + "|" + card.getValue("honorificsuffixes"));
+        assertEquals("+1-418-656-9254|102|work,voice|1", card.getValue("tel#1") + "|" + card.getValue("ext#1") + "|" + card.getValue("tel_type#1") + "|" + card.getValue("tel_pref#1"));
+        assertEquals("+1-418-262-6501", card.getValue("tel#2"));
+        assertEquals("en|male|2875 Laurier|Canada", card.getValue("lang#2") + "|" + card.getValue("gender") + "|" + card.getValue("adr_street#1") + "|" + card.getValue("adr_country#1"));
+        assertEquals("http://www.viagenie.ca/simon.perreault/simon.asc", card.getValue("key#1"));
+        assertTrue(card.getValue("Simon Perreault").startsWith("<table><tr><td>version#1</td><td>4.0</td></tr>"));
+    }
 }
