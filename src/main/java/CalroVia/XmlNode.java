@@ -54,7 +54,7 @@ class XmlNode extends Vector {
    }
    
    public String lookupValue(String name) {
-      String[] parts = ByteArrays.split(name, "@");
+      String[] parts = StringUtils.split(name, "@");
       XmlNode node = this.findChild(parts[0]);
       if(node == null)
          return "";
@@ -64,7 +64,7 @@ class XmlNode extends Vector {
    }
    
    public void setValueAt(String name, String value) {
-      String[] parts = ByteArrays.split(name, "@");
+      String[] parts = StringUtils.split(name, "@");
       XmlNode node = this.findChild(parts[0]);
       if(node == null) {
          node = new XmlNode(parts[0], "");

@@ -317,4 +317,73 @@ class CodecTest {
         assertEquals("http://www.viagenie.ca/simon.perreault/simon.asc", card.getValue("key#1"));
         assertTrue(card.getValue("Simon Perreault").startsWith("<table><tr><td>version#1</td><td>4.0</td></tr>"));
     }
+    private static org.w3c.dom.Document parseXml(String xml) throws Exception {
+        return javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    void xmlNodeWritesXmlThatDocumentBuilderReadsBack() throws Exception {
+        XmlNode item = new XmlNode("item", "");
+        item.setValueAt("title", "Fish & Chips <hot>");
+        item.setValueAt("link@href", "http://x/?a=1&b=\"2\"");
+        item.setValueAt("link", "L");
+        item.add(new XmlNode("empty", ""));
+        StringBuffer text = new StringBuffer();
+        item.write(text);
+        org.w3c.dom.Element root = parseXml(text.toString()).getDocumentElement();
+        assertEquals("item", root.getTagName());
+        assertEquals(item.lookupValue("title"), root.getElementsByTagName("title").item(0).getTextContent());
+        org.w3c.dom.Element link = (org.w3c.dom.Element) root.getElementsByTagName("link").item(0);
+        assertEquals(item.lookupValue("link@href"), link.getAttribute("href"));
+        assertEquals(item.lookupValue("link"), link.getTextContent());
+        assertEquals(String.valueOf(root.getElementsByTagName("link").getLength()), item.countChildrenNamed("link"));
+        assertEquals(0, root.getElementsByTagName("empty").item(0).getChildNodes().getLength());
+
+        String source = "<item>own<title>T</title><link>L</link></item>";
+        ParsedNode parsed = new ParsedNode("item", null);
+        parsed.text = "own";
+        parsed.start = source.indexOf("own");
+        parsed.end = source.indexOf("</item>");
+        ParsedNode title = new ParsedNode("title", parsed);
+        title.from = source.indexOf("<title>");
+        title.to = source.indexOf("<link>");
+        ParsedNode second = new ParsedNode("link", parsed);
+        second.from = title.to;
+        second.to = parsed.end;
+        assertEquals("own<title>T</title><link>L</link>", new XmlNode(new SourceText(source), parsed, true).getValue());
+    }
+
+    private static JsonPathNode jsonChild(JsonPathNode parent, String name, String text) {
+        JsonPathNode node = new JsonPathNode(parent, name, 0);
+        node.setText(text);
+        parent.appendChild(node);
+        return node;
+    }
+
+    @Test
+    void jsonPathNodePathsMatchTheSameXPathOverAnEqualXmlTree() throws Exception {
+        String[][] items = { {"book", "A"}, {"magazine", "M"}, {"book", "B"}, {"book", "C"} };
+        JsonPathNode root = new JsonPathNode(null, "json", 0);
+        JsonPathNode store = jsonChild(root, "store", "");
+        StringBuilder xml = new StringBuilder("<json><store>");
+        for (String[] item : items) {
+            jsonChild(jsonChild(store, item[0], ""), "title", item[1]);
+            xml.append("<" + item[0] + "><title>" + item[1] + "</title></" + item[0] + ">");
+        }
+        org.w3c.dom.Document document = parseXml(xml.append("</store></json>").toString());
+        javax.xml.xpath.XPath xpath = javax.xml.xpath.XPathFactory.newInstance().newXPath();
+        String[][] paths = {
+            {"$.store.book[1].title", "store/book[2]/title", "/json/store/book[2]/title"},
+            {"$['store']['book'][0].title", "store/book[1]/title", "/json/store/book[1]/title"},
+            {"$.store.book[last()-1].title", "store/book[last()-1]/title", "/json/store/book[last()-1]/title"},
+            {"$.store.magazine.title", "store/magazine/title", "/json/store/magazine/title"},
+        };
+        for (String[] path : paths) {
+            String expected = xpath.evaluate(path[2], document);
+            assertEquals(expected, root.resolve(new PathSegment(path[0])).getText(), path[0]);
+            assertEquals(expected, root.selectNode(new java.util.StringTokenizer(path[1], "/"), false, false).getText(), path[1]);
+        }
+        assertEquals(null, root.resolve(new PathSegment("$.store.book[7].title")));
+    }
 }
