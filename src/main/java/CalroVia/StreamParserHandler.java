@@ -27,7 +27,7 @@ class StreamParserHandler extends XmlStreamParser {
       if (textBuffer != null) textBuffer.append(cc);
 
 
-      super.characters(TextUtils.substring(ch, i, i + 1));
+      super.characters(ch.substring(i, i + 1));
       onCharacter();
     
     }

@@ -386,4 +386,24 @@ class CodecTest {
         }
         assertEquals(null, root.resolve(new PathSegment("$.store.book[7].title")));
     }
+    @Test
+    void streamParserHandlerSplitsAnXmppStreamIntoStanzas() throws Exception {
+        java.util.List<String> parts = new java.util.ArrayList<>();
+        StreamParserListener listener = new StreamParserListener() {
+            public void onStreamStart(String text) { parts.add("start " + text); }
+            public void onStanza(String text) { parts.add(text); }
+            public void onStreamEnd(String text) { parts.add("end " + text); }
+        };
+        String open = "<?xml version='1.0'?><stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' to='example.com'>";
+        String message = "<message to='a@example.com' note='1 > 0'><body>fish &amp; chips</body><!-- a <comment> --></message>";
+        String stream = open + message + "<presence/></stream:stream>";
+        StreamParserHandler handler = new StreamParserHandler(listener, null);
+        for (int i = 0; i < stream.length(); i += 7) {
+            handler.characters(stream.substring(i, Math.min(stream.length(), i + 7)));
+        }
+        assertEquals(java.util.List.of("start " + open, message, "<presence/>", "end </stream:stream>"), parts);
+        assertEquals("fish & chips", parseXml(parts.get(1)).getDocumentElement().getTextContent());
+        handler.reset();
+        assertEquals(603, codeOf(() -> handler.characters("<stream xmlns='jabber:client'>")));
+    }
 }
