@@ -90,7 +90,7 @@ public class BinaryAttachment extends AttachmentBase {
             if (this.fileName.length() == 0) this.fileName = tempPath;
             if (this.saveDirectory.length() > 0) {
                 File tempFile = new File(tempPath);
-                File newFile = new File(this.pathResolver.resolve(this.saveDirectory, new File(this.fileName).getName()));
+                File newFile = new File(StringUtils.combinePath(this.saveDirectory, new File(this.fileName).getName()));
                 MapUtil.copyFile(tempFile, newFile);
                 this.fileName = newFile.getAbsolutePath();
             }

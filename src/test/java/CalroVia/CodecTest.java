@@ -20,6 +20,7 @@ import java.util.PriorityQueue;
 import java.util.Random;
 import java.util.zip.GZIPOutputStream;
 import jakarta.mail.Header;
+import jakarta.mail.internet.ContentDisposition;
 import jakarta.mail.internet.InternetHeaders;
 import jakarta.mail.internet.MimeUtility;
 import org.junit.jupiter.api.Test;
@@ -405,5 +406,23 @@ class CodecTest {
         assertEquals("fish & chips", parseXml(parts.get(1)).getDocumentElement().getTextContent());
         handler.reset();
         assertEquals(603, codeOf(() -> handler.characters("<stream xmlns='jabber:client'>")));
+    }
+    @Test
+    void binaryAttachmentSavesItsDataUnderItsFileName(@TempDir Path dir) throws Exception {
+        byte[] data = sample(500);
+        BinaryAttachment attachment = new BinaryAttachment(data, "report.txt", "cid1", "text/plain", "");
+        attachment.setSaveDirectory(dir.toString());
+        assertEquals(dir.resolve("report.txt").toString(), attachment.getFilePath());
+        assertArrayEquals(data, Files.readAllBytes(dir.resolve("report.txt")));
+        assertArrayEquals(data, attachment.getInputStream().readAllBytes());
+        ContentDisposition disposition = new ContentDisposition(attachment.getDisposition());
+        assertEquals("attachment|report.txt", disposition.getDisposition() + "|" + disposition.getParameter("filename"));
+
+        BinaryAttachment fromFile = new BinaryAttachment(dir.resolve("report.txt").toString());
+        assertArrayEquals(data, fromFile.getData());
+        try (java.io.OutputStream out = fromFile.getOutputStream()) {
+            out.write(new byte[] {1, 2});
+        }
+        assertArrayEquals(new byte[] {1, 2}, fromFile.getData());
     }
 }
