@@ -150,7 +150,7 @@ public class GzipInputStream extends InflatingInputStream {
 
       byte bTwo = (byte) (l & 0xff);
 
-      byte[] extra = new byte[b + (bTwo << 8)];
+      byte[] extra = new byte[(b & 0xff) + ((bTwo & 0xff) << 8)];
       for (int i = 0; i < extra.length; i++) {
         skipByte();    // ignore extra
       }
@@ -183,7 +183,7 @@ public class GzipInputStream extends InflatingInputStream {
   protected void readTrailer() throws IOException {
     byte[] trailer = readBytes(TRAILER_SIZE);
     long crc = ((long) toUnsignedInt(trailer, 0, 4));
-    crc = crc & 0x00000000FFFFFFFF;
+    crc = crc & 0x00000000FFFFFFFFL;
 
 
     long isize = ((long) toUnsignedInt(trailer, 4, 4) & 0xFFFFFFFFL);

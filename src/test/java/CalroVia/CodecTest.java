@@ -39,8 +39,8 @@ class CodecTest {
         return data;
     }
 
-    /** A GZIPOutputStream member, with an FNAME field put in its header. */
-    private static byte[] gzipWithName(byte[] data, String name) throws IOException {
+    /** A GZIPOutputStream member, with an FEXTRA field of extra bytes and an FNAME field put in its header. */
+    private static byte[] gzipWithName(byte[] data, String name, int extra) throws IOException {
         ByteArrayOutputStream gz = new ByteArrayOutputStream();
         try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
             out.write(data);
@@ -48,10 +48,13 @@ class CodecTest {
         byte[] plain = gz.toByteArray();
         ByteArrayOutputStream named = new ByteArrayOutputStream();
         named.write(plain, 0, 10);
+        named.write(extra & 0xff);
+        named.write(extra >> 8);
+        named.write(new byte[extra], 0, extra);
         named.write((name + "\0").getBytes(StandardCharsets.ISO_8859_1));
         named.write(plain, 10, plain.length - 10);
         byte[] bytes = named.toByteArray();
-        bytes[3] = 8;
+        bytes[3] = 8 | 4;
         return bytes;
     }
 
@@ -73,16 +76,23 @@ class CodecTest {
 
     @Test
     void gzipInputStreamReadsWhatGzipOutputStreamWrote() throws IOException {
-        byte[] data = sample(20000);
-        GzipInputStream in = new GzipInputStream(new ByteArrayInputStream(gzipWithName(data, "a.txt")));
-        in.readHeader("ISO-8859-1");
-        assertArrayEquals(data, in.readAllBytes());
-        assertEquals("a.txt", in.getFileName());
+        java.util.Set<Boolean> crcs = new java.util.HashSet<>();
+        for (int size : new int[] {20000, 20002}) {
+            byte[] data = sample(size);
+            java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+            crc.update(data);
+            GzipInputStream in = new GzipInputStream(new ByteArrayInputStream(gzipWithName(data, "a.txt", 200)));
+            in.readHeader("ISO-8859-1");
+            assertArrayEquals(data, in.readAllBytes());
+            assertEquals("a.txt", in.getFileName());
+            crcs.add(crc.getValue() >= 0x80000000L);
+        }
+        assertEquals(java.util.Set.of(true, false), crcs);
     }
 
     @Test
     void gzipInputStreamRefusesAWrongMagicAndAWrongCrc() throws IOException {
-        byte[] bytes = gzipWithName(sample(3000), "a.txt");
+        byte[] bytes = gzipWithName(sample(3000), "a.txt", 0);
         byte[] badMagic = bytes.clone();
         badMagic[1] = (byte) 0x8c;
         assertEquals(102, codeOf(() -> new GzipInputStream(new ByteArrayInputStream(badMagic)).readHeader("")));
