@@ -350,7 +350,7 @@ public class JsonPathNode extends BaseValue {
 
   public boolean insertAt(JsonPathNode node, int position) {
     boolean code = true;
-    node.parent = this;
+    node.parent = (position < 2) ? this.parent : this;
     switch (position) {
       case 0:
         if (this.parent == null) {

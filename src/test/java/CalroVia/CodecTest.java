@@ -396,6 +396,11 @@ class CodecTest {
             assertEquals(expected, root.selectNode(new java.util.StringTokenizer(path[1], "/"), false, false).getText(), path[1]);
         }
         assertEquals(null, root.resolve(new PathSegment("$.store.book[7].title")));
+        JsonPathNode inserted = new JsonPathNode(null, "book", 0);
+        assertTrue(store.findChild("magazine").insertAt(inserted, 0));
+        jsonChild(inserted, "title", "D");
+        assertEquals("/json/store/book/title", inserted.getFirstChild().getSimplePath());
+        assertEquals("D", root.resolve(new PathSegment("$.store.book[1].title")).getText());
     }
     @Test
     void streamParserHandlerSplitsAnXmppStreamIntoStanzas() throws Exception {
