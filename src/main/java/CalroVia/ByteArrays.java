@@ -2,6 +2,7 @@ package CalroVia;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.HexFormat;
 
 /**
  * Byte and byte-string helpers.
@@ -17,6 +18,54 @@ public class ByteArrays
   public static byte[] toBytes(String value)
   {
     return value.getBytes(StandardCharsets.ISO_8859_1);
+  }
+
+  /** The length bytes of value from offset, as a new array. */
+  public static byte[] slice(byte[] value, int offset, int length)
+  {
+    return java.util.Arrays.copyOfRange(value, offset, offset + length);
+  }
+
+  /** Writes value big-endian into length bytes of dest at offset (the high bytes past 8 are zero). */
+  public static void putLong(long value, byte[] dest, int offset, int length)
+  {
+    for (int i = 0; i < length; ++i) {
+      int shift = 8 * (length - 1 - i);
+      dest[offset + i] = shift < 64 ? (byte) (value >>> shift) : 0;
+    }
+  }
+
+  /** The value without the trailing characters that chars holds. */
+  public static String trimEnd(String value, char[] chars)
+  {
+    int end = value.length();
+    while (end > 0 && new String(chars).indexOf(value.charAt(end - 1)) >= 0) {
+      --end;
+    }
+    return value.substring(0, end);
+  }
+
+  /** The text form of a 16-byte IPv6 address. */
+  public static String ipv6ToString(byte[] address)
+  {
+    try {
+      return java.net.InetAddress.getByAddress(address).getHostAddress();
+    }
+    catch (java.net.UnknownHostException e) {
+      throw new CodecException(446, "Error decoding: " + e.getMessage());
+    }
+  }
+
+  /** Two lower-case hex digits a byte. */
+  public static String toHexString(byte[] bytes)
+  {
+    return HexFormat.of().formatHex(bytes);
+  }
+
+  /** The low count bytes of a value, big-endian, in hex. */
+  public static String toHexString(long value, int count)
+  {
+    return HexFormat.of().toHexDigits(value).substring(16 - 2 * count);
   }
 
   /** Whether an encoding name means Unicode text in UTF-8. */

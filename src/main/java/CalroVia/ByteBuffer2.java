@@ -70,6 +70,11 @@ public class ByteBuffer2
     data[index] = value;
   }
 
+  public byte byteAt(int index)
+  {
+    return data[index];
+  }
+
   public void append(byte value)
   {
     ensure(1);
@@ -131,11 +136,6 @@ public class ByteBuffer2
   public boolean endsWith(String value)
   {
     return getValue().endsWith(value);
-  }
-
-  public byte byteAt(int index)
-  {
-    return data[index];
   }
 
   /** The bytes from start to end (exclusive). */
