@@ -1,0 +1,8 @@
+package CalroVia;
+
+/**
+ * An item of a file provider's job.
+ */
+public class ItemInfo
+{
+}

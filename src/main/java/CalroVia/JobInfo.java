@@ -1,0 +1,8 @@
+package CalroVia;
+
+/**
+ * A job (a transfer of items) that a ServiceNowListener watches.
+ */
+public class JobInfo
+{
+}

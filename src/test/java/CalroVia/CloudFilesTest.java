@@ -1,0 +1,165 @@
+package CalroVia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class CloudFilesTest {
+
+    @Test
+    void transferListenersHandTheirEventsOn() {
+        List<String> out = new ArrayList<>();
+        DelegateContext context = (name, flag, size, text, info) -> out.add(name + "|" + flag + "|" + size + "|" + text + "|" + info);
+
+        FileTransferListener files = new FileTransferListener(context);
+        TransferSession session = new TransferSession();
+        files.setSession(session);
+        session.getFiles().add("one.txt");
+        session.settings.put("NormalizedFileName[0]", "one_1.txt");
+        files.onFileComplete("ftp://h/one.txt", "one.txt", "text/plain", "", 1, "", "RETR", "UTF-8", 42, false);
+        assertEquals(true, files.hasListener());
+        session.aborted = true;
+        files.onFileComplete("ftp://h/two.txt", "two.txt", "text/plain", "", 1, "", "RETR", "UTF-8", 7, false);
+        assertEquals(false, files.hasListener());
+
+        EventForwarder events = new EventForwarder(context);
+        assertEquals(false, events.hasListener());
+        events.setListener(() -> false);
+        assertEquals(true, events.hasListener());
+        events.onEvent("src", "col", "t", 1, "msg", 5, 0, "", "", false);
+        events.onEvent("src", "col2", "t", 2, "msg2", 6, 0, "", "", false);
+
+        assertEquals(List.of("one.txt|true|42|UTF-8|one_1.txt", "col|true|5|msg|", "col2|false|6|msg2|"), out);
+    }
+
+    @Test
+    void serviceNowProviderForwardsEachEventToItsListenerAndKeepsItsSettings() {
+        List<String> out = new ArrayList<>();
+        TransferListener listener = new TransferListener() {
+            public void notifyStatus(String action, String folder, String file, String message) { out.add("status " + action + folder + file + message); }
+            public void notifyChanged(int event, int kind, boolean[] cancel) { cancel[0] = true; out.add("changed " + event + kind); }
+            public void notifyCreated(String mimeType, String fileName) { out.add("created " + mimeType + fileName); }
+            public void notifyTransfer(String kind, String localFolder, String folder, long bytes, String file, String md5Hash,
+                    String crc32, String localFile, String address, boolean from, boolean to) { out.add("transfer " + file + bytes + md5Hash + to); }
+            public void notifyError(int id, String key, String error, long at, String message, String report, String kind) { out.add("error " + id + error); }
+            public void notifyRenamed(String oldName, String newName) { out.add("renamed " + oldName + newName); }
+        };
+        ServiceNowProvider provider = new ServiceNowProvider(listener, null);
+        boolean[] cancel = new boolean[1];
+        provider.notifyStatus("get", "f/", "a.txt", "ok");
+        provider.notifyChanged(3, 1, cancel);
+        provider.notifyCreated("text/plain", "a.txt");
+        provider.notifyTransfer("down", "/tmp", "f/", 12, "a.txt", "md5", "crc", "/tmp/a.txt", "", true, false);
+        provider.notifyError(404, "k", "missing", 0, "m", "r", "x");
+        provider.notifyRenamed("a.txt", "b.txt");
+        assertEquals(List.of("status getf/a.txtok", "changed 31", "created text/plaina.txt", "transfer a.txt12md5false",
+                "error 404missing", "renamed a.txtb.txt"), out);
+        assertEquals(true, cancel[0]);
+        new ServiceNowProvider("no listener", null).notifyRenamed("a", "b");
+
+        provider.resolveProperty(new ConfigProperties("googleprojectid=proj-1"));
+        provider.resolveProperty(new ConfigProperties("OAuthAuthorization=Bearer t"));
+        provider.resolveProperty(new ConfigProperties("Timeout=30"));
+        assertEquals("proj-1|Bearer t|30|proj-1|",
+                provider.resolveProperty(new ConfigProperties("GoogleProjectId")) + "|" + provider.getOAuthAuthorization() + "|"
+                + provider.resolveProperty(new ConfigProperties("timeout")) + "|" + provider.getGoogleProjectId() + "|"
+                + provider.resolveProperty(new ConfigProperties("Other")));
+    }
+
+    /** A GoogleStorageFileSystem whose requests are recorded and answered from a list of responses. */
+    private static GoogleStorageFileSystem googleStorage(List<String> requests, String... responses) {
+        ServiceNowProvider provider = new ServiceNowProvider(null, null);
+        provider.setGoogleProjectId("proj-1");
+        provider.setOAuthAuthorization("Bearer t");
+        return new GoogleStorageFileSystem(null, provider, null) {
+            @Override
+            protected String send(HttpRequest request) throws ServiceException {
+                requests.add(request.getMethod() + " " + request.getUrl() + (request.getBody() == null ? "" : " " + request.getBody())
+                        + " " + request.getAuthorization());
+                String response = responses[Math.min(requests.size(), responses.length) - 1];
+                if (response.startsWith("404")) {
+                    throw new ServiceException(null, "HTTP 404 from " + request.getUrl());
+                }
+                return response;
+            }
+        };
+    }
+
+    private static String paths(java.util.Vector files) {
+        StringBuilder b = new StringBuilder();
+        for (Object file : files) {
+            b.append(((FileInfo) file).getPath()).append(' ');
+        }
+        return b.toString().trim();
+    }
+
+    @Test
+    void googleStorageListsABucketPageByPageIntoFileEntries() {
+        List<String> requests = new ArrayList<>();
+        GoogleStorageFileSystem gcs = googleStorage(requests,
+                "{\"kind\":\"storage#objects\",\"prefixes\":[\"docs/a/\"],\"items\":[{\"name\":\"docs/b.txt\",\"size\":\"3\"}],\"nextPageToken\":\"p2\"}",
+                "{\"kind\":\"storage#objects\",\"items\":[{\"name\":\"docs/c d.txt\"}]}",
+                "{\"kind\":\"storage#objects\",\"items\":[{\"name\":\"docs/b.txt\"},{\"name\":\"e.txt\"}]}");
+        gcs.deleteRecursively("/my-bucket/docs", false);
+        assertEquals("docs/a/ docs/b.txt docs/c d.txt", paths(gcs.getFiles()));
+        gcs.deleteRecursively("my-bucket", true);
+        assertEquals("docs/b.txt e.txt", paths(gcs.getFiles()));
+        assertEquals(List.of(
+                "GET https://storage.googleapis.com/storage/v1/b/my-bucket/o?delimiter=%2F&prefix=docs%2F Bearer t",
+                "GET https://storage.googleapis.com/storage/v1/b/my-bucket/o?delimiter=%2F&pageToken=p2&prefix=docs%2F Bearer t",
+                "GET https://storage.googleapis.com/storage/v1/b/my-bucket/o Bearer t"), sorted(requests));
+    }
+
+    /** The request lines with the query parameters in name order (UrlBuilder keeps them in a Hashtable). */
+    private static List<String> sorted(List<String> requests) {
+        List<String> out = new ArrayList<>();
+        for (String request : requests) {
+            String[] parts = request.split(" ", 3);
+            int q = parts[1].indexOf('?');
+            if (q > 0) {
+                String[] params = parts[1].substring(q + 1).split("&");
+                java.util.Arrays.sort(params);
+                parts[1] = parts[1].substring(0, q + 1) + String.join("&", params);
+            }
+            out.add(String.join(" ", parts));
+        }
+        return out;
+    }
+
+    @Test
+    void googleStorageCreatesAndDeletesBucketsAndObjects() {
+        List<String> requests = new ArrayList<>();
+        GoogleStorageFileSystem gcs = googleStorage(requests, "{}");
+        gcs.deleteItem("new-bucket");
+        gcs.deleteItem("new-bucket/a folder");
+        gcs.deleteFile("new-bucket/a folder/x.txt");
+        gcs.deleteFolder("new-bucket/a folder");
+        gcs.deleteAll("new-bucket/a folder");
+        gcs.moveFile("new-bucket/x.txt", "other/y.txt");
+        assertEquals(List.of(
+                "POST https://storage.googleapis.com/storage/v1/b?project=proj-1 {\"name\":\"new-bucket\"} Bearer t",
+                "POST https://storage.googleapis.com/upload/storage/v1/b/new-bucket/o?uploadType=media&name=a%20folder%2F  Bearer t",
+                "DELETE https://storage.googleapis.com/storage/v1/b/new-bucket/o/a%20folder%2Fx.txt Bearer t",
+                "DELETE https://storage.googleapis.com/storage/v1/b/new-bucket/o/a%20folder%2F Bearer t",
+                "DELETE https://storage.googleapis.com/storage/v1/b/new-bucket/o/a%20folder%2F Bearer t",
+                "POST https://storage.googleapis.com/storage/v1/b/new-bucket/o/x.txt/copyTo/b/other/o/y.txt  Bearer t",
+                "DELETE https://storage.googleapis.com/storage/v1/b/new-bucket/o/x.txt Bearer t"), requests);
+
+        List<String> emptied = new ArrayList<>();
+        gcs = googleStorage(emptied, "{\"items\":[{\"name\":\"a.txt\"},{\"name\":\"b/\"}]}", "{}");
+        gcs.deleteAll("/old-bucket");
+        assertEquals(List.of(
+                "GET https://storage.googleapis.com/storage/v1/b/old-bucket/o Bearer t",
+                "DELETE https://storage.googleapis.com/storage/v1/b/old-bucket/o/a.txt Bearer t",
+                "DELETE https://storage.googleapis.com/storage/v1/b/old-bucket/o/b%2F Bearer t",
+                "DELETE https://storage.googleapis.com/storage/v1/b/old-bucket Bearer t"), emptied);
+
+        assertEquals(true, googleStorage(new ArrayList<>(), "{\"name\":\"b\"}").open("b/x.txt"));
+        assertEquals(false, googleStorage(new ArrayList<>(), "404").open("b"));
+        assertThrows(CodecException.class, () -> googleStorage(new ArrayList<>(), "{}").deleteFile("/"));
+        assertThrows(CodecException.class, () -> googleStorage(new ArrayList<>(), "{}").createFolder("b/x", false));
+    }
+}
