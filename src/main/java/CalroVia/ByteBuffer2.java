@@ -128,6 +128,17 @@ public class ByteBuffer2
     return count == length && Arrays.equals(data, 0, count, bytes, 0, length);
   }
 
+  /** The index of the last byte of that character, or -1. */
+  public int lastIndexOf(char value)
+  {
+    for (int i = count - 1; i >= 0; i--) {
+      if (data[i] == (byte) value) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
   public boolean startsWith(String value)
   {
     return getValue().startsWith(value);

@@ -3,8 +3,8 @@ package CalroVia;
 class HadoopFileStore extends StoreWrapper {
 
   private DelegateContext config;
-  private CalendarHelper calendarHelper = new CalendarHelper();
-  private TextBuffer utf8Formatter = new TextBuffer();
+  private DateFormatter calendarHelper = new DateFormatter(1970, 1, 1, 0, 0, 0);
+  private ByteBuffer2 utf8Formatter = new ByteBuffer2();
 
   public HadoopFileStore(Object fileStore, Object wrappedObject, DelegateContext config) {
     super(fileStore, wrappedObject);
@@ -15,11 +15,11 @@ class HadoopFileStore extends StoreWrapper {
     utf8Formatter.clear();
     try {
       calendarHelper.setTime(timestampMs);
-      calendarHelper.format(utf8Formatter, "yyyy-MM-ddTHH:mm:ss.xxx'Z'");
+      utf8Formatter.append(calendarHelper.format("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
     } catch (Exception ex) {
-      utf8Formatter.appendNumber(timestampMs);
+      utf8Formatter.setValue(timestampMs);
     }
-    return utf8Formatter.getText();
+    return utf8Formatter.getValue();
   }
 
   public void setPath(String path) {
@@ -28,7 +28,7 @@ class HadoopFileStore extends StoreWrapper {
 
   public void setValue(String valueJson) {
 
-    ValueNode newJsonTree = new ValueNode();
+    JsonReader newJsonTree = new JsonReader();
     try {
       parseJson(valueJson, newJsonTree);
 
@@ -41,7 +41,7 @@ class HadoopFileStore extends StoreWrapper {
   }
 
   public boolean isValid(String value) {
-    ValueNode node = new ValueNode();
+    JsonReader node = new JsonReader();
     try {
       parseJson(value, node);
       return true;
@@ -63,14 +63,14 @@ class HadoopFileStore extends StoreWrapper {
   }
 
   public void copyFile(String sourcePath, String destinationDirectory) {
-    TextBuffer destinationPath = new TextBuffer();
-    destinationPath.assign(sourcePath);
+    ByteBuffer2 destinationPath = new ByteBuffer2();
+    destinationPath.setValue(sourcePath);
     int pos = destinationPath.lastIndexOf('/');
-    destinationPath.slice(0, pos + 1);
+    destinationPath.keepRange(0, pos + 1);
 
     destinationPath.append(destinationDirectory);
 
-    copyTo(sourcePath, destinationPath.getText());
+    copyTo(sourcePath, destinationPath.getValue());
   }
 
   public void deleteFile(String path) {

@@ -9,7 +9,7 @@ class ZipFolderTree extends FolderTreeBase
   private ByteBuffer2 pathBuffer = new ByteBuffer2();
 
   // For last modified date formatting
-  private CalendarHelper calendar = new CalendarHelper();
+  private DateFormatter calendar = new DateFormatter(1970, 1, 1, 0, 0, 0);
   private ByteBuffer2 timestampBuffer = new ByteBuffer2();
 
   // Path registry: keys and normalized paths share the same index.
@@ -39,8 +39,8 @@ class ZipFolderTree extends FolderTreeBase
 
     try
     {
-      calendar.setTimeMillis(milis);
-      calendar.formatTo(timestampBuffer, "yyyy-MM-ddTHH:mm:ss.xxx'Z'");
+      calendar.setTime(milis);
+      timestampBuffer.append(calendar.format("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
     }
     catch (Exception e)
     {

@@ -162,4 +162,36 @@ class CloudFilesTest {
         assertThrows(CodecException.class, () -> googleStorage(new ArrayList<>(), "{}").deleteFile("/"));
         assertThrows(CodecException.class, () -> googleStorage(new ArrayList<>(), "{}").createFolder("b/x", false));
     }
+
+    @Test
+    void hadoopFileStoreStoresAValueInItsFileAndReadsItBack() {
+        List<String> requests = new ArrayList<>();
+        HadoopFileStore store = new HadoopFileStore("http://127.0.0.1:9870", null, null) {
+            @Override
+            protected String send(HttpRequest request) {
+                requests.add(request.getMethod() + " " + request.getUrl() + (request.getBody() == null ? "" : " " + request.getBody()));
+                return "{\"Location\":\"http://127.0.0.1:9864/webhdfs/v1/data/v.json?op=CREATE&namenoderpcaddress=nn:8020\"}";
+            }
+        };
+        store.setOwner("hdfs");
+        store.setName("/data/v.json");
+        store.setValue("{\"rows\":[{\"id\":\"1\"},{\"id\":\"2\"}]}");
+        JsonReader value = (JsonReader) store.getValues().get(0);
+        value.select("$['rows'][1]['id']");
+        assertEquals("2", value.getValue());
+        assertThrows(CodecException.class, () -> store.setValue("{\"rows\":"));
+        assertEquals(1, store.getValues().size());
+        assertEquals(false, store.isValid("[1,"));
+        assertEquals(true, store.isValid("[1]"));
+        store.copyFile("/data/v.json", "w.json");
+        store.deleteFile("/data/w.json");
+        assertEquals(List.of(
+                "PUT http://127.0.0.1:9870/webhdfs/v1/data/v.json?op=CREATE&user.name=hdfs&overwrite=true&noredirect=true",
+                "PUT http://127.0.0.1:9864/webhdfs/v1/data/v.json?op=CREATE&namenoderpcaddress=nn:8020 {\"rows\":[{\"id\":\"1\"},{\"id\":\"2\"}]}",
+                "PUT http://127.0.0.1:9870/webhdfs/v1/data/v.json?op=RENAME&user.name=hdfs&destination=%2Fdata%2Fw.json",
+                "DELETE http://127.0.0.1:9870/webhdfs/v1/data/w.json?op=DELETE&user.name=hdfs"), requests);
+
+        assertEquals(java.time.Instant.ofEpochMilli(1234567890123L).toString(), store.formatTimestamp(1234567890123L));
+        assertEquals("1970-01-01T00:00:00.000Z", store.formatTimestamp(0));
+    }
 }
