@@ -9,7 +9,7 @@ import java.util.Vector;
  * from the provider given as config. A listing goes into getFiles(), a page at a time: the first
  * page (no marker) starts it and each page sets the marker to the next page's token.
  */
-abstract class AbstractFileSystem
+abstract class AbstractFileSystem extends CloudRequestBase
 {
   static final String API_URL = "https://storage.googleapis.com/storage/v1";
   static final String UPLOAD_URL = "https://storage.googleapis.com/upload/storage/v1";
@@ -169,22 +169,7 @@ abstract class AbstractFileSystem
     request.setBody(body);
     if (config instanceof AbstractFileProvider)
       request.setAuthorization(((AbstractFileProvider) config).getOAuthAuthorization());
-    JsonReader json = new JsonReader();
-    try
-    {
-      json.load(send(request));
-    }
-    catch (ServiceException e)
-    {
-      throw new CodecException(e);
-    }
-    return json;
-  }
-
-  /** Sends a request and returns the response body; fails on an HTTP error status. */
-  protected String send(HttpRequest request) throws ServiceException
-  {
-    return new HttpCall(request, true).send(request.getMethod());
+    return load(request);
   }
 
   private String project()

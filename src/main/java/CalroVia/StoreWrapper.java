@@ -8,7 +8,7 @@ import java.util.Vector;
  * renaming and deleting of files. The file store given is the name node's address
  * ("http://host:9870").
  */
-abstract class StoreWrapper
+abstract class StoreWrapper extends CloudRequestBase
 {
   private final String address;
   private String path = "";
@@ -63,8 +63,7 @@ abstract class StoreWrapper
   /** Writes the text as the file's content (WebHDFS CREATE, then the content to the data node it names). */
   protected void storeValue(String json)
   {
-    JsonReader location = new JsonReader();
-    location.load(call("PUT", url(path, "CREATE") + "&overwrite=true&noredirect=true", null));
+    JsonReader location = call("PUT", url(path, "CREATE") + "&overwrite=true&noredirect=true", null);
     location.select("$['Location']");
     call("PUT", location.getValue(), json);
   }
@@ -87,25 +86,12 @@ abstract class StoreWrapper
         + (owner.length() > 0 ? "&user.name=" + StringUtils.urlEncode(owner) : "");
   }
 
-  private String call(String method, String url, String body)
+  private JsonReader call(String method, String url, String body)
   {
     HttpRequest request = new HttpRequest();
     request.setUrl(url);
     request.setMethod(method);
     request.setBody(body);
-    try
-    {
-      return send(request);
-    }
-    catch (ServiceException e)
-    {
-      throw new CodecException(e);
-    }
-  }
-
-  /** Sends a request and returns the response body; fails on an HTTP error status. */
-  protected String send(HttpRequest request) throws ServiceException
-  {
-    return new HttpCall(request, true).send(request.getMethod());
+    return load(request);
   }
 }

@@ -129,7 +129,7 @@ class ZipFolderTree extends FolderTreeBase
 
         registerPath(entry.getName(), entry.getKey());
 
-        if (directoryName.equalsText(entry.getName()))
+        if (directoryName.getValue().equals(entry.getName()))
         {
           folderName.setValue(entry.getKey());
           return;
@@ -393,7 +393,7 @@ class ZipFolderTree extends FolderTreeBase
     {
       // List page by page
       listObjects(name.getValue());
-    } while (lengthOf(getNextKeyMarker()) > 0);
+    } while (lengthOf(getNextMarker()) > 0);
 
     ObjectEntry removeItem = null;
     for (int i = getListedObjects().size() - 1; i >= 0; i--)

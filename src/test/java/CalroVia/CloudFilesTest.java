@@ -194,4 +194,87 @@ class CloudFilesTest {
         assertEquals(java.time.Instant.ofEpochMilli(1234567890123L).toString(), store.formatTimestamp(1234567890123L));
         assertEquals("1970-01-01T00:00:00.000Z", store.formatTimestamp(0));
     }
+
+    /**
+     * A ZipFolderTree whose B2 calls are recorded (operation and body) and answered by operation:
+     * each answer in turn, the last one again.
+     */
+    private static ZipFolderTree folderTree(List<String> calls, java.util.Map<String, List<String>> answers) {
+        ServiceNowProvider provider = new ServiceNowProvider(null, null);
+        provider.setOAuthAuthorization("Basic a2V5OnNlY3JldA==");
+        java.util.Map<String, Integer> turns = new java.util.HashMap<>();
+        return new ZipFolderTree(provider, null) {
+            @Override
+            protected String send(HttpRequest request) {
+                String operation = request.getUrl().substring(request.getUrl().lastIndexOf('/') + 1);
+                calls.add(operation + " " + request.getAuthorization() + (request.getBody() == null ? "" : " " + request.getBody()));
+                List<String> answer = answers.get(operation);
+                int turn = turns.merge(operation, 1, Integer::sum) - 1;
+                return answer == null ? "{}" : answer.get(Math.min(turn, answer.size() - 1));
+            }
+        };
+    }
+
+    private static String entries(java.util.Vector objects) {
+        StringBuilder b = new StringBuilder();
+        for (Object o : objects) {
+            ObjectEntry entry = (ObjectEntry) o;
+            b.append(entry.getName()).append(':').append(entry.getStatus()).append(' ');
+        }
+        return b.toString().trim();
+    }
+
+    @Test
+    void zipFolderTreeListsABucketAsFoldersAndFilesPageByPage() {
+        List<String> calls = new ArrayList<>();
+        ZipFolderTree tree = folderTree(calls, java.util.Map.of(
+                "b2_authorize_account", List.of("{\"accountId\":\"acc\",\"apiUrl\":\"https://api001.backblazeb2.com\",\"authorizationToken\":\"tok\"}"),
+                "b2_list_buckets", List.of("{\"buckets\":[{\"bucketName\":\"docs\",\"bucketId\":\"b2\"},{\"bucketName\":\"photos\",\"bucketId\":\"b1\"}]}"),
+                "b2_list_file_names", List.of(
+                        "{\"files\":[{\"fileName\":\"a/\",\"fileId\":null,\"action\":\"folder\"}],\"nextFileName\":\"e.txt\"}",
+                        "{\"files\":[{\"fileName\":\"e.txt\",\"fileId\":\"f3\",\"action\":\"upload\"}],\"nextFileName\":null}",
+                        "{\"files\":[{\"fileName\":\"a/b.txt\",\"fileId\":\"f1\",\"action\":\"upload\"}],\"nextFileName\":\"a/c/d.txt\"}",
+                        "{\"files\":[{\"fileName\":\"a/c/d.txt\",\"fileId\":\"f2\",\"action\":\"upload\"}],\"nextFileName\":null}",
+                        "{\"files\":[{\"fileName\":\"a/b.txt\",\"fileId\":\"f1\",\"action\":\"upload\"}],\"nextFileName\":\"a/c/d.txt\"}",
+                        "{\"files\":[{\"fileName\":\"a/c/d.txt\",\"fileId\":\"f2\",\"action\":\"upload\"}],\"nextFileName\":null}")));
+        tree.deleteRecursively("/photos/", false);
+        assertEquals("a/:folder e.txt:upload", entries(tree.getListedObjects()));
+        tree.deleteRecursively("photos/a", true);
+        assertEquals("a/b.txt:upload a/c/d.txt:upload", entries(tree.getListedObjects()));
+        tree.moveTo("photos/a/c/d.txt", "docs/d.txt");
+        assertEquals(List.of(
+                "b2_authorize_account Basic a2V5OnNlY3JldA==",
+                "b2_list_buckets tok {\"accountId\":\"acc\"}",
+                "b2_list_file_names tok {\"bucketId\":\"b1\",\"delimiter\":\"/\"}",
+                "b2_list_file_names tok {\"bucketId\":\"b1\",\"startFileName\":\"e.txt\",\"delimiter\":\"/\"}",
+                "b2_list_file_names tok {\"bucketId\":\"b1\",\"prefix\":\"a/\"}",
+                "b2_list_file_names tok {\"bucketId\":\"b1\",\"startFileName\":\"a/c/d.txt\",\"prefix\":\"a/\"}",
+                "b2_list_file_names tok {\"bucketId\":\"b1\"}",
+                "b2_list_file_names tok {\"bucketId\":\"b1\",\"startFileName\":\"a/c/d.txt\"}",
+                "b2_copy_file tok {\"sourceFileId\":\"f2\",\"destinationBucketId\":\"b2\",\"fileName\":\"d.txt\"}"), calls);
+        assertThrows(CodecException.class, () -> tree.deleteRecursively("albums/x", false));
+        assertEquals("2009-02-13T23:31:30.123Z|", tree.formatTimestamp(1234567890123L) + "|" + tree.formatTimestamp(0));
+    }
+
+    @Test
+    void zipFolderTreeEmptiesABucketBeforeDeletingIt() {
+        List<String> calls = new ArrayList<>();
+        ZipFolderTree tree = folderTree(calls, java.util.Map.of(
+                "b2_authorize_account", List.of("{\"accountId\":\"acc\",\"apiUrl\":\"https://api001.backblazeb2.com\",\"authorizationToken\":\"tok\"}"),
+                "b2_list_buckets", List.of("{\"buckets\":[{\"bucketName\":\"photos\",\"bucketId\":\"b1\"}]}", "{\"buckets\":[]}"),
+                "b2_list_file_versions", List.of(
+                        "{\"files\":[{\"fileName\":\"a/b.txt\",\"fileId\":\"f1\",\"action\":\"upload\"},"
+                                + "{\"fileName\":\"big.iso\",\"fileId\":\"f9\",\"action\":\"start\"}],\"nextFileName\":\"e.txt\",\"nextFileId\":\"f3\"}",
+                        "{\"files\":[{\"fileName\":\"e.txt\",\"fileId\":\"f3\",\"action\":\"upload\"}],\"nextFileName\":null,\"nextFileId\":null}")));
+        tree.removeDirectory("photos");
+        assertEquals(List.of(
+                "b2_list_file_versions tok {\"bucketId\":\"b1\"}",
+                "b2_list_file_versions tok {\"bucketId\":\"b1\",\"startFileName\":\"e.txt\",\"startFileId\":\"f3\"}",
+                "b2_delete_file_version tok {\"fileName\":\"e.txt\",\"fileId\":\"f3\"}",
+                "b2_cancel_large_file tok {\"fileId\":\"f9\"}",
+                "b2_delete_file_version tok {\"fileName\":\"a/b.txt\",\"fileId\":\"f1\"}",
+                "b2_delete_bucket tok {\"accountId\":\"acc\",\"bucketId\":\"b1\"}"), calls.subList(2, 8));
+        assertEquals(false, tree.exists("photos"));
+        assertEquals("b2_list_buckets", calls.get(calls.size() - 1).split(" ")[0]);
+    }
 }
