@@ -1,7 +1,7 @@
 package CalroVia;
 
 class BaseRecordDelegate extends BaseDelegate<ConnectionSettings3, FileInfo,
-    RecordInfo> implements RecordListener {
+    ItemInfo> implements RecordListener {
 
   public BaseRecordDelegate(DelegateContext context) {
     super(context);

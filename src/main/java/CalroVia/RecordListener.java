@@ -1,0 +1,8 @@
+package CalroVia;
+
+/**
+ * Listens to the records of a file provider.
+ */
+interface RecordListener
+{
+}
