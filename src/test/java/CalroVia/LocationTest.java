@@ -45,7 +45,7 @@ class LocationTest {
             assertTrue(StandIn.requests().subList(before, StandIn.requests().size()).stream().anyMatch(r -> r.startsWith("GET /api/now/v1/table/incident?")));
             assertFalse(mine.isEmpty());
             assertEquals(rows(statement.executeQuery("SELECT number, priority FROM incident WHERE priority = '1'"), "number"), mine);
-            statement.execute("INSERT INTO myincident (short_description) VALUES ('LocationTest insert')");
+            statement.execute("INSERT INTO myincident (short_description, priority) VALUES ('LocationTest insert', '5')");
             assertEquals(1, rows(statement.executeQuery("SELECT number FROM incident WHERE short_description = 'LocationTest insert'"), "number").size());
             assertEquals(List.of("TABLE"), rows(statement.executeQuery("SELECT TableType FROM sys_tables WHERE TableName = 'myincident'"), "TableType"));
             assertTrue(rows(connection.getMetaData().getColumns(null, null, "myincident", null), "COLUMN_NAME").contains("short_description"));

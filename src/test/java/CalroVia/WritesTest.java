@@ -122,7 +122,7 @@ class WritesTest {
         String text = tag("validate");
         String update = "UPDATE incident SET sys_updated_by = 'someone' WHERE short_description = '" + text + "'";
         try (Connection connection = StandIn.connect(""); Statement statement = connection.createStatement()) {
-            statement.executeUpdate("INSERT INTO incident (short_description) VALUES ('" + text + "')");
+            statement.executeUpdate("INSERT INTO incident (short_description, priority) VALUES ('" + text + "', '5')");
             assertTrue(assertThrows(SQLException.class, () -> statement.executeUpdate(update)).getMessage().startsWith("Some of your columns were not updated!"));
         }
         try (Connection connection = StandIn.connect("ValidateUpdates=false"); Statement statement = connection.createStatement()) {
