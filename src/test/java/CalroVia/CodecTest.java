@@ -19,6 +19,10 @@ import java.util.Arrays;
 import java.util.PriorityQueue;
 import java.util.Random;
 import java.util.zip.GZIPOutputStream;
+import jakarta.mail.Header;
+import jakarta.mail.internet.ContentDisposition;
+import jakarta.mail.internet.InternetHeaders;
+import jakarta.mail.internet.MimeUtility;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.tukaani.xz.rangecoder.RangeCoder;
@@ -35,8 +39,8 @@ class CodecTest {
         return data;
     }
 
-    /** A GZIPOutputStream member, with an FNAME field put in its header. */
-    private static byte[] gzipWithName(byte[] data, String name) throws IOException {
+    /** A GZIPOutputStream member, with an FEXTRA field of extra bytes and an FNAME field put in its header. */
+    private static byte[] gzipWithName(byte[] data, String name, int extra) throws IOException {
         ByteArrayOutputStream gz = new ByteArrayOutputStream();
         try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
             out.write(data);
@@ -44,10 +48,13 @@ class CodecTest {
         byte[] plain = gz.toByteArray();
         ByteArrayOutputStream named = new ByteArrayOutputStream();
         named.write(plain, 0, 10);
+        named.write(extra & 0xff);
+        named.write(extra >> 8);
+        named.write(new byte[extra], 0, extra);
         named.write((name + "\0").getBytes(StandardCharsets.ISO_8859_1));
         named.write(plain, 10, plain.length - 10);
         byte[] bytes = named.toByteArray();
-        bytes[3] = 8;
+        bytes[3] = 8 | 4;
         return bytes;
     }
 
@@ -69,16 +76,23 @@ class CodecTest {
 
     @Test
     void gzipInputStreamReadsWhatGzipOutputStreamWrote() throws IOException {
-        byte[] data = sample(20000);
-        GzipInputStream in = new GzipInputStream(new ByteArrayInputStream(gzipWithName(data, "a.txt")));
-        in.readHeader("ISO-8859-1");
-        assertArrayEquals(data, in.readAllBytes());
-        assertEquals("a.txt", in.getFileName());
+        java.util.Set<Boolean> crcs = new java.util.HashSet<>();
+        for (int size : new int[] {20000, 20002}) {
+            byte[] data = sample(size);
+            java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+            crc.update(data);
+            GzipInputStream in = new GzipInputStream(new ByteArrayInputStream(gzipWithName(data, "a.txt", 200)));
+            in.readHeader("ISO-8859-1");
+            assertArrayEquals(data, in.readAllBytes());
+            assertEquals("a.txt", in.getFileName());
+            crcs.add(crc.getValue() >= 0x80000000L);
+        }
+        assertEquals(java.util.Set.of(true, false), crcs);
     }
 
     @Test
     void gzipInputStreamRefusesAWrongMagicAndAWrongCrc() throws IOException {
-        byte[] bytes = gzipWithName(sample(3000), "a.txt");
+        byte[] bytes = gzipWithName(sample(3000), "a.txt", 0);
         byte[] badMagic = bytes.clone();
         badMagic[1] = (byte) 0x8c;
         assertEquals(102, codeOf(() -> new GzipInputStream(new ByteArrayInputStream(badMagic)).readHeader("")));
@@ -244,5 +258,186 @@ class CodecTest {
             public int read(byte[] b, int off, int len) { return bytes.read(b, off, len); }
         });
         assertArrayEquals(sample(700), in.readAllBytes());
+    }
+    @Test
+    void mimeCodecEncodesAndDecodesHeadersAsAngusMailDoes() throws Exception {
+        assertEquals("Grüße", MimeUtility.decodeText(MimeCodec.encodeHeaderText("", "Grüße", 76, "")));
+        String longText = "Grüße aus Köln, von der schönen Domplatte, mit vielen lieben Grüßen an alle Mitglieder";
+        String folded = MimeCodec.encodeHeaderText("Subject: ", longText, 76, "");
+        for (String line : folded.split("\r\n")) {
+            assertTrue(line.length() <= 76, line);
+        }
+        assertEquals(longText, MimeUtility.decodeText(MimeUtility.unfold(folded.substring(9))));
+        assertEquals("Grüße aus Köln", MimeCodec.decodeHeader(MimeUtility.encodeText("Grüße aus Köln", "UTF-8", "Q")));
+        assertEquals("Grüße aus Köln", MimeCodec.decodeHeader(MimeUtility.encodeText("Grüße aus Köln", "UTF-8", "B")));
+        assertEquals("Re: Grüße", MimeCodec.decodeHeader("Re: " + MimeUtility.encodeText("Grüße", "ISO-8859-1", "Q")));
+    }
+
+    @Test
+    void mimeCodecDotStuffsEveryLineThatStartsWithADot() {
+        ByteBuffer2 text = new ByteBuffer2();
+        text.append("\n.a\n.b\nc.");
+        assertEquals("\n..a\n..b\nc.", MimeCodec.dotStuff(text).getValue());
+        text.setValue(".x");
+        assertEquals("..x", MimeCodec.dotStuff(text).getValue());
+    }
+
+    @Test
+    void headerListAgreesWithInternetHeaders() throws Exception {
+        String block = "Subject: a long\r\n subject line\r\nTo: \"A: B\" <a@example.com>\r\nDate: Fri, 11 Dec 2026 00:00:00 +0000\r\nX-Empty:\r\n";
+        InternetHeaders expected = new InternetHeaders(new ByteArrayInputStream((block + "\r\n").getBytes(StandardCharsets.ISO_8859_1)));
+        HeaderList headers = new HeaderList(block);
+        java.util.List<Header> all = java.util.Collections.list(expected.getAllHeaders());
+        assertEquals(all.size(), headers.getCount());
+        for (int i = 0; i < all.size(); i++) {
+            assertEquals(all.get(i).getName(), headers.getNameAt(i));
+            assertEquals(all.get(i).getValue().trim(), headers.getValueAt(i));
+        }
+        assertEquals(MimeUtility.unfold(expected.getHeader("subject", null)), HeaderList.unfold(headers.getValueAt(0)));
+        java.util.Vector entries = new java.util.Vector();
+        HeaderList.parseHeaders(entries, block);
+        assertEquals(expected.getHeader("Date", null), HeaderList.getValue(entries, "date"));
+        String[] error = new String[1];
+        HeaderList.parseHeadersWithError(entries, "Subject: x\r\nno colon here\r\n", error);
+        assertEquals(1, entries.size());
+        assertEquals("Invalid header line 'no colon here'.", error[0]);
+    }
+    /** The example of RFC 6350, section 8. */
+    private static final String RFC6350_CARD = String.join("\r\n",
+            "BEGIN:VCARD", "VERSION:4.0", "FN:Simon Perreault", "N:Perreault;Simon;;;ing. jr,M.Sc.",
+            "BDAY:--0203", "ANNIVERSARY:20090808T1430-0500", "GENDER:M", "LANG;PREF=1:fr", "LANG;PREF=2:en",
+            "ORG;TYPE=work:Viagenie", "ADR;TYPE=work:;Suite D2-630;2875 Laurier;", " Quebec;QC;G1V 2M2;Canada",
+            "TEL;VALUE=uri;TYPE=\"work,voice\";PREF=1:tel:+1-418-656-9254;ext=102",
+            "TEL;VALUE=uri;TYPE=\"work,cell,voice,video,text\":tel:+1-418-262-6501",
+            "EMAIL;TYPE=work:simon.perreault@viagenie.ca", "GEO;TYPE=work:geo:46.772673,-71.282945",
+            "KEY;TYPE=work;VALUE=uri:", " http://www.viagenie.ca/simon.perreault/simon.asc",
+            "TZ:-0500", "URL;TYPE=home:http://nomis80.org", "END:VCARD", "");
+
+    @Test
+    void vCardCodecReadsTheCardOfRfc6350() throws Exception {
+        ServiceContext store = new ServiceContext(null, new MapRecord(), row -> { });
+        VCardCodec codec = new VCardCodec();
+        codec.setStore(store);
+        codec.read(new java.io.InputStreamReader(new ByteArrayInputStream(RFC6350_CARD.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
+        ChoiceRecord card = store.getColumnSchema();
+        assertEquals("Simon Perreault", card.getValue("fn#1"));
+        assertEquals("Perreault|Simon|ing. jr,M.Sc.", card.getValue("familyname") + "|" + card.getValue("givenname") + "|" + card.getValue("honorificsuffixes"));
+        assertEquals("+1-418-656-9254|102|work,voice|1", card.getValue("tel#1") + "|" + card.getValue("ext#1") + "|" + card.getValue("tel_type#1") + "|" + card.getValue("tel_pref#1"));
+        assertEquals("+1-418-262-6501", card.getValue("tel#2"));
+        assertEquals("en|male|2875 Laurier|Canada", card.getValue("lang#2") + "|" + card.getValue("gender") + "|" + card.getValue("adr_street#1") + "|" + card.getValue("adr_country#1"));
+        assertEquals("http://www.viagenie.ca/simon.perreault/simon.asc", card.getValue("key#1"));
+        assertTrue(card.getValue("Simon Perreault").startsWith("<table><tr><td>version#1</td><td>4.0</td></tr>"));
+    }
+    private static org.w3c.dom.Document parseXml(String xml) throws Exception {
+        return javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    void xmlNodeWritesXmlThatDocumentBuilderReadsBack() throws Exception {
+        XmlNode item = new XmlNode("item", "");
+        item.setValueAt("title", "Fish & Chips <hot>");
+        item.setValueAt("link@href", "http://x/?a=1&b=\"2\"");
+        item.setValueAt("link", "L");
+        item.add(new XmlNode("empty", ""));
+        StringBuffer text = new StringBuffer();
+        item.write(text);
+        org.w3c.dom.Element root = parseXml(text.toString()).getDocumentElement();
+        assertEquals("item", root.getTagName());
+        assertEquals(item.lookupValue("title"), root.getElementsByTagName("title").item(0).getTextContent());
+        org.w3c.dom.Element link = (org.w3c.dom.Element) root.getElementsByTagName("link").item(0);
+        assertEquals(item.lookupValue("link@href"), link.getAttribute("href"));
+        assertEquals(item.lookupValue("link"), link.getTextContent());
+        assertEquals(String.valueOf(root.getElementsByTagName("link").getLength()), item.countChildrenNamed("link"));
+        assertEquals(0, root.getElementsByTagName("empty").item(0).getChildNodes().getLength());
+
+        String source = "<item>own<title>T</title><link>L</link></item>";
+        ParsedNode parsed = new ParsedNode("item", null);
+        parsed.text = "own";
+        parsed.start = source.indexOf("own");
+        parsed.end = source.indexOf("</item>");
+        ParsedNode title = new ParsedNode("title", parsed);
+        title.from = source.indexOf("<title>");
+        title.to = source.indexOf("<link>");
+        ParsedNode second = new ParsedNode("link", parsed);
+        second.from = title.to;
+        second.to = parsed.end;
+        assertEquals("own<title>T</title><link>L</link>", new XmlNode(new SourceText(source), parsed, true).getValue());
+    }
+
+    private static JsonPathNode jsonChild(JsonPathNode parent, String name, String text) {
+        JsonPathNode node = new JsonPathNode(parent, name, 0);
+        node.setText(text);
+        parent.appendChild(node);
+        return node;
+    }
+
+    @Test
+    void jsonPathNodePathsMatchTheSameXPathOverAnEqualXmlTree() throws Exception {
+        String[][] items = { {"book", "A"}, {"magazine", "M"}, {"book", "B"}, {"book", "C"} };
+        JsonPathNode root = new JsonPathNode(null, "json", 0);
+        JsonPathNode store = jsonChild(root, "store", "");
+        StringBuilder xml = new StringBuilder("<json><store>");
+        for (String[] item : items) {
+            jsonChild(jsonChild(store, item[0], ""), "title", item[1]);
+            xml.append("<" + item[0] + "><title>" + item[1] + "</title></" + item[0] + ">");
+        }
+        org.w3c.dom.Document document = parseXml(xml.append("</store></json>").toString());
+        javax.xml.xpath.XPath xpath = javax.xml.xpath.XPathFactory.newInstance().newXPath();
+        String[][] paths = {
+            {"$.store.book[1].title", "store/book[2]/title", "/json/store/book[2]/title"},
+            {"$['store']['book'][0].title", "store/book[1]/title", "/json/store/book[1]/title"},
+            {"$.store.book[last()-1].title", "store/book[last()-1]/title", "/json/store/book[last()-1]/title"},
+            {"$.store.magazine.title", "store/magazine/title", "/json/store/magazine/title"},
+        };
+        for (String[] path : paths) {
+            String expected = xpath.evaluate(path[2], document);
+            assertEquals(expected, root.resolve(new PathSegment(path[0])).getText(), path[0]);
+            assertEquals(expected, root.selectNode(new java.util.StringTokenizer(path[1], "/"), false, false).getText(), path[1]);
+        }
+        assertEquals(null, root.resolve(new PathSegment("$.store.book[7].title")));
+        JsonPathNode inserted = new JsonPathNode(null, "book", 0);
+        assertTrue(store.findChild("magazine").insertAt(inserted, 0));
+        jsonChild(inserted, "title", "D");
+        assertEquals("/json/store/book/title", inserted.getFirstChild().getSimplePath());
+        assertEquals("D", root.resolve(new PathSegment("$.store.book[1].title")).getText());
+    }
+    @Test
+    void streamParserHandlerSplitsAnXmppStreamIntoStanzas() throws Exception {
+        java.util.List<String> parts = new java.util.ArrayList<>();
+        StreamParserListener listener = new StreamParserListener() {
+            public void onStreamStart(String text) { parts.add("start " + text); }
+            public void onStanza(String text) { parts.add(text); }
+            public void onStreamEnd(String text) { parts.add("end " + text); }
+        };
+        String open = "<?xml version='1.0'?><stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' to='example.com'>";
+        String message = "<message to='a@example.com' note='1 > 0'><body>fish &amp; chips</body><!-- a <comment> --></message>";
+        String stream = open + message + "<presence/></stream:stream>";
+        StreamParserHandler handler = new StreamParserHandler(listener, null);
+        for (int i = 0; i < stream.length(); i += 7) {
+            handler.characters(stream.substring(i, Math.min(stream.length(), i + 7)));
+        }
+        assertEquals(java.util.List.of("start " + open, message, "<presence/>", "end </stream:stream>"), parts);
+        assertEquals("fish & chips", parseXml(parts.get(1)).getDocumentElement().getTextContent());
+        handler.reset();
+        assertEquals(603, codeOf(() -> handler.characters("<stream xmlns='jabber:client'>")));
+    }
+    @Test
+    void binaryAttachmentSavesItsDataUnderItsFileName(@TempDir Path dir) throws Exception {
+        byte[] data = sample(500);
+        BinaryAttachment attachment = new BinaryAttachment(data, "report.txt", "cid1", "text/plain", "");
+        attachment.setSaveDirectory(dir.toString());
+        assertEquals(dir.resolve("report.txt").toString(), attachment.getFilePath());
+        assertArrayEquals(data, Files.readAllBytes(dir.resolve("report.txt")));
+        assertArrayEquals(data, attachment.getInputStream().readAllBytes());
+        ContentDisposition disposition = new ContentDisposition(attachment.getDisposition());
+        assertEquals("attachment|report.txt", disposition.getDisposition() + "|" + disposition.getParameter("filename"));
+
+        BinaryAttachment fromFile = new BinaryAttachment(dir.resolve("report.txt").toString());
+        assertArrayEquals(data, fromFile.getData());
+        try (java.io.OutputStream out = fromFile.getOutputStream()) {
+            out.write(new byte[] {1, 2});
+        }
+        assertArrayEquals(new byte[] {1, 2}, fromFile.getData());
     }
 }
