@@ -28,16 +28,46 @@ class Catalog {
   public CommandResult execute(QueryObject query) throws Exception {
     MetaTableBase table = query.getStatement() instanceof SelectStatement ? tables.get(query.getStatement().getSource().toUpperCase()) : null;
     if (table != null) {
-      return new CommandResult(select((SelectStatement) query.getStatement(), table.buildRows()), -1);
+      return new CommandResult(new ResultSetWrapper(select((SelectStatement) query.getStatement(), table.buildRows())), -1);
     }
     if (connection == null) {
       throw ErrorFactory2.create(new ErrorInfo(MessageFormatter.format(Messages.QUERY_UNSUPPORTED, query.getText())));
     }
     Statement statement = connection.createStatement();
     if (statement.execute(query.getText())) {
-      return new CommandResult(statement.getResultSet(), -1);
+      ResultSetWrapper rows = new ResultSetWrapper(statement.getResultSet());
+      rows.setResources(statement, null);
+      return new CommandResult(rows, -1);
     }
     return new CommandResult(null, statement.getUpdateCount());
+  }
+
+  /**
+   * CALL name(arguments): the procedure through StoredProcedureCall, on the driver's prepareCall;
+   * the arguments are SQL literals, or ? (with no value: the text protocol binds none).
+   */
+  public CommandResult call(String name, String arguments) throws Exception {
+    ColumnList<Literal> literals = new ColumnList<Literal>();
+    for (String argument : arguments.trim().isEmpty() ? new String[0] : arguments.split(",(?=(?:[^']*'[^']*')*[^']*$)")) {
+      String text = argument.trim();
+      literals.add("?".equals(text) ? Literal.parameter() : "NULL".equalsIgnoreCase(text) ? Literal.nullLiteral()
+          : new Literal(text.startsWith("'") ? new ColumnType(ValueType.STRING, text.substring(1, text.length() - 1).replace("''", "'"))
+          : new ColumnType(ValueType.NUMBER, text)));
+    }
+    // the procedure's parameters; the columns of its result are not among them
+    java.util.List<ParameterInfo> parameters = new ArrayList<ParameterInfo>();
+    for (ParameterInfo parameter : new DriverMetadata(connection.getMetaData()).getProcedureColumns(null, null, name)) {
+      if (parameter.getColumnType() != java.sql.DatabaseMetaData.procedureColumnResult) {
+        parameters.add(parameter);
+      }
+    }
+    StoredProcedureCall call = new StoredProcedureCall(connection.prepareCall("{call " + name + "(" + arguments + ")}"), null);
+    call.bindParameters(literals, parameters.toArray(new ParameterInfo[0]));
+    ParamList bound = new ParamList();
+    bound.addAll(java.util.Arrays.asList(call.getBoundParameters()));
+    call.execute(bound);
+    RowSet rows = call.getResult();
+    return new CommandResult(rows, rows == null ? 0 : -1);
   }
 
   /** The SELECT on a system table's rows: its WHERE, ORDER BY and LIMIT, then its columns. */

@@ -61,6 +61,14 @@ public class ColumnType
   }
 
   /**
+   * @return the value itself (a String, a number, a Boolean, ...), or null
+   */
+  public Object getRawValue()
+  {
+    return value;
+  }
+
+  /**
    * @return the value as text, or dflt when it is null
    */
   public String getDefaultValue(String dflt)

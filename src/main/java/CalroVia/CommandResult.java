@@ -1,21 +1,19 @@
 package CalroVia;
 
-import java.sql.ResultSet;
-
 /**
  * What a Command gives back: the rows of a query, or the number of rows a statement changed.
  */
 class CommandResult {
-  private final ResultSet rows;
+  private final RowSet rows;
   private final int updateCount;
 
-  public CommandResult(ResultSet rows, int updateCount) {
+  public CommandResult(RowSet rows, int updateCount) {
     this.rows = rows;
     this.updateCount = updateCount;
   }
 
   /** The rows, or null when the statement returns none. */
-  public ResultSet getRows() {
+  public RowSet getRows() {
     return rows;
   }
 

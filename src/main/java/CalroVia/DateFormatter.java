@@ -209,6 +209,14 @@ public class DateFormatter implements Comparable<DateFormatter>
     time = time.atZone(zone).plusMonths(months).toInstant();
   }
 
+  /**
+   * @return the value as JDBC gives a date and time: a Timestamp of the same instant
+   */
+  public java.sql.Timestamp toJdbcValue()
+  {
+    return new java.sql.Timestamp(getMillis());
+  }
+
   public int getYear()
   {
     return time.atZone(zone).getYear();

@@ -57,7 +57,7 @@ public class JdbcConnection implements Connection {
 	public <T> T unwrap(Class<T> p0) throws SQLException { throw new SQLFeatureNotSupportedException("unwrap"); }
 	public Array createArrayOf(String p0, Object[] p1) throws SQLException { throw new SQLFeatureNotSupportedException("createArrayOf"); }
 	public Blob createBlob() throws SQLException { throw new SQLFeatureNotSupportedException("createBlob"); }
-	public CallableStatement prepareCall(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("prepareCall"); }
+	public CallableStatement prepareCall(String p0) throws SQLException { checkOpen(); return new JdbcCallableStatement(this, p0); }
 	public CallableStatement prepareCall(String p0, int p1, int p2) throws SQLException { throw new SQLFeatureNotSupportedException("prepareCall"); }
 	public CallableStatement prepareCall(String p0, int p1, int p2, int p3) throws SQLException { throw new SQLFeatureNotSupportedException("prepareCall"); }
 	public Clob createClob() throws SQLException { throw new SQLFeatureNotSupportedException("createClob"); }

@@ -7,7 +7,8 @@ import java.sql.Types;
 
 /**
  * The columns of a JdbcResultSet: their names, labels (the alias of the select list, else the name)
- * and types (text: the rows hold every value as a string).
+ * and types (text: the rows hold every value as a string, of no one base table, read-only, their
+ * size, precision and nullability not known).
  */
 public class JdbcResultSetMetaData implements ResultSetMetaData {
 	private final String[] columnNames;
@@ -48,21 +49,21 @@ public class JdbcResultSetMetaData implements ResultSetMetaData {
 	}
 
 	public <T> T unwrap(Class<T> p0) throws SQLException { throw new SQLFeatureNotSupportedException("unwrap"); }
-	public String getCatalogName(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getCatalogName"); }
+	public String getCatalogName(int p0) throws SQLException { checkColumn(p0); return ""; }
 	public String getColumnClassName(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getColumnClassName"); }
-	public String getSchemaName(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getSchemaName"); }
-	public String getTableName(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getTableName"); }
-	public boolean isAutoIncrement(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("isAutoIncrement"); }
+	public String getSchemaName(int p0) throws SQLException { checkColumn(p0); return ""; }
+	public String getTableName(int p0) throws SQLException { checkColumn(p0); return ""; }
+	public boolean isAutoIncrement(int p0) throws SQLException { checkColumn(p0); return false; }
 	public boolean isCaseSensitive(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("isCaseSensitive"); }
 	public boolean isCurrency(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("isCurrency"); }
 	public boolean isDefinitelyWritable(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("isDefinitelyWritable"); }
-	public boolean isReadOnly(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("isReadOnly"); }
+	public boolean isReadOnly(int p0) throws SQLException { checkColumn(p0); return true; }
 	public boolean isSearchable(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("isSearchable"); }
 	public boolean isSigned(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("isSigned"); }
 	public boolean isWrapperFor(Class<?> p0) throws SQLException { throw new SQLFeatureNotSupportedException("isWrapperFor"); }
 	public boolean isWritable(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("isWritable"); }
-	public int getColumnDisplaySize(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getColumnDisplaySize"); }
-	public int getPrecision(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getPrecision"); }
-	public int getScale(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getScale"); }
-	public int isNullable(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("isNullable"); }
+	public int getColumnDisplaySize(int p0) throws SQLException { checkColumn(p0); return 0; }
+	public int getPrecision(int p0) throws SQLException { checkColumn(p0); return 0; }
+	public int getScale(int p0) throws SQLException { checkColumn(p0); return 0; }
+	public int isNullable(int p0) throws SQLException { checkColumn(p0); return columnNullableUnknown; }
 }

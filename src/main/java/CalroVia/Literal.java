@@ -8,10 +8,39 @@ public class Literal extends QueryResultSet
   private static final Literal NULL_LITERAL = new Literal(new ColumnType(ValueType.NULL, null));
 
   private final ColumnType value;
+  private final boolean parameter;
 
   public Literal(ColumnType value)
   {
     this.value = value;
+    this.parameter = false;
+  }
+
+  private Literal()
+  {
+    this.value = new ColumnType(ValueType.NULL, null);
+    this.parameter = true;
+  }
+
+  /**
+   * @return a parameter marker (?): a value bound when the statement runs
+   */
+  public static Literal parameter()
+  {
+    return new Literal();
+  }
+
+  public boolean isParameter()
+  {
+    return parameter;
+  }
+
+  /**
+   * @return the value itself (a String, a number, a Boolean, ...), or null for NULL
+   */
+  public Object getRawValue()
+  {
+    return value.getRawValue();
   }
 
   public Literal(ValueType type, String value)

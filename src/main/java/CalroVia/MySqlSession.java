@@ -9,8 +9,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.Types;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,8 +17,8 @@ import java.util.regex.Pattern;
  * A MySQL client's connection to the remoting daemon, in MySQL's client/server protocol as small
  * as a client needs: the handshake (protocol 10) and the mysql_native_password login of the
  * daemon's user, then COM_QUERY (text result sets, OK and ERR packets), COM_INIT_DB, COM_PING and
- * COM_QUIT. A query runs through the database rules of CommandBase (DatabaseQueryCommand); CALL
- * runs through StoredProcedureCall. The transport's events go to the daemon's TransportListener.
+ * COM_QUIT. A query, or a CALL, runs through the database rules of CommandBase (DatabaseQueryCommand).
+ * The transport's events go to the daemon's TransportListener.
  */
 class MySqlSession implements Runnable {
   private static final int CLIENT_CONNECT_WITH_DB = 0x8;
@@ -34,7 +32,6 @@ class MySqlSession implements Runnable {
   private static final String NATIVE_PASSWORD = "mysql_native_password";
   private static final Pattern USE = Pattern.compile("^\\s*USE\\s+[`\"]?(\\w+)[`\"]?\\s*;?\\s*$", Pattern.CASE_INSENSITIVE);
   private static final Pattern SET = Pattern.compile("^\\s*SET\\s.*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-  private static final Pattern CALL = Pattern.compile("^\\s*CALL\\s+(?:(\\w+)\\.)?(\\w+)\\s*\\((.*)\\)\\s*;?\\s*$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
   private final RemotingDaemon daemon;
   private final Socket socket;
@@ -203,24 +200,24 @@ class MySqlSession implements Runnable {
   }
 
   /** Sends the rows as a text result set; gives their number. */
-  private int rows(ResultSet rows) throws Exception {
-    ResultSetMetaData meta = rows.getMetaData();
-    int columns = meta.getColumnCount();
+  private int rows(RowSet rows) throws Exception {
+    ColumnInfo[] meta = rows.getColumns();
+    int columns = meta.length;
     ByteArrayOutputStream p = new ByteArrayOutputStream();
     lenenc(p, columns);
     send(p.toByteArray());
-    for (int i = 1; i <= columns; i++) {
+    for (int i = 0; i < columns; i++) {
       p.reset();
       lenencString(p, "def");
       lenencString(p, context.hasDefaultDatabase() ? context.getDefaultDatabase() : "");
       lenencString(p, "");
       lenencString(p, "");
-      lenencString(p, meta.getColumnLabel(i));
-      lenencString(p, meta.getColumnName(i));
+      lenencString(p, meta[i].getLabel());
+      lenencString(p, meta[i].getName());
       p.write(0x0c);
       int2(p, 45);
       int4(p, 65535);
-      p.write(typeOf(meta.getColumnType(i)));
+      p.write(typeOf(meta[i].getDataType()));
       int2(p, 0);
       p.write(0);
       int2(p, 0);
@@ -230,12 +227,12 @@ class MySqlSession implements Runnable {
     int count = 0;
     while (rows.next()) {
       p.reset();
-      for (int i = 1; i <= columns; i++) {
-        String value = rows.getString(i);
+      for (int i = 0; i < columns; i++) {
+        Object value = rows.getObject(i);
         if (value == null) {
           p.write(0xfb);
         } else {
-          lenencString(p, value);
+          lenencString(p, String.valueOf(value));
         }
       }
       send(p.toByteArray());

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
  */
 class QueryFactory {
   private static final Pattern QUALIFIED_TABLE = Pattern.compile(
-      "\\b(?:FROM|JOIN|INTO|UPDATE)\\s+[`\"\\[]?(\\w+)[`\"\\]]?\\s*\\.\\s*[`\"\\[]?\\w", Pattern.CASE_INSENSITIVE);
+      "\\b(?:FROM|JOIN|INTO|UPDATE|CALL)\\s+[`\"\\[]?(\\w+)[`\"\\]]?\\s*\\.\\s*[`\"\\[]?\\w", Pattern.CASE_INSENSITIVE);
   private final ConnectionContext context;
 
   public QueryFactory(ConnectionContext context) {

@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.sql.ResultSet;
 import java.sql.Types;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -199,7 +198,7 @@ public class RemotingDaemon {
       if (target == null) {
         throw ErrorFactory2.create(new ErrorInfo(MessageFormatter.format(Messages.DATABASE_DOES_NOT_EXIST, database)));
       }
-      ResultSet rows = target.getCatalog().execute(SqlParser.parse("SELECT * FROM sys_connect")).getRows();
+      RowSet rows = target.getCatalog().execute(SqlParser.parse("SELECT * FROM sys_connect")).getRows();
       rows.close();
       out.println(MessageFormatter.format(Messages.CONNECTION_TEST_OK));
       return 0;

@@ -81,7 +81,7 @@ public class StoredProcedureCall {
     CallableStatement statement = this.statement;
     int i = 0;
     while (i < params.size()) {
-      BoundParameter param = params.get(i);
+      BoundParameter param = (BoundParameter) params.get(i);
       Object obj = convertValue(param.getValue());
       if (param.getDirection() == 0) {
         if (obj != null) {
@@ -127,7 +127,7 @@ public class StoredProcedureCall {
     return this.statement.getObject(n);
   }
   
-  public QueryResult getResult() throws Exception {
+  public RowSet getResult() throws Exception {
     ResultSet set = this.resultSet;
     if (set != null && set.getMetaData() != null && set.getMetaData().getColumnCount() > 0) {
       ResultSetWrapper wrapper = new ResultSetWrapper(set);

@@ -77,6 +77,12 @@ class DaemonTest {
             assertEquals(List.of("incident|number"), rows(client, "SELECT TABLE_NAME, COLUMN_NAME FROM information_schema.COLUMNS WHERE TABLE_NAME = 'incident' AND COLUMN_NAME = 'number'"));
             assertEquals(List.of("GetRecord|PROCEDURE"), rows(client, "SELECT ROUTINE_NAME, ROUTINE_TYPE FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_NAME = 'GetRecord'"));
             assertEquals(List.of("admin|ServiceNow|Y|N"), rows(client, "SELECT User, Db, Select_priv, Create_priv FROM mysql.db WHERE Db = 'ServiceNow'"));
+            // CALL runs the procedure through StoredProcedureCall and the driver's prepareCall: EXEC's row
+            String record = "7654500d1b4ff3eb4c09241fda87659a";
+            assertEquals(rows(driver, "EXEC GetRecord TableName = 'incident', SysId = '" + record + "'"),
+                    rows(client, "CALL GetRecord('incident', '" + record + "')"));
+            assertTrue(assertThrows(SQLException.class, () -> client.createStatement().execute("CALL GetRecord('incident')"))
+                    .getMessage().contains("No procedure matches the given name and parameter types."));
             SQLException unknown = assertThrows(SQLException.class, () -> client.createStatement().execute("USE nosuch"));
             assertEquals(1049, unknown.getErrorCode());
             assertTrue(unknown.getMessage().contains("The database 'nosuch' doesn't exist."));
