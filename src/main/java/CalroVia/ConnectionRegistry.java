@@ -9,7 +9,7 @@ public class ConnectionRegistry {
 	
 	private static Hashtable<String, ConnectionInfo2> connections = new Hashtable<String, ConnectionInfo2>();
 	
-	public static String registerConnection(UpdategramBase connection, DateFormatter context) {
+	public static String registerConnection(MySqlSession connection, ConnectionContext context) {
 		synchronized(connections) {
 			ConnectionInfo2 entry = findEntry(connection);
 			if(entry == null) {
@@ -21,7 +21,7 @@ public class ConnectionRegistry {
 		}
 	}
 
-	public static String registerHandle(QueryOptions handle, DateFormatter context) {
+	public static String registerHandle(QueryOptions handle, ConnectionContext context) {
 		synchronized(connections) {
 			ConnectionInfo2 entry = findEntryByHandle(handle);
 			if(entry == null) {
@@ -101,7 +101,7 @@ public class ConnectionRegistry {
 		}
 	}
 	
-	public static ConnectionInfo2 findEntry(UpdategramBase c) {
+	public static ConnectionInfo2 findEntry(MySqlSession c) {
 		ConnectionInfo2 entry;
 		Enumeration e = connections.keys();
 		while(e.hasMoreElements()) {

@@ -40,6 +40,8 @@ class MySqlSession implements Runnable {
   private InputStream in;
   private OutputStream out;
   private int sequence;
+  /** The connection's id in the ConnectionRegistry, once logged in. */
+  private String registryId;
 
   public MySqlSession(RemotingDaemon daemon, Socket socket, int id) {
     this.daemon = daemon;
@@ -57,6 +59,7 @@ class MySqlSession implements Runnable {
       in = socket.getInputStream();
       out = socket.getOutputStream();
       if (login()) {
+        registryId = ConnectionRegistry.registerConnection(this, context);
         socket.setSoTimeout(daemon.getInactivityTimeout() * 1000);
         while (command()) {
         }
@@ -70,6 +73,9 @@ class MySqlSession implements Runnable {
         socket.close();
       } catch (IOException e) {
         // closed already
+      }
+      if (registryId != null) {
+        ConnectionRegistry.remove(registryId);
       }
       listener.onDisconnect(id, 0, peer);
     }
@@ -185,6 +191,11 @@ class MySqlSession implements Runnable {
 
   private void query(String text) throws IOException {
     long start = System.currentTimeMillis();
+    if (!ConnectionRegistry.isEnabled(registryId)) {
+      error(1105, "HY000", MessageFormatter.format(Messages.INVALID_CONNECTION, id, registryId));
+      return;
+    }
+    ConnectionRegistry.addCount(registryId, 1);
     try {
       CommandResult result = new DatabaseQueryCommand(context, daemon.getRouter()).execute(new CommandRequest(text));
       int count = result.getRows() != null ? rows(result.getRows()) : result.getUpdateCount();

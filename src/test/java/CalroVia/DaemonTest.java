@@ -99,6 +99,25 @@ class DaemonTest {
     }
 
     @Test
+    void theConnectionRegistryCountsAClientsStatementsAndMayDisableIt() throws Exception {
+        try (Connection client = client("ServiceNow", "secret")) {
+            rows(client, "SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES");
+            rows(client, "SELECT number FROM incident LIMIT 1");
+            ConnectionInfo2[] entries = ConnectionRegistry.findEntries("ServiceNow", null);
+            assertEquals(1, entries.length);
+            assertEquals(2, entries[0].count);
+            assertEquals(1, ConnectionRegistry.findEntries(null, entries[0].id).length);
+            ConnectionRegistry.setEnabled(entries[0].id, false);
+            assertTrue(assertThrows(SQLException.class, () -> rows(client, "SELECT number FROM incident LIMIT 1")).getMessage()
+                    .contains("Invalid connection. The current connection could be disconnected or not be available."));
+        }
+        for (int i = 0; i < 50 && ConnectionRegistry.findEntries(null, null).length > 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, ConnectionRegistry.findEntries(null, null).length);
+    }
+
+    @Test
     void theParserRejectsUnknownOptionsAndMissingValues() throws Exception {
         OptionSet options = RemotingDaemon.options();
         CommandLineParser parser = new CommandLineParser();
