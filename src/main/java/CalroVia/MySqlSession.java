@@ -42,6 +42,8 @@ class MySqlSession implements Runnable {
   private int sequence;
   /** The connection's id in the ConnectionRegistry, once logged in. */
   private String registryId;
+  private final StatementCache statementCache = new StatementCache();
+  private int statementIds;
 
   public MySqlSession(RemotingDaemon daemon, Socket socket, int id) {
     this.daemon = daemon;
@@ -172,6 +174,23 @@ class MySqlSession implements Runnable {
       case 0x0e:
         ok(0);
         return true;
+      case ExecuteRequest.COM_STMT_PREPARE:
+        prepare(text);
+        return true;
+      case ExecuteRequest.COM_STMT_EXECUTE:
+        executePrepared(packet);
+        return true;
+      case ExecuteRequest.COM_STMT_CLOSE:
+        statementCache.remove(String.valueOf(readInt(packet, new int[] {1}, 4)));
+        return true;
+      case ExecuteRequest.COM_STMT_RESET:
+        try {
+          new CachedPrepareExecutor(context.getSession(), this, statementCache)
+              .execute(new ExecuteRequest(packet[0], String.valueOf(readInt(packet, new int[] {1}, 4)))).send();
+        } catch (Exception e) {
+          error(1243, "HY000", StringUtils.getMessage(e));
+        }
+        return true;
       default:
         error(1047, "08S01", MessageFormatter.format(Messages.OPERATION_UNSUPPORTED));
         return true;
@@ -189,7 +208,89 @@ class MySqlSession implements Runnable {
     return true;
   }
 
+  /** COM_STMT_PREPARE: keeps the statement; the answer gives its id and its parameters (its columns come with its rows). */
+  private void prepare(String text) throws IOException {
+    ServerPreparedStatement statement = new ServerPreparedStatement(String.valueOf(++statementIds), text);
+    statementCache.add(statement);
+    ByteArrayOutputStream p = new ByteArrayOutputStream();
+    p.write(0);
+    int4(p, statementIds);
+    int2(p, 0);
+    int2(p, statement.parameters.length);
+    p.write(0);
+    int2(p, 0);
+    send(p.toByteArray());
+    if (statement.parameters.length > 0) {
+      for (int i = 0; i < statement.parameters.length; i++) {
+        p.reset();
+        for (String part : new String[] {"def", "", "", "", "?", ""}) {
+          lenencString(p, part);
+        }
+        p.write(0x0c);
+        int2(p, 45);
+        int4(p, 65535);
+        p.write(253);
+        int2(p, 0);
+        p.write(0);
+        int2(p, 0);
+        send(p.toByteArray());
+      }
+      eof();
+    }
+  }
+
+  /** COM_STMT_EXECUTE: the statement with the values bound (MySQL's binary form), run as a query; binary rows. */
+  private void executePrepared(byte[] packet) throws IOException {
+    int[] pos = {1};
+    ServerPreparedStatement statement = statementCache.find(String.valueOf(readInt(packet, pos, 4)));
+    if (statement == null) {
+      error(1243, "HY000", Messages.format("No prepared SQL statement."));
+      return;
+    }
+    pos[0] += 5;
+    int count = statement.parameters.length;
+    if (count > 0) {
+      byte[] nulls = readBytes(packet, pos, (count + 7) / 8);
+      if (packet[pos[0]++] == 1) {
+        for (int i = 0; i < count; i++) {
+          statement.types[i] = (int) readInt(packet, pos, 2);
+        }
+      }
+      for (int i = 0; i < count; i++) {
+        statement.parameterValues[i] = (nulls[i / 8] & (1 << (i % 8))) != 0 ? null : readValue(packet, pos, statement.types[i] & 0xff);
+      }
+    }
+    query(statement.bind(), true);
+  }
+
+  /** A parameter value in MySQL's binary form. */
+  private static Object readValue(byte[] data, int[] pos, int type) {
+    switch (type) {
+      case 1: return (byte) readInt(data, pos, 1);
+      case 2: case 13: return (short) readInt(data, pos, 2);
+      case 3: case 9: return (int) readInt(data, pos, 4);
+      case 8: return readInt(data, pos, 8);
+      case 4: return Float.intBitsToFloat((int) readInt(data, pos, 4));
+      case 5: return Double.longBitsToDouble(readInt(data, pos, 8));
+      case 7: case 10: case 12: {
+        int length = data[pos[0]++];
+        int[] parts = new int[7];
+        int[] sizes = {2, 1, 1, 1, 1, 1, 4};
+        for (int i = 0, read = 0; i < sizes.length && read < length; read += sizes[i], i++) {
+          parts[i] = (int) readInt(data, pos, sizes[i]);
+        }
+        return String.format("%04d-%02d-%02d %02d:%02d:%02d", parts[0], parts[1], parts[2], parts[3], parts[4], parts[5]);
+      }
+      default:
+        return new String(readBytes(data, pos, (int) readLenenc(data, pos)), StandardCharsets.UTF_8);
+    }
+  }
+
   private void query(String text) throws IOException {
+    query(text, false);
+  }
+
+  private void query(String text, boolean binary) throws IOException {
     long start = System.currentTimeMillis();
     if (!ConnectionRegistry.isEnabled(registryId)) {
       error(1105, "HY000", MessageFormatter.format(Messages.INVALID_CONNECTION, id, registryId));
@@ -198,7 +299,7 @@ class MySqlSession implements Runnable {
     ConnectionRegistry.addCount(registryId, 1);
     try {
       CommandResult result = new DatabaseQueryCommand(context, daemon.getRouter()).execute(new CommandRequest(text));
-      int count = result.getRows() != null ? rows(result.getRows()) : result.getUpdateCount();
+      int count = result.getRows() != null ? rows(result.getRows(), binary) : result.getUpdateCount();
       if (result.getRows() == null) {
         ok(Math.max(count, 0));
       }
@@ -210,8 +311,8 @@ class MySqlSession implements Runnable {
     }
   }
 
-  /** Sends the rows as a text result set; gives their number. */
-  private int rows(RowSet rows) throws Exception {
+  /** Sends the rows as a text result set (binary: of a prepared statement, all its columns text); gives their number. */
+  private int rows(RowSet rows, boolean binary) throws Exception {
     ColumnInfo[] meta = rows.getColumns();
     int columns = meta.length;
     ByteArrayOutputStream p = new ByteArrayOutputStream();
@@ -228,7 +329,7 @@ class MySqlSession implements Runnable {
       p.write(0x0c);
       int2(p, 45);
       int4(p, 65535);
-      p.write(typeOf(meta[i].getDataType()));
+      p.write(binary ? 253 : typeOf(meta[i].getDataType()));
       int2(p, 0);
       p.write(0);
       int2(p, 0);
@@ -238,10 +339,20 @@ class MySqlSession implements Runnable {
     int count = 0;
     while (rows.next()) {
       p.reset();
+      byte[] nulls = new byte[(columns + 9) / 8];
+      for (int i = 0; binary && i < columns; i++) {
+        nulls[(i + 2) / 8] |= rows.getObject(i) == null ? 1 << ((i + 2) % 8) : 0;
+      }
+      if (binary) {
+        p.write(0);
+        p.write(nulls);
+      }
       for (int i = 0; i < columns; i++) {
         Object value = rows.getObject(i);
         if (value == null) {
-          p.write(0xfb);
+          if (!binary) {
+            p.write(0xfb);
+          }
         } else {
           lenencString(p, String.valueOf(value));
         }
@@ -271,7 +382,11 @@ class MySqlSession implements Runnable {
     }
   }
 
-  private void ok(long affectedRows) throws IOException {
+  Logger2 getLogger() {
+    return daemon.getLogger();
+  }
+
+  void ok(long affectedRows) throws IOException {
     ByteArrayOutputStream p = new ByteArrayOutputStream();
     p.write(0);
     lenenc(p, affectedRows);

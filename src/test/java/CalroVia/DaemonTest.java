@@ -99,6 +99,37 @@ class DaemonTest {
     }
 
     @Test
+    void aPreparedStatementRunsWithItsValuesBound() throws Exception {
+        try (Connection client = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + daemon.getPort() + "/ServiceNow?useServerPrepStmts=true", "admin", "secret");
+             Connection driver = StandIn.connect("")) {
+            java.sql.PreparedStatement statement = client.prepareStatement("SELECT number, priority FROM incident WHERE priority = ? AND number <> ?");
+            statement.setString(1, "1");
+            statement.setString(2, "it's");
+            List<String> rows = new ArrayList<String>();
+            try (ResultSet r = statement.executeQuery()) {
+                while (r.next()) {
+                    rows.add(r.getString(1) + "|" + r.getString(2));
+                }
+            }
+            assertEquals(rows(driver, "SELECT number, priority FROM incident WHERE priority = '1' AND number <> 'it''s'"), rows);
+            statement.clearParameters();
+            statement.close();
+        }
+        // COM_STMT_RESET (which this client does not send): CachedPrepareExecutor forgets the values bound
+        StatementCache cache = new StatementCache();
+        ServerPreparedStatement prepared = new ServerPreparedStatement("7", "SELECT number FROM incident WHERE priority = ? AND state = '?'");
+        prepared.parameterValues[0] = "1";
+        assertEquals("SELECT number FROM incident WHERE priority = '1' AND state = '?'", prepared.bind());
+        cache.add(prepared);
+        CachedPrepareExecutor reset = new CachedPrepareExecutor(new SessionContext("1"), new MySqlSession(daemon, new java.net.Socket(), 1), cache);
+        reset.execute(new ExecuteRequest(ExecuteRequest.COM_STMT_RESET, "7"));
+        assertEquals("SELECT number FROM incident WHERE priority = NULL AND state = '?'", cache.find("7").bind());
+        assertEquals("No prepared SQL statement.",
+                assertThrows(Exception.class, () -> reset.execute(new ExecuteRequest(ExecuteRequest.COM_STMT_RESET, "8"))).getMessage());
+        assertTrue(LOG.toString().contains("COM_STMT_RESET 7"));
+    }
+
+    @Test
     void theConnectionRegistryCountsAClientsStatementsAndMayDisableIt() throws Exception {
         try (Connection client = client("ServiceNow", "secret")) {
             rows(client, "SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES");
