@@ -70,18 +70,18 @@ public class ConnectorLister implements AuthConfigurer {
         operationFilter = requestContext.getTableLabel("operation");
 
         String assembly = requestContext.getTableLabel("assembly");
-          BoolUtil.toBoolean(requestContext.getTableLabel("listinfo"));
+          StringUtils.toBoolean(requestContext.getTableLabel("listinfo"), false);
 
           // Get the execution context.
 
           ServiceContext serviceContext = (ServiceContext)requestContext;
-          ExecutionContext context = serviceContext.getContext();
+          Connection3 context = serviceContext.getConnection();
 
           try {
               if (assembly == null) {
                   // Use the operation registry.
 
-                  OperationRegistry registry = new OperationRegistry();
+                  ExtensionRegistry registry = new ExtensionRegistry();
 
                   // Load the operations into the registry.
 
@@ -90,12 +90,12 @@ public class ConnectorLister implements AuthConfigurer {
                   // Look up the connector by operation name.
 
                   if (!operationFilter.equals("*") && connectorFilter.equals("*")) {
-                      OperationReference[] references = registry.getOperations();
+                      ExtensionEntry[] references = registry.getOperations();
 
                       for (int i=0;i<references.length;i++) {
-                          OperationReference reference = references[i];
+                          ExtensionEntry reference = references[i];
 
-                          if (ResourceUtils.matches(reference.getName(), operationFilter) || ResourceUtils.matches(reference.getModuleName(), operationFilter) || ResourceUtils.matches(reference.getModuleName(), "rssbus." + operationFilter)) {
+                          if (WildcardMatcher.matches(reference.getName(), operationFilter) || WildcardMatcher.matches(reference.getModuleName(), operationFilter) || WildcardMatcher.matches(reference.getModuleName(), "rssbus." + operationFilter)) {
                               ConnectorInfo connectorInfo = registry.findConnector(reference.getModuleId());
 
                               if (connectorInfo != null) {
@@ -118,7 +118,7 @@ public class ConnectorLister implements AuthConfigurer {
               } else {
                   // Use the path directly and resolve the file name if needed.
 
-                  String location = OperationRegistry.resolvePath(context, assembly);
+                  String location = ExtensionRegistry.resolvePath(context, assembly);
 
                   addConnector(requestContext, "external", new File(location));
               }
@@ -141,7 +141,7 @@ public class ConnectorLister implements AuthConfigurer {
       private void addConnector(DataConnection requestContext, String connectorKey, File libraryFile) throws IOException, ServiceException {
           // Check whether the connector matches the filter.
 
-          if (ResourceUtils.matches(connectorKey, connectorFilter) || connectorKey.toLowerCase().equals("rssbus." + connectorFilter.toLowerCase()) || connectorKey.toLowerCase().equals("rssbus." + connectorFilter.toLowerCase() + "ops")) {
+          if (WildcardMatcher.matches(connectorKey, connectorFilter) || connectorKey.toLowerCase().equals("rssbus." + connectorFilter.toLowerCase()) || connectorKey.toLowerCase().equals("rssbus." + connectorFilter.toLowerCase() + "ops")) {
               if (connectorKey.equals("anonymous")) {
                   return;
               }
@@ -175,6 +175,7 @@ public class ConnectorLister implements AuthConfigurer {
           requestContext.renameColumn("keywords", keywords);
 
           requestContext.addColumn("Module:" + connectorKey, "");
+          requestContext.commit();
           }
     }
 

@@ -9,9 +9,37 @@ import java.lang.reflect.Method;
 public class ExtensionEntry {
 
    public Class entryClass;
+   private String name;
 
    public ExtensionEntry(Class entryClass) {
       this.entryClass = entryClass;
+   }
+
+   /// The entry of a registered name (an operation's, e.g. "rsbListConnectors").
+   ///
+   public ExtensionEntry(String name, Class entryClass) {
+      this.name = name;
+      this.entryClass = entryClass;
+   }
+
+   public String getName() {
+      return name;
+   }
+
+   public String getClassName() {
+      return entryClass == null ? null : entryClass.getName();
+   }
+
+   /// The module (connector) of an operation: "rssbus." and the part of its name before the first
+   /// capital with "ops" (RsbNamespaces.toOpsName: rsbListConnectors is in rssbus.rsbops).
+   ///
+   public String getModuleName() {
+      String ops = RsbNamespaces.toOpsName(name);
+      return "rssbus." + (ops == null ? name : ops.substring(0, ops.lastIndexOf('.'))).toLowerCase();
+   }
+
+   public String getModuleId() {
+      return getModuleName();
    }
 
    /**

@@ -56,14 +56,14 @@ public class GetInfoOperation implements AuthConfigurer
 	    String src=path_rsbscr;
 		if(StringUtils.isNullOrEmpty( src)) {
 			 String dbpath = path.substring( "database://".length() );
-			 src = ResourceUtils.readDatabaseSource( conn, dbpath );
+			 src = ResourceUtils.readDatabase( conn, dbpath );
 		 }
 		
 		if( !StringUtils.isNullOrEmpty(src)) //The script source is available, so parse the info out of it
 		{
 			ScriptOperation so = new ScriptOperation(null);
-			so.init(null,info_xml,src,null,null);
-			info=so.entry.getInfo();
+			so.loadContent(null,info_xml,src,null,null);
+			info=so.getExecution().getResult();
 			info.setMask( db.getTableLabel( "mask" ) );
 			info.write( conn );
 			return;
@@ -78,16 +78,16 @@ public class GetInfoOperation implements AuthConfigurer
 		OperationInfo oi=new OperationInfo(null,info_xml);
 		oi.setType(maask);
 	    oi.setMask( db.getTableLabel( "mask" ) );
-		oi.setInfoXml(infoXmlInput);
+		oi.compose(infoXmlInput);
 		oi.write(conn);
 		return;
 	  }
     //If the assembly is specified, then we will use it. Otherwise we will search the configured assemblies.
-    OperationReference opref = null;
+    ExtensionEntry opref = null;
 	if(as == null || as.length() == 0)
 	{
-	    OperationRegistry oprs = new OperationRegistry();
-        oprs.setConnection( conn );
+	    ExtensionRegistry oprs = new ExtensionRegistry();
+        oprs.load( conn, true );
 		String opn=RsbNamespaces.toOpsName(path);
         if( opn != null)path=opn;
          path=path.toLowerCase();
@@ -95,24 +95,24 @@ public class GetInfoOperation implements AuthConfigurer
 	     if(opref == null)//if the operation is not found, then try once more with abandoning the rssbus. prefix
 	        opref = oprs.findOperation(path);
 	} else {
-		OperationRegistry oprs = new OperationRegistry();
-		String asPath = OperationRegistry.resolveAssemblyPath(conn, as );
+		ExtensionRegistry oprs = new ExtensionRegistry();
+		String asPath = ExtensionRegistry.resolvePath(conn, as );
 		oprs.loadAssembly( new File( asPath ) );
 		opref = oprs.findOperation( path.toLowerCase() );
 	}
 	 if(opref == null) //Operation with such a name not found. Try to get it as file name..!
 	 {
 		  String opfullpath=ResourceUtils.resolveSource(conn,info_xml);
-		  String opfile=ResourceUtils.getFileName(opfullpath);
+		  String opfile=StringUtils.getFileName(opfullpath);
 		  if(ResourceUtils.isBareName(opfile)) opfile=opfullpath;
-		  opfile=NameUtils.getNamespace(opfile)+"."+NameUtils.getBaseName(opfile);
+		  opfile=NameUtil.getPrefix(opfile)+"."+NameUtil.getSuffix(opfile);
 	      //check if such operation is already compiled..!
-		  if(conn.getDatabase().getStringAt(opfile,5)!= null)
+		  if(conn.getRegistry().find(opfile,5)!= null)
 		  {
-		      OperationEntry en=conn.getOperation(opfile);
-		      if(en!=null && en.getScript()!=null)
+		      OperationEntry en=new ExtensionLoader().loadCompiledScript(opfile,conn);
+		      if(en!=null && en.getExecution()!=null)
 		      {
-			      info=en.getScript().getInfo();
+			      info=en.getExecution().getResult();
 				  if(info==null) throw new ServiceException("rsb:getinfo", 
 		    "Operation "+path+" which is an RSBScript operation does not define info.");
      	          info.setType(maask);
@@ -126,8 +126,8 @@ public class GetInfoOperation implements AuthConfigurer
 		  {
 			  ScriptOperation so = new ScriptOperation(opfullpath);
               so.load();
-			  if(so.entry==null) return;
-              info=so.entry.getInfo();
+			  if(so.getExecution()==null) return;
+              info=so.getExecution().getResult();
 			  if(info==null) throw new ServiceException("rsb:getinfo",
               "Operation "+path+" which is an RSBScript operation does not define info.");
      	      info.setType(maask);
@@ -142,18 +142,18 @@ public class GetInfoOperation implements AuthConfigurer
 	 info.setType(maask);
 	 info.setMask( db.getTableLabel( "mask" ) );
      String infostr=loadInfoFromClass(opref);
-	 info.setInfoXml(infostr);
+	 info.compose(infostr);
 	 info.write(conn);
   }
 
-  private String loadInfoFromClass( OperationReference opref ) throws ServiceException
+  private String loadInfoFromClass( ExtensionEntry opref ) throws ServiceException
   {
     try {
        String cl_name = opref.getClassName();
        Class<?> clazz = Class.forName( cl_name );
        AuthConfigurer op = ( AuthConfigurer )ExtensionLoader.newInstance( clazz );
 
-       byte[] ii = op.getUsageInfo().getBytes();
+       byte[] ii = op.getName().getBytes();
        
        return new String( ii, "UTF-8" );
     } catch( Throwable ex ){ 

@@ -19,6 +19,14 @@ public class OperationInfo {
     private String[] descriptions = new String[0];
     private String infoXml;
     private Document document;
+    private int type = ALL_TYPE;
+    private String mask = null;
+
+    /// What write lists (setType): inputs and outputs, inputs, outputs, or the namespaces.
+    public static final int ALL_TYPE = 0;
+    public static final int INPUT_TYPE = 1;
+    public static final int OUTPUT_TYPE = 2;
+    public static final int NAMESPACE_TYPE = 3;
 
     /// Whether the result depends on the declared inputs only: the operation then gets no other
     /// params.
@@ -37,8 +45,22 @@ public class OperationInfo {
         return name;
     }
 
+    /// The operation's descriptions: its info (an rsb:info text, AuthConfigurer.getName), which
+    /// makes the info document.
+    ///
     public void setDescriptions(String[] descriptions) {
         this.descriptions = descriptions;
+        compose(descriptions);
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /// Only the inputs and outputs whose name matches the mask (WildcardMatcher) are written.
+    ///
+    public void setMask(String mask) {
+        this.mask = mask;
     }
 
     public String[] getDescriptions() {
@@ -61,7 +83,9 @@ public class OperationInfo {
             try {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 factory.setNamespaceAware(false);
-                document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(infoXml)));
+                // the info of an operation may give attribute values without quotes (name=mask)
+                String xml = infoXml.replaceAll("(\\s[\\w:#-]+)=([^'\"\\s>]+?)(?=\\s|/?>)", "$1=\"$2\"");
+                document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
             } catch (Exception e) {
                 throw new ServiceException("rsb:info", "The info of " + source + " is not valid: " + e.getMessage(), e);
             }
@@ -131,10 +155,21 @@ public class OperationInfo {
     public void write(Connection3 context) throws ServiceException {
         Document doc = getDocument();
         if (doc == null) return;
-        for (String tag : new String[]{"input", "attr", "output"}) {
+        String[] tags = type == INPUT_TYPE ? new String[]{"input"} : type == OUTPUT_TYPE ? new String[]{"attr", "output"}
+                : type == NAMESPACE_TYPE ? new String[]{"ns"} : new String[]{"input", "attr", "output"};
+        for (String tag : tags) {
             NodeList list = doc.getElementsByTagName(tag);
             for (int i = 0; i < list.getLength(); i++) {
                 Element e = (Element) list.item(i);
+                if (tag.equals("ns")) {
+                    MapRecord ns = new MapRecord();
+                    ns.setValue("name", e.getAttribute("prefix"));
+                    ns.setValue("type", "namespace");
+                    ns.setValue("description", e.getAttribute("name"));
+                    context.push(ns);
+                    continue;
+                }
+                if (mask != null && !WildcardMatcher.matches(e.getAttribute("name"), mask)) continue;
                 MapRecord item = new MapRecord();
                 item.setValue("name", e.getAttribute("name"));
                 item.setValue("type", tag.equals("input") ? "input" : "output");

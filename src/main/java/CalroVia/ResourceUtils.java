@@ -93,6 +93,20 @@ public class ResourceUtils {
         return script;
     }
 
+    /// The file of a script path an operation names: a relative path is taken in the folder of
+    /// the script that runs (as it is when that has no folder).
+    ///
+    public static String resolveSource(Connection3 conn, String path) {
+        String current = conn.pathStack.isEmpty() ? null : new java.io.File(conn.pathStack.peek()).getParent();
+        return current == null || new java.io.File(path).isAbsolute() ? path : new java.io.File(current, path).getPath();
+    }
+
+    /// Whether a file name has no extension.
+    ///
+    public static boolean isBareName(String name) {
+        return name.indexOf('.') < 0;
+    }
+
     /// The items of a comma-separated list, trimmed (empty ones left out).
     ///
     public static String[] parseList(String list) {

@@ -54,4 +54,44 @@ class ScriptPartsTest {
         assertEquals("The formatter 'nosuch' could not be found.", failure("<rsb:set attr=\"out.v\" value=\"[_input.a | nosuch()]\" /><rsb:push item=\"out\" />").getMessage());
         assertTrue(failure("<rsb:set attr=\"out.v\" value=\"[_input.a | isequal(1)]\" /><rsb:push item=\"out\" />").getMessage().contains("Error parsing BigDecimal value [x]"));
     }
+
+    @Test
+    void listConnectorsReadsTheJarsManifest() throws Exception {
+        Path jar = location.resolve("ops.jar");
+        java.util.jar.Manifest manifest = new java.util.jar.Manifest();
+        manifest.getMainAttributes().put(java.util.jar.Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().putValue("Company", "Acme");
+        manifest.getMainAttributes().putValue("Implementation-Version", "2.5");
+        new java.util.jar.JarOutputStream(Files.newOutputStream(jar), manifest).close();
+        String call = "<rsb:call op=\"rsbListConnectors\" input=\"_input\"><rsb:push /></rsb:call>";
+        Files.writeString(location.resolve("P.rsb"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"P\"><input name=\"assembly\" /></rsb:info>" + call + "</rsb:script>");
+        try (Connection connection = StandIn.connect("Location=" + location); Statement statement = connection.createStatement()) {
+            ResultSet rows = statement.executeQuery("EXEC P assembly = 'ops.jar'");
+            assertTrue(rows.next());
+            assertEquals("ops.jar", rows.getString("library"));
+            assertEquals("Acme", rows.getString("Company"));
+            assertEquals("2.5", rows.getString("Version"));
+            assertTrue(assertThrows(SQLException.class, () -> statement.execute("EXEC P assembly = 'nosuch.jar'")).getMessage().startsWith("The operation could not be completed:"));
+        }
+    }
+
+    @Test
+    void getInfoListsAnOperationsInputsAndOutputs() throws Exception {
+        String call = "<rsb:call op=\"rsbGetInfo\" input=\"_input\"><rsb:push /></rsb:call>";
+        Files.writeString(location.resolve("P.rsb"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"P\"><input name=\"name\" /><input name=\"type\" /><input name=\"mask\" /></rsb:info>" + call + "</rsb:script>");
+        try (Connection connection = StandIn.connect("Location=" + location); Statement statement = connection.createStatement()) {
+            ResultSet rows = statement.executeQuery("EXEC P name = 'rsbListConnectors', type = 'input'");
+            StringBuilder inputs = new StringBuilder();
+            while (rows.next()) {
+                inputs.append(rows.getString("name")).append('=').append(rows.getString("def")).append(' ');
+            }
+            assertEquals("connector=* operation=* assembly= listinfo= ", inputs.toString());
+            rows = statement.executeQuery("EXEC P name = 'rsbGetInfo', type = 'output', mask = 'de*'");
+            assertTrue(rows.next());
+            assertEquals("description", rows.getString("name"));
+            assertTrue(rows.next());
+            assertEquals("def", rows.getString("name"));
+            assertEquals("Operation nosuch was not found or it does not define Info.", assertThrows(SQLException.class, () -> statement.execute("EXEC P name = 'nosuch'")).getMessage());
+        }
+    }
 }
