@@ -79,7 +79,7 @@ public class OperationInfo {
     }
 
     private Document getDocument() throws ServiceException {
-        if (document == null && infoXml != null) {
+        if (document == null && infoXml != null && infoXml.trim().length() > 0) {
             try {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 factory.setNamespaceAware(false);
