@@ -41,6 +41,7 @@ public class Connection2
   private Logger2 logger = null;
   private RequestHandler handler = null;
   private QueryExecutor cache = null;
+  private ValueConverter converter = null;
 
   public Connection2(Map<String, String> settings)
   {
@@ -120,6 +121,17 @@ public class Connection2
       cache = new QueryExecutor();
     }
     return cache;
+  }
+
+  /**
+   * The converter of the connection's values to text (made on first use).
+   */
+  public synchronized ValueConverter getValueConverter()
+  {
+    if (converter == null) {
+      converter = ValueConverter.DEFAULT.create();
+    }
+    return converter;
   }
 
   /**

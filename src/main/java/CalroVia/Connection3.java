@@ -241,6 +241,13 @@ public class Connection3 {
         return getDefaultItem().getValue(reference);
     }
 
+    /// A row of the operation that runs: it goes on where the operation's rows go (the body of
+    /// the rsb:call, or the rsb:push).
+    ///
+    public void addRow(ParamMap row) throws ServiceException {
+        if (next != null) next.executeNext(this, row);
+    }
+
     /// Sends a copy of the item where pushed items go.
     ///
     public void push(ChoiceRecord item) throws ServiceException {

@@ -429,6 +429,18 @@ public class ConnectionHelper
   }
 
   /**
+   * Binds the parameters to the markers of the query, their values converted by the converter.
+   * The driver's SQL has no parameter markers, so a query takes no parameters.
+   */
+  public static void bindParameters(QueryObject query, ParamList params, ValueConverter converter) throws ServiceException
+  {
+    if (params != null && !params.isEmpty())
+    {
+      throw ErrorFactory.statementError("The statement '{0}' takes no parameters.", query.getText());
+    }
+  }
+
+  /**
    * The connection's files: relative names are in the folder of its Location property.
    */
   public static ConnectionFileSystem getFileSystem(DataConnection context) throws ServiceException

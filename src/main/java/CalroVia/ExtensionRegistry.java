@@ -41,6 +41,7 @@ public class ExtensionRegistry {
       registry.register("coreClearMetadataCache", op, "CalroVia.CacheClearer");
       registry.register("rsbListConnectors", op, "CalroVia.ConnectorLister");
       registry.register("rsbGetInfo", op, "CalroVia.GetInfoOperation");
+      registry.register("rsbQuery", op, "CalroVia.QueryExecutor2");
       String formatter = ExtensionLoader.formatterPrefix;
       int format = ExtensionLoader.FORMATTER_TYPE;
       registry.register(formatter + "allownull", format, "CalroVia.AllowNullFunction");

@@ -16,6 +16,13 @@ public class ParamMap extends MapRecord {
     public ParamMap() {
     }
 
+    /// An item of that name (null: none) with the attributes of the record.
+    ///
+    public ParamMap(String name, ChoiceRecord values) throws ServiceException {
+        this.name = name;
+        copyFrom(values);
+    }
+
     /// Names the item (null: no name).
     ///
     public void setName(String name) {

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
 
-final class QueryExecutor2 implements AuthConfigurer, TokenHandler {
+final class QueryExecutor2 implements AuthConfigurer, RowSetListener {
 	public static final String QUERY_KEY = "query";
 	public static final String PARAM_KEY = "param";
 	private String nextToken;
@@ -46,9 +46,9 @@ final class QueryExecutor2 implements AuthConfigurer, TokenHandler {
 				Object value;
 				// if the column list contains duplicates, then make the value a String array of the values
 				
-				if (props.getCount(colname) > 1) {
-					String[] items = new String[props.getCount(colname)];
-					for (int i = 0; i < props.getCount(colname); i++)
+				if (props.countValues(colname) > 1) {
+					String[] items = new String[props.countValues(colname)];
+					for (int i = 0; i < props.countValues(colname); i++)
 						items[i] = props.getValueAt(colname, i);
 					
 					value = items;
@@ -71,21 +71,21 @@ final class QueryExecutor2 implements AuthConfigurer, TokenHandler {
 		}
 		
 
-		DataAccess da = (DataAccess) session.getProperty("dataaccess");
-		QueryOptions qo = null;
+		RequestHandler da = (RequestHandler) session.getProperty("dataaccess");
+		QueryRequest qo = null;
 		RowSet rs = null;
 		try {
 
-			DataAccess nextaccess = da.getNextAccess();
+			RequestHandler nextaccess = da.getNext();
 			if (nextaccess != null) {
 				qo = nextaccess.prepareQuery(el);
-				rs = nextaccess.executeQuery(qo, pl, 0);
+				rs = nextaccess.execute(qo, pl, 0);
 			} else {
 				qo = da.prepareQuery(el);
-				rs = da.executeQuery(qo, pl, 0);
+				rs = da.execute(qo, pl, 0);
 			}
 			
-			rs.setTokenHandler(this);
+			rs.setListener(this);
 			fillResults(session, rs);
 		} catch (Exception ex) {
 	 		throw ExceptionFactory2.wrap(ex, ErrorCategory.CORE );
@@ -111,7 +111,7 @@ final class QueryExecutor2 implements AuthConfigurer, TokenHandler {
 			return;
 		for (int i = 0; i < widestBindings.length; i++) {
 			ColumnInfo ci = widestBindings[i];
-			tColumns.put((ci.getColumnName() != null ? ci.getColumnName() : ci.getBaseColumnName()).toLowerCase(), i);
+			tColumns.put((ci.getLabel() != null ? ci.getLabel() : ci.getName()).toLowerCase(), i);
 		}			
 		tColumns.put("rows@next", widestBindings.length);		
 		
@@ -127,15 +127,15 @@ final class QueryExecutor2 implements AuthConfigurer, TokenHandler {
 		    session.renameColumn("NumericScale", ci.getScale() + "");
 		    session.renameColumn("NumericPrecision", ci.getPrecision() + "");
 		    session.renameColumn("ColumnSize", ci.getSize() + "");
-		    session.renameColumn("DataTypeName", NumberUtils.getTypeName(ci.getDataType()));
+		    session.renameColumn("DataTypeName", NumberUtils.toTypeName(ci.getDataType()));
 		    session.renameColumn("Description", ci.getDescription());
 		    session.renameColumn("IsAutoIncrement", ci.isAutoIncrement() ? "true" : "false");
 		    session.renameColumn("BaseCatalogName", ci.getCatalog());
 		    session.renameColumn("BaseSchemaName", ci.getSchema());
-		    session.renameColumn("BaseTableName", ci.getBaseTableName());
+		    session.renameColumn("BaseTableName", ci.getTableName());
 		    session.renameColumn("TableName", ci.getTableName());
-		    session.renameColumn("BaseColumnName", ci.getBaseColumnName());
-		    session.renameColumn("ColumnName", ci.getColumnName());
+		    session.renameColumn("BaseColumnName", ci.getName());
+		    session.renameColumn("ColumnName", ci.getLabel());
 		    session.commit();
 		}
 					   
@@ -150,7 +150,7 @@ final class QueryExecutor2 implements AuthConfigurer, TokenHandler {
 			vw = new Vector(tColumns.size());
 	  		vw.setSize(tColumns.size());
 	  		for (int i = 0; i < widestBindings.length; i++) {
-	        	Object next = rs.getObject(i, Types.VARCHAR);
+	        	Object next = rs.getValue(i, Types.VARCHAR);
 				if (!(next instanceof String))
 	        		vw.set(i, this.connection.convert(next));
 				else
@@ -175,7 +175,7 @@ final class QueryExecutor2 implements AuthConfigurer, TokenHandler {
 	private static QueryObject parseQuery(DataConnection session, String qstr) throws ServiceException {
 		if (StringUtils.isNullOrEmpty(qstr))
 			return null;
-		QueryObject qo = QueryObject.parse(qstr);
+		QueryObject qo = SqlParser.parse(qstr);
 		if (null == qo.getStatement() && qo.getErrors() != null) {
 			Vector errors = qo.getErrors();
 			throw ExceptionFactory2.create(ErrorCategory.CORE, StringUtils.join(errors));
@@ -185,7 +185,7 @@ final class QueryExecutor2 implements AuthConfigurer, TokenHandler {
 	
 			ParamList pl = (ParamList) session.getProperty("parameters");
 
-			ConnectionHelper.bindParameters(qo, pl, v2ColumnType.DEFAULT);
+			ConnectionHelper.bindParameters(qo, pl, ValueConverter.DEFAULT);
 			
 			return qo;
 		} catch (Exception e) {

@@ -30,4 +30,14 @@ public class QueryObject
   {
     return type;
   }
+
+  /**
+   * The errors met reading the text (null: none). SqlParser refuses a text with an error, so a
+   * QueryObject holds a parsed statement, or a text left unparsed on purpose (no statement, no
+   * errors).
+   */
+  public java.util.Vector getErrors()
+  {
+    return null;
+  }
 }

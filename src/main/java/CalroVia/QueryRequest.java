@@ -24,4 +24,11 @@ public class QueryRequest
   {
     return errorListener;
   }
+
+  /**
+   * Releases the request; a request holds nothing once its rows are read.
+   */
+  public void close()
+  {
+  }
 }

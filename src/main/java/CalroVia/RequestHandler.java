@@ -21,6 +21,12 @@ public abstract class RequestHandler
     return next;
   }
 
+  /** The request of the statements on this handler's connection. */
+  public QueryRequest prepareQuery(ErrorListener statements)
+  {
+    return new QueryRequest(connection, statements);
+  }
+
   /**
    * @param maxRows the most rows to return (0: all)
    */

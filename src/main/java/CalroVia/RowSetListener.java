@@ -5,4 +5,9 @@ package CalroVia;
  */
 public interface RowSetListener
 {
+  /** A value of the row being read. */
+  public void handleValue(Object value) throws Exception;
+
+  /** The token of the result's next page: the rows after these start there. */
+  public void setNextToken(NextToken nextToken) throws Exception;
 }

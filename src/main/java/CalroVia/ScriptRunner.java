@@ -24,6 +24,14 @@ public class ScriptRunner {
      * @return the items the script pushed, in order
      */
     public static List<ChoiceRecord> run(String script, String method, ChoiceRecord inputs, Hashtable<String, Object> properties) throws ServiceException {
+        // the connection's request-handler chain, which an operation runs SQL through (QueryExecutor2)
+        if (properties.get(ContextKeys.CONNECTION) instanceof Connection2 && !properties.containsKey(ContextKeys.DATA_ACCESS)) {
+            try {
+                properties.put(ContextKeys.DATA_ACCESS, ((Connection2) properties.get(ContextKeys.CONNECTION)).getHandler());
+            } catch (Exception e) {
+                throw ExceptionFactory2.wrap(e, ErrorCategory.CORE);
+            }
+        }
         final List<ChoiceRecord> pushed = new ArrayList<ChoiceRecord>();
         Connection3 context = new Connection3(registry, method, properties, new RecordHandler() {
             @Override

@@ -94,4 +94,29 @@ class ScriptPartsTest {
             assertEquals("Operation nosuch was not found or it does not define Info.", assertThrows(SQLException.class, () -> statement.execute("EXEC P name = 'nosuch'")).getMessage());
         }
     }
+
+    @Test
+    void queryRunsSqlThroughTheHandlerChain() throws Exception {
+        String script = "<rsb:call op=\"rsbQuery\" input=\"_input\"><rsb:push /></rsb:call>";
+        Files.writeString(location.resolve("P.rsb"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"P\"><input name=\"query\" /></rsb:info>" + script + "</rsb:script>");
+        try (Connection connection = StandIn.connect("Location=" + location); Statement statement = connection.createStatement()) {
+            ResultSet rows = statement.executeQuery("EXEC P query = 'SELECT number FROM incident WHERE priority = ''1'''");
+            assertTrue(rows.next());
+            assertEquals("true", rows.getString("@isschema"));
+            assertEquals("number", rows.getString("ColumnName"));
+            assertEquals("incident", rows.getString("TableName"));
+            StringBuilder numbers = new StringBuilder();
+            while (rows.next()) {
+                assertEquals(null, rows.getString("@isschema"));
+                numbers.append(rows.getString("number")).append(' ');
+            }
+            ResultSet direct = statement.executeQuery("SELECT number FROM incident WHERE priority = '1'");
+            StringBuilder expected = new StringBuilder();
+            while (direct.next()) {
+                expected.append(direct.getString("number")).append(' ');
+            }
+            assertEquals(expected.toString(), numbers.toString());
+            assertTrue(assertThrows(SQLException.class, () -> statement.execute("EXEC P query = 'SELECT FROM'")).getMessage().startsWith("Expected a name"));
+        }
+    }
 }
