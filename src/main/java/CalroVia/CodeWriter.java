@@ -78,6 +78,16 @@ public class CodeWriter extends NameUtils {
         return write(")");
     }
 
+    /// Writes "ClassName nameN = new ClassName(arg, ...);" and gives the variable's name.
+    ///
+    public String initCall(String className, Object... args) {
+        String variable = declareVariable("field");
+        write(className + " " + variable + " = ");
+        writeInstance(className, args);
+        endStatement();
+        return variable;
+    }
+
     private static String literal(String s) {
         return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\"";
     }

@@ -90,7 +90,7 @@ public class Connection3 {
     private int line;
     private int errorLine;
     private OutputStream templateStream;
-    private RequestSpec request;
+    RequestSpec request;
 
     /**
      * @param registry the operations
@@ -378,6 +378,7 @@ public class Connection3 {
             source.executeNext(child, params);
         };
         child.parent = this;
+        child.request = request;
         child.sources = sources;
         child.dataStream = dataStream;
         child.templateStream = templateStream;

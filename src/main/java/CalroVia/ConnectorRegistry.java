@@ -60,6 +60,14 @@ public class ConnectorRegistry
     public static String dbName = EMPTY;
 
   /**
+   * The procedures (operation paths) that authorize a request rsb:restrict does not: by single
+   * sign-on, and by the user and password of a Basic Authorization header; none when empty.
+   */
+  public static String SSO_PROCEDURE = EMPTY;
+
+  public static String BASIC_PROCEDURE = EMPTY;
+
+  /**
    * Whether to parse query string for post request.
    */
   public static boolean parseQueryStringForPost = true;

@@ -11,6 +11,12 @@ public class KeywordTag {
         this.names = names;
     }
 
+    /// The location of an error of a keyword's step, e.g. "rsb:restrict (compile)".
+    ///
+    public static String format(String keyword, String step) {
+        return keyword + " (" + step + ")";
+    }
+
     /// The name the node's element is written with, if it is one of this keyword's names;
     /// otherwise the keyword's first prefixed name.
     ///

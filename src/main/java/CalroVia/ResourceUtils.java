@@ -101,6 +101,12 @@ public class ResourceUtils {
         return current == null || new java.io.File(path).isAbsolute() ? path : new java.io.File(current, path).getPath();
     }
 
+    /// The text (UTF-8) that the Base64 text encodes.
+    ///
+    public static String decodeBase64(String text) {
+        return new String(java.util.Base64.getDecoder().decode(text.trim()), StandardCharsets.UTF_8);
+    }
+
     /// Whether a file name has no extension.
     ///
     public static boolean isBareName(String name) {

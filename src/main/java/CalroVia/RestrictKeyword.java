@@ -10,10 +10,10 @@ import java.util.Vector;
  *  3. Generates the corresponding code at compile time.
  */
 
-public class RestrictKeyword implements CompilableNode, ExecutableNode {
+public class RestrictKeyword extends KeywordStatement {
     
-    static final KeywordDescriptor KEYWORD =
-        new KeywordDescriptor("restrict", "rsb:restrict", "api:restrict", "arc:restrict");
+    static final KeywordTag KEYWORD =
+        new KeywordTag("restrict", "rsb:restrict", "api:restrict", "arc:restrict");
     
     public final static int MODE_STANDALONE = 0,
         MODE_NESTED = 1;
@@ -24,11 +24,11 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
 
     public int mode = MODE_STANDALONE;
     
-    private ScriptElement element;
+    private ScriptNode element;
 
-    private ExecutableNode elseHandler;
+    private ScriptStatement elseHandler;
 
-    private ValueExpression role = null,
+    private ScriptExpression role = null,
     user = null,
     authToken = null,
     authScheme = null,
@@ -38,11 +38,12 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
     private String authRealm = "";
     private String filePath = null;
 
-    public RestrictKeyword(ScriptElement e) throws SourceLocationException {
+    public RestrictKeyword(ScriptNode e) throws SourceLocationException {
+        super(KEYWORD, e);
         // load for compilation
         this.element = e;
-        this.keyword = KEYWORD.resolveKeyword(e);
-        this.filePath = element.source.path;
+        this.keyword = KEYWORD.nameFor(e);
+        this.filePath = element.origin.path;
         this.elseHandler = null;
 
         // a keyword with child elements runs in nested mode
@@ -53,8 +54,8 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
 
         // load for execution
         if (mode == RestrictKeyword.MODE_STANDALONE) {
-            ScriptValidator.validate(e.getSource());
-            if (!(e.getSource().parent instanceof TopLevelNode)) {
+            ParserState.setPosition(e.getPosition());
+            if (e.parent != e.origin) {
                 throw new SourceLocationException(getKeyword(), getKeyword() + " can only appear at the top of the script.", e);
             }
         }
@@ -62,22 +63,22 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
         int nAttributes = 0;
         Enumeration en = e.attributes.elements();
         while (en.hasMoreElements()) {
-            Attribute at = (Attribute) en.nextElement();
+            ScriptAttribute at = (ScriptAttribute) en.nextElement();
             String name = at.getName();
             String value = at.getValue();
             
             if (name.toLowerCase().startsWith("user")) {
-                this.user = new ValueExpression(value, element);
+                this.user = new ScriptExpression(value, element);
             } else if (name.equalsIgnoreCase("role")) {
-                this.role = new ValueExpression(value, element);
+                this.role = new ScriptExpression(value, element);
             } else if (name.equalsIgnoreCase("authtoken")) { 
-                this.authToken = new ValueExpression(value, element);
+                this.authToken = new ScriptExpression(value, element);
             } else if (name.equalsIgnoreCase("visibility")) {
                 remote = !value.equalsIgnoreCase("local");
             } else if (name.equalsIgnoreCase("authscheme")) {
-                this.authScheme = new ValueExpression(value, element);
+                this.authScheme = new ScriptExpression(value, element);
             } else if (name.equalsIgnoreCase("method")) {
-                this.method = new ValueExpression(value, element);
+                this.method = new ScriptExpression(value, element);
             } else {
                 throw new SourceLocationException(getKeyword(), 
                     "Unknown attribute " + name + ".",
@@ -88,22 +89,23 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
     }
 
     public RestrictKeyword(String user, String role, String path) throws SourceLocationException {
-        if (!ResourceUtils.isBlank(user))
-            this.user = new ValueExpression(user, null);
-        if (!ResourceUtils.isBlank(role))
-            this.role = new ValueExpression(role, null);
+        super(KEYWORD, null);
+        if (!StringUtils.isBlank(user))
+            this.user = new ScriptExpression(user, null);
+        if (!StringUtils.isBlank(role))
+            this.role = new ScriptExpression(role, null);
         this.filePath = path;
     }
 
     @Override
-    public void execute(Connection3 c3) throws ServiceException {
+    protected void run(Connection3 c3) throws ServiceException {
         if (this.mode == MODE_NESTED) {
             if (isAuthorized2(c3)) {
                 // run children
                 Enumeration en = element.getChildren().elements();
                 while (en.hasMoreElements()) {
-                    ScriptElement child = (ScriptElement) en.nextElement();
-                    ExecutableNode handler = (ExecutableNode) child.handler;
+                    ScriptNode child = (ScriptNode) en.nextElement();
+                    ScriptStatement handler = child.statement;
                     if (handler != null)
                         handler.execute(c3);
                 }
@@ -115,10 +117,10 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
     
     public boolean isAuthorized2(Connection3 c3) throws ServiceException {
 
-      AuthContext ac = RequestContext.current();
+      RequestInfo ac = RequestHolder.current();
 
       // check http methods
-      String httpMethod = (ac == null ? c3.getContext().getValue("data:httpmethod") : ac.getRequest().getMethod());
+      String httpMethod = (ac == null ? c3.getMethod() : ac.getRequest().getMethod());
       String methodFilter = (method == null ? null : method.evaluate(c3));
       if (methodFilter != null) {
           int successCount = 0;
@@ -169,9 +171,9 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
           token = c3.request.currentUser;
       }
 
-      if (checkUser != null && !ResourceUtils.isBlank(currentUser))
+      if (checkUser != null && !StringUtils.isBlank(currentUser))
           verified = StringUtils.containsAny(currentUser, splitValues(checkUser));
-      if (roles != null && !verified && !ResourceUtils.isBlank(currentUser)) {
+      if (roles != null && !verified && !StringUtils.isBlank(currentUser)) {
           for (int i = 0; i < roles.length; i++) {
               if (ac.hasRole(roles[i])) {
                   verified = true;
@@ -179,7 +181,7 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
               }
           }
       }
-      if (tokens != null && !verified && !ResourceUtils.isBlank(token)) {
+      if (tokens != null && !verified && !StringUtils.isBlank(token)) {
           for (int i = 0; i < tokens.length; i++) {
               if (token.equals(tokens[i])) {
                   verified = true;
@@ -189,14 +191,14 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
       }
 
       if (!verified) {
-          Connection3 c4 = c3.derive(c3.getRequestPath(), c3.scope, c3.flags);
-          c4.request = RequestState.copy(c3.request);
+          Connection3 c4 = c3.createChild(c3.getNext(), null, null);
+          c4.request = RequestSpec.copy(c3.request);
           c4.request.queryString = null;
 
           // check Authorization procedures
-          DataSession sess = new ServiceContext(c4);
-          String basePath = ResourceUtils.normalizePath(filePath);
-          String requestPath = ResourceUtils.normalizePath(c3.request.basePath);
+          ServiceContext sess = new ServiceContext(c4);
+          String basePath = ResourceUtils.normalize(filePath);
+          String requestPath = ResourceUtils.normalize(c3.request.basePath);
           if (basePath.indexOf(requestPath) != -1 && requestPath.length() < basePath.length()) {
               basePath = basePath.substring(requestPath.length());
           }
@@ -204,26 +206,26 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
           if (!StringUtils.isNullOrEmpty(ConnectorRegistry.SSO_PROCEDURE) && !StringUtils.isNullOrEmpty(currentUser)) {
               // Execute single sign on procedure.
               ChoiceRecord mr = sess.getMetadataSchema();
-              mr.set(ParamNames.USER, currentUser);
-              mr.set(ParamNames.DOMAIN, "");
+              mr.setValue(ParamNames.USER, currentUser);
+              mr.setValue(ParamNames.DOMAIN, "");
 
               if (ac != null) {
-                  mr.set(ParamNames.HTTP_METHOD, httpMethod);
-                  mr.set(ParamNames.REMOTE_USER, ac.getRequest().getRemoteUser());
+                  mr.setValue(ParamNames.HTTP_METHOD, httpMethod);
+                  mr.setValue(ParamNames.REMOTE_USER, ac.getRequest().getRemoteUser());
               } else {
-                  mr.set(ParamNames.HTTP_METHOD, httpMethod);
+                  mr.setValue(ParamNames.HTTP_METHOD, httpMethod);
               }
-              mr.set(ParamNames.RESOURCE_PATH, basePath);
-              mr.set(ParamNames.IDENTITY, token);
-              mr.set(ParamNames.USER_FILTER, checkUser);
-              mr.set(ParamNames.ROLE_FILTER, checkRole);
-              mr.set(ParamNames.SSO_FLAG, "true");
-              ChoiceRecord[] choices = sess.setOptionsWithFlags(ConnectorRegistry.SSO_PROCEDURE, mr, sess.getProcedureSchema());
+              mr.setValue(ParamNames.RESOURCE_PATH, basePath);
+              mr.setValue(ParamNames.IDENTITY, token);
+              mr.setValue(ParamNames.USER_FILTER, checkUser);
+              mr.setValue(ParamNames.ROLE_FILTER, checkRole);
+              mr.setValue(ParamNames.SSO_FLAG, "true");
+              ChoiceRecord[] choices = sess.getRows(ConnectorRegistry.SSO_PROCEDURE, mr);
               if (choices != null && choices.length > 0) {
                   ChoiceRecord choice = choices[0];
-                  String returned = choice.get(ParamNames.ALLOWED);
-                  this.authUser = choice.get(ParamNames.RESULT_USER);
-                  this.authRealm = choice.get(ParamNames.REALM);
+                  String returned = choice.getValue(ParamNames.ALLOWED);
+                  this.authUser = choice.getValue(ParamNames.RESULT_USER);
+                  this.authRealm = choice.getValue(ParamNames.REALM);
                   if (returned != null && returned.equalsIgnoreCase("true")) {
                       verified = true; // step complete - don't check basic auth
                   }
@@ -241,7 +243,7 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
               String authType = "";
 
               if (ac != null) {
-                  ParamMap headerMap = c3.getNamedMap("_httpheaders");
+                  ParamMap headerMap = c3.getParamMap("_httpheaders");
                   String authHeader = headerMap.getValue("Authorization");
                   if (authHeader != null && authHeader.length() > 0) {
                       String[] authParts = authHeader.split(" ");
@@ -266,27 +268,27 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
               }
 
               if(!StringUtils.isNullOrEmpty(ConnectorRegistry.BASIC_PROCEDURE) &&
-                (!ResourceUtils.isBlank(loginUser) || !ResourceUtils.isBlank(token))) {
+                (!StringUtils.isBlank(loginUser) || !StringUtils.isBlank(token))) {
                   ChoiceRecord mr = sess.getMetadataSchema();
-                  mr.set(ParamNames.USER, loginUser);
-                  mr.set(ParamNames.PASSWORD, pass);
-                  mr.set(ParamNames.AUTH_SCHEME, authType);
-                  mr.set(ParamNames.IDENTITY, token); 
-                  mr.set(ParamNames.FROM_PATH, identity + "");
-                  ChoiceRecord[] choices = sess.setOptionsWithFlags(ConnectorRegistry.BASIC_PROCEDURE, mr, sess.getProcedureSchema());
+                  mr.setValue(ParamNames.USER, loginUser);
+                  mr.setValue(ParamNames.PASSWORD, pass);
+                  mr.setValue(ParamNames.AUTH_SCHEME, authType);
+                  mr.setValue(ParamNames.IDENTITY, token); 
+                  mr.setValue(ParamNames.FROM_PATH, identity + "");
+                  ChoiceRecord[] choices = sess.getRows(ConnectorRegistry.BASIC_PROCEDURE, mr);
                   if (choices != null && choices.length > 0) {
                       ChoiceRecord choice = choices[0];
-                      String returned = choice.get(ParamNames.ALLOWED);
-                      this.authUser = choice.get(ParamNames.RESULT_USER);
-                      this.authRealm = choice.get(ParamNames.REALM);
+                      String returned = choice.getValue(ParamNames.ALLOWED);
+                      this.authUser = choice.getValue(ParamNames.RESULT_USER);
+                      this.authRealm = choice.getValue(ParamNames.REALM);
                       if (returned != null && returned.equalsIgnoreCase("true")) {
                           if (ac != null) {
                               currentUser = ac.getUserName();
                           }
-                          if (ResourceUtils.isBlank(currentUser)) {
-                              currentUser = choice.get(ParamNames.USER);
-                          } else if (!ResourceUtils.sameAs(currentUser, choice.get(ParamNames.USER))) {
-                              currentUser = choice.get(ParamNames.USER);
+                          if (StringUtils.isBlank(currentUser)) {
+                              currentUser = choice.getValue(ParamNames.USER);
+                          } else if (!StringUtils.equalsIgnoreCase(currentUser, choice.getValue(ParamNames.USER))) {
+                              currentUser = choice.getValue(ParamNames.USER);
                           }
                       }
                   }
@@ -294,25 +296,25 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
 
               // check user + role filter for SSO
               if (!StringUtils.isNullOrEmpty(ConnectorRegistry.SSO_PROCEDURE) && 
-                (!ResourceUtils.isBlank(currentUser) || !ResourceUtils.isBlank(token))) {
+                (!StringUtils.isBlank(currentUser) || !StringUtils.isBlank(token))) {
                   ChoiceRecord mr = sess.getMetadataSchema();
-                  mr.set(ParamNames.USER, currentUser);
-                  mr.set(ParamNames.DOMAIN, "");
+                  mr.setValue(ParamNames.USER, currentUser);
+                  mr.setValue(ParamNames.DOMAIN, "");
 
-                  mr.set(ParamNames.HTTP_METHOD, httpMethod);
+                  mr.setValue(ParamNames.HTTP_METHOD, httpMethod);
                   if (ac != null) {
-                      mr.set(ParamNames.REMOTE_USER, ac.getRequest().getRemoteUser());
+                      mr.setValue(ParamNames.REMOTE_USER, ac.getRequest().getRemoteUser());
                   }
-                  mr.set(ParamNames.RESOURCE_PATH, basePath);
-                  mr.set(ParamNames.USER_FILTER, checkUser);
-                  mr.set(ParamNames.ROLE_FILTER, checkRole);
-                  mr.set(ParamNames.SSO_FLAG, "false");
-                  ChoiceRecord[] choices = sess.setOptionsWithFlags(ConnectorRegistry.SSO_PROCEDURE, mr, sess.getProcedureSchema());
+                  mr.setValue(ParamNames.RESOURCE_PATH, basePath);
+                  mr.setValue(ParamNames.USER_FILTER, checkUser);
+                  mr.setValue(ParamNames.ROLE_FILTER, checkRole);
+                  mr.setValue(ParamNames.SSO_FLAG, "false");
+                  ChoiceRecord[] choices = sess.getRows(ConnectorRegistry.SSO_PROCEDURE, mr);
                   if (choices != null && choices.length > 0) {
                       ChoiceRecord choice = choices[0];
-                      String returned = choice.get(ParamNames.ALLOWED);
-                      this.authUser = choice.get(ParamNames.RESULT_USER);
-                      this.authRealm = choice.get(ParamNames.REALM);
+                      String returned = choice.getValue(ParamNames.ALLOWED);
+                      this.authUser = choice.getValue(ParamNames.RESULT_USER);
+                      this.authRealm = choice.getValue(ParamNames.REALM);
                       if (returned != null && returned.equalsIgnoreCase("true")) {
                           verified = true;
                       }
@@ -322,38 +324,38 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
       }
 
       // set current user to authUser
-      if (verified && !ResourceUtils.isBlank(currentUser)) {
-        UserCredential uc = (UserCredential)c3.sessions.get("");
-        uc.userName = currentUser;
+      if (verified && !StringUtils.isBlank(currentUser)) {
+        RequestSpec uc = c3.request;
+        uc.currentUser = currentUser;
       }
 
       // send headers
       if (this.mode != MODE_NESTED && !verified && ac != null) {
-          ParamMap am = c3.getNamedMap("_httpheaders");
+          ParamMap am = c3.getParamMap("_httpheaders");
           String scheme = (authScheme == null ? "Basic" : authScheme.evaluate(c3));
 
           if (StringUtils.equalsIgnoreCase(scheme, "Basic")) {
-              am.put("WWW-Authenticate","Basic realm=\"Example Realm\"");
+              am.setValue("WWW-Authenticate","Basic realm=\"Example Realm\"");
           }
           if (StringUtils.equalsIgnoreCase(scheme, "")) {
-              am.put("WWW-Authenticate","");
+              am.setValue("WWW-Authenticate","");
           }
           if (StringUtils.equalsIgnoreCase(scheme, "Negotiate")) {
-              am.put("WWW-Authenticate","Negotiate");
+              am.setValue("WWW-Authenticate","Negotiate");
           }
           if (StringUtils.equalsIgnoreCase(scheme, "Digest")) {
-              am.put("WWW-Authenticate","Digest");
+              am.setValue("WWW-Authenticate","Digest");
           }
 
-          ParamMap rs = c3.getNamedMap("_response");
-          if (ResourceUtils.isBlank(currentUser)) {
-              rs.put("statuscode", "401");
-              rs.put("statusdescription", "Unauthorized.");
-              ac.getResponse().setStatus(401, "Unauthorized.");
+          ParamMap rs = c3.getParamMap("_response");
+          if (StringUtils.isBlank(currentUser)) {
+              rs.setValue("statuscode", "401");
+              rs.setValue("statusdescription", "Unauthorized.");
+              ac.setStatus(401, "Unauthorized.");
           } else {
-              rs.put("statuscode", "403");
-              rs.put("statusdescription", "Forbidden.");
-              ac.getResponse().setStatus(403, "Forbidden.");
+              rs.setValue("statuscode", "403");
+              rs.setValue("statusdescription", "Forbidden.");
+              ac.setStatus(403, "Forbidden.");
           }
       }
       
@@ -369,10 +371,10 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
   }
 
   @Override
-  public void setElseHandler(ScriptElement e) throws SourceLocationException {
-    if (e.handler instanceof ElseStatement) {
-      this.element.addChild(e);
-      this.elseHandler = (ElseStatement)e.handler;
+  public void attach(ScriptNode e) {
+    if (e.statement instanceof ElseKeyword) {
+      this.element.takeNode(e);
+      this.elseHandler = (ElseKeyword)e.statement;
     }
   }
 
@@ -382,7 +384,7 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
    * @param auth authentication context
    * @return a @identity, or null if the URL path does not define an identity.
    */
-  public static String extractPathIdentity(AuthContext auth) {
+  public static String extractPathIdentity(RequestInfo auth) {
       if (auth == null)
           return null;
       String result = null;
@@ -417,7 +419,6 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
 
 //////////////////////// Compile-time services //////////////////////////
 
-    @Override
     public String getKeyword() {
         return keyword;
     }
@@ -429,89 +430,90 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
             String rawMethod,
             String sourcePath
     ) throws SourceLocationException {
+        super(KEYWORD, null);
         this.keyword = keyword;
         this.mode = mode;
         if (rawUser != null)
-            this.user = new ValueExpression(rawUser, null);
+            this.user = new ScriptExpression(rawUser, null);
         if (rawRole != null)
-            this.role = new ValueExpression(rawRole, null);
+            this.role = new ScriptExpression(rawRole, null);
         if (rawAuthToken != null)
-            this.authToken = new ValueExpression(rawAuthToken, null);
+            this.authToken = new ScriptExpression(rawAuthToken, null);
         this.remote = bRemote;
         if (rawAuthScheme != null)
-            this.authScheme = new ValueExpression(rawAuthScheme, null);
+            this.authScheme = new ScriptExpression(rawAuthScheme, null);
         if (rawMethod != null)
-            this.method = new ValueExpression(rawMethod, null);
+            this.method = new ScriptExpression(rawMethod, null);
         this.filePath = sourcePath;
     }
 
 
     @Override
-    public void compile(NameUtils cw) throws ServiceException {
+    public void generate(NameUtils cw) throws ServiceException {
       if (mode == MODE_STANDALONE) {
         throw new ServiceException(
-                KeywordDescriptor.format(getKeyword(), "compile"),
+                KeywordTag.format(getKeyword(), "compile"),
                 "The file RSBRestrictKeyWord only should be compiled via " + "RSBRootKeyWord.");
       }
-      if (cw instanceof JavaCodeWriter) {
-        this.writeCode((JavaCodeWriter)cw);
+      if (cw instanceof CodeWriter) {
+        this.writeCode((CodeWriter)cw);
       }
       else {
-        cw.appendName(getKeyword());
+        cw.write(getKeyword());
       }
     }
 
-    private void writeCode(JavaCodeWriter w) throws ServiceException {
+    private void writeCode(CodeWriter w) throws ServiceException {
       if (this.element != null) {
-        w.emitElement(this.element).newLine();
+        w.writeLocation(this.element).newLine();
       }
 
       w.write("");
-      w.beginCall(
+      w.writeInstance(
               "RSBRestrictKeyWord", getKeyword(), this.mode,
               this.user, this.role, this.authToken,
               this.remote, this.authScheme, this.method,
               "getFileBeingParsed()"
       ).write(".isAuthorized(");
       
-      w.startLine().write(")) {")
-      .newLine().increaseIndent();
+      w.writeContextName().write(")) {")
+      .newLine().indent();
 
       // compile the children
       Enumeration en = element.getChildren().elements();
       while (en.hasMoreElements()) {
-        ScriptElement child = (ScriptElement) en.nextElement();
-        ExecutableNode handler = (ExecutableNode) child.handler;
+        ScriptNode child = (ScriptNode) en.nextElement();
+        ScriptStatement handler = child.statement;
         if (handler != null)
-          handler.compile(w);
+          handler.generate(w);
       }
       if (this.elseHandler != null) {
-        w.decreaseIndent().write("} else {")
-        .newLine().increaseIndent();
+        w.unindent().write("} else {")
+        .newLine().indent();
 
-        this.elseHandler.compile(w);
+        this.elseHandler.generate(w);
       }
 
-      w.decreaseIndent().write("}").newLine();
+      w.unindent().write("}").newLine();
     }
 
 
     public String compileInit(NameUtils cw) throws ServiceException {
       if (mode == MODE_NESTED) {
         throw new ServiceException(
-                KeywordDescriptor.format(getKeyword(), "compile"),
+                KeywordTag.format(getKeyword(), "compile"),
                 "The block RSBRestrictKeyWord only should not be compiled via " + "compileInit.");
       }
-      if (cw instanceof JavaCodeWriter) {
-         return writeInit((JavaCodeWriter)cw);
+      if (cw instanceof CodeWriter) {
+         return writeInit((CodeWriter)cw);
       }
-      cw.appendName(getKeyword());
+      cw.write(getKeyword());
       return null;
     }
 
-    private String writeInit(JavaCodeWriter w) throws ServiceException {
+    private String writeInit(CodeWriter w) throws ServiceException {
       if (this.element != null) {
-        w.emitElement(this.element).newLine();
+        w.writeLocation(this.element).newLine();
       }
 
       String fieldRestrict = w.initCall(
@@ -520,7 +522,7 @@ public class RestrictKeyword implements CompilableNode, ExecutableNode {
               this.remote, this.authScheme, this.method,
               "getFileBeingParsed()"
       );
-      w.endInit();
+      w.newLine();
 
       return fieldRestrict;
     }

@@ -103,7 +103,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
 
     if (!StringUtils.isNullOrEmpty(originalTable)) {
       boolean skipTable = isTableMissing(originalTable);
-      if (skipTable || writeScriptColumns(originalTable)) {
+      if (writeScriptColumns(originalTable) || skipTable) {
         return;
       }
 
@@ -504,7 +504,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
       for (TableRecord tableInfo : this.tableDictionary.getAll()) {
         boolean skipColumns = isTableMissing(tableInfo.getName());
 
-        if (!skipColumns && !writeScriptColumns(tableInfo.getName())) {
+        if (!writeScriptColumns(tableInfo.getName()) && !skipColumns) {
           if (StringUtils.equalsIgnoreCase(tableInfo.getType(),
               "TABLE")) {
             writeTableColumns(tableInfo.getName());

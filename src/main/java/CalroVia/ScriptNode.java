@@ -147,6 +147,7 @@ public class ScriptNode {
             case "match": return new MatchKeyword(node);
             case "else": return new ElseKeyword(node);
             case "set": return new SetTemplateElement(node);
+            case "restrict": return new RestrictKeyword(node);
             default: throw new SourceLocationException(node.name, "The keyword " + node.name + " is not supported.", node);
         }
     }

@@ -40,6 +40,11 @@ public class ScriptRunner {
             }
         });
         String path = method == null ? "procedure.rsb" : "table.rsd";
+        // the script's call is its request (rsb:restrict reads it): its method, and the connection's user as the caller
+        context.request = new RequestSpec(method, path, new Hashtable<String, String>());
+        if (properties.get(ContextKeys.CONNECTION) instanceof Connection2) {
+            context.request.currentUser = ((Connection2) properties.get(ContextKeys.CONNECTION)).getString("User");
+        }
         context.setSource(path, script);
         context.runOperation(path, inputs, new ScriptSource() {
             @Override

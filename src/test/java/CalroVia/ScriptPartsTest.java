@@ -119,4 +119,23 @@ class ScriptPartsTest {
             assertTrue(assertThrows(SQLException.class, () -> statement.execute("EXEC P query = 'SELECT FROM'")).getMessage().startsWith("Expected a name"));
         }
     }
+
+    @Test
+    void restrictRunsItsBodyOnlyForTheCallsMethodAndToken() throws Exception {
+        StringBuilder script = new StringBuilder("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"r\"><attr name=\"result\" /></rsb:info><rsb:script method=\"GET\">");
+        String[][] cases = {{"POST", "admin"}, {"GET", "admin"}, {"PUT, GET", "someone"}};
+        for (int i = 0; i < cases.length; i++) {
+            script.append("<rsb:restrict method=\"").append(cases[i][0]).append("\" authtoken=\"").append(cases[i][1]).append("\"><rsb:set attr=\"o").append(i)
+                    .append(".result\" value=\"body\" /></rsb:restrict><rsb:else><rsb:set attr=\"o").append(i).append(".result\" value=\"else\" /></rsb:else><rsb:push item=\"o").append(i).append("\" />");
+        }
+        Files.writeString(location.resolve("r.rsd"), script.append("</rsb:script></rsb:script>").toString());
+        try (Connection connection = StandIn.connect("Location=" + location); Statement statement = connection.createStatement()) {
+            ResultSet rows = statement.executeQuery("SELECT * FROM r");
+            StringBuilder results = new StringBuilder();
+            while (rows.next()) {
+                results.append(rows.getString("result")).append(' ');
+            }
+            assertEquals("else body else ", results.toString());
+        }
+    }
 }
