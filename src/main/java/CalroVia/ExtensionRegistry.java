@@ -42,6 +42,8 @@ public class ExtensionRegistry {
       registry.register("rsbListConnectors", op, "CalroVia.ConnectorLister");
       registry.register("rsbGetInfo", op, "CalroVia.GetInfoOperation");
       registry.register("rsbQuery", op, "CalroVia.QueryExecutor2");
+      registry.register("rsbListOperations", op, "CalroVia.OperationLister");
+      registry.register("rsbListProfile", op, "CalroVia.ProfileAttributeList");
       String formatter = ExtensionLoader.formatterPrefix;
       int format = ExtensionLoader.FORMATTER_TYPE;
       registry.register(formatter + "allownull", format, "CalroVia.AllowNullFunction");

@@ -140,6 +140,20 @@ public class OperationInfo {
         return in;
     }
 
+    /// The profile attributes the inputs are read from (each input's source), comma-separated;
+    /// null when none has one.
+    ///
+    public String getInputSources() throws ServiceException {
+        Document doc = getDocument();
+        NodeList inputs = doc == null ? null : doc.getElementsByTagName("input");
+        Vector<String> sources = new Vector<String>();
+        for (int i = 0; inputs != null && i < inputs.getLength(); i++) {
+            String source = ((Element) inputs.item(i)).getAttribute("source");
+            if (source.length() > 0) sources.add(source);
+        }
+        return sources.isEmpty() ? null : String.join(",", sources);
+    }
+
     /// The style of the result: the info's "treatas" ("" when none).
     ///
     public String getStyle() throws ServiceException {

@@ -33,8 +33,8 @@ public class ProfileAttributeList implements AuthConfigurer, RecordHandler
         String source = proc.getTableLabel("source");
 
         //Load all of the attribute names and values from the profile.
-        ParamMap profile = auth.getParams("_profile");
-        Vector names = profile.getNames("*");
+        ParamMap profile = auth.getParamMap("_profile");
+        Vector names = profile.listKeys("*", true);
 
         //Store them in the master attribute list.
         for(int i = 0; i < names.size(); i++)
@@ -62,7 +62,7 @@ public class ProfileAttributeList implements AuthConfigurer, RecordHandler
             ProfileAttribute attribute = (ProfileAttribute)i.next();
 
             //Only show those that match the mask.
-            if (ResourceUtils.matchesMask(attribute.name, mask))
+            if (WildcardMatcher.matches(attribute.name, mask))
             {
                 proc.renameColumn("name", attribute.name);
                 proc.renameColumn("value", attribute.value);
@@ -83,7 +83,7 @@ public class ProfileAttributeList implements AuthConfigurer, RecordHandler
     @Override
     public void handle(ChoiceRecord record) throws ServiceException
     {
-        String rsbSource = record.getAttribute("rsb:source");
+        String rsbSource = record.getValue("rsb:source");
 
         if(rsbSource != null)
         {
@@ -102,8 +102,8 @@ public class ProfileAttributeList implements AuthConfigurer, RecordHandler
                     }
                 }
                 attribute.name = (String)names.get(i);
-                attribute.connectors.add(record.getAttribute("rsb:connector"));
-                attribute.operations.add(record.getAttribute("rsb:shortname"));
+                attribute.connectors.add(record.getValue("rsb:connector"));
+                attribute.operations.add(record.getValue("rsb:shortname"));
             }
         }
     }

@@ -101,6 +101,15 @@ public class ResourceUtils {
         return current == null || new java.io.File(path).isAbsolute() ? path : new java.io.File(current, path).getPath();
     }
 
+    /// The items of a list, trimmed (empty ones left out), separated by any of the separators
+    /// (null: a comma).
+    ///
+    public static Vector splitList(String list, String separators) {
+        Vector<String> res = new Vector<String>();
+        for (String item : StringUtils.splitTokens(list, true, (separators == null ? "" : separators).toCharArray(), true, false)) res.add(item);
+        return res;
+    }
+
     /// The text (UTF-8) that the Base64 text encodes.
     ///
     public static String decodeBase64(String text) {

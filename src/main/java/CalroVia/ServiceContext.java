@@ -333,6 +333,10 @@ public class ServiceContext implements DataConnection {
         deliver.handle(row);
       }
     }
+    // a row the handler did not commit is not left in the output row
+    if (handler != null) {
+      output.copyFrom(null);
+    }
   }
 
   private List<ChoiceRecord> collect(String path, ChoiceRecord params, ChoiceRecord filter) throws ServiceException {

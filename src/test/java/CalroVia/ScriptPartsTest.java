@@ -138,4 +138,18 @@ class ScriptPartsTest {
             assertEquals("else body else ", results.toString());
         }
     }
+
+    @Test
+    void listProfileGivesTheProfilesAttributesByMask() throws Exception {
+        String body = "<rsb:set attr=\"_profile.ServerUrl\" value=\"http://x\" /><rsb:set attr=\"_profile.Secret\" value=\"s3\" />"
+                + "<rsb:set attr=\"in.mask\" value=\"[_input.a]\" /><rsb:call op=\"rsbListProfile\" input=\"in\"><rsb:push /></rsb:call>";
+        ResultSet row = run(body, "a = 'Se*t'");
+        assertEquals("Secret", row.getString("name"));
+        assertEquals("s3", row.getString("value"));
+        assertTrue(!row.next());
+        row = run(body.replace("<rsb:set attr=\"in.mask\" value=\"[_input.a]\" />", ""), "a = ''");
+        assertEquals("Secret", row.getString("name"));
+        assertTrue(row.next());
+        assertEquals("ServerUrl", row.getString("name"));
+    }
 }
