@@ -39,6 +39,13 @@ public class ConnectionFileSystem {
   }
 
   /**
+   * Deletes the file.
+   */
+  public void delete(String filename) throws IOException {
+    java.nio.file.Files.delete(new File(resolve(filename)).toPath());
+  }
+
+  /**
    * @param mode "fw", or "fw+" to append
    * @param truncate whether the file starts empty
    */

@@ -74,7 +74,7 @@ public class CsvUtil {
 	public static void checkNoColumnMappings(ServiceContext params) throws ServiceException {
 		String[] colMappings = params.getTableSchema().findNames(MAP_PARAM);
 		if (colMappings != null && colMappings.length > 0) {
-		    throw ServiceErrors.unsupported(new ErrorInfo("Column mappings are not supported in this version."));
+		    throw ErrorFactory2.create(new ErrorInfo("Column mappings are not supported in this version."));
 		}
 	}
 	
@@ -84,7 +84,7 @@ public class CsvUtil {
 		String data = params.getTableLabel(DATA_PARAM);
 		if (isBlank(data) && isBlank(params.getTableLabel(UNIT_TEST_PARAM))) {
 			if (isBlank(filePath)) {
-				throw ServiceErrors.error(new ErrorInfo("The data and file"
+				throw ErrorFactory2.create(new ErrorInfo("The data and file"
 										  + " should not be both empty."));
 			}
 			
@@ -92,7 +92,7 @@ public class CsvUtil {
 		    InputStream iStream = null;
 		    InputStreamReader iReader = null;
 		    try {
-		        iStream = getFileService(params).openRead(filePath, "r", false);
+		        iStream = getFileService(params).openInput(filePath, "r", false);
 		        iReader = new InputStreamReader(iStream, CHARSET_NAME);
 		        int i = -1;
 		        while((i = iReader.read()) != -1) {
@@ -103,23 +103,23 @@ public class CsvUtil {
 		        String errMsg = "Unable to read the file " + filePath + ". Error: " + t.getMessage();
 		        ErrorInfo ei = new ErrorInfo(errMsg);
 		        if (t instanceof Exception) {
-		            throw ServiceErrors.wrap((Exception) t, ei);
+		            throw ErrorFactory2.wrapException((Exception) t, ei);
 		        } else {
-		            throw ServiceErrors.error(ei);
+		            throw ErrorFactory2.create(ei);
 		        }
 		    } finally {
 		        if (iReader != null) {
 		            try {
 		                iReader.close();
 		            } catch (IOException e) {
-		                throw ServiceErrors.fromThrowable((Throwable) e);
+		                throw ErrorFactory2.wrap((Throwable) e);
 		            }
 		        }
 		        if (iStream != null) {
 		            try {
 		                iStream.close();
 		            } catch (IOException e) {
-		                throw ServiceErrors.fromThrowable((Throwable) e);
+		                throw ErrorFactory2.wrap((Throwable) e);
 		            }
 		        }
 		    }
@@ -139,30 +139,30 @@ public class CsvUtil {
 	    OutputStream oStream = null;
 	    OutputStreamWriter oWriter = null;
 	    try {
-	        oStream = getFileService(params).openWrite(filePath, "w", true);
+	        oStream = getFileService(params).openOutput(filePath, "w", true);
 	        oWriter = new OutputStreamWriter(oStream, CHARSET_NAME);
 	        oWriter.write(data);
 	    } catch (Throwable t) {
 	        String errMsg = "Failed to create new file " + filePath + ". " + t.getMessage();
 	        ErrorInfo ei = new ErrorInfo(errMsg);
 	        if (t instanceof Exception) {
-	            throw ServiceErrors.wrap((Exception) t, ei);
+	            throw ErrorFactory2.wrapException((Exception) t, ei);
 	        } else {
-	            throw ServiceErrors.error(ei);
+	            throw ErrorFactory2.create(ei);
 	        }
 	    } finally {
 	        if (oWriter != null) {
 	            try {
 	                oWriter.close();
 	            } catch (IOException e) {
-	                throw ServiceErrors.fromThrowable((Throwable) e);
+	                throw ErrorFactory2.wrap((Throwable) e);
 	            }
 	        }
 	        if (oStream != null) {
 	            try {
 	                oStream.close();
 	            } catch (IOException e) {
-	                throw ServiceErrors.fromThrowable((Throwable) e);
+	                throw ErrorFactory2.wrap((Throwable) e);
 	            }
 	        }
 	    }
@@ -181,7 +181,7 @@ public class CsvUtil {
            } catch (IOException ex) {
                String errMsg = "Unable to delete " + filePath + ". Error: " + ex.getMessage();
                ErrorInfo errInfo = new ErrorInfo(errMsg);
-               throw ServiceErrors.wrap(ex, errInfo);
+               throw ErrorFactory2.wrapException(ex, errInfo);
            }
     }
     
@@ -264,7 +264,7 @@ public class CsvUtil {
     		name = name.toLowerCase();
     	    	    		
     	if( !header.contains(name) ){
-    		throw ServiceErrors.error(new ErrorInfo("The column name " + name + " could not be found in the data. " + source));
+    		throw ErrorFactory2.create(new ErrorInfo("The column name " + name + " could not be found in the data. " + source));
         }
     }
     
@@ -284,13 +284,13 @@ public class CsvUtil {
     	
 	    }
     	
-    	throw ServiceErrors.error(new ErrorInfo("The column name " + name + " could not be found in the data. "));    	
+    	throw ErrorFactory2.create(new ErrorInfo("The column name " + name + " could not be found in the data. "));    	
     }
         
-    public static FileService getFileService(ServiceContext params) throws ServiceException {
-        FileService fileService = (FileService) params.getValue(SERVICE_NAME);
+    public static ConnectionFileSystem getFileService(ServiceContext params) throws ServiceException {
+        ConnectionFileSystem fileService = (ConnectionFileSystem) params.getValue(SERVICE_NAME);
         if (fileService == null) {
-            throw ServiceErrors.error(new ErrorInfo("The Service 'file.service' can not be found."));
+            throw ErrorFactory2.create(new ErrorInfo("The Service 'file.service' can not be found."));
         }
         return fileService;
     }
@@ -339,7 +339,7 @@ public class CsvUtil {
        		return "\t";
        	}
        	else  {
-        	throw ServiceErrors.error(new ErrorInfo("Invalid operator " + separator));    
+        	throw ErrorFactory2.create(new ErrorInfo("Invalid operator " + separator));    
        	}	
     }
     

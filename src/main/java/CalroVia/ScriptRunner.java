@@ -32,6 +32,10 @@ public class ScriptRunner {
                 throw ExceptionFactory2.wrap(e, ErrorCategory.CORE);
             }
         }
+        // the connection's files (its Location folder), for the operations that read and write files (CsvUtil)
+        if (properties.get(ContextKeys.CONNECTION) instanceof Connection2 && !properties.containsKey("file.service")) {
+            properties.put("file.service", new ConnectionFileSystem(((Connection2) properties.get(ContextKeys.CONNECTION)).getProperty("Location")));
+        }
         final List<ChoiceRecord> pushed = new ArrayList<ChoiceRecord>();
         Connection3 context = new Connection3(registry, method, properties, new RecordHandler() {
             @Override

@@ -15,7 +15,8 @@ import java.util.List;
  *   the output row (to the rsb:call body, the rsb:push, or the operation that ran this one)
  *   and empties it;
  * - the script's properties (getProperty/setProperty: "connection", "query", "logger", ...)
- *   and items (getValue(name), truncateTable(name) empties one); getConnection() is the script;
+ *   and items (getValue(name), else the property of that name, such as the "file.service";
+ *   truncateTable(name) empties one); getConnection() is the script;
  * - getMetadataSchema(): a new empty record each time; getProcedureSchema(): the script's
  *   default item;
  * - running another operation with params as its input item (null: this input item):
@@ -146,7 +147,8 @@ public class ServiceContext implements DataConnection {
 
   @Override
   public Object getValue(String itemName) {
-    return script.findItem(itemName);
+    Object item = script.findItem(itemName);
+    return item != null ? item : script.getProperties().get(itemName);
   }
 
   @Override
