@@ -23,13 +23,19 @@ class ScriptPartsTest {
     @TempDir
     Path location;
 
+    // writes the procedure P (its inputs, its body) and gives a statement on a connection with that Location folder
+    private Statement procedure(String body, String... inputs) throws Exception {
+        StringBuilder info = new StringBuilder();
+        for (String input : inputs) {
+            info.append("<input name=\"").append(input).append("\" />");
+        }
+        Files.writeString(location.resolve("P.rsb"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"P\">" + info + "</rsb:info>" + body + "</rsb:script>");
+        return StandIn.connect("Location=" + location).createStatement();
+    }
+
     // runs the body as the procedure P (inputs a, b, c) and gives its first row
     private ResultSet run(String body, String inputs) throws Exception {
-        Files.writeString(location.resolve("P.rsb"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">"
-                + "<rsb:info title=\"P\"><input name=\"a\" /><input name=\"b\" /><input name=\"c\" /></rsb:info>" + body + "</rsb:script>");
-        Connection connection = StandIn.connect("Location=" + location);
-        Statement statement = connection.createStatement();
-        ResultSet rows = statement.executeQuery("EXEC P " + inputs);
+        ResultSet rows = procedure(body, "a", "b", "c").executeQuery("EXEC P " + inputs);
         assertTrue(rows.next());
         return rows;
     }
@@ -63,9 +69,7 @@ class ScriptPartsTest {
         manifest.getMainAttributes().putValue("Company", "Acme");
         manifest.getMainAttributes().putValue("Implementation-Version", "2.5");
         new java.util.jar.JarOutputStream(Files.newOutputStream(jar), manifest).close();
-        String call = "<rsb:call op=\"rsbListConnectors\" input=\"_input\"><rsb:push /></rsb:call>";
-        Files.writeString(location.resolve("P.rsb"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"P\"><input name=\"assembly\" /></rsb:info>" + call + "</rsb:script>");
-        try (Connection connection = StandIn.connect("Location=" + location); Statement statement = connection.createStatement()) {
+        try (Statement statement = procedure("<rsb:call op=\"rsbListConnectors\" input=\"_input\"><rsb:push /></rsb:call>", "assembly")) {
             ResultSet rows = statement.executeQuery("EXEC P assembly = 'ops.jar'");
             assertTrue(rows.next());
             assertEquals("ops.jar", rows.getString("library"));
@@ -77,9 +81,7 @@ class ScriptPartsTest {
 
     @Test
     void getInfoListsAnOperationsInputsAndOutputs() throws Exception {
-        String call = "<rsb:call op=\"rsbGetInfo\" input=\"_input\"><rsb:push /></rsb:call>";
-        Files.writeString(location.resolve("P.rsb"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"P\"><input name=\"name\" /><input name=\"type\" /><input name=\"mask\" /></rsb:info>" + call + "</rsb:script>");
-        try (Connection connection = StandIn.connect("Location=" + location); Statement statement = connection.createStatement()) {
+        try (Statement statement = procedure("<rsb:call op=\"rsbGetInfo\" input=\"_input\"><rsb:push /></rsb:call>", "name", "type", "mask")) {
             ResultSet rows = statement.executeQuery("EXEC P name = 'rsbListConnectors', type = 'input'");
             StringBuilder inputs = new StringBuilder();
             while (rows.next()) {
@@ -97,9 +99,7 @@ class ScriptPartsTest {
 
     @Test
     void queryRunsSqlThroughTheHandlerChain() throws Exception {
-        String script = "<rsb:call op=\"rsbQuery\" input=\"_input\"><rsb:push /></rsb:call>";
-        Files.writeString(location.resolve("P.rsb"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"P\"><input name=\"query\" /></rsb:info>" + script + "</rsb:script>");
-        try (Connection connection = StandIn.connect("Location=" + location); Statement statement = connection.createStatement()) {
+        try (Statement statement = procedure("<rsb:call op=\"rsbQuery\" input=\"_input\"><rsb:push /></rsb:call>", "query")) {
             ResultSet rows = statement.executeQuery("EXEC P query = 'SELECT number FROM incident WHERE priority = ''1'''");
             assertTrue(rows.next());
             assertEquals("true", rows.getString("@isschema"));
