@@ -10,6 +10,7 @@ public class Comparison extends SearchCondition
   private final QueryResultSet left;
   private final Operator operator;
   private final QueryResultSet right;
+  private String words;
 
   public Comparison(QueryResultSet left, Operator operator, QueryResultSet right)
   {
@@ -18,9 +19,27 @@ public class Comparison extends SearchCondition
     this.right = right;
   }
 
+  /**
+   * A comparison with the words of its test, such as IS PREDICT TRUE (NullSafeRewriter's test of an
+   * operand that is not a condition).
+   */
+  public Comparison(QueryResultSet left, Operator operator, String words, QueryResultSet right)
+  {
+    this(left, operator, right);
+    this.words = words;
+  }
+
   public QueryResultSet getLeft()
   {
     return left;
+  }
+
+  /**
+   * @return the name of the column on the left, or null when the left is no column
+   */
+  public String getFieldName()
+  {
+    return left instanceof FieldRef ? ((FieldRef) left).getName() : null;
   }
 
   public Operator getOperator()
@@ -105,6 +124,6 @@ public class Comparison extends SearchCondition
   @Override
   public String toString()
   {
-    return left + " " + operator + " " + right;
+    return words != null ? left + " " + operator + " " + words : left + " " + operator + " " + right;
   }
 }

@@ -44,16 +44,25 @@ public class ExtensionRegistry {
       registry.register("rsbQuery", op, "CalroVia.QueryExecutor2");
       registry.register("rsbListOperations", op, "CalroVia.OperationLister");
       registry.register("rsbListProfile", op, "CalroVia.ProfileAttributeList");
-      String formatter = ExtensionLoader.formatterPrefix;
-      int format = ExtensionLoader.FORMATTER_TYPE;
-      registry.register(formatter + "allownull", format, "CalroVia.AllowNullFunction");
-      registry.register(formatter + "and", format, "CalroVia.AndFunction");
-      registry.register(formatter + "capitalizeall", format, "CalroVia.CapitalizeAllFormatter");
-      registry.register(formatter + "count", format, "CalroVia.CountSubstringFunction");
-      registry.register(formatter + "greaterthan", format, "CalroVia.GreaterThanFormatter");
-      registry.register(formatter + "guid", format, "CalroVia.GuidFormatter");
-      registry.register(formatter + "isequal", format, "CalroVia.IsEqualFunction");
-      registry.register(formatter + "systemdatetime", format, "CalroVia.SystemDateTimeFunction");
+      // the SQL functions of a SELECT list, loaded as formatters
+      int formatter = ExtensionLoader.FORMATTER_TYPE;
+      String prefix = ExtensionLoader.formatterPrefix;
+      registry.register(prefix + "abs", formatter, "CalroVia.AbsFunction");
+      registry.register(prefix + "acos", formatter, "CalroVia.AcosFunction");
+      registry.register(prefix + "concat", formatter, "CalroVia.ConcatFunction");
+      registry.register(prefix + "cot", formatter, "CalroVia.CotFunction");
+      registry.register(prefix + "datetime2fromparts", formatter, "CalroVia.Datetime2FromPartsFunction");
+      registry.register(prefix + "trunc", formatter, "CalroVia.TruncateFunction");
+      registry.register(prefix + "timediff", formatter, "CalroVia.TimeDiffFunction");
+      // the script formatters
+      registry.register(prefix + "allownull", formatter, "CalroVia.AllowNullFunction");
+      registry.register(prefix + "and", formatter, "CalroVia.AndFunction");
+      registry.register(prefix + "capitalizeall", formatter, "CalroVia.CapitalizeAllFormatter");
+      registry.register(prefix + "count", formatter, "CalroVia.CountSubstringFunction");
+      registry.register(prefix + "greaterthan", formatter, "CalroVia.GreaterThanFormatter");
+      registry.register(prefix + "guid", formatter, "CalroVia.GuidFormatter");
+      registry.register(prefix + "isequal", formatter, "CalroVia.IsEqualFunction");
+      registry.register(prefix + "systemdatetime", formatter, "CalroVia.SystemDateTimeFunction");
       return registry;
    }
 

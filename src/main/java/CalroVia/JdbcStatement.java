@@ -48,7 +48,7 @@ public class JdbcStatement implements Statement {
 		}
 		updateCount = -1;
 		try {
-			QueryObject query = SqlParser.parse(sql);
+			QueryObject query = rewrite(SqlParser.parse(sql));
 			if (query.getType() == QueryType.EXEC) {
 				return executeProcedure(query);
 			}
@@ -83,6 +83,7 @@ public class JdbcStatement implements Statement {
 			properties.put("query", query);
 			properties.put("logger", connection.getConnection().getLogger());
 			List<ChoiceRecord> rows = ScriptRunner.run(script, "GET", inputs, properties);
+			EvaluationContext.computeFunctions(select, rows);
 			// the engine applies the WHERE of a system table, and one the request could not carry (clientfilter, set by the operation),
 			// then computes the aggregates and groups of the rows
 			if (catalog.hasDefinition(table + ".RSD") || properties.containsKey("clientfilter")) {
@@ -109,7 +110,7 @@ public class JdbcStatement implements Statement {
 					names.addAll(attributes);
 					labels.addAll(attributes);
 				} else {
-					names.add(column.getName());
+					names.add(columnName(select, column));
 					labels.add(column.getAlias() != null ? column.getAlias() : column.getName());
 				}
 			}
@@ -120,6 +121,32 @@ public class JdbcStatement implements Statement {
 		} catch (RuntimeException e) {
 			throw new SQLException(e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * Rewrites the WHERE of a parsed statement: Tableau's CASE exclusion filter into NOT IN and IS NOT NULL
+	 * (CaseExpressionRewriter), then ORs of one column's values into one IN (OrExpressionOptimizer). A CASE
+	 * left over is refused: neither ServiceNow nor the engine's row filter evaluates it.
+	 */
+	private static QueryObject rewrite(QueryObject query) throws ServiceException {
+		try {
+			new CaseExpressionRewriter().apply(query);
+			new OrExpressionOptimizer().apply(query);
+			if (query.getStatement().getWhereClause() instanceof SearchCondition) {
+				((SearchCondition) query.getStatement().getWhereClause()).accept(comparison -> {
+					for (QueryResultSet operand : new QueryResultSet[] { comparison.getLeft(), comparison.getRight() }) {
+						if (operand instanceof FunctionCall && "CASE".equals(((FunctionCall) operand).getName())) {
+							throw ErrorFactory.statementError("This CASE expression is not supported in a WHERE clause: {0}", query.getText());
+						}
+					}
+				});
+			}
+		} catch (ServiceException e) {
+			throw e;
+		} catch (Exception e) {
+			throw ErrorFactory2.wrap(e);
+		}
+		return query;
 	}
 
 	/**
@@ -240,7 +267,7 @@ public class JdbcStatement implements Statement {
 			List<QueryObject> queries = new ArrayList<QueryObject>();
 			boolean together = true;
 			for (String sql : statements) {
-				QueryObject query = SqlParser.parse(sql);
+				QueryObject query = rewrite(SqlParser.parse(sql));
 				QueryObject first = queries.isEmpty() ? query : queries.get(0);
 				together &= query.getType() == first.getType() && query.getStatement().getSource().equalsIgnoreCase(first.getStatement().getSource())
 						&& (query.getType() == QueryType.INSERT || query.getType() == QueryType.UPDATE || query.getType() == QueryType.DELETE);
@@ -353,11 +380,11 @@ public class JdbcStatement implements Statement {
 			return !matches(row, ((NotCondition) condition).getOperand());
 		}
 		if (!(condition instanceof Comparison) || !(((Comparison) condition).getLeft() instanceof ColumnReference)
-				|| !row.getIndexMap().containsKey(((ColumnReference) ((Comparison) condition).getLeft()).getName().toLowerCase())) {
+				|| !row.getIndexMap().containsKey(rowName(row, ((Comparison) condition).getLeft()).toLowerCase())) {
 			return true;
 		}
 		Comparison comparison = (Comparison) condition;
-		String value = row.getValue(((ColumnReference) comparison.getLeft()).getName());
+		String value = row.getValue(rowName(row, comparison.getLeft()));
 		switch (comparison.getOperator()) {
 			case IS: return value == null;
 			case IS_NOT: return value != null;
@@ -399,7 +426,7 @@ public class JdbcStatement implements Statement {
 	private static List<ChoiceRecord> aggregate(SelectStatement select, List<ChoiceRecord> rows) throws ServiceException {
 		boolean functions = false;
 		for (ColumnReference column : select.getColumns()) {
-			functions |= column instanceof FunctionCall;
+			functions |= column instanceof FunctionCall && ((FunctionCall) column).isAggregate();
 		}
 		if (!functions && select.getGroupBy().isEmpty()) {
 			return rows;
@@ -419,7 +446,7 @@ public class JdbcStatement implements Statement {
 		for (List<ChoiceRecord> group : groups.values()) {
 			MapRecord out = new MapRecord();
 			for (ColumnReference column : select.getColumns()) {
-				out.setValue(column.getAlias() != null ? column.getAlias() : column.getName(), column instanceof FunctionCall ? aggregateOf((FunctionCall) column, group)
+				out.setValue(column.getAlias() != null ? column.getAlias() : column.getName(), column instanceof FunctionCall && ((FunctionCall) column).isAggregate() ? aggregateOf((FunctionCall) column, group)
 						: group.isEmpty() ? null : group.get(0).getValue(column.getName()));
 			}
 			result.add(out);
@@ -464,7 +491,7 @@ public class JdbcStatement implements Statement {
 		List<ChoiceRecord> result = new ArrayList<ChoiceRecord>(rows);
 		for (int i = select.getSortItems().size() - 1; i >= 0; i--) {
 			SortItem item = select.getSortItems().get(i);
-			String name = ((ColumnReference) item.getExpression()).getName();
+			String name = columnName(select, item.getExpression());
 			Comparator<ChoiceRecord> order = (a, b) -> compareValues(a.getValue(name), b.getValue(name));
 			result.sort(item.getDirection() == SortOrder.Desc ? order.reversed() : order);
 		}
@@ -474,6 +501,25 @@ public class JdbcStatement implements Statement {
 			result = result.subList(Math.min(offset, result.size()), Math.min(counts.get(0), result.size()));
 		}
 		return result;
+	}
+
+	/**
+	 * The name of a column in the row: table.column when the row has it (a joined table's column), else the column's.
+	 */
+	private static String rowName(ChoiceRecord row, QueryResultSet column) {
+		FieldDefinition qualifier = column instanceof FieldRef ? ((FieldRef) column).getField() : null;
+		String name = ((ColumnReference) column).getName();
+		return qualifier != null && row.getIndexMap().containsKey((qualifier.getName() + "." + name).toLowerCase()) ? qualifier.getName() + "." + name : name;
+	}
+
+	/**
+	 * The name a column has in the rows: a joined table's column the one getLinkedFieldNames gives it (alias.column).
+	 */
+	private static String columnName(SelectStatement select, QueryResultSet column) {
+		FieldDefinition base = JoinChecker.check(select) ? ((JoinQuery) select).getBaseTable() : null;
+		FieldDefinition qualifier = column instanceof FieldRef ? ((FieldRef) column).getField() : null;
+		return base != null && qualifier != null && !qualifier.getName().equalsIgnoreCase(base.isLink() ? base.getLinkedName() : base.getName())
+				? qualifier.getName() + "." + ((FieldRef) column).getName() : ((ColumnReference) column).getName();
 	}
 
 	private static int compareValues(String a, String b) {
