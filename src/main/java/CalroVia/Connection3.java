@@ -90,7 +90,7 @@ public class Connection3 {
     private int line;
     private int errorLine;
     private OutputStream templateStream;
-    private RequestSpec request;
+    RequestSpec request;
 
     /**
      * @param registry the operations
@@ -241,6 +241,13 @@ public class Connection3 {
         return getDefaultItem().getValue(reference);
     }
 
+    /// A row of the operation that runs: it goes on where the operation's rows go (the body of
+    /// the rsb:call, or the rsb:push).
+    ///
+    public void addRow(ParamMap row) throws ServiceException {
+        if (next != null) next.executeNext(this, row);
+    }
+
     /// Sends a copy of the item where pushed items go.
     ///
     public void push(ChoiceRecord item) throws ServiceException {
@@ -371,6 +378,7 @@ public class Connection3 {
             source.executeNext(child, params);
         };
         child.parent = this;
+        child.request = request;
         child.sources = sources;
         child.dataStream = dataStream;
         child.templateStream = templateStream;
