@@ -9,7 +9,7 @@ class ResultCollector implements RecordCollector, BatchCollector {
       return items;
    }
    @Override
-   public void collect(TableSession sess) throws ServiceException {
+   public void collect(DataConnection sess) throws ServiceException {
       ChoiceRecord rec = sess.getMetadataSchema();
       StringUtils.copyFields(sess.getColumnSchema(), rec, false);
       items.add(rec);
