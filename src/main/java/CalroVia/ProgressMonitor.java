@@ -1,0 +1,9 @@
+package CalroVia;
+
+/**
+ * Tells whether the work it watches was cancelled (DelegatingCallback).
+ */
+public interface ProgressMonitor
+{
+  public boolean isCancelled();
+}
