@@ -51,6 +51,21 @@ public class ConnectionHelper
   }
 
   /**
+   * Logs (Verbosity 2) that a page of count rows of the query was read, in the time since started.
+   */
+  public static void logPageFetch(Connection2 connection, String query, int count, long started)
+  {
+    try
+    {
+      connection.log(2, LogCategory.DATA, "Read a page of " + count + " rows in " + (System.currentTimeMillis() - started) + " ms: " + query);
+    }
+    catch (ServiceException e)
+    {
+      // the log can't be opened: the page is read all the same
+    }
+  }
+
+  /**
    * The columns of a table, from its column rows (getColumnRows).
    */
   public static QueryStats getQueryStats(DataConnection context, String tableName) throws ServiceException

@@ -4,7 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 class ResultHelpersTest {
@@ -35,5 +40,54 @@ class ResultHelpersTest {
         assertTrue(callback.hasListener());
         cancelled[0] = true;
         assertFalse(callback.hasListener());
+    }
+
+    /** Pages of 2, 1 and 3 rows, each naming the next by its token. */
+    private static class ThreePages implements QueryStatement {
+        private final Hashtable<String, Object> properties = new Hashtable<String, Object>();
+        private final List<String> asked = new ArrayList<String>();
+        private String next;
+
+        @Override
+        public String getQueryText() {
+            return "SELECT * FROM incident";
+        }
+
+        @Override
+        public List<ChoiceRecord> readPage(String token) {
+            asked.add(token);
+            int size = token == null ? 2 : token.equals("p2") ? 1 : 3;
+            next = token == null ? "p2" : token.equals("p2") ? "p3" : null;
+            return new ArrayList<ChoiceRecord>(Collections.nCopies(size, new MapRecord()));
+        }
+
+        @Override
+        public String getNextToken() {
+            return next;
+        }
+
+        @Override
+        public void setProperty(String name, Object value) {
+            properties.put(name, value);
+        }
+
+        @Override
+        public Object getProperty(String name) {
+            return properties.get(name);
+        }
+    }
+
+    @Test
+    void queryPageBufferHandsThePagesInOrderAndStopsAtTheLast() throws Exception {
+        ThreePages statement = new ThreePages();
+        QueryPageSource pages = new QueryPageBuffer(null, new Connection2(Map.of("Timeout", "5")), statement, new Hashtable(), null, null, null, 0);
+        List<Integer> sizes = new ArrayList<Integer>();
+        while (pages.fetchNextPage()) {
+            sizes.add(pages.getPage().size());
+        }
+        assertEquals(List.of(2, 1, 3), sizes);
+        assertEquals(Arrays.asList(null, "p2", "p3"), statement.asked);
+        assertFalse(pages.fetchNextPage());
+        pages.close();
     }
 }
