@@ -40,7 +40,7 @@ public class ColumnTypeAdapter
 
     if (Types.CHAR == valueType ||
         Types.VARCHAR == valueType) {
-      int rsbType = column.getType();
+      int rsbType = column.getDataType();
       boolean  isUnsigned = StringUtils.toBoolean( column.getAttribute( "IsUnsigned" ), false );
       if (isUnsigned) {
         rsbType = TypeMapper.toUnsigned( rsbType );
@@ -60,7 +60,7 @@ public class ColumnTypeAdapter
       }
 
       Object newVal = converter.convert(val, rsbType, prec);
-      return postConverter.apply( newVal );
+      return postConverter.convert( newVal );
     }
     return converter.convert( val, valueType, valueScale);
   }

@@ -10,7 +10,7 @@ public abstract class DelegatingResultSet extends RowSetWrapper implements Scrol
     protected int[] ignoredTypeCodes;
     protected boolean hideCustomerData;
     
-    protected DelegatingResultSet(final Connection2 config, final RowSet rowSet) {
+    protected DelegatingResultSet(final Connection2 config, final RowSet rowSet) throws ServiceException {
         super(rowSet);
         this.closed = false;
         this.config = config;
@@ -128,7 +128,7 @@ public abstract class DelegatingResultSet extends RowSetWrapper implements Scrol
                     this.ignoredTypeCodes = new int[0];
                     break;
                 }
-                this.ignoredTypeCodes[i] = NumberUtils.parseInt(part);
+                this.ignoredTypeCodes[i] = Integer.parseInt(part);
             }
         }
     }
@@ -154,7 +154,7 @@ public abstract class DelegatingResultSet extends RowSetWrapper implements Scrol
         this.columnReaders = new ColumnReader[length];
         for (int i = 0; i < length; ++i) {
             final ColumnInfo columnInfo = this.columns[i];
-            switch (columnInfo.getSqlType()) {
+            switch (columnInfo.getDataType()) {
                 case 91:
                 case 92:
                 case 93: {

@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 class RowSetsTest {
@@ -106,5 +109,70 @@ class RowSetsTest {
         assertTrue(rows.next());
         assertEquals(3L, rows.getValue(0, Types.BIGINT));
         assertFalse(rows.next());
+    }
+
+    /** Reads the values of the wrapped set through the column readers. */
+    private static class ReadersResultSet extends DelegatingResultSet {
+        ReadersResultSet(Connection2 config, RowSet rows) throws Exception {
+            super(config, rows);
+            columns = rows.getColumns();
+            buildColumnReaders();
+        }
+
+        @Override
+        public boolean previous() throws Exception {
+            return delegate.previous();
+        }
+
+        @Override
+        public boolean next() throws Exception {
+            return delegate.next();
+        }
+
+        @Override
+        public boolean absolute(int row) throws Exception {
+            return delegate.absolute(row);
+        }
+
+        @Override
+        public Object getObject(int column) throws Exception {
+            return getValue(column, columns[column].getDataType());
+        }
+
+        @Override
+        public Object getValue(int column, int type) throws Exception {
+            return columnReaders[column].convertValue(delegate.getObject(column), type, -1);
+        }
+
+        @Override
+        public int getUpdateCount() {
+            return -1;
+        }
+
+        @Override
+        public void setListener(RowSetListener listener) {
+        }
+    }
+
+    @Test
+    void delegatingResultSetReadsEachColumnAsItsTypeAndKnowsTheTypeErrorsToIgnore() throws Exception {
+        ColumnInfo decimal = new ColumnInfo(0, null, null, "t", "cost", Types.DECIMAL, 10, 0, 2, 2, false, true, false, true, false, false, false, null, null, null);
+        ColumnInfo unsigned = new ColumnInfo(0, null, null, "t", "u", Types.INTEGER, 10, 0, 0, 0, false, true, false, true, false, false, false, null, null, List.of("IsUnsigned", "true"));
+        ColumnInfo[] columns = {decimal, column("opened", Types.TIMESTAMP), column("data", Types.VARBINARY), column("n", Types.INTEGER), unsigned};
+        DelegatingResultSet rows = new ReadersResultSet(new Connection2(Map.of("IgnoreTypeErrors", "4,93")),
+                rows(columns, new Object[] {"1.5", "2024-01-02 03:04:05", new byte[] {1}, "7", "4294967295"}));
+        assertTrue(rows.next());
+        assertEquals(new BigDecimal("1.5"), rows.getObject(0));
+        assertEquals("1.50", rows.getValue(0, Types.VARCHAR));
+        assertEquals(Timestamp.valueOf("2024-01-02 03:04:05"), rows.getObject(1));
+        assertEquals("2024-01-02 03:04:05", rows.getValue(1, Types.VARCHAR));
+        assertEquals(1, ((byte[]) rows.getValue(2, Types.VARCHAR))[0]);
+        assertEquals(7L, rows.getValue(3, Types.BIGINT));
+        assertEquals("4294967295", rows.getValue(4, Types.VARCHAR));
+        assertTrue(rows.isIgnoredType(4) && rows.isIgnoredType(93) && !rows.isIgnoredType(12));
+        rows.setIgnoredTypes("*");
+        assertTrue(rows.isIgnoredType(12));
+        rows.setIgnoredTypes(null);
+        assertFalse(rows.isIgnoredType(4));
     }
 }
