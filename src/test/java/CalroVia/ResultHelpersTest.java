@@ -90,4 +90,17 @@ class ResultHelpersTest {
         assertFalse(pages.fetchNextPage());
         pages.close();
     }
+
+    @Test
+    void statementStatsResetClearsWhatWasSet() {
+        StatementStats stats = new StatementStats();
+        stats.setTable("incident");
+        stats.setProcedure("GetRecord");
+        stats.setCount(3);
+        stats.setMode(2);
+        assertEquals("incident", stats.getTable());
+        stats.reset();
+        assertEquals("", stats.getTable() + stats.getProcedure());
+        assertEquals(0, stats.getCount() + stats.getMode());
+    }
 }
