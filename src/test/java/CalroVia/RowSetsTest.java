@@ -120,18 +120,8 @@ class RowSetsTest {
         }
 
         @Override
-        public boolean previous() throws Exception {
-            return delegate.previous();
-        }
-
-        @Override
         public boolean next() throws Exception {
             return delegate.next();
-        }
-
-        @Override
-        public boolean absolute(int row) throws Exception {
-            return delegate.absolute(row);
         }
 
         @Override
@@ -140,8 +130,18 @@ class RowSetsTest {
         }
 
         @Override
+        public boolean previous() throws Exception {
+            return delegate.previous();
+        }
+
+        @Override
         public Object getValue(int column, int type) throws Exception {
             return columnReaders[column].convertValue(delegate.getObject(column), type, -1);
+        }
+
+        @Override
+        public boolean absolute(int row) throws Exception {
+            return delegate.absolute(row);
         }
 
         @Override
