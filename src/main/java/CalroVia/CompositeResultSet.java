@@ -18,7 +18,7 @@ public class CompositeResultSet implements RowSet {
    }
    
    public void addResultSet(RowSet resultSet) throws ServiceException {
-      if (resultSet == null) throw new ServiceException("MultipleResultSet", "The result set can be null");
+      if (resultSet == null) throw new ServiceException("MultipleResultSet", "The result set cannot be null");
       this.results.add(resultSet);
    }
    
