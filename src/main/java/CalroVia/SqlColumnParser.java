@@ -36,7 +36,7 @@ public class SqlColumnParser {
             dataType = typeToken.text;
         }
         if (dataType == null) {
-            throw ErrorUtil.syntaxError("Invalid data type formatter.");
+            throw ErrorFactory.statementError("Invalid data type formatter.");
         }
         Token openToken = tokens.peek();
         List<String> argList = new ArrayList<>();
@@ -45,7 +45,7 @@ public class SqlColumnParser {
             while (!tokens.atEnd()) {
                 Token token = tokens.next();
                 if (token.type == TokenType.Null) {
-                    throw ErrorUtil.syntaxError("Invalid data type formatter.");
+                    throw ErrorFactory.statementError("Invalid data type formatter.");
                 }
                 if (token.matches(",")) {
                     token = tokens.next();
@@ -65,9 +65,9 @@ public class SqlColumnParser {
         column.name = resolveName(nameToken, columnResolver);
 
         DataTypeSpec spec = SqlColumnParser.parseDataType(tokens, dataTypes);
-        column.type = spec.getName();
+        column.dataType = spec.getName();
         if (spec.getArguments().length >= 1) {
-            column.size = spec.getArguments()[0];
+            column.length = spec.getArguments()[0];
         }
         if (spec.getArguments().length >= 2) {
             column.scale = spec.getArguments()[1];
@@ -105,7 +105,7 @@ public class SqlColumnParser {
     public static String buildColumnDef(ColumnDefinition column, SqlDialect dialect) {
         StringBuilder sb = new StringBuilder();
         sb.append(" ").append(dialect.quoteIdentifier(IdentifierQuoter.normalize(column.name, dialect)));
-        sb.append(" ").append(formatType(column.type, column.size, column.scale));
+        sb.append(" ").append(formatType(column.dataType, column.length, column.scale));
         if (column.primaryKey) {
             sb.append(" PRIMARY KEY");
         }
@@ -129,7 +129,7 @@ public class SqlColumnParser {
 
     public static String formatNegated(FunctionCall function, CommandContext ctx) throws Exception {
         StringBuilder sb = new StringBuilder();
-        ColumnList params = function.getParameters();
+        ColumnList params = function.getArguments();
         if (params.size() == 0) {
             return null;
         }
@@ -138,7 +138,7 @@ public class SqlColumnParser {
             if (i > 0) {
                 sb.append(", ");
             }
-            sb.append(ctx.format((ExpressionNode) params.get(i)));
+            sb.append(ctx.format((QueryResultSet) params.get(i)));
         }
         sb.append(")");
         return sb.toString();
@@ -146,13 +146,13 @@ public class SqlColumnParser {
 
     public static String formatCollate(FunctionCall function, CommandContext ctx) throws Exception {
         StringBuilder sb = new StringBuilder();
-        ColumnList params = function.getParameters();
+        ColumnList params = function.getArguments();
         if (params.size() == 0) {
             return null;
         }
-        sb.append(ctx.format((ExpressionNode) params.get(0)));
+        sb.append(ctx.format((QueryResultSet) params.get(0)));
         sb.append(" collate ");
-        sb.append(params.size() >= 2 ? ((Literal) params.get(1)).getText()
+        sb.append(params.size() >= 2 ? ((Literal) params.get(1)).getValue()
                 : "utf8mb4_unicode_ci");
         return sb.toString();
     }
