@@ -25,37 +25,37 @@ package CalroVia;
    * Parses a PostgreSQL "COPY" statement.
    */
   @Override
-  public SqlStatement visitContext(Parser p) throws Exception {
+  public SqlStatement visitContext(TokenStream p) throws Exception {
     Token token = p.peek();
-    if (token.type != TokenType.Identifier || !token.is("COPY"))
+    if (token.type != TokenType.Identifier || !token.matches("COPY"))
       return null;
 
     p.next();
-    Select copyFrom = SqlParserUtils.parseTableName(p, this);
+    TableRef copyFrom = SqlParserUtils.parseTableName(p, this);
 
-    String tableName = copyFrom.getTableName();
+    String tableName = copyFrom.getTable();
     if (StringUtils.isNullOrEmpty(tableName))
-      throw p.error(Messages.get("Expected table name but statement ended prematurely."));
+      throw p.error(ErrorFactory.localize("Expected table name but statement ended prematurely."));
 
-    Select copyTo = Select.of(copyFrom.getCatalog(), copyFrom.getSchema(), tableName).normalized();
+    TableRef copyTo = new TableRef(copyFrom.getCatalog(), copyFrom.getSchema(), tableName);
 
     ColumnList cols = new ColumnList();
 
     // flatten parameter columns list.
-    if (p.peek().is("(")) {
+    if (p.peek().matches("(")) {
       p.next();
       do {
         Token columnToken = p.next();
-        if (columnToken.is(","))
+        if (columnToken.matches(","))
           columnToken = p.next();
 
         String column = columnToken.quoted ? columnToken.quoteStart + columnToken.text + columnToken.quoteEnd : columnToken.text;
-        cols.add(new FieldRef(copyTo, column));
-      } while (!p.peek().is(")"));
+        cols.add(new FieldRef(copyTo.getTable(), column));
+      } while (!p.peek().matches(")"));
 
       p.next(); // consume ')');
     } else {
-      cols.add(new ItemUrlCondition(copyTo));
+      cols.add(new FieldRef(copyTo.getTable(), "*"));
     }
 
     p.expect("FROM");
@@ -74,13 +74,13 @@ package CalroVia;
     pos++; // closing quote
     p.setPosition(pos);
 
-    if (p.peek().is("WITH"))
+    if (p.peek().matches("WITH"))
       p.next();
 
     // and pass the rest to the RSS: FORMAT <value>, etc
     String postOps = csvFile.substring(p.getPosition());
     // consume the remaining tokens.
-    while (!p.isEof()) {
+    while (!p.atEnd()) {
       p.next();
     }
 
@@ -163,10 +163,10 @@ package CalroVia;
      } else if (type == QueryType.RENAME_TABLE) {
        // alter table newName RENAME TO destName
        RenameTableAction tbl = (RenameTableAction) action;
-       Select newTable = tbl.getNewTable();
+       TableRef newTable = tbl.getNewTable();
        StringBuffer ret =  new StringBuffer();
        ret.append(" RENAME TO");
-       ret.append(" ").append(this.options.quoteIdentifier(visitQualifiedName(newTable.getTableName(),
+       ret.append(" ").append(this.options.quoteIdentifier(visitQualifiedName(newTable.getTable(),
            QUOTE_START, QUOTE_END)));
        return ret.toString();
      } else if (type == QueryType.RENAME_COLUMN) {
@@ -186,69 +186,71 @@ package CalroVia;
   }
   
   @Override
-  public AlterAction visitOrderBy(Parser p) throws Exception {
+  public AlterAction visitOrderBy(TokenStream p) throws Exception {
     Token token = p.peek();
-    if (token.is("ADD")) {
+    if (token.matches("ADD")) {
       ColumnList columnDefs = new ColumnList();
       p.next();
 
       Token token2 = p.peek();
-      if (token2.is("CONSTRAINT")) {
+      if (token2.matches("CONSTRAINT")) {
         p.next();
-        Select alterName = SqlParserUtils.parseQualifiedName(p, this);
+        TableRef alterName = SqlParserUtils.parseQualifiedName(p, this);
         ConstraintDefinition cdef = SqlParserUtils.parseConstraint(p, new ConstraintContext(this));
         return new AddConstraintAction(alterName, cdef);
-      } else if (token2.is("PRIMARY") || token2.is("UNIQUE") || token2.is("CHECK")) {
+      } else if (token2.matches("PRIMARY") || token2.matches("UNIQUE") || token2.matches("CHECK")) {
         ConstraintDefinition cdef = SqlParserUtils.parseConstraint(p, new ConstraintContext(this));
         return new AddConstraintAction(cdef); 
       }
 
-      if (token2.is("COLUMN")) {
+      if (token2.matches("COLUMN")) {
         p.next();
       }
 
       columnDefs.add(this.visitGroupBy(p));
       return new AddColumnAction(columnDefs, false, false);
-    } else if (token.is("ALTER")) {
+    } else if (token.matches("ALTER")) {
       p.next(); // consume ALTER
       Token token1 = p.next();
-      if (token1.is("COLUMN"))
+      if (token1.matches("COLUMN"))
         token1 = p.next();
 
       ColumnList columnDefs = new ColumnList();
       ColumnDefinition columnDef = new ColumnDefinition();
-      columnDef.name = SqlColumnParser.parseIdentifier(token1, this);
+      columnDef.name = SqlColumnParser.resolveName(token1, this);
 
       // optional 'SET DATA' before 'TYPE'
       token1 = p.peek();
-      if (token1.is("SET")) {
+      if (token1.matches("SET")) {
         p.next();
-        if (!p.peek().is("DATA"))
+        if (!p.peek().matches("DATA"))
           return null;
         p.next();
         token1 = p.peek();
       }
 
-      if (token1.is("TYPE")) {
+      if (token1.matches("TYPE")) {
         p.next();
 
-        YTypeInfo dt = SqlColumnParser.parseType(p, null);
-        columnDef.dataType = dt.getTypeName();
-        if (dt.getParameters().length >= 1)
-          columnDef.length = dt.getParameters()[0];
+        DataTypeSpec dt = SqlColumnParser.parseDataType(p, null);
+        columnDef.dataType = dt.getName();
+        if (dt.getArguments().length >= 1)
+          columnDef.length = dt.getArguments()[0];
+        if (dt.getArguments().length >= 2)
+          columnDef.scale = dt.getArguments()[1];
         columnDefs.add(columnDef);
         return new AlterColumnAction(columnDefs);
       }
       return null;
-    } else if (token.is("DROP")) {
+    } else if (token.matches("DROP")) {
       p.next();
       Token token1 = p.next();
-      if (token1.is("COLUMN")) {
+      if (token1.matches("COLUMN")) {
         token1 = p.next();
       }
 
       boolean ifExists = false;
-      if (token1.is("IF")) {
+      if (token1.matches("IF")) {
         p.expect("EXISTS");
         token1 = p.next();
         ifExists = true;
@@ -256,22 +258,22 @@ package CalroVia;
       
       ColumnList columnDefs = new ColumnList();
       ColumnDefinition columnDef = new ColumnDefinition();
-      columnDef.name = SqlColumnParser.parseIdentifier(token1, this);
+      columnDef.name = SqlColumnParser.resolveName(token1, this);
       columnDefs.add(columnDef);
       return new DropColumnAction(columnDefs, ifExists);
-   } else if (token.is("RENAME")) {
+   } else if (token.matches("RENAME")) {
       p.next();
-      if (p.peek().is("TO")) {
+      if (p.peek().matches("TO")) {
         p.next();
-        String newTablename = SqlColumnParser.parseIdentifier(p.next(), this);
-        return new RenameTableAction(Select.ofName(newTablename).normalized());
+        String newTablename = SqlColumnParser.resolveName(p.next(), this);
+        return new RenameTableAction(new TableRef(null, null, newTablename));
       }
-      if (p.peek().is("COLUMN")) {
+      if (p.peek().matches("COLUMN")) {
         p.next();
       }
       FieldRef oldName = SqlParserUtils.parseColumnRef(p, this);
       p.expect("TO");
-      String newName = SqlColumnParser.parseIdentifier(p.next(), this);
+      String newName = SqlColumnParser.resolveName(p.next(), this);
       return new RenameColumnAction(oldName, new FieldRef(newName));
     }
     return super.visitOrderBy(p);
@@ -318,8 +320,8 @@ package CalroVia;
   }
   
   @Override
-  public ColumnDefinition visitGroupBy(Parser p) throws Exception {
-    return SqlColumnParser.parseColumnDefinition(p, null, this);
+  public ColumnDefinition visitGroupBy(TokenStream p) throws Exception {
+    return SqlColumnParser.parseColumnDef(p, null, this);
   }
   
   @Override
@@ -330,7 +332,7 @@ package CalroVia;
       if (StringUtils.equalsIgnoreCase(fn.getName(), "NEGATE")) {
         CommandContext cc = CommandContext.create(this);
         cc.setOptions(this.options);
-        return SqlColumnParser.formatFunction(fn, cc);
+        return SqlColumnParser.formatNegated(fn, cc);
       }
      
     }

@@ -79,4 +79,49 @@ public class SqlVisitor
     cc.setOptions(getDefaultSchema());
     return cc.write(expr);
   }
+
+  /**
+   * Parses an action of ALTER TABLE.
+   *
+   * @return the action, or null where the dialect reads none there
+   */
+  public AlterAction visitOrderBy(TokenStream p) throws Exception
+  {
+    return null;
+  }
+
+  /**
+   * Writes an action of ALTER TABLE: here ADD [CONSTRAINT name] and the constraint; a dialect
+   * writes the column actions of its database.
+   */
+  public String visitOrderItem(AlterAction action) throws Exception
+  {
+    if (!(action instanceof AddConstraintAction))
+    {
+      throw new ServiceException("SqlVisitor", "The ALTER TABLE action " + action.getClass().getSimpleName() + " is not supported by the dialect.");
+    }
+    AddConstraintAction add = (AddConstraintAction) action;
+    ConstraintDefinition constraint = add.getConstraint();
+    StringBuilder ret = new StringBuilder(" ADD");
+    if (add.getName() != null)
+    {
+      ret.append(" CONSTRAINT ").append(quote(add.getName().getTable()));
+    }
+    ret.append(" ").append(constraint.type).append(" (");
+    if (constraint.check != null)
+    {
+      return ret.append(constraint.check).append(")").toString();
+    }
+    for (int i = 0; i < constraint.columns.size(); i++)
+    {
+      ret.append(i > 0 ? ", " : "").append(quote(constraint.columns.get(i)));
+    }
+    return ret.append(")").toString();
+  }
+
+  private String quote(String name)
+  {
+    SqlDialect options = getDefaultSchema();
+    return options.quoteIdentifier(IdentifierQuoter.normalize(name, options));
+  }
 }

@@ -2,7 +2,7 @@ package CalroVia;
 
 /**
  * Reads the tokens of a SQL text one at a time, for the dialects' parsers: words and quoted names
- * ("", [] or ``), strings in '' (a doubled quote is one quote), numbers and symbols. At the end it
+ * ("", [] or ``; a doubled closing quote is one quote), strings in '' (a doubled quote is one quote), numbers and symbols. At the end it
  * gives a token of type Null with empty text. The position is the offset in the text where the
  * next token is read; setting it skips text the caller has read itself.
  */
@@ -122,14 +122,21 @@ public class TokenStream
     }
     if (c == '"' || c == '[' || c == '`')
     {
-      String close = c == '[' ? "]" : String.valueOf(c);
-      int end = sql.indexOf(close, position + 1);
-      if (end < 0)
+      char close = c == '[' ? ']' : c;
+      StringBuilder text = new StringBuilder();
+      position++;
+      while (position >= n || sql.charAt(position) != close || position + 1 < n && sql.charAt(position + 1) == close)
       {
-        throw error(ErrorFactory.format("The name that starts at position {0} is not closed.", start + 1));
+        if (position >= n)
+        {
+          throw error(ErrorFactory.format("The name that starts at position {0} is not closed.", start + 1));
+        }
+        // a doubled closing quote is one quote of the name
+        position += sql.charAt(position) == close ? 1 : 0;
+        text.append(sql.charAt(position++));
       }
-      position = end + 1;
-      return new Token(TokenType.Identifier, sql.substring(start + 1, end), String.valueOf(c), close);
+      position++;
+      return new Token(TokenType.Identifier, text.toString(), String.valueOf(c), String.valueOf(close));
     }
     if (Character.isDigit(c))
     {
