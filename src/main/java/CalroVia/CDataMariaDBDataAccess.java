@@ -6,7 +6,7 @@ import java.util.HashMap;
  * CData MariaDB adapter.
  * CData JDBCDriver based implementation.
  */
-public class CDataMariaDBDataAccess extends AbstractDataAccess {
+public class CDataMariaDBDataAccess extends BaseDataAccess {
 
 	/*
 	 * Driver class loaded during construction.
@@ -36,20 +36,20 @@ public class CDataMariaDBDataAccess extends AbstractDataAccess {
 	}
 
 	@Override
-	public ProviderConfig configure() {
-		providerConfig = super.configure();
+	public ProviderConfig getProviderConfig() {
+		providerConfig = super.getProviderConfig();
 		providerConfig.externalDriver = true;
 		providerConfig.cdataDriver = true;
 		return providerConfig;
 	}
 
 	@Override
-	public String getProviderName() {
+	public String getDataAccessName() {
 		return "CDATAMariaDBDataAccess";
 	}
 
 	@Override
-	public String getDatabaseType() {
+	public String getProviderName() {
 		return "MariaDB";
 	}
 
@@ -65,7 +65,7 @@ public class CDataMariaDBDataAccess extends AbstractDataAccess {
 	}
 
 	@Override
-	protected String invokeUnsupported(HashMap<String, String> props) throws Exception {
+	protected String buildConnectionUrl(HashMap<String, String> props) throws Exception {
 		throw new ServiceException("MariaDB", "The CDatMariaDB could not invoked this method.");
 	}
 

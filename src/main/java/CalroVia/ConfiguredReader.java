@@ -2,7 +2,7 @@ package CalroVia;
 
 class ConfiguredReader extends MetadataProvider {
 
-	public ConfiguredReader(AbstractDataAccess dataAccess, boolean firstOption, boolean secondOption) {
+	public ConfiguredReader(BaseDataAccess dataAccess, boolean firstOption, boolean secondOption) {
 		super(dataAccess, firstOption, secondOption);
 	}
 }

@@ -23,7 +23,7 @@ public class Dynamics365Access extends BaseDataAccess {
  * @return Dynamics 365 name.
  */
     @Override
-    public String getProductName() {
+    public String getProviderName() {
         return "Dynamics365";
     }
     
@@ -45,16 +45,16 @@ public class Dynamics365Access extends BaseDataAccess {
  */
     public static boolean isDynamics365Source(String dataSource){
         return !StringUtils.isNullOrEmpty(dataSource) && 
-               (StringUtils.equalsIgnoreCase(dataSource, "Dynamics365") ||
-                StringUtils.equalsIgnoreCase(dataSource, DRIVER_CLASS));
+               (StringUtils.containsIgnoreCase(dataSource, "Dynamics365") ||
+                StringUtils.containsIgnoreCase(dataSource, DRIVER_CLASS));
     }
     
 /**
  * <p>Initializes default settings with lazy loading enabled.</p>
  */
     private void initDefaults() {
-        settings = createSettings();
-        settings.lazyLoad = true;
+        providerConfig = getProviderConfig();
+        providerConfig.lazyLoad = true;
 
     }
 

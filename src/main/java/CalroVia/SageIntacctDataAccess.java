@@ -27,7 +27,7 @@ public class SageIntacctDataAccess extends BaseDataAccess {
     return "SageIntacct";
   }
 
-  public SageIntacctDataAccess(ConnectionListener connectionListener) {
+  public SageIntacctDataAccess(Connection2 connectionListener) {
     super(connectionListener);
   }
 }
