@@ -89,7 +89,7 @@ public class CompositeResultSet implements RowSet {
    @Override
    public ColumnInfo[] getColumns() throws ServiceException {
       try {
-         return results.size() > 0? results.get(resultIndex).getColumns():new ColumnDefinition[]{};
+         return results.size() > 0? results.get(resultIndex).getColumns():new ColumnInfo[]{};
       } catch (Exception e) {
          throw new ServiceException("WrapperResultSet", CoreException.messageOf(e));
       }

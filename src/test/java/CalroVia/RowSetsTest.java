@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -174,5 +175,23 @@ class RowSetsTest {
         assertTrue(rows.isIgnoredType(12));
         rows.setIgnoredTypes(null);
         assertFalse(rows.isIgnoredType(4));
+    }
+
+    @Test
+    void compositeResultSetReadsTwoSetsAsOne() throws Exception {
+        ColumnInfo[] columns = {column("n", Types.INTEGER)};
+        CompositeResultSet all = new CompositeResultSet();
+        assertThrows(ServiceException.class, () -> all.addResultSet(null));
+        all.addResultSet(rows(columns, new Object[] {1}, new Object[] {2}));
+        all.addResultSet(rows(columns, new Object[] {3}, new Object[] {4}, new Object[] {5}));
+        assertThrows(ServiceException.class, () -> all.getObject(0));
+        List<Object> read = new ArrayList<Object>();
+        while (all.next()) {
+            read.add(all.getObject(0));
+        }
+        assertEquals(List.of(1, 2, 3, 4, 5), read);
+        assertTrue(all.previous());
+        assertEquals(5, all.getValue(0, Types.INTEGER));
+        assertEquals("n", all.getColumns()[0].getName());
     }
 }
