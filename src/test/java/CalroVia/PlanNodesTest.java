@@ -88,4 +88,11 @@ class PlanNodesTest {
         new TextNode("SELECT 1").accept(visitor);
         assertTrue(visited.isEmpty());
     }
+
+    @Test
+    void aShiftedRangeStartsOnePositionBeforeTheKey() {
+        IndexKey key = new IndexKey(7);
+        assertEquals(7, new KeyRange(null, null, null).getLowerBound(key));
+        assertEquals(6, new ShiftedRange(null, null, null).getLowerBound(key));
+    }
 }

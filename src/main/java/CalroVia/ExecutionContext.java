@@ -1,0 +1,8 @@
+package CalroVia;
+
+/**
+ * The context a plan node is evaluated in.
+ */
+public interface ExecutionContext
+{
+}
