@@ -41,4 +41,18 @@ public class SelectStatement extends SqlStatement
   {
     this.resultSet = resultSet;
   }
+
+  /**
+   * @return a copy whose lists can change apart from this statement's (their items are shared)
+   */
+  @Override
+  public Object clone()
+  {
+    SelectStatement copy = new SelectStatement(getSource());
+    copy.copyFrom(this);
+    copy.groupBy.addAll(groupBy);
+    copy.sortItems.addAll(sortItems);
+    copy.resultSet = resultSet;
+    return copy;
+  }
 }

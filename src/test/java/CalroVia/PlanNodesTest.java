@@ -95,4 +95,20 @@ class PlanNodesTest {
         assertEquals(7, new KeyRange(null, null, null).getLowerBound(key));
         assertEquals(6, new ShiftedRange(null, null, null).getLowerBound(key));
     }
+
+    @Test
+    void aValuesStatementClonesItsRowsAndChildren() throws Exception {
+        ValuesStatement values = new ValuesStatement(new String[][] { { "1", "a" }, { "2", "b" } }, ValueType.STRING);
+        values.addChild((SelectStatement) SqlParser.parse("SELECT number FROM incident WHERE priority = 1").getStatement());
+        ValuesStatement copy = (ValuesStatement) values.clone();
+        assertSame(values.getRows(), copy.getRows());
+        assertEquals(ValueType.STRING, copy.getType());
+        assertSame(values, copy.getParent());
+        SelectStatement child = copy.getChildren().get(0);
+        assertFalse(child == values.getChildren().get(0));
+        assertEquals("incident", child.getSource());
+        assertSame(values.getChildren().get(0).getWhereClause(), child.getWhereClause());
+        child.getColumns().clear();
+        assertEquals(1, values.getChildren().get(0).getColumns().size());
+    }
 }
