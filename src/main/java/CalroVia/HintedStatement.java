@@ -1,6 +1,6 @@
 package CalroVia;
 
-abstract class HintedStatement extends StatementBase
+abstract class HintedStatement extends ExecutableStatement
 {
 	/**
 	 * Statement where a hint is passed to the compile context

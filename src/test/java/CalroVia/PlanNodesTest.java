@@ -111,4 +111,18 @@ class PlanNodesTest {
         child.getColumns().clear();
         assertEquals(1, values.getChildren().get(0).getColumns().size());
     }
+
+    @Test
+    void aHintedStatementGivesTheCompilerItsHintBeforeTheExecutor() throws Exception {
+        StatementHint hint = new StatementHint();
+        HintedStatement statement = new HintedStatement(new CompileContext(), null) {
+            {
+                setHint(hint);
+            }
+        };
+        CompileContext context = new CompileContext();
+        StatementExecutor executor = statement.createExecutor(null, context, true);
+        assertSame(hint, context.getHint());
+        assertSame(context, executor.getContext());
+    }
 }

@@ -1,0 +1,8 @@
+package CalroVia;
+
+/**
+ * Where a StatementExecutor runs.
+ */
+interface ExecutionEnvironment
+{
+}
