@@ -21,13 +21,13 @@ class RowNumberColumn extends FunctionColumn
 	}
 
 	@Override
-	protected Expression buildExpression(final EvalContext context, final ColumnDefinition2 definition) throws Exception
+	protected QueryResultSet buildExpression(final EvalContext context, final ColumnDefinition2 definition) throws Exception
 	{
 		return new TypedValueNode(null, definition.getDataType(), false);
 	}
 
 	@Override
-	protected Expression evaluate(final EvalContext context, final ColumnDefinition2 definition) throws Exception
+	protected QueryResultSet evaluate(final EvalContext context, final ColumnDefinition2 definition) throws Exception
 	{
 		context.getSlot(getSlotIndex()).setValue(rowNumber++);
 

@@ -125,4 +125,22 @@ class PlanNodesTest {
         assertSame(hint, context.getHint());
         assertSame(context, executor.getContext());
     }
+
+    @Test
+    void rowNumberColumnCountsTheRowsInItsSlot() throws Exception {
+        RowNumberColumn column = new RowNumberColumn(new FunctionCall("ROW_NUMBER", new ColumnList<QueryResultSet>()), new SelectTarget(1), null, null);
+        ColumnDefinition2 definition = new ColumnDefinition2(1, "", "", "t", "t", "_ROW_NUMBER_", "_ROW_NUMBER_", java.sql.Types.INTEGER, 0, 10, 10, 0,
+                false, false, false, true, true, false, false, null, null, null);
+        EvalContext context = new EvalContext(2);
+        TypedValueNode typed = (TypedValueNode) column.buildExpression(context, definition);
+        assertEquals(null, typed.getValue());
+        assertEquals(java.sql.Types.INTEGER, typed.getDataType());
+        List<Object> numbers = new ArrayList<Object>();
+        for (int i = 0; i < 3; i++) {
+            assertSame(ColumnBase.NO_RESULT, column.evaluate(context, definition));
+            numbers.add(context.getSlot(1).getValue());
+        }
+        assertEquals(List.of(0, 1, 2), numbers);
+        assertEquals(null, context.getSlot(0).getValue());
+    }
 }
