@@ -21,6 +21,21 @@ class ColumnDefinition2 extends ColumnInfo
         hidden, nullable, readOnly, key, autoIncrement, description, label, attributes(baseTableName, properties, attributes));
   }
 
+  /**
+   * A column in the order of ResultSetMetaData: the type name, case sensitivity, sign and
+   * writability follow from the data type and read-only flag, so they are not kept.
+   */
+  public ColumnDefinition2(int position, String catalog, String schema, String tableName, String name, String label,
+                           String description, int dataType, String typeName, int precision, int scale, int radix,
+                           int nullable, boolean caseSensitive, boolean searchable, boolean signed, boolean readOnly,
+                           boolean writable, boolean definitelyWritable, boolean autoIncrement,
+                           Map<String, String> properties, List<?> attributes)
+  {
+    super(position, catalog, schema, tableName, name, dataType, radix, precision, precision, scale, false, searchable,
+        false, nullable != java.sql.ResultSetMetaData.columnNoNulls, readOnly, false, autoIncrement, description, label,
+        attributes(null, properties, attributes));
+  }
+
   private static List<Object> attributes(String baseTableName, Map<String, String> properties, List<?> attributes)
   {
     List<Object> all = new ArrayList<Object>();

@@ -6,6 +6,7 @@ package CalroVia;
  */
 public class ColumnReference extends QueryResultSet
 {
+  private ColumnBinding columnBinding;
   private final String name;
   private final QueryResultSet value;
   private String alias;
@@ -46,5 +47,18 @@ public class ColumnReference extends QueryResultSet
   public String toString()
   {
     return alias == null ? name : name + " AS " + alias;
+  }
+
+  /**
+   * @return the column metadata bound to the reference, or null
+   */
+  public ColumnBinding getColumnBinding()
+  {
+    return columnBinding;
+  }
+
+  public void setColumnBinding(ColumnBinding columnBinding)
+  {
+    this.columnBinding = columnBinding;
   }
 }

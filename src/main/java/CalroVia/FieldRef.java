@@ -26,4 +26,12 @@ public class FieldRef extends ColumnReference
   {
     return field;
   }
+
+  /**
+   * @return the name of the table that qualifies the column, or null
+   */
+  public String getTableName()
+  {
+    return field == null ? null : field.getName();
+  }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-public class PseudoColumnMarker extends ExpressionVisitorBase {
+public class PseudoColumnMarker extends QueryTreeRewriter {
   private String[] pseudoColumns;
   private String[] pseudoFunctions;
   private Hashtable<String, QueryStats> tables;
@@ -16,15 +16,15 @@ public class PseudoColumnMarker extends ExpressionVisitorBase {
   }
 
   @Override
-  protected Expression visit(Expression exp) throws Exception {
+  protected QueryResultSet rewriteNode(QueryResultSet exp) throws Exception {
     if (exp instanceof Comparison) {
       Comparison cmp = (Comparison) exp;
       if (cmp.getLeft() instanceof FieldRef) {
         markFieldRef((FieldRef) cmp.getLeft());
       } else if (cmp.getLeft() instanceof FunctionCall) {
         markFunctionCall((FunctionCall) cmp.getLeft());
-      } else if (cmp.getLeft() instanceof ExpressionList) {
-        QueryResultSet[] items = ((ExpressionList) cmp.getLeft()).getItems();
+      } else if (cmp.getLeft() instanceof ValueList) {
+        QueryResultSet[] items = ((ValueList) cmp.getLeft()).getValues();
         for (int i = 0; i < items.length; i++) {
           QueryResultSet item = items[i];
           if (item instanceof FieldRef) {
@@ -37,10 +37,10 @@ public class PseudoColumnMarker extends ExpressionVisitorBase {
 
       if (cmp.getRight() instanceof FieldRef) {
         markFieldRef((FieldRef) cmp.getRight());
-      } else if (cmp.getRight() instanceof ConstantExpression) {
-        this.visitValue(((ConstantExpression) cmp.getRight()).getValue());
-      } else if (cmp.getRight() instanceof ExpressionList) {
-        QueryResultSet[] items = ((ExpressionList) cmp.getRight()).getItems();
+      } else if (cmp.getRight() instanceof Literal) {
+        this.visitValue(((Literal) cmp.getRight()).getValue());
+      } else if (cmp.getRight() instanceof ValueList) {
+        QueryResultSet[] items = ((ValueList) cmp.getRight()).getValues();
         for (int i = 0; i < items.length; i++) {
           QueryResultSet item = items[i];
           if (item instanceof FieldRef) {
@@ -52,7 +52,7 @@ public class PseudoColumnMarker extends ExpressionVisitorBase {
       }
     }
 
-    return super.visit(exp);
+    return super.rewriteNode(exp);
   }
 
   private void markFunctionCall(FunctionCall exp) {
@@ -70,9 +70,9 @@ public class PseudoColumnMarker extends ExpressionVisitorBase {
     properties.add("IsPseudoColumn");
     properties.add("true");
     binding.setColumnInfo(new ColumnDefinition2(columnInfo.getPosition(), columnInfo.getCatalog(),
-      columnInfo.getSchema(), columnInfo.getTable(),
-      columnInfo.getColumnName(), columnInfo.getLabel(),
-      columnInfo.getRemarks(), columnInfo.getDataType(),
+      columnInfo.getSchema(), columnInfo.getTableName(),
+      columnInfo.getName(), columnInfo.getLabel(),
+      columnInfo.getDescription(), columnInfo.getDataType(),
       columnInfo.getTypeName(), columnInfo.getPrecision(),
       columnInfo.getScale(), columnInfo.getRadix(),
       columnInfo.getNullable(), columnInfo.isCaseSensitive(),
@@ -88,10 +88,10 @@ public class PseudoColumnMarker extends ExpressionVisitorBase {
       tableName = SessionInfo.getCurrentSchema();
     }
 
-    if (isPseudoColumn(tableName, exp.getColumnName())) {
+    if (isPseudoColumn(tableName, exp.getName())) {
       ColumnBinding binding = exp.getColumnBinding();
       if (binding == null) {
-        binding = new ColumnBinding(new ColumnDefinition2(-1, "", "", "", "", exp.getColumnName(), exp.getAlias(), -99, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null));
+        binding = new ColumnBinding(new ColumnDefinition2(-1, "", "", "", "", exp.getName(), exp.getAlias(), -99, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null));
         exp.setColumnBinding(binding);
       }
       ColumnInfo columnInfo = binding.getColumnInfo();
@@ -99,9 +99,9 @@ public class PseudoColumnMarker extends ExpressionVisitorBase {
       properties.add("IsPseudoColumn");
       properties.add("true");
       binding.setColumnInfo(new ColumnDefinition2(columnInfo.getPosition(), columnInfo.getCatalog(),
-        columnInfo.getSchema(), columnInfo.getTable(),
-        columnInfo.getColumnName(), columnInfo.getLabel(),
-        columnInfo.getRemarks(), columnInfo.getDataType(),
+        columnInfo.getSchema(), columnInfo.getTableName(),
+        columnInfo.getName(), columnInfo.getLabel(),
+        columnInfo.getDescription(), columnInfo.getDataType(),
         columnInfo.getTypeName(), columnInfo.getPrecision(),
         columnInfo.getScale(), columnInfo.getRadix(),
         columnInfo.getNullable(), columnInfo.isCaseSensitive(),
@@ -123,7 +123,7 @@ public class PseudoColumnMarker extends ExpressionVisitorBase {
           }
           String s = exp.getTableName();
           if ((StringUtils.isNullOrEmpty(s) || StringUtils.isNullOrEmpty(tableName) || StringUtils.equals(tableName, s)) &&
-            StringUtils.equals(columnName, exp.getColumnName())) {
+            StringUtils.equals(columnName, exp.getName())) {
             return true;
           }
         } catch (Exception e) {
@@ -137,7 +137,7 @@ public class PseudoColumnMarker extends ExpressionVisitorBase {
       if (table != null) {
         try {
           if (table.hasColumn(columnName)) {
-            boolean ispc = StringUtils.toBoolean(table.getStat(columnName, "IsPseudoColumn"), false);
+            boolean ispc = StringUtils.toBoolean(table.getAttribute(columnName, "IsPseudoColumn"), false);
             if (ispc) {
               return true;
             }

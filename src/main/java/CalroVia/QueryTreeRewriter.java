@@ -77,4 +77,11 @@ public abstract class QueryTreeRewriter
   {
     return condition;
   }
+
+  /**
+   * The hook for the value of a constant operand (PseudoColumnMarker); the base takes nothing from it.
+   */
+  protected void visitValue(Object value) throws Exception
+  {
+  }
 }

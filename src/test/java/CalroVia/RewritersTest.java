@@ -57,4 +57,32 @@ class RewritersTest {
         assertSame(twoArguments, rule.rewrite(twoArguments));
         assertFalse(rule.matches(new FieldRef("character_length")));
     }
+
+    @Test
+    void pseudoColumnMarkerFlagsThePseudoColumnsAndFunctionsOfTheWhere() throws Exception {
+        java.util.HashMap<String, String> settings = new java.util.HashMap<String, String>();
+        settings.put("PseudoColumns", "incident=u_pseudo; u_any");
+        settings.put("PseudoFunctions", "SCORE");
+        ColumnInfo flagged = new ColumnInfo(1, null, null, "incident", "u_flag", java.sql.Types.VARCHAR, 0, 10, 10, 0, false, true, false, true,
+                false, false, false, null, null, java.util.List.of("IsPseudoColumn", "true"));
+        java.util.Hashtable<String, QueryStats> stats = new java.util.Hashtable<String, QueryStats>();
+        stats.put("incident", new QueryStats("incident", java.util.List.of(flagged)));
+        QueryObject query = SqlParser.parse("SELECT * FROM incident WHERE incident.u_pseudo = 'x' AND (u_flag IN ('a') OR SCORE(number) = 1)"
+                + " AND u_any = 2 AND problem.u_pseudo = 3 AND priority = 1");
+        SessionInfo.setCurrentSchema("incident");
+        new PseudoColumnMarker(new Connection2(settings), stats).apply(query);
+        java.util.List<String> marked = new java.util.ArrayList<String>();
+        new Object() {
+            void walk(QueryResultSet node) {
+                if (node instanceof CompoundCondition) {
+                    walk(((CompoundCondition) node).getLeft());
+                    walk(((CompoundCondition) node).getRight());
+                } else if (node instanceof Comparison) {
+                    ColumnReference left = (ColumnReference) ((Comparison) node).getLeft();
+                    marked.add(left.getName() + "=" + (left.getColumnBinding() == null ? null : left.getColumnBinding().getColumnInfo().getAttribute("IsPseudoColumn")));
+                }
+            }
+        }.walk(query.getStatement().getWhereClause());
+        assertEquals(java.util.List.of("u_pseudo=true", "u_flag=true", "SCORE=true", "u_any=true", "u_pseudo=null", "priority=null"), marked);
+    }
 }
