@@ -88,4 +88,59 @@ class PlanNodesTest {
         new TextNode("SELECT 1").accept(visitor);
         assertTrue(visited.isEmpty());
     }
+
+    @Test
+    void aShiftedRangeStartsOnePositionBeforeTheKey() {
+        IndexKey key = new IndexKey(7);
+        assertEquals(7, new KeyRange(null, null, null).getLowerBound(key));
+        assertEquals(6, new ShiftedRange(null, null, null).getLowerBound(key));
+    }
+
+    @Test
+    void aValuesStatementClonesItsRowsAndChildren() throws Exception {
+        ValuesStatement values = new ValuesStatement(new String[][] { { "1", "a" }, { "2", "b" } }, ValueType.STRING);
+        values.addChild((SelectStatement) SqlParser.parse("SELECT number FROM incident WHERE priority = 1").getStatement());
+        ValuesStatement copy = (ValuesStatement) values.clone();
+        assertSame(values.getRows(), copy.getRows());
+        assertEquals(ValueType.STRING, copy.getType());
+        assertSame(values, copy.getParent());
+        SelectStatement child = copy.getChildren().get(0);
+        assertFalse(child == values.getChildren().get(0));
+        assertEquals("incident", child.getSource());
+        assertSame(values.getChildren().get(0).getWhereClause(), child.getWhereClause());
+        child.getColumns().clear();
+        assertEquals(1, values.getChildren().get(0).getColumns().size());
+    }
+
+    @Test
+    void aHintedStatementGivesTheCompilerItsHintBeforeTheExecutor() throws Exception {
+        StatementHint hint = new StatementHint();
+        HintedStatement statement = new HintedStatement(new CompileContext(), null) {
+            {
+                setHint(hint);
+            }
+        };
+        CompileContext context = new CompileContext();
+        StatementExecutor executor = statement.createExecutor(null, context, true);
+        assertSame(hint, context.getHint());
+        assertSame(context, executor.getContext());
+    }
+
+    @Test
+    void rowNumberColumnCountsTheRowsInItsSlot() throws Exception {
+        RowNumberColumn column = new RowNumberColumn(new FunctionCall("ROW_NUMBER", new ColumnList<QueryResultSet>()), new SelectTarget(1), null, null);
+        ColumnDefinition2 definition = new ColumnDefinition2(1, "", "", "t", "t", "_ROW_NUMBER_", "_ROW_NUMBER_", java.sql.Types.INTEGER, 0, 10, 10, 0,
+                false, false, false, true, true, false, false, null, null, null);
+        EvalContext context = new EvalContext(2);
+        TypedValueNode typed = (TypedValueNode) column.buildExpression(context, definition);
+        assertEquals(null, typed.getValue());
+        assertEquals(java.sql.Types.INTEGER, typed.getDataType());
+        List<Object> numbers = new ArrayList<Object>();
+        for (int i = 0; i < 3; i++) {
+            assertSame(ColumnBase.NO_RESULT, column.evaluate(context, definition));
+            numbers.add(context.getSlot(1).getValue());
+        }
+        assertEquals(List.of(0, 1, 2), numbers);
+        assertEquals(null, context.getSlot(0).getValue());
+    }
 }
