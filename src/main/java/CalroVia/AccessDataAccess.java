@@ -11,7 +11,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-public class AccessDataAccess extends AbstractDataAccess
+public class AccessDataAccess extends BaseDataAccess
 {
   private static final String   DRIVER_CLASS_NAME = "sun.jdbc.odbc.JdbcOdbcDriver";
   private static final String[] urlPrefixes       = new String[] { "jdbc:odbc:" };
@@ -22,7 +22,7 @@ public class AccessDataAccess extends AbstractDataAccess
   }
 
   @Override
-  public ProviderConfig getDialect()
+  public ProviderConfig getProviderConfig()
   {
     if (providerConfig == null)
     {
@@ -38,7 +38,7 @@ public class AccessDataAccess extends AbstractDataAccess
   }
 
   @Override
-  public String getProductName()
+  public String getDataAccessName()
   {
     return "AccessDataAccess";
   }
@@ -61,43 +61,43 @@ public class AccessDataAccess extends AbstractDataAccess
     logMessage(StringUtils.format("Invoking getSchemas({0})", catalog), 5);
     if (catalog != null && !StringUtils.equalsIgnoreCase(catalog, "CData"))
       return new SchemaInfo[0];
-    logMessage(StringUtils.format("Single Schema. Catalog:{0}, Schema:{1}", "CData", getShortName()), 5);
-    return new SchemaInfo[] { new SchemaInfo("CData", getShortName(), null) };
+    logMessage(StringUtils.format("Single Schema. Catalog:{0}, Schema:{1}", "CData", getProviderName()), 5);
+    return new SchemaInfo[] { new SchemaInfo("CData", getProviderName(), null) };
   }
 
   @Override
-  public ColumnSpec prepareColumn(RowSet resolver, TableName table, TableOptions options) throws Exception
+  public RowResult prepareRequest(RowSet resolver, TableRef table, TableOptions options) throws Exception
   {
     options = options.copy();
     if (options.hasFlag(32))
     {
       options.flags &= ~0x20;
-      log(2, LogCategory.DEFAULT.getLogger(getConnectionName()), "The column type alteration is disabled.", new Object[0]);
+      log(2, LogCategory.DEFAULT.forSource(getConnectionId()), "The column type alteration is disabled.", new Object[0]);
     }
     if (options.hasFlag(16))
     {
       options.flags &= ~0x10;
-      log(2, LogCategory.DEFAULT.getLogger(getConnectionName()), "The column size alteration is disabled.", new Object[0]);
+      log(2, LogCategory.DEFAULT.forSource(getConnectionId()), "The column size alteration is disabled.", new Object[0]);
     }
     if (options.rowsBackupManager != 0)
     {
       options.rowsBackupManager = 0;
-      log(2, LogCategory.DEFAULT.getLogger(getConnectionName()), "The 'ROWS BACKUP MANAGER' is disabled, because it requires create table, drop table and rename table capabilities.", new Object[0]);
+      log(2, LogCategory.DEFAULT.forSource(getConnectionId()), "The 'ROWS BACKUP MANAGER' is disabled, because it requires create table, drop table and rename table capabilities.", new Object[0]);
     }
-    return super.prepareColumn(resolver, table, options);
+    return super.prepareRequest(resolver, table, options);
   }
 
   @Override
-  public TableName copyTable(TableName big, TableName small, boolean dropIfExists, TableOptions options) throws Exception
+  public TableRef createTempTable(TableRef big, TableRef small, boolean dropIfExists, TableOptions options) throws Exception
   {
-    String name = normalizeIdentifier(small.getName());
-    small = TableName.of(normalizeIdentifier(small.getCatalog()), normalizeIdentifier(small.getSchema()), name).build();
+    String name = normalizeIdentifier(small.getTable());
+    small = new TableRef(normalizeIdentifier(small.getCatalog()), normalizeIdentifier(small.getSchema()), name);
     String quotedTarget = quoteTableName(small);
     String quotedSource = quoteTableName(big);
 
     if (dropIfExists)
     {
-      TableRecord[] tables = getTables(small.getCatalog(), small.getSchema(), small.getName(), null);
+      TableRecord[] tables = getTables(small.getCatalog(), small.getSchema(), small.getTable(), null);
       if (tables.length > 0)
       {
         try
@@ -117,13 +117,13 @@ public class AccessDataAccess extends AbstractDataAccess
   }
 
   @Override
-  public void updateTable(TableName small, TableName smallWithOptions, TableOptions options) throws Exception
+  public void updateTable(TableRef small, TableRef smallWithOptions, TableOptions options) throws Exception
   {
-    String name = normalizeIdentifier(smallWithOptions.getName());
-    TableName target = TableName.of(normalizeIdentifier(smallWithOptions.getCatalog()), normalizeIdentifier(smallWithOptions.getSchema()), name).build();
+    String name = normalizeIdentifier(smallWithOptions.getTable());
+    TableRef target = new TableRef(normalizeIdentifier(smallWithOptions.getCatalog()), normalizeIdentifier(smallWithOptions.getSchema()), name);
     String quotedSmall = quoteTableName(smallWithOptions);
     String quotedBig = quoteTableName(small);
-    ColumnInfo[] columns = getColumns3(target.getCatalog(), target.getSchema(), target.getName(), null);
+    ColumnInfo[] columns = getColumns(target.getCatalog(), target.getSchema(), target.getTable(), null);
     List<String> names = new ArrayList<>();
     List<Integer> keys = new ArrayList<>();
     for (int i = 0, length = columns.length; i < length; i++)
@@ -147,7 +147,7 @@ public class AccessDataAccess extends AbstractDataAccess
   }
 
   @Override
-  public ColumnInfo[] getColumns3(String catalog, String schema, String table, String column) throws Exception
+  public ColumnInfo[] getColumns(String catalog, String schema, String table, String column) throws Exception
   {
     prepareConnection();
     logMessage(StringUtils.format("Invoking getColumns({0}, {1}, {2})", catalog, schema, table), 2);
@@ -199,7 +199,7 @@ public class AccessDataAccess extends AbstractDataAccess
   }
 
   @Override
-  public String getShortName()
+  public String getProviderName()
   {
     return "Access";
   }
@@ -224,13 +224,13 @@ public class AccessDataAccess extends AbstractDataAccess
   }
 
   @Override
-  protected DriverLoader createConnection(String driverUrl, String sid, HashMap<String, String> props) throws Exception
+  protected DriverLoader loadDriver(String driverUrl, String sid, HashMap<String, String> props) throws Exception
   {
     return new OdbcDriverLoader(driverUrl, getQuoteFormat());
   }
 
   @Override
-  protected MetadataProvider createDataHelper()
+  protected MetadataProvider getMetadataProvider()
   {
     return new MetadataProvider(this, false, false);
   }
@@ -244,13 +244,13 @@ public class AccessDataAccess extends AbstractDataAccess
   @Override
   protected String getDefaultSchema(ResultReader resultReader) throws Exception
   {
-    return getShortName();
+    return getProviderName();
   }
 
   @Override
   protected String getLastInsertIdQuery(String primaryKey, String schema, String catalog, String table) throws Exception
   {
-    return StringUtils.format("SELECT @@Identity AS {1}", primaryKey);
+    return StringUtils.format("SELECT @@Identity AS {0}", primaryKey);
   }
 
   @Override
@@ -301,9 +301,9 @@ public class AccessDataAccess extends AbstractDataAccess
   }
 
   @Override
-  protected TypeFactory getTypeFactory()
+  protected ValueConverter getTypeFactory()
   {
-    return (ColumnTypeFactory) super.getTypeFactory();
+    return (TypeMapper) super.getTypeFactory();
   }
 
   @Override
@@ -325,7 +325,7 @@ public class AccessDataAccess extends AbstractDataAccess
   }
 
   @Override
-  protected Vector getTypeMappings()
+  protected Vector getTypeInfo()
   {
     Vector types = new Vector();
 
@@ -370,7 +370,7 @@ public class AccessDataAccess extends AbstractDataAccess
 
     type = new TypeInfo();
     type.typeName = "LONGTEXT";
-    type.nativeType = Types.VARCHAR;
+    type.realDataType = Types.VARCHAR;
     type.dataType = Types.CHAR;
     type.precision = Integer.MAX_VALUE;
     type.localTypeName = "LONGTEXT";
@@ -544,7 +544,7 @@ public class AccessDataAccess extends AbstractDataAccess
   @Override
   protected Hashtable parseConnectionString(String connectionString) throws Exception
   {
-    Hashtable optsMap = ConnectionHelper.parse(splitConnectionString(connectionString, urlPrefixes));
+    Hashtable optsMap = new Hashtable(ServiceNowDriver.parseConnectionString(splitConnectionString(connectionString, urlPrefixes)));
     return optsMap;
   }
 

@@ -8,6 +8,7 @@ public class CommandContext
 {
   private final SqlVisitor dialect;
   private SqlDialect options;
+  private final StringBuilder sql = new StringBuilder();
 
   private CommandContext(SqlVisitor dialect)
   {
@@ -65,5 +66,58 @@ public class CommandContext
       return "*".equals(name) ? name : options.quoteIdentifier(IdentifierQuoter.normalize(name, options));
     }
     return String.valueOf(expr);
+  }
+
+  /**
+   * Writes a whole statement, after those written before ("; " between): SELECT * FROM a table
+   * (SelectCommand), CREATE TABLE (CreateTableStatement: the dialect's column definitions and key
+   * constraint), ALTER TABLE (AlterStatement: RENAME TO the qualified new name, the other actions
+   * as the dialect writes them).
+   */
+  public void add(SqlStatement statement) throws Exception
+  {
+    if (sql.length() > 0)
+    {
+      sql.append("; ");
+    }
+    if (statement instanceof SelectCommand)
+    {
+      sql.append("SELECT * FROM ").append(quoteName(statement.getTableRef()));
+    }
+    else if (statement instanceof CreateTableStatement)
+    {
+      ColumnList<ColumnDefinition> columns = ((CreateTableStatement) statement).getDefinitions();
+      sql.append("CREATE TABLE ").append(quoteName(statement.getTableRef())).append(" (");
+      for (int i = 0; i < columns.size(); i++)
+      {
+        sql.append(i > 0 ? ", " : "").append(dialect.formatColumnDefinition(columns.get(i)));
+      }
+      String key = dialect.visitTableList(columns);
+      sql.append(key == null ? "" : ", " + key).append(")");
+    }
+    else if (statement instanceof AlterStatement)
+    {
+      ColumnAlterAction action = ((AlterStatement) statement).getOperation();
+      sql.append("ALTER TABLE ").append(quoteName(((AlterStatement) statement).getTable()));
+      sql.append(action.getActionType() == QueryType.RENAME_TABLE
+          ? " RENAME TO " + quoteName(((RenameTableAction) action).getNewTable()) : dialect.visitOrderItem(action));
+    }
+    else
+    {
+      throw new ServiceException("CommandContext", "The statement " + statement.getClass().getSimpleName() + " cannot be written as SQL.");
+    }
+  }
+
+  /**
+   * @return the SQL of the statements added
+   */
+  public String getSql()
+  {
+    return sql.toString();
+  }
+
+  private String quoteName(TableRef table)
+  {
+    return table.getQualifiedName(part -> options.quoteIdentifier(IdentifierQuoter.normalize(part, options)));
   }
 }

@@ -56,9 +56,9 @@ public class CouchbaseSyncDataAccess extends BaseDataAccess
    * @return a ProviderConfig file
    */
   @Override
-  public ProviderConfig getDefaultSettings()
+  public ProviderConfig getProviderConfig()
   {
-    ProviderConfig foo = super.getDefaultSettings();
+    ProviderConfig foo = super.getProviderConfig();
     foo.useTableNameColumn = true;
     return foo;
   }
@@ -69,7 +69,7 @@ public class CouchbaseSyncDataAccess extends BaseDataAccess
    * @return a string containing the class name
    */
   @Override
-  public String getDataAccessClassName()
+  public String getDataAccessName()
   {
     return ("CDATASyncCouchbaseDataAccess");
   }
@@ -167,7 +167,7 @@ public class CouchbaseSyncDataAccess extends BaseDataAccess
     ti = new TypeInfo();
     ti.typeName = "TIMESTAMP";
     ti.dataType = 132184;
-    ti.baseDataType = Types.TIMESTAMP;
+    ti.realDataType = Types.TIMESTAMP;
     ti.precision = 8;
     ti.createFormat = "TIMESTAMP";
     ti.createParams = null;
@@ -182,13 +182,13 @@ public class CouchbaseSyncDataAccess extends BaseDataAccess
   }
 
   @Override
-  public void ensureTableExists(TableInfo tableInfo, boolean b)
+  public void ensureTableExists(TableRef tableInfo, boolean b)
     throws Exception
   {
     boolean exists = false;
     try
     {
-      ColumnInfo[] columnInfos = getColumns(tableInfo.getCatalog(),tableInfo.getSchema(),tableInfo.getName(),(String) null);
+      ColumnInfo[] columnInfos = getColumns(tableInfo.getCatalog(),tableInfo.getSchema(),tableInfo.getTable(),(String) null);
       exists = columnInfos!=null && columnInfos.length>0;
     }
     catch (Exception e)
@@ -203,7 +203,7 @@ public class CouchbaseSyncDataAccess extends BaseDataAccess
       cmd.setTable(tableInfo);
       CommandContext ctx = CommandContext.create();
       ctx.add((SqlStatement) cmd);
-      executeQuery(new ErrorListener(QueryObject.parse(ctx.getSql()),1), null, 0);
+      executeQuery(new ErrorListener(SqlParser.parse(ctx.getSql()),1), null, 0);
     }
   }
 

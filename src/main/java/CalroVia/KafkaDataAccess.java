@@ -49,9 +49,9 @@ public class KafkaDataAccess extends BaseDataAccess
    * @exception Exception on error.
    */
   @Override
-  protected void configure(boolean reload) throws Exception
+  protected void initialize(boolean reload) throws Exception
   {
-    super.configure(reload);
+    super.initialize(reload);
 
     setupAlterableColumns();
   }
@@ -110,9 +110,9 @@ public class KafkaDataAccess extends BaseDataAccess
           (CustomColumnSource)((WrappedStatement)x).getInner();
 
       // Get the query descriptor and columns for the table (from metadata)
-      QueryDescriptor qd = x.getQueryDescriptor();
+      TableRef qd = x.getTableRef();
       ColumnInfo[] ci = getColumns(
-        qd.getCatalog(), qd.getSchema(), qd.getTableName(), (String) null);
+        qd.getCatalog(), qd.getSchema(), qd.getTable(), (String) null);
 
       CreateTableStatement s2 = new CreateTableStatement(null);
       s2.setDescriptor(qd);
@@ -160,10 +160,10 @@ public class KafkaDataAccess extends BaseDataAccess
    * @return the row result for the operation
    */
   @Override
-  public RowResult prepareRequest(RowSet rows, QueryDescriptor query,
-      RequestOptions options) throws Exception
+  public RowResult prepareRequest(RowSet rows, TableRef query,
+      TableOptions options) throws Exception
   {
-    RequestOptions x = options.copy(); // Don't alter the original copy
+    TableOptions x = options.copy(); // Don't alter the original copy
 
     if (x.hasFlag(1)) {
       // Clear the column alteration flags

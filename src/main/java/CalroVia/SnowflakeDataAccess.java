@@ -27,11 +27,11 @@ public class SnowflakeDataAccess extends BaseDataAccess {
 	 * @return Returns the provider config with overrides.
 	 */
     @Override
-    public ProviderConfig applyFlags() {
-        config = super.applyFlags();
-        config.allowTempTables = true;
-        config.allowNativeExecute = true;
-        return config;
+    public ProviderConfig getProviderConfig() {
+        providerConfig = super.getProviderConfig();
+        providerConfig.allowTempTables = true;
+        providerConfig.allowNativeExecute = true;
+        return providerConfig;
     }
     /**
      * Overrides the render statement with the rename table renders.
@@ -43,29 +43,29 @@ public class SnowflakeDataAccess extends BaseDataAccess {
      * @throws Exception
      */
     @Override
-    public String renderStatement(SqlStatement statement) throws Exception {
+    public String translateQuery(SqlStatement statement) throws Exception {
         if (statement instanceof AlterStatement ){
             AlterStatement alterStatement = (AlterStatement ) statement;
-            if (alterStatement.getOperation().getType() == AlterOperationType.RENAME_TABLE) {
+            if (alterStatement.getOperation().getActionType() == QueryType.RENAME_TABLE) {
                 // Previous table name.
-                TableName source = alterStatement.getTable();
+                TableRef source = alterStatement.getTable();
                 // New table name.
-                TableName table = ((AlterOperation)alterStatement.getOperation()).getNewName();
+                TableRef table = ((RenameTableAction)alterStatement.getOperation()).getNewTable();
                 // The new name has neither catalog nor schema.
                 if(StringUtils.isNullOrEmpty(table.getCatalog()) && StringUtils.isNullOrEmpty(table.getSchema())) {
                     String tableName = table.getTable();
                     // Qualify the new name with the catalog and schema of the source table.
-                    AlterOperation  altertable = new AlterOperation(TableName.of(source.getCatalog(), source.getSchema(), tableName).build());
+                    RenameTableAction  altertable = new RenameTableAction(new TableRef(source.getCatalog(), source.getSchema(), tableName));
                     alterStatement.setOperation(altertable);
                 }
             }
-            return super.renderStatement(alterStatement);
+            return super.translateQuery(alterStatement);
         }
-        return super.renderStatement(statement);
+        return super.translateQuery(statement);
     }
 
     @Override
-    public String getDialectName(){
+    public String getDataAccessName(){
         return "CDATASnowflakeDataAccess";
     }
     /**
@@ -75,12 +75,12 @@ public class SnowflakeDataAccess extends BaseDataAccess {
      * @throws SQLException
      */
     @Override
-    protected Vector getTypeInfo2() throws SQLException  {
+    protected Vector getTypeInfo() throws SQLException  {
         Vector types = new Vector();
         TypeInfo str = new TypeInfo();
         str.typeName = "VARCHAR";
         str.dataType = Types.VARCHAR;
-        str.columnSize = 16777216;
+        str.precision = 16777216;
         str.createFormat = "VARCHAR";
         str.createParams = null;
         str.localTypeName = "VARCHAR";
@@ -92,7 +92,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
         TypeInfo ch = new TypeInfo();
         ch.typeName = "CHAR";
         ch.dataType = Types.CHAR;
-        ch.columnSize = Integer.MAX_VALUE;
+        ch.precision = Integer.MAX_VALUE;
         ch.createFormat = "CHAR({0})";
         ch.createParams = "length";
         ch.localTypeName = "CHAR";
@@ -105,7 +105,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
         stringnvarchart.typeName = "VARIANT";
         stringnvarchart.realDataType = 65536;
         stringnvarchart.dataType = 65536 ;
-        stringnvarchart.columnSize = Integer.MAX_VALUE;
+        stringnvarchart.precision = Integer.MAX_VALUE;
         stringnvarchart.createFormat = "VARIANT";
         stringnvarchart.createParams = "length";
         stringnvarchart.localTypeName = "VARIANT";
@@ -119,7 +119,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
         TypeInfo bit = new TypeInfo();
         bit.typeName = "BIT";
         bit.dataType = Types.BOOLEAN;
-        bit.columnSize = 1;
+        bit.precision = 1;
         bit.createFormat = "BIT";
         bit.createParams = null;
         bit.localTypeName = "BIT";
@@ -131,7 +131,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
         TypeInfo binary = new TypeInfo();
         binary.typeName = "BINARY";
         binary.dataType = Types.BINARY;
-        binary.columnSize = 8388608;
+        binary.precision = 8388608;
         binary.createFormat = "BINARY({0})";
         binary.createParams = "length";
         binary.localTypeName = "BINARY";
@@ -143,7 +143,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
         TypeInfo varbinary = new TypeInfo();
         varbinary.typeName = "VARBINARY";
         varbinary.dataType = Types.VARBINARY;
-        varbinary.columnSize = 8388608;
+        varbinary.precision = 8388608;
         varbinary.createFormat = "VARBINARY({0})";
         varbinary.createParams = "length";
         varbinary.localTypeName = "VARBINARY";
@@ -155,7 +155,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
         TypeInfo bigint = new TypeInfo();
         bigint.typeName = "BIGINT";
         bigint.dataType = Types.BIGINT;
-        bigint.columnSize = 19;
+        bigint.precision = 19;
         bigint.createFormat = "BIGINT";
         bigint.createParams = null;
         bigint.localTypeName = "BIGINT";
@@ -167,7 +167,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
         TypeInfo integer = new TypeInfo();
         integer.typeName = "INTEGER";
         integer.dataType = Types.INTEGER;
-        integer.columnSize = 10;
+        integer.precision = 10;
         integer.createFormat = "INTEGER";
         integer.createParams = null;
         integer.localTypeName = "INTEGER";
@@ -179,7 +179,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
         TypeInfo smallint = new TypeInfo();
         smallint.typeName = "SMALLINT";
         smallint.dataType = Types.SMALLINT;
-        smallint.columnSize = 5;
+        smallint.precision = 5;
         smallint.createFormat = "SMALLINT";
         smallint.createParams = null;
         smallint.localTypeName = "SMALLINT";
@@ -191,7 +191,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
         TypeInfo flt = new TypeInfo();
         flt.typeName = "FLOAT";
         flt.dataType = Types.FLOAT;
-        flt.columnSize = 24;
+        flt.precision = 24;
         flt.createFormat = "FLOAT";
         flt.createParams = null;
         flt.localTypeName = "FLOAT";
@@ -203,7 +203,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
         TypeInfo dbl = new TypeInfo();
         dbl.typeName = "DOUBLE";
         dbl.dataType = Types.DOUBLE;
-        dbl.columnSize = 53;
+        dbl.precision = 53;
         dbl.createFormat = "DOUBLE";
         dbl.createParams = null;
         dbl.localTypeName = "DOUBLE";
@@ -215,7 +215,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
         TypeInfo dec = new TypeInfo();
         dec.typeName = "DECIMAL";
         dec.dataType = Types.DECIMAL;
-        dec.columnSize = 38;
+        dec.precision = 38;
         dec.createFormat = "DECIMAL({0},{1})";
         dec.createParams = "precision, scale";
         dec.localTypeName = "DECIMAL";
@@ -227,7 +227,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
         TypeInfo date = new TypeInfo();
         date.typeName = "DATE";
         date.dataType = Types.DATE;
-        date.columnSize = 3;
+        date.precision = 3;
         date.createFormat = "DATE";
         date.createParams = null;
         date.localTypeName = "DATE";
@@ -239,7 +239,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
         TypeInfo time = new TypeInfo();
         time.typeName = "TIME";
         time.dataType = Types.TIME;
-        time.columnSize = 5;
+        time.precision = 5;
         time.createFormat = "TIME";
         time.createParams = null;
         time.localTypeName = "TIME";
@@ -252,7 +252,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
         tsLtz.typeName = "TIMESTAMP_LTZ";
         tsLtz.dataType = 132184;
         tsLtz.realDataType = Types.TIMESTAMP;
-        tsLtz.columnSize = 8;
+        tsLtz.precision = 8;
         tsLtz.createFormat = "TIMESTAMP_LTZ";
         tsLtz.createParams = null;
         tsLtz.localTypeName = "TIMESTAMP_TZ";
@@ -264,7 +264,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
         TypeInfo tsNtz = new TypeInfo();
         tsNtz.typeName = "TIMESTAMP_NTZ";
         tsNtz.dataType = Types.TIMESTAMP;
-        tsNtz.columnSize = 8;
+        tsNtz.precision = 8;
         tsNtz.createFormat = "TIMESTAMP_NTZ";
         tsNtz.createParams = null;
         tsNtz.localTypeName = "TIMESTAMP";
@@ -275,7 +275,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
         types.add(tsNtz);
         ResultSet typeRs;
         try {
-            typeRs = jdbcConnection.getMetaData().getTypeInfo();
+            typeRs = connection.getMetaData().getTypeInfo();
         } catch (Exception e) {
             // If for whatever reason the type info from the driver is not retrievable
             // return the base list.
@@ -293,7 +293,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
             uid.typeName = "VARCHAR";
             uid.dataType = 66647;
             uid.realDataType = Types.VARCHAR;
-            uid.columnSize = 16;
+            uid.precision = 16;
             uid.createFormat = "VARCHAR";
             uid.createParams = null;
             uid.localTypeName = "UUID";
@@ -317,11 +317,11 @@ public class SnowflakeDataAccess extends BaseDataAccess {
      * @throws Exception Error while executing the query.
      */
     @Override
-    public ColumnInfo[] getColumns2(String catalog, String schema, String table, String columnPattern) throws Exception {
+    public ColumnInfo[] getColumns(String catalog, String schema, String table, String columnPattern) throws Exception {
 
-        ensureOpen();
+        prepareConnection();
 
-        log(StringUtils.format("Invoking getColumns({0}, {1}, {2})",
+        logMessage(StringUtils.format("Invoking getColumns({0}, {1}, {2})",
                 new String[]{catalog, schema, table}) , 2);
 
         StringBuilder filters = new StringBuilder();
@@ -331,7 +331,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
             if (filters.length() == 0)
                 filters.append(" WHERE ");
             filters.append(" CatalogName = ?");
-            params.add(new SqlParam("catalog", catalog));
+            params.add(new BoundParameter("catalog", Types.VARCHAR, catalog));
         }
         if (schema != null) {
             if (filters.length() == 0)
@@ -339,7 +339,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
             else
                 filters.append(" AND ");
             filters.append(" SchemaName = ?");
-            params.add(new SqlParam("schema", schema));
+            params.add(new BoundParameter("schema", Types.VARCHAR, schema));
         }
         if (table != null) {
             if (filters.length() == 0)
@@ -347,7 +347,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
             else
                 filters.append(" AND ");
             filters.append(" TableName = ?");
-            params.add(new SqlParam("table", table));
+            params.add(new BoundParameter("table", Types.VARCHAR, table));
         }
 
         return queryColumns("SELECT * FROM sys_tablecolumns" + filters.toString(), params);
@@ -364,7 +364,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
         try {
             reader = executeQuery(query, params);
             ColumnInfo[] columns = readColumns(reader);
-            log("Success getColumns. columnCount:" + columns.length, 5);
+            logMessage("Success getColumns. columnCount:" + columns.length, 5);
             return columns;
         } finally {
             if (reader != null)
@@ -406,13 +406,13 @@ public class SnowflakeDataAccess extends BaseDataAccess {
                 cdExports.add("SystemDataType");
                 cdExports.add(typeName);
                 cdExports.add("RealDbExtendDataType");
-                cdExports.add(getDefaultSize(typeName, type) +"");
+                cdExports.add(getDefaultSize(typeName, length) +"");
                 // Construct the column.
                 ColumnInfo column = new ColumnInfo(ordinalPos, catalogName, schemaName, tableName, columnName,
                         type, 0, length, numericPrecision, scale, isGeneratedColumn, true, isHidden, isNullable,
                         isReadOnly, isKey, isAutoincrement, description, null, cdExports);
-                log(StringUtils.format("ColumnInfo Catalog:{0}, Schema:{1}, Name:{2}, TypeName:{3}, TypeCode:{4}, Size:{5}, Precision:{6}, Scale:{7}, IsKey:{8}",
-                        new String[]{column.getCatalog(), column.getSchema(), column.getName(), column.getTypeName(), column.getTypeCode() + "", column.getSize() + "",column.getPrecision()+ "", column.getScale()+ "", column.isKey() + ""}), 2);
+                logMessage(StringUtils.format("ColumnInfo Catalog:{0}, Schema:{1}, Name:{2}, TypeName:{3}, TypeCode:{4}, Size:{5}, Precision:{6}, Scale:{7}, IsKey:{8}",
+                        new String[]{column.getCatalog(), column.getSchema(), column.getName(), column.getTypeName(), column.getDataType() + "", column.getSize() + "",column.getPrecision()+ "", column.getScale()+ "", column.isKey() + ""}), 2);
                 cols.add(column);
             }
         }
@@ -427,7 +427,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
      */
     @Override
     public String getTempTableKeyword(boolean isGlobal) throws Exception {
-        return getDriverInfo().majorVersion >= 21 ? "LOCAL TEMP" : "TEMP";
+        return getDriverInfo().major >= 21 ? "LOCAL TEMP" : "TEMP";
     }
 
     /**
@@ -441,10 +441,10 @@ public class SnowflakeDataAccess extends BaseDataAccess {
      * @throws Exception
      */
     @Override
-    public TableName createTempTable(TableName source, TableName tempTableName, boolean suppressError, CreateOptions error) throws Exception{
+    public TableRef createTempTable(TableRef source, TableRef tempTableName, boolean suppressError, TableOptions error) throws Exception{
         // Normalize each part of the temp table name.
         String newTableName = normalizeIdentifier(tempTableName.getTable());
-        TableName newTempTable = TableName.of(normalizeIdentifier(tempTableName.getCatalog()), normalizeIdentifier(tempTableName.getSchema()), newTableName).build();
+        TableRef newTempTable = new TableRef(normalizeIdentifier(tempTableName.getCatalog()), normalizeIdentifier(tempTableName.getSchema()), newTableName);
         String formatTempTable = formatTableName(newTempTable);
         // 1: Drop an existing table first if requested.
         if (suppressError) {
@@ -464,7 +464,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
                 throw new Exception("Lack of the original table name or temp table name.");
             }
             // 2. Create a temp table with command
-            String tempKey = getDriverInfo().majorVersion >= 21 ? "LOCAL TEMP" : null;
+            String tempKey = getDriverInfo().major >= 21 ? "LOCAL TEMP" : "TEMP";
             String strCreate = StringUtils.format("CREATE {0} TABLE {1} LIKE {2}", new String[] {
                     // 1. LOCAL TEMP, or null on older driver versions.
                     tempKey,
@@ -477,7 +477,7 @@ public class SnowflakeDataAccess extends BaseDataAccess {
             executeWithOptions(new ErrorListener(qo, 1), null, 0, executeOptions, true);
             return newTempTable;
         } catch (Exception e){
-            throw DataExceptions.create(getSource(), "Failed to create the temp table '{0}'. " +
+            throw DataExceptions.create(getProviderName(), "Failed to create the temp table '{0}'. " +
                     "Error message: [{1}].",
                     new Object[]{newTempTable == null ? "" : newTempTable.getQualifiedName(),
                     StringUtils.getMessage(e)});

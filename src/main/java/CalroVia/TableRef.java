@@ -30,4 +30,24 @@ public class TableRef
   {
     return table;
   }
+
+  /** The name as catalog.schema.table, without the parts that are null or empty. */
+  public String getQualifiedName()
+  {
+    return getQualifiedName(part -> part);
+  }
+
+  /** The same, each part written by quote. */
+  public String getQualifiedName(java.util.function.UnaryOperator<String> quote)
+  {
+    StringBuilder name = new StringBuilder();
+    for (String part : new String[] { catalog, schema, table })
+    {
+      if (!StringUtils.isNullOrEmpty(part))
+      {
+        name.append(name.length() > 0 ? "." : "").append(quote.apply(part));
+      }
+    }
+    return name.toString();
+  }
 }
