@@ -1,0 +1,8 @@
+package CalroVia;
+
+/**
+ * The base of the providers' variant classes.
+ */
+public class VariantBase
+{
+}
