@@ -18,7 +18,7 @@ public class CompositeResultSet implements RowSet {
    }
    
    public void addResultSet(RowSet resultSet) throws ServiceException {
-      if (resultSet == null) throw new ServiceException("MultipleResultSet", "The result set can be null");
+      if (resultSet == null) throw new ServiceException("MultipleResultSet", "The result set cannot be null");
       this.results.add(resultSet);
    }
    
@@ -89,7 +89,7 @@ public class CompositeResultSet implements RowSet {
    @Override
    public ColumnInfo[] getColumns() throws ServiceException {
       try {
-         return results.size() > 0? results.get(resultIndex).getColumns():new ColumnDefinition[]{};
+         return results.size() > 0? results.get(resultIndex).getColumns():new ColumnInfo[]{};
       } catch (Exception e) {
          throw new ServiceException("WrapperResultSet", CoreException.messageOf(e));
       }

@@ -93,6 +93,35 @@ public class ResourceUtils {
         return script;
     }
 
+    /// The file of a script path an operation names: a relative path is taken in the folder of
+    /// the script that runs (as it is when that has no folder).
+    ///
+    public static String resolveSource(Connection3 conn, String path) {
+        String current = conn.pathStack.isEmpty() ? null : new java.io.File(conn.pathStack.peek()).getParent();
+        return current == null || new java.io.File(path).isAbsolute() ? path : new java.io.File(current, path).getPath();
+    }
+
+    /// The items of a list, trimmed (empty ones left out), separated by any of the separators
+    /// (null: a comma).
+    ///
+    public static Vector splitList(String list, String separators) {
+        Vector<String> res = new Vector<String>();
+        for (String item : StringUtils.splitTokens(list, true, (separators == null ? "" : separators).toCharArray(), true, false)) res.add(item);
+        return res;
+    }
+
+    /// The text (UTF-8) that the Base64 text encodes.
+    ///
+    public static String decodeBase64(String text) {
+        return new String(java.util.Base64.getDecoder().decode(text.trim()), StandardCharsets.UTF_8);
+    }
+
+    /// Whether a file name has no extension.
+    ///
+    public static boolean isBareName(String name) {
+        return name.indexOf('.') < 0;
+    }
+
     /// The items of a comma-separated list, trimmed (empty ones left out).
     ///
     public static String[] parseList(String list) {
