@@ -1,10 +1,8 @@
 package CalroVia;
 
 /**
- * Told when a DbConnection of the remoting daemon opens or closes.
+ * Told when a DbConnection of the remoting daemon opens.
  */
 interface ConnectionListener {
   void onOpen(DbConnection connection);
-
-  void onClose(DbConnection connection);
 }

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * The daemon's log of its connections (ConnectionEventLogger writes the transport's events to it):
  * the messages go to the daemon's Logger2, errors at level 1 and the rest at level 2; and it keeps
- * the time of each open connection's last activity, which the inactivity timeout reads.
+ * the time of each open connection's last activity, whose count the daemon's maximum of connections reads.
  */
 class ConnectionLog {
 	private final Logger2 logger;
@@ -22,12 +22,6 @@ class ConnectionLog {
 		} else {
 			this.lastActivity.put(connectionId, System.currentTimeMillis());
 		}
-	}
-
-	/** The milliseconds since the connection's last activity; -1 for a connection not open. */
-	public long getIdleTime(String connectionId) {
-		Long time = this.lastActivity.get(connectionId);
-		return time == null ? -1 : System.currentTimeMillis() - time;
 	}
 
 	/** The number of open connections. */

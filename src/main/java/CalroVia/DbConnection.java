@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * A connection of the remoting daemon to a data source: the JDBC connection of a URL, opened on
- * open() and shared by the clients of its database.
+ * open() (its listeners are told) and shared by the clients of its database.
  */
 class DbConnection {
   private final String url;
@@ -48,9 +48,6 @@ class DbConnection {
     if (connection != null) {
       connection.close();
       connection = null;
-      for (ConnectionListener listener : listeners) {
-        listener.onClose(this);
-      }
     }
   }
 }

@@ -145,16 +145,11 @@ public class RemotingDaemon {
     String user = args.getValue("user", null);
     LocalDatabase served = new LocalDatabase(name, args.getValue("connection", null), null, null);
     router.registerProvider("ProviderBase", (host, u, password, database) -> new DbConnection(ServiceNowDriver.URL_PREFIX + host, u, password));
-    router.addListener(new ConnectionListener() {
-      public void onOpen(DbConnection connection) {
-        logger.log(2, "Daemon", MessageFormatter.format(Messages.DATABASE_CONNECTION_STRING, name, "open"));
-      }
-
-      public void onClose(DbConnection connection) {
-        logger.log(2, "Daemon", MessageFormatter.format(Messages.DATABASE_CONNECTION_STRING, name, "closed"));
-      }
-    });
-    java.sql.Connection connection = router.getConnection(served).getConnection();
+    // the connection string in the log, its passwords hidden
+    router.addListener(connection -> logger.log(2, "Daemon", MessageFormatter.format(Messages.DATABASE_CONNECTION_STRING, name,
+        connection.getUrl().replaceAll("(?i)(password\\s*=)[^;]*", "$1***"))));
+    served.setConnection(router.getConnection(served));
+    java.sql.Connection connection = served.getConnection().getConnection();
     served.setCatalog(new Catalog(connection));
     MetaContext metadata = new MetaContext(new SchemaDescriptor(new DriverMetadata(connection.getMetaData()), name));
     DatabaseDescriptor schema = new DatabaseDescriptor("INFORMATION_SCHEMA", null, null, null);
