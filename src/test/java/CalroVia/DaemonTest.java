@@ -149,6 +149,24 @@ class DaemonTest {
     }
 
     @Test
+    void theRouterSharesTheLocalConnectionAndPassesOthersOnByDialect() throws Exception {
+        ConnectionProviderRouter router = new ConnectionProviderRouter();
+        List<String> connected = new ArrayList<String>();
+        router.registerProvider("ProviderBase", (host, user, password, database) -> new DbConnection(ServiceNowDriver.URL_PREFIX + host, null, null));
+        router.registerProvider("PgSQL", (host, user, password, database) -> new DbConnection(ServiceNowDriver.URL_PREFIX + host + ";User=" + user, null, null));
+        router.addListener(connection -> connected.add(connection.getUrl()));
+        DbConnection local = router.getConnection(new LocalDatabase("a", "URL=http://127.0.0.1:1", null, null));
+        assertSame(local, router.getConnection(new LocalDatabase("b", "URL=http://127.0.0.1:2", null, null)));
+        DbConnection passed = router.getConnection(new TypedDatabaseDescriptor("p", "URL=http://127.0.0.1:3", "u", "x", Protocol.PgSQL));
+        assertEquals(List.of("jdbc:servicenow:URL=http://127.0.0.1:1", "jdbc:servicenow:URL=http://127.0.0.1:3;User=u"), connected);
+        assertEquals("The TDS protocol is not supported in this version of the remoting daemon.", assertThrows(Exception.class,
+                () -> router.getConnection(new TypedDatabaseDescriptor("t", "x", null, null, Protocol.TDS))).getMessage());
+        router.shutdown();
+        assertEquals(null, passed.getConnection());
+        assertTrue(local.getConnection() != null);
+    }
+
+    @Test
     void theParserRejectsUnknownOptionsAndMissingValues() throws Exception {
         OptionSet options = RemotingDaemon.options();
         CommandLineParser parser = new CommandLineParser();
