@@ -131,6 +131,7 @@ class DaemonTest {
 
     @Test
     void theConnectionRegistryCountsAClientsStatementsAndMayDisableIt() throws Exception {
+        waitForNoConnections();
         try (Connection client = client("ServiceNow", "secret")) {
             rows(client, "SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES");
             rows(client, "SELECT number FROM incident LIMIT 1");
@@ -142,10 +143,15 @@ class DaemonTest {
             assertTrue(assertThrows(SQLException.class, () -> rows(client, "SELECT number FROM incident LIMIT 1")).getMessage()
                     .contains("Invalid connection. The current connection could be disconnected or not be available."));
         }
-        for (int i = 0; i < 50 && ConnectionRegistry.findEntries(null, null).length > 0; i++) {
+        waitForNoConnections();
+        assertEquals(0, ConnectionRegistry.findEntries(null, null).length);
+    }
+
+    /** The daemon forgets a connection when its session ends, on the session's thread. */
+    private static void waitForNoConnections() throws InterruptedException {
+        for (int i = 0; i < 100 && ConnectionRegistry.findEntries(null, null).length > 0; i++) {
             Thread.sleep(20);
         }
-        assertEquals(0, ConnectionRegistry.findEntries(null, null).length);
     }
 
     @Test
