@@ -38,7 +38,7 @@ public class ByteBuffer2
   /** The content from an index to the end. */
   public byte[] bytesFrom(int index)
   {
-    return Arrays.copyOfRange(data, index, count);
+    return slice(index, count);
   }
 
   public void setValue(byte[] bytes, int length)
