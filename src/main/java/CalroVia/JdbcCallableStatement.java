@@ -10,7 +10,6 @@ import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Date;
 import java.sql.NClob;
-import java.sql.ParameterMetaData;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -33,15 +32,14 @@ import java.util.regex.Pattern;
  * the arguments given to the procedure's input parameters in order. The procedures return their
  * outputs as the columns of their result set, so there are no OUT parameters to register.
  */
-public class JdbcCallableStatement extends JdbcStatement implements CallableStatement {
+public class JdbcCallableStatement extends JdbcPreparedStatement implements CallableStatement {
 	private static final Pattern CALL = Pattern.compile("^\\s*\\{?\\s*call\\s+(\\w+)\\s*(?:\\((.*)\\))?\\s*\\}?\\s*$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 	private final JdbcConnection connection;
 	private final String procedure;
 	private final List<String> arguments = new ArrayList<String>();
-	private final List<Object> values = new ArrayList<Object>();
 
 	public JdbcCallableStatement(JdbcConnection connection, String sql) throws SQLException {
-		super(connection);
+		super(connection, sql);
 		this.connection = connection;
 		Matcher m = CALL.matcher(sql);
 		if (!m.matches()) {
@@ -62,17 +60,6 @@ public class JdbcCallableStatement extends JdbcStatement implements CallableStat
 		}
 	}
 
-	public void setObject(int parameterIndex, Object x) throws SQLException {
-		while (values.size() < parameterIndex) {
-			values.add(null);
-		}
-		values.set(parameterIndex - 1, x);
-	}
-
-	public void setNull(int parameterIndex, int sqlType) throws SQLException {
-		setObject(parameterIndex, null);
-	}
-
 	/** Runs the call: EXEC with each argument given to the input parameter of its place, a ? its value. */
 	public boolean execute() throws SQLException {
 		ResultSet inputs = new JdbcDatabaseMetaData(connection).getProcedureColumns(null, null, procedure, null);
@@ -90,9 +77,7 @@ public class JdbcCallableStatement extends JdbcStatement implements CallableStat
 		for (int i = 0; i < arguments.size(); i++) {
 			String argument = arguments.get(i);
 			if ("?".equals(argument)) {
-				Object value = marker < values.size() ? values.get(marker) : null;
-				marker++;
-				argument = value == null ? "NULL" : "'" + String.valueOf(value).replace("'", "''") + "'";
+				argument = literal(marker++);
 			}
 			exec.append(i == 0 ? " " : ", ").append(names.get(i)).append(" = ").append(argument);
 		}
@@ -117,7 +102,6 @@ public class JdbcCallableStatement extends JdbcStatement implements CallableStat
 	public Object getObject(String p0, Map<String, Class<?>> p1) throws SQLException { throw new SQLFeatureNotSupportedException("getObject"); }
 	public Object getObject(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getObject"); }
 	public Object getObject(int p0, Map<String, Class<?>> p1) throws SQLException { throw new SQLFeatureNotSupportedException("getObject"); }
-	public ParameterMetaData getParameterMetaData() throws SQLException { throw new SQLFeatureNotSupportedException("getParameterMetaData"); }
 	public Ref getRef(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getRef"); }
 	public Ref getRef(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getRef"); }
 	public ResultSet executeQuery() throws SQLException { throw new SQLFeatureNotSupportedException("executeQuery"); }
@@ -165,103 +149,55 @@ public class JdbcCallableStatement extends JdbcStatement implements CallableStat
 	public long getLong(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getLong"); }
 	public short getShort(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getShort"); }
 	public short getShort(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getShort"); }
-	public void addBatch() throws SQLException { throw new SQLFeatureNotSupportedException("addBatch"); }
-	public void clearParameters() throws SQLException { throw new SQLFeatureNotSupportedException("clearParameters"); }
 	public void registerOutParameter(String p0, int p1) throws SQLException { throw new SQLFeatureNotSupportedException("registerOutParameter"); }
 	public void registerOutParameter(String p0, int p1, String p2) throws SQLException { throw new SQLFeatureNotSupportedException("registerOutParameter"); }
 	public void registerOutParameter(String p0, int p1, int p2) throws SQLException { throw new SQLFeatureNotSupportedException("registerOutParameter"); }
 	public void registerOutParameter(int p0, int p1) throws SQLException { throw new SQLFeatureNotSupportedException("registerOutParameter"); }
 	public void registerOutParameter(int p0, int p1, String p2) throws SQLException { throw new SQLFeatureNotSupportedException("registerOutParameter"); }
 	public void registerOutParameter(int p0, int p1, int p2) throws SQLException { throw new SQLFeatureNotSupportedException("registerOutParameter"); }
-	public void setArray(int p0, Array p1) throws SQLException { throw new SQLFeatureNotSupportedException("setArray"); }
 	public void setAsciiStream(String p0, InputStream p1) throws SQLException { throw new SQLFeatureNotSupportedException("setAsciiStream"); }
 	public void setAsciiStream(String p0, InputStream p1, int p2) throws SQLException { throw new SQLFeatureNotSupportedException("setAsciiStream"); }
 	public void setAsciiStream(String p0, InputStream p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException("setAsciiStream"); }
-	public void setAsciiStream(int p0, InputStream p1) throws SQLException { throw new SQLFeatureNotSupportedException("setAsciiStream"); }
-	public void setAsciiStream(int p0, InputStream p1, int p2) throws SQLException { throw new SQLFeatureNotSupportedException("setAsciiStream"); }
-	public void setAsciiStream(int p0, InputStream p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException("setAsciiStream"); }
 	public void setBigDecimal(String p0, BigDecimal p1) throws SQLException { throw new SQLFeatureNotSupportedException("setBigDecimal"); }
-	public void setBigDecimal(int p0, BigDecimal p1) throws SQLException { throw new SQLFeatureNotSupportedException("setBigDecimal"); }
 	public void setBinaryStream(String p0, InputStream p1) throws SQLException { throw new SQLFeatureNotSupportedException("setBinaryStream"); }
 	public void setBinaryStream(String p0, InputStream p1, int p2) throws SQLException { throw new SQLFeatureNotSupportedException("setBinaryStream"); }
 	public void setBinaryStream(String p0, InputStream p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException("setBinaryStream"); }
-	public void setBinaryStream(int p0, InputStream p1) throws SQLException { throw new SQLFeatureNotSupportedException("setBinaryStream"); }
-	public void setBinaryStream(int p0, InputStream p1, int p2) throws SQLException { throw new SQLFeatureNotSupportedException("setBinaryStream"); }
-	public void setBinaryStream(int p0, InputStream p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException("setBinaryStream"); }
 	public void setBlob(String p0, Blob p1) throws SQLException { throw new SQLFeatureNotSupportedException("setBlob"); }
 	public void setBlob(String p0, InputStream p1) throws SQLException { throw new SQLFeatureNotSupportedException("setBlob"); }
 	public void setBlob(String p0, InputStream p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException("setBlob"); }
-	public void setBlob(int p0, Blob p1) throws SQLException { throw new SQLFeatureNotSupportedException("setBlob"); }
-	public void setBlob(int p0, InputStream p1) throws SQLException { throw new SQLFeatureNotSupportedException("setBlob"); }
-	public void setBlob(int p0, InputStream p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException("setBlob"); }
 	public void setBoolean(String p0, boolean p1) throws SQLException { throw new SQLFeatureNotSupportedException("setBoolean"); }
-	public void setBoolean(int p0, boolean p1) throws SQLException { throw new SQLFeatureNotSupportedException("setBoolean"); }
 	public void setByte(String p0, byte p1) throws SQLException { throw new SQLFeatureNotSupportedException("setByte"); }
-	public void setByte(int p0, byte p1) throws SQLException { throw new SQLFeatureNotSupportedException("setByte"); }
 	public void setBytes(String p0, byte[] p1) throws SQLException { throw new SQLFeatureNotSupportedException("setBytes"); }
-	public void setBytes(int p0, byte[] p1) throws SQLException { throw new SQLFeatureNotSupportedException("setBytes"); }
 	public void setCharacterStream(String p0, Reader p1) throws SQLException { throw new SQLFeatureNotSupportedException("setCharacterStream"); }
 	public void setCharacterStream(String p0, Reader p1, int p2) throws SQLException { throw new SQLFeatureNotSupportedException("setCharacterStream"); }
 	public void setCharacterStream(String p0, Reader p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException("setCharacterStream"); }
-	public void setCharacterStream(int p0, Reader p1) throws SQLException { throw new SQLFeatureNotSupportedException("setCharacterStream"); }
-	public void setCharacterStream(int p0, Reader p1, int p2) throws SQLException { throw new SQLFeatureNotSupportedException("setCharacterStream"); }
-	public void setCharacterStream(int p0, Reader p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException("setCharacterStream"); }
 	public void setClob(String p0, Clob p1) throws SQLException { throw new SQLFeatureNotSupportedException("setClob"); }
 	public void setClob(String p0, Reader p1) throws SQLException { throw new SQLFeatureNotSupportedException("setClob"); }
 	public void setClob(String p0, Reader p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException("setClob"); }
-	public void setClob(int p0, Clob p1) throws SQLException { throw new SQLFeatureNotSupportedException("setClob"); }
-	public void setClob(int p0, Reader p1) throws SQLException { throw new SQLFeatureNotSupportedException("setClob"); }
-	public void setClob(int p0, Reader p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException("setClob"); }
 	public void setDate(String p0, Date p1) throws SQLException { throw new SQLFeatureNotSupportedException("setDate"); }
 	public void setDate(String p0, Date p1, Calendar p2) throws SQLException { throw new SQLFeatureNotSupportedException("setDate"); }
-	public void setDate(int p0, Date p1) throws SQLException { throw new SQLFeatureNotSupportedException("setDate"); }
-	public void setDate(int p0, Date p1, Calendar p2) throws SQLException { throw new SQLFeatureNotSupportedException("setDate"); }
 	public void setDouble(String p0, double p1) throws SQLException { throw new SQLFeatureNotSupportedException("setDouble"); }
-	public void setDouble(int p0, double p1) throws SQLException { throw new SQLFeatureNotSupportedException("setDouble"); }
 	public void setFloat(String p0, float p1) throws SQLException { throw new SQLFeatureNotSupportedException("setFloat"); }
-	public void setFloat(int p0, float p1) throws SQLException { throw new SQLFeatureNotSupportedException("setFloat"); }
 	public void setInt(String p0, int p1) throws SQLException { throw new SQLFeatureNotSupportedException("setInt"); }
-	public void setInt(int p0, int p1) throws SQLException { throw new SQLFeatureNotSupportedException("setInt"); }
 	public void setLong(String p0, long p1) throws SQLException { throw new SQLFeatureNotSupportedException("setLong"); }
-	public void setLong(int p0, long p1) throws SQLException { throw new SQLFeatureNotSupportedException("setLong"); }
 	public void setNCharacterStream(String p0, Reader p1) throws SQLException { throw new SQLFeatureNotSupportedException("setNCharacterStream"); }
 	public void setNCharacterStream(String p0, Reader p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException("setNCharacterStream"); }
-	public void setNCharacterStream(int p0, Reader p1) throws SQLException { throw new SQLFeatureNotSupportedException("setNCharacterStream"); }
-	public void setNCharacterStream(int p0, Reader p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException("setNCharacterStream"); }
 	public void setNClob(String p0, NClob p1) throws SQLException { throw new SQLFeatureNotSupportedException("setNClob"); }
 	public void setNClob(String p0, Reader p1) throws SQLException { throw new SQLFeatureNotSupportedException("setNClob"); }
 	public void setNClob(String p0, Reader p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException("setNClob"); }
-	public void setNClob(int p0, NClob p1) throws SQLException { throw new SQLFeatureNotSupportedException("setNClob"); }
-	public void setNClob(int p0, Reader p1) throws SQLException { throw new SQLFeatureNotSupportedException("setNClob"); }
-	public void setNClob(int p0, Reader p1, long p2) throws SQLException { throw new SQLFeatureNotSupportedException("setNClob"); }
 	public void setNString(String p0, String p1) throws SQLException { throw new SQLFeatureNotSupportedException("setNString"); }
-	public void setNString(int p0, String p1) throws SQLException { throw new SQLFeatureNotSupportedException("setNString"); }
 	public void setNull(String p0, int p1) throws SQLException { throw new SQLFeatureNotSupportedException("setNull"); }
 	public void setNull(String p0, int p1, String p2) throws SQLException { throw new SQLFeatureNotSupportedException("setNull"); }
-	public void setNull(int p0, int p1, String p2) throws SQLException { throw new SQLFeatureNotSupportedException("setNull"); }
 	public void setObject(String p0, Object p1) throws SQLException { throw new SQLFeatureNotSupportedException("setObject"); }
 	public void setObject(String p0, Object p1, int p2) throws SQLException { throw new SQLFeatureNotSupportedException("setObject"); }
 	public void setObject(String p0, Object p1, int p2, int p3) throws SQLException { throw new SQLFeatureNotSupportedException("setObject"); }
-	public void setObject(int p0, Object p1, int p2) throws SQLException { throw new SQLFeatureNotSupportedException("setObject"); }
-	public void setObject(int p0, Object p1, int p2, int p3) throws SQLException { throw new SQLFeatureNotSupportedException("setObject"); }
-	public void setRef(int p0, Ref p1) throws SQLException { throw new SQLFeatureNotSupportedException("setRef"); }
 	public void setRowId(String p0, RowId p1) throws SQLException { throw new SQLFeatureNotSupportedException("setRowId"); }
-	public void setRowId(int p0, RowId p1) throws SQLException { throw new SQLFeatureNotSupportedException("setRowId"); }
 	public void setSQLXML(String p0, SQLXML p1) throws SQLException { throw new SQLFeatureNotSupportedException("setSQLXML"); }
-	public void setSQLXML(int p0, SQLXML p1) throws SQLException { throw new SQLFeatureNotSupportedException("setSQLXML"); }
 	public void setShort(String p0, short p1) throws SQLException { throw new SQLFeatureNotSupportedException("setShort"); }
-	public void setShort(int p0, short p1) throws SQLException { throw new SQLFeatureNotSupportedException("setShort"); }
 	public void setString(String p0, String p1) throws SQLException { throw new SQLFeatureNotSupportedException("setString"); }
-	public void setString(int p0, String p1) throws SQLException { throw new SQLFeatureNotSupportedException("setString"); }
 	public void setTime(String p0, Time p1) throws SQLException { throw new SQLFeatureNotSupportedException("setTime"); }
 	public void setTime(String p0, Time p1, Calendar p2) throws SQLException { throw new SQLFeatureNotSupportedException("setTime"); }
-	public void setTime(int p0, Time p1) throws SQLException { throw new SQLFeatureNotSupportedException("setTime"); }
-	public void setTime(int p0, Time p1, Calendar p2) throws SQLException { throw new SQLFeatureNotSupportedException("setTime"); }
 	public void setTimestamp(String p0, Timestamp p1) throws SQLException { throw new SQLFeatureNotSupportedException("setTimestamp"); }
 	public void setTimestamp(String p0, Timestamp p1, Calendar p2) throws SQLException { throw new SQLFeatureNotSupportedException("setTimestamp"); }
-	public void setTimestamp(int p0, Timestamp p1) throws SQLException { throw new SQLFeatureNotSupportedException("setTimestamp"); }
-	public void setTimestamp(int p0, Timestamp p1, Calendar p2) throws SQLException { throw new SQLFeatureNotSupportedException("setTimestamp"); }
 	public void setURL(String p0, URL p1) throws SQLException { throw new SQLFeatureNotSupportedException("setURL"); }
-	public void setURL(int p0, URL p1) throws SQLException { throw new SQLFeatureNotSupportedException("setURL"); }
-	public void setUnicodeStream(int p0, InputStream p1, int p2) throws SQLException { throw new SQLFeatureNotSupportedException("setUnicodeStream"); }
 }

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.TreeMap;
+import java.util.function.Function;
 
 /**
  * The java.sql.DatabaseMetaData of the driver, answered by the engine's own listings: the
@@ -85,6 +87,33 @@ public class JdbcDatabaseMetaData implements DatabaseMetaData {
 			throw new SQLException(e.getMessage(), e);
 		}
 		return result(COLUMNS, rows);
+	}
+
+	public ResultSet getCatalogs() throws SQLException {
+		return distinct(new String[] {"TABLE_CAT"}, table -> new String[] {table.getCatalog()});
+	}
+
+	public ResultSet getSchemas() throws SQLException {
+		return distinct(new String[] {"TABLE_SCHEM", "TABLE_CATALOG"}, table -> new String[] {table.getSchema(), table.getCatalog()});
+	}
+
+	public ResultSet getTableTypes() throws SQLException {
+		return distinct(new String[] {"TABLE_TYPE"}, table -> new String[] {table.getType()});
+	}
+
+	/**
+	 * The distinct values of the tables (sys_tables, as getTables lists them) in the columns, in order.
+	 */
+	private ResultSet distinct(String[] names, Function<TableRecord, String[]> values) throws SQLException {
+		TreeMap<String, ChoiceRecord> rows = new TreeMap<String, ChoiceRecord>();
+		try {
+			for (TableRecord table : tables(null, null, null)) {
+				rows.put(String.join("\0", values.apply(table)), row(names, values.apply(table)));
+			}
+		} catch (ServiceException e) {
+			throw new SQLException(e.getMessage(), e);
+		}
+		return result(names, new ArrayList<ChoiceRecord>(rows.values()));
 	}
 
 	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
@@ -275,7 +304,6 @@ public class JdbcDatabaseMetaData implements DatabaseMetaData {
 	public <T> T unwrap(Class<T> p0) throws SQLException { throw new SQLFeatureNotSupportedException("unwrap"); }
 	public ResultSet getAttributes(String p0, String p1, String p2, String p3) throws SQLException { throw new SQLFeatureNotSupportedException("getAttributes"); }
 	public ResultSet getBestRowIdentifier(String p0, String p1, String p2, int p3, boolean p4) throws SQLException { throw new SQLFeatureNotSupportedException("getBestRowIdentifier"); }
-	public ResultSet getCatalogs() throws SQLException { throw new SQLFeatureNotSupportedException("getCatalogs"); }
 	public ResultSet getClientInfoProperties() throws SQLException { throw new SQLFeatureNotSupportedException("getClientInfoProperties"); }
 	public ResultSet getColumnPrivileges(String p0, String p1, String p2, String p3) throws SQLException { throw new SQLFeatureNotSupportedException("getColumnPrivileges"); }
 	public ResultSet getCrossReference(String p0, String p1, String p2, String p3, String p4, String p5) throws SQLException { throw new SQLFeatureNotSupportedException("getCrossReference"); }
@@ -284,23 +312,21 @@ public class JdbcDatabaseMetaData implements DatabaseMetaData {
 	public ResultSet getFunctions(String p0, String p1, String p2) throws SQLException { throw new SQLFeatureNotSupportedException("getFunctions"); }
 	public ResultSet getImportedKeys(String p0, String p1, String p2) throws SQLException { throw new SQLFeatureNotSupportedException("getImportedKeys"); }
 	public ResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws SQLException { throw new SQLFeatureNotSupportedException("getPseudoColumns"); }
-	public ResultSet getSchemas() throws SQLException { throw new SQLFeatureNotSupportedException("getSchemas"); }
 	public ResultSet getSchemas(String p0, String p1) throws SQLException { throw new SQLFeatureNotSupportedException("getSchemas"); }
 	public ResultSet getSuperTables(String p0, String p1, String p2) throws SQLException { throw new SQLFeatureNotSupportedException("getSuperTables"); }
 	public ResultSet getSuperTypes(String p0, String p1, String p2) throws SQLException { throw new SQLFeatureNotSupportedException("getSuperTypes"); }
 	public ResultSet getTablePrivileges(String p0, String p1, String p2) throws SQLException { throw new SQLFeatureNotSupportedException("getTablePrivileges"); }
-	public ResultSet getTableTypes() throws SQLException { throw new SQLFeatureNotSupportedException("getTableTypes"); }
 	public ResultSet getUDTs(String p0, String p1, String p2, int[] p3) throws SQLException { throw new SQLFeatureNotSupportedException("getUDTs"); }
 	public ResultSet getVersionColumns(String p0, String p1, String p2) throws SQLException { throw new SQLFeatureNotSupportedException("getVersionColumns"); }
 	public RowIdLifetime getRowIdLifetime() throws SQLException { throw new SQLFeatureNotSupportedException("getRowIdLifetime"); }
 	public String getCatalogSeparator() throws SQLException { throw new SQLFeatureNotSupportedException("getCatalogSeparator"); }
 	public String getCatalogTerm() throws SQLException { throw new SQLFeatureNotSupportedException("getCatalogTerm"); }
-	public String getDatabaseProductName() throws SQLException { throw new SQLFeatureNotSupportedException("getDatabaseProductName"); }
-	public String getDatabaseProductVersion() throws SQLException { throw new SQLFeatureNotSupportedException("getDatabaseProductVersion"); }
-	public String getDriverName() throws SQLException { throw new SQLFeatureNotSupportedException("getDriverName"); }
-	public String getDriverVersion() throws SQLException { throw new SQLFeatureNotSupportedException("getDriverVersion"); }
+	public String getDatabaseProductName() throws SQLException { return ConnectorConfig.getProviderInfo("Datasource"); }
+	public String getDatabaseProductVersion() throws SQLException { return ConnectorConfig.getProviderInfo("Version"); }
+	public String getDriverName() throws SQLException { return ConnectorConfig.getProviderInfo("Product"); }
+	public String getDriverVersion() throws SQLException { return ConnectorConfig.getProviderInfo("Version"); }
 	public String getExtraNameCharacters() throws SQLException { throw new SQLFeatureNotSupportedException("getExtraNameCharacters"); }
-	public String getIdentifierQuoteString() throws SQLException { throw new SQLFeatureNotSupportedException("getIdentifierQuoteString"); }
+	public String getIdentifierQuoteString() throws SQLException { return "\""; }
 	public String getNumericFunctions() throws SQLException { throw new SQLFeatureNotSupportedException("getNumericFunctions"); }
 	public String getProcedureTerm() throws SQLException { throw new SQLFeatureNotSupportedException("getProcedureTerm"); }
 	public String getSQLKeywords() throws SQLException { throw new SQLFeatureNotSupportedException("getSQLKeywords"); }
@@ -309,8 +335,8 @@ public class JdbcDatabaseMetaData implements DatabaseMetaData {
 	public String getStringFunctions() throws SQLException { throw new SQLFeatureNotSupportedException("getStringFunctions"); }
 	public String getSystemFunctions() throws SQLException { throw new SQLFeatureNotSupportedException("getSystemFunctions"); }
 	public String getTimeDateFunctions() throws SQLException { throw new SQLFeatureNotSupportedException("getTimeDateFunctions"); }
-	public String getURL() throws SQLException { throw new SQLFeatureNotSupportedException("getURL"); }
-	public String getUserName() throws SQLException { throw new SQLFeatureNotSupportedException("getUserName"); }
+	public String getURL() throws SQLException { return connection.getURL(); }
+	public String getUserName() throws SQLException { return connection.getConnection().getString("User"); }
 	public boolean allProceduresAreCallable() throws SQLException { throw new SQLFeatureNotSupportedException("allProceduresAreCallable"); }
 	public boolean allTablesAreSelectable() throws SQLException { throw new SQLFeatureNotSupportedException("allTablesAreSelectable"); }
 	public boolean autoCommitFailureClosesAllResultSets() throws SQLException { throw new SQLFeatureNotSupportedException("autoCommitFailureClosesAllResultSets"); }
@@ -405,7 +431,7 @@ public class JdbcDatabaseMetaData implements DatabaseMetaData {
 	public boolean supportsSubqueriesInQuantifieds() throws SQLException { throw new SQLFeatureNotSupportedException("supportsSubqueriesInQuantifieds"); }
 	public boolean supportsTableCorrelationNames() throws SQLException { throw new SQLFeatureNotSupportedException("supportsTableCorrelationNames"); }
 	public boolean supportsTransactionIsolationLevel(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("supportsTransactionIsolationLevel"); }
-	public boolean supportsTransactions() throws SQLException { throw new SQLFeatureNotSupportedException("supportsTransactions"); }
+	public boolean supportsTransactions() throws SQLException { return false; }
 	public boolean supportsUnion() throws SQLException { throw new SQLFeatureNotSupportedException("supportsUnion"); }
 	public boolean supportsUnionAll() throws SQLException { throw new SQLFeatureNotSupportedException("supportsUnionAll"); }
 	public boolean updatesAreDetected(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("updatesAreDetected"); }

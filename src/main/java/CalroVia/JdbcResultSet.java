@@ -21,25 +21,43 @@ import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The java.sql.ResultSet of a statement: the rows (records) that the script gave back,
- * read forward only, with the values of the columns the statement selected.
+ * read forward only, with the values of the columns the statement selected, each read as its
+ * column's type (an empty value of a column that is not text is NULL).
  */
 public class JdbcResultSet implements ResultSet {
+	private final Statement statement;
 	private final String[] columnNames;
 	private final String[] columnLabels;
+	private final int[] columnTypes;
 	private final List<ChoiceRecord> rows;
 	private int rowIndex = -1;
 	private boolean lastWasNull = false;
 	private boolean closed = false;
 
 	public JdbcResultSet(String[] columnNames, String[] columnLabels, List<ChoiceRecord> rows) {
+		this(null, columnNames, columnLabels, null, rows);
+	}
+
+	/**
+	 * @param statement the statement that made the result, or null (DatabaseMetaData's)
+	 * @param columnTypes the java.sql.Types code of each column, or null: all VARCHAR
+	 */
+	public JdbcResultSet(Statement statement, String[] columnNames, String[] columnLabels, int[] columnTypes, List<ChoiceRecord> rows) {
+		this.statement = statement;
 		this.columnNames = columnNames;
 		this.columnLabels = columnLabels;
+		this.columnTypes = columnTypes != null ? columnTypes : new int[columnNames.length];
+		if (columnTypes == null) {
+			Arrays.fill(this.columnTypes, Types.VARCHAR);
+		}
 		this.rows = rows;
 	}
 
@@ -65,7 +83,7 @@ public class JdbcResultSet implements ResultSet {
 
 	public ResultSetMetaData getMetaData() throws SQLException {
 		checkOpen();
-		return new JdbcResultSetMetaData(columnNames, columnLabels);
+		return new JdbcResultSetMetaData(columnNames, columnLabels, columnTypes);
 	}
 
 	public int findColumn(String columnLabel) throws SQLException {
@@ -96,6 +114,9 @@ public class JdbcResultSet implements ResultSet {
 		if (value == null && !columnLabels[columnIndex - 1].equals(columnNames[columnIndex - 1])) {
 			value = valueOf(rows.get(rowIndex), columnNames[columnIndex - 1]);
 		}
+		if (value != null && value.isEmpty() && columnTypes[columnIndex - 1] != Types.VARCHAR) {
+			value = null;
+		}
 		lastWasNull = value == null;
 		return value;
 	}
@@ -105,7 +126,7 @@ public class JdbcResultSet implements ResultSet {
 	}
 
 	public Object getObject(int columnIndex) throws SQLException {
-		return getString(columnIndex);
+		return read(columnIndex, null);
 	}
 
 	public Object getObject(String columnLabel) throws SQLException {
@@ -113,19 +134,55 @@ public class JdbcResultSet implements ResultSet {
 	}
 
 	public int getInt(int columnIndex) throws SQLException {
-		String value = getString(columnIndex);
-		if (value == null) {
-			return 0;
-		}
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (NumberFormatException e) {
-			throw new SQLException("The value '" + value + "' of column " + columnIndex + " is not an integer.", e);
-		}
+		Object value = read(columnIndex, Integer.class);
+		return value == null ? 0 : (Integer) value;
 	}
 
 	public int getInt(String columnLabel) throws SQLException {
 		return getInt(findColumn(columnLabel));
+	}
+
+	public long getLong(int columnIndex) throws SQLException {
+		Object value = read(columnIndex, Long.class);
+		return value == null ? 0 : (Long) value;
+	}
+
+	public double getDouble(int columnIndex) throws SQLException {
+		Object value = read(columnIndex, Double.class);
+		return value == null ? 0 : (Double) value;
+	}
+
+	/**
+	 * The value of the column as a class: Integer, Long, Double, BigDecimal, Boolean, Date, Time,
+	 * Timestamp or String; null (the class of the column's type, as JdbcResultSetMetaData.classOf
+	 * gives it) for getObject. A value that is not one of the class is refused.
+	 */
+	private Object read(int columnIndex, Class<?> type) throws SQLException {
+		String value = getString(columnIndex);
+		if (value == null) {
+			return null;
+		}
+		type = type != null ? type : JdbcResultSetMetaData.classOf(columnTypes[columnIndex - 1]);
+		String text = value.trim();
+		try {
+			switch (type.getSimpleName()) {
+				case "Integer": return Integer.valueOf(text);
+				case "Long": return Long.valueOf(text);
+				case "Double": return Double.valueOf(text);
+				case "BigDecimal": return new BigDecimal(text);
+				case "Boolean":
+					if (!text.equalsIgnoreCase("true") && !text.equals("1") && !text.equalsIgnoreCase("false") && !text.equals("0")) {
+						throw new IllegalArgumentException(text);
+					}
+					return text.equalsIgnoreCase("true") || text.equals("1");
+				case "Date": return text.length() > 10 ? new Date(Timestamp.valueOf(text).getTime()) : Date.valueOf(text);
+				case "Time": return text.length() > 8 ? new Time(Timestamp.valueOf(text).getTime()) : Time.valueOf(text);
+				case "Timestamp": return text.length() == 10 ? new Timestamp(Date.valueOf(text).getTime()) : Timestamp.valueOf(text);
+				default: return value;
+			}
+		} catch (IllegalArgumentException e) {
+			throw new SQLException("The value '" + value + "' of column " + columnLabels[columnIndex - 1] + " can't be read as " + type.getSimpleName() + ".", e);
+		}
 	}
 
 	/**
@@ -155,9 +212,9 @@ public class JdbcResultSet implements ResultSet {
 	public <T> T unwrap(Class<T> p0) throws SQLException { throw new SQLFeatureNotSupportedException("unwrap"); }
 	public Array getArray(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getArray"); }
 	public Array getArray(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getArray"); }
-	public BigDecimal getBigDecimal(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getBigDecimal"); }
+	public BigDecimal getBigDecimal(String columnLabel) throws SQLException { return getBigDecimal(findColumn(columnLabel)); }
 	public BigDecimal getBigDecimal(String p0, int p1) throws SQLException { throw new SQLFeatureNotSupportedException("getBigDecimal"); }
-	public BigDecimal getBigDecimal(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getBigDecimal"); }
+	public BigDecimal getBigDecimal(int columnIndex) throws SQLException { return (BigDecimal) read(columnIndex, BigDecimal.class); }
 	public BigDecimal getBigDecimal(int p0, int p1) throws SQLException { throw new SQLFeatureNotSupportedException("getBigDecimal"); }
 	public Blob getBlob(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getBlob"); }
 	public Blob getBlob(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getBlob"); }
@@ -166,9 +223,9 @@ public class JdbcResultSet implements ResultSet {
 		String value = getString(columnIndex);
 		return value == null ? null : new CharArrayClob(value.toCharArray());
 	}
-	public Date getDate(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getDate"); }
+	public Date getDate(String columnLabel) throws SQLException { return getDate(findColumn(columnLabel)); }
 	public Date getDate(String p0, Calendar p1) throws SQLException { throw new SQLFeatureNotSupportedException("getDate"); }
-	public Date getDate(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getDate"); }
+	public Date getDate(int columnIndex) throws SQLException { return (Date) read(columnIndex, Date.class); }
 	public Date getDate(int p0, Calendar p1) throws SQLException { throw new SQLFeatureNotSupportedException("getDate"); }
 	public InputStream getAsciiStream(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getAsciiStream"); }
 	public InputStream getAsciiStream(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getAsciiStream"); }
@@ -191,27 +248,27 @@ public class JdbcResultSet implements ResultSet {
 	public Ref getRef(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getRef"); }
 	public RowId getRowId(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getRowId"); }
 	public RowId getRowId(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getRowId"); }
-	public SQLWarning getWarnings() throws SQLException { throw new SQLFeatureNotSupportedException("getWarnings"); }
+	public SQLWarning getWarnings() throws SQLException { return null; }
 	public SQLXML getSQLXML(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getSQLXML"); }
 	public SQLXML getSQLXML(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getSQLXML"); }
-	public Statement getStatement() throws SQLException { throw new SQLFeatureNotSupportedException("getStatement"); }
+	public Statement getStatement() throws SQLException { return statement; }
 	public String getCursorName() throws SQLException { throw new SQLFeatureNotSupportedException("getCursorName"); }
 	public String getNString(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getNString"); }
 	public String getNString(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getNString"); }
-	public Time getTime(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getTime"); }
+	public Time getTime(String columnLabel) throws SQLException { return getTime(findColumn(columnLabel)); }
 	public Time getTime(String p0, Calendar p1) throws SQLException { throw new SQLFeatureNotSupportedException("getTime"); }
-	public Time getTime(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getTime"); }
+	public Time getTime(int columnIndex) throws SQLException { return (Time) read(columnIndex, Time.class); }
 	public Time getTime(int p0, Calendar p1) throws SQLException { throw new SQLFeatureNotSupportedException("getTime"); }
-	public Timestamp getTimestamp(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getTimestamp"); }
+	public Timestamp getTimestamp(String columnLabel) throws SQLException { return getTimestamp(findColumn(columnLabel)); }
 	public Timestamp getTimestamp(String p0, Calendar p1) throws SQLException { throw new SQLFeatureNotSupportedException("getTimestamp"); }
-	public Timestamp getTimestamp(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getTimestamp"); }
+	public Timestamp getTimestamp(int columnIndex) throws SQLException { return (Timestamp) read(columnIndex, Timestamp.class); }
 	public Timestamp getTimestamp(int p0, Calendar p1) throws SQLException { throw new SQLFeatureNotSupportedException("getTimestamp"); }
 	public URL getURL(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getURL"); }
 	public URL getURL(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getURL"); }
 	public boolean absolute(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("absolute"); }
 	public boolean first() throws SQLException { throw new SQLFeatureNotSupportedException("first"); }
-	public boolean getBoolean(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getBoolean"); }
-	public boolean getBoolean(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getBoolean"); }
+	public boolean getBoolean(String columnLabel) throws SQLException { return getBoolean(findColumn(columnLabel)); }
+	public boolean getBoolean(int columnIndex) throws SQLException { return Boolean.TRUE.equals(read(columnIndex, Boolean.class)); }
 	public boolean isAfterLast() throws SQLException { throw new SQLFeatureNotSupportedException("isAfterLast"); }
 	public boolean isBeforeFirst() throws SQLException { throw new SQLFeatureNotSupportedException("isBeforeFirst"); }
 	public boolean isFirst() throws SQLException { throw new SQLFeatureNotSupportedException("isFirst"); }
@@ -227,18 +284,16 @@ public class JdbcResultSet implements ResultSet {
 	public byte getByte(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getByte"); }
 	public byte[] getBytes(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getBytes"); }
 	public byte[] getBytes(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getBytes"); }
-	public double getDouble(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getDouble"); }
-	public double getDouble(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getDouble"); }
+	public double getDouble(String columnLabel) throws SQLException { return getDouble(findColumn(columnLabel)); }
 	public float getFloat(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getFloat"); }
 	public float getFloat(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getFloat"); }
-	public int getConcurrency() throws SQLException { throw new SQLFeatureNotSupportedException("getConcurrency"); }
+	public int getConcurrency() throws SQLException { return CONCUR_READ_ONLY; }
 	public int getFetchDirection() throws SQLException { throw new SQLFeatureNotSupportedException("getFetchDirection"); }
-	public int getFetchSize() throws SQLException { throw new SQLFeatureNotSupportedException("getFetchSize"); }
+	public int getFetchSize() throws SQLException { return statement == null ? 0 : statement.getFetchSize(); }
 	public int getHoldability() throws SQLException { throw new SQLFeatureNotSupportedException("getHoldability"); }
 	public int getRow() throws SQLException { throw new SQLFeatureNotSupportedException("getRow"); }
-	public int getType() throws SQLException { throw new SQLFeatureNotSupportedException("getType"); }
-	public long getLong(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getLong"); }
-	public long getLong(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getLong"); }
+	public int getType() throws SQLException { return TYPE_FORWARD_ONLY; }
+	public long getLong(String columnLabel) throws SQLException { return getLong(findColumn(columnLabel)); }
 	public short getShort(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("getShort"); }
 	public short getShort(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getShort"); }
 	public void afterLast() throws SQLException { throw new SQLFeatureNotSupportedException("afterLast"); }

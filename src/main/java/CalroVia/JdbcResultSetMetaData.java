@@ -1,5 +1,7 @@
 package CalroVia;
 
+import java.math.BigDecimal;
+import java.sql.JDBCType;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
@@ -7,16 +9,18 @@ import java.sql.Types;
 
 /**
  * The columns of a JdbcResultSet: their names, labels (the alias of the select list, else the name)
- * and types (text: the rows hold every value as a string, of no one base table, read-only, their
- * size, precision and nullability not known).
+ * and types (java.sql.Types codes; the rows hold every value as a string, which the result set reads
+ * as its type's class), of no one base table, read-only, their size, precision and nullability not known.
  */
 public class JdbcResultSetMetaData implements ResultSetMetaData {
 	private final String[] columnNames;
 	private final String[] columnLabels;
+	private final int[] columnTypes;
 
-	public JdbcResultSetMetaData(String[] columnNames, String[] columnLabels) {
+	public JdbcResultSetMetaData(String[] columnNames, String[] columnLabels, int[] columnTypes) {
 		this.columnNames = columnNames;
 		this.columnLabels = columnLabels;
+		this.columnTypes = columnTypes;
 	}
 
 	public int getColumnCount() throws SQLException {
@@ -32,13 +36,33 @@ public class JdbcResultSetMetaData implements ResultSetMetaData {
 	}
 
 	public int getColumnType(int column) throws SQLException {
-		checkColumn(column);
-		return Types.VARCHAR;
+		return columnTypes[checkColumn(column) - 1];
 	}
 
 	public String getColumnTypeName(int column) throws SQLException {
-		checkColumn(column);
-		return "VARCHAR";
+		return JDBCType.valueOf(getColumnType(column)).getName();
+	}
+
+	public String getColumnClassName(int column) throws SQLException {
+		return classOf(getColumnType(column)).getName();
+	}
+
+	/**
+	 * The class of the values of a java.sql.Types code, as getObject gives them: Integer, Long, Double,
+	 * BigDecimal, Boolean, Date, Time, Timestamp, else String.
+	 */
+	static Class<?> classOf(int type) {
+		switch (type) {
+			case Types.INTEGER: case Types.SMALLINT: case Types.TINYINT: return Integer.class;
+			case Types.BIGINT: return Long.class;
+			case Types.DOUBLE: case Types.FLOAT: return Double.class;
+			case Types.DECIMAL: return BigDecimal.class;
+			case Types.BOOLEAN: return Boolean.class;
+			case Types.DATE: return java.sql.Date.class;
+			case Types.TIME: return java.sql.Time.class;
+			case Types.TIMESTAMP: return java.sql.Timestamp.class;
+			default: return String.class;
+		}
 	}
 
 	private int checkColumn(int column) throws SQLException {
@@ -50,7 +74,6 @@ public class JdbcResultSetMetaData implements ResultSetMetaData {
 
 	public <T> T unwrap(Class<T> p0) throws SQLException { throw new SQLFeatureNotSupportedException("unwrap"); }
 	public String getCatalogName(int p0) throws SQLException { checkColumn(p0); return ""; }
-	public String getColumnClassName(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("getColumnClassName"); }
 	public String getSchemaName(int p0) throws SQLException { checkColumn(p0); return ""; }
 	public String getTableName(int p0) throws SQLException { checkColumn(p0); return ""; }
 	public boolean isAutoIncrement(int p0) throws SQLException { checkColumn(p0); return false; }

@@ -10,12 +10,15 @@ import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Pattern;
 
 /**
@@ -30,6 +33,9 @@ public class JdbcStatement implements Statement {
 	private int updateCount = -1;
 	private List<ChoiceRecord> generatedKeys = new ArrayList<ChoiceRecord>();
 	private final List<String> batch = new ArrayList<String>();
+	private int fetchSize = 0;
+	private int maxRows = 0;
+	private int queryTimeout = 0;
 
 	public JdbcStatement(JdbcConnection connection) {
 		this.connection = connection;
@@ -89,10 +95,11 @@ public class JdbcStatement implements Statement {
 			if (catalog.hasDefinition(table + ".RSD") || properties.containsKey("clientfilter")) {
 				rows = aggregate(select, matching(rows, select.getWhereClause()));
 			}
-			rows = orderAndLimit(select, rows);
 
+			Map<String, Integer> columnTypes = catalog.hasDefinition(table + ".RSD") ? new TreeMap<String, Integer>() : columnTypes(select);
 			List<String> names = new ArrayList<String>();
 			List<String> labels = new ArrayList<String>();
+			List<Integer> types = new ArrayList<Integer>();
 			for (ColumnReference column : select.getColumns()) {
 				if ("*".equals(column.getName())) {
 					LinkedHashSet<String> attributes = new LinkedHashSet<String>();
@@ -109,18 +116,84 @@ public class JdbcStatement implements Statement {
 					}
 					names.addAll(attributes);
 					labels.addAll(attributes);
+					for (String attribute : attributes) {
+						types.add(columnTypes.getOrDefault(attribute, Types.VARCHAR));
+					}
 				} else {
 					names.add(columnName(select, column));
 					labels.add(column.getAlias() != null ? column.getAlias() : column.getName());
+					types.add(typeOf(select, column, columnTypes));
 				}
 			}
-			resultSet = new JdbcResultSet(names.toArray(new String[0]), labels.toArray(new String[0]), rows);
+			String[] columns = names.toArray(new String[0]);
+			String[] columnLabels = labels.toArray(new String[0]);
+			int[] columnTypeCodes = types.stream().mapToInt(Integer::intValue).toArray();
+			if (select.isDistinct()) {
+				rows = distinct(columns, columnLabels, columnTypeCodes, rows);
+			}
+			resultSet = result(columns, columnLabels, columnTypeCodes, orderAndLimit(select, rows));
 			return true;
 		} catch (ServiceException e) {
 			throw new SQLException(e.getMessage(), e);
 		} catch (RuntimeException e) {
 			throw new SQLException(e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * The result set of the statement's rows: at most maxRows of them (0: all).
+	 */
+	private JdbcResultSet result(String[] names, String[] labels, int[] types, List<ChoiceRecord> rows) {
+		return new JdbcResultSet(this, names, labels, types, maxRows > 0 && rows.size() > maxRows ? rows.subList(0, maxRows) : rows);
+	}
+
+	/**
+	 * The java.sql.Types code of each column of a SELECT's table by name, as getColumns gives it (its DataTypeName
+	 * through NumberUtils.toSqlType), and of each column of a joined table as alias.column.
+	 */
+	private Map<String, Integer> columnTypes(SelectStatement select) throws ServiceException {
+		Map<String, Integer> types = new TreeMap<String, Integer>(String.CASE_INSENSITIVE_ORDER);
+		for (ChoiceRecord column : ConnectionHelper.getColumnRows(connection.getConnection(), select.getSource())) {
+			types.put(column.getValue("ColumnName"), NumberUtils.toSqlType(column.getValue("DataTypeName")));
+		}
+		for (JoinPair pair : JoinChecker.check(select) ? ((JoinQuery) select).getJoinPairs() : new ArrayList<JoinPair>()) {
+			FieldDefinition joined = pair.getSourceField();
+			for (ChoiceRecord column : ConnectionHelper.getColumnRows(connection.getConnection(), AbstractTableSource.toSystemName(joined.getName(), true))) {
+				types.put((joined.isLink() ? joined.getLinkedName() : joined.getName()) + "." + column.getValue("ColumnName"), NumberUtils.toSqlType(column.getValue("DataTypeName")));
+			}
+		}
+		return types;
+	}
+
+	/**
+	 * The java.sql.Types code of a column of a SELECT: its table's column's, COUNT INTEGER, AVG DOUBLE, SUM, MIN and MAX
+	 * their column's; VARCHAR for another function and a column the table does not have.
+	 */
+	private static int typeOf(SelectStatement select, QueryResultSet column, Map<String, Integer> columnTypes) {
+		if (column instanceof FunctionCall) {
+			FunctionCall function = (FunctionCall) column;
+			String name = function.getName().toUpperCase();
+			return !function.isAggregate() ? Types.VARCHAR : name.equals("COUNT") ? Types.INTEGER : name.equals("AVG") ? Types.DOUBLE
+					: typeOf(select, function.getArguments().get(0), columnTypes);
+		}
+		return column instanceof ColumnReference ? columnTypes.getOrDefault(columnName(select, column), Types.VARCHAR) : Types.VARCHAR;
+	}
+
+	/**
+	 * SELECT DISTINCT: the first row of each set of rows whose columns of the result read the same.
+	 */
+	private static List<ChoiceRecord> distinct(String[] names, String[] labels, int[] types, List<ChoiceRecord> rows) throws SQLException {
+		JdbcResultSet values = new JdbcResultSet(null, names, labels, types, rows);
+		LinkedHashMap<List<String>, ChoiceRecord> first = new LinkedHashMap<List<String>, ChoiceRecord>();
+		for (ChoiceRecord row : rows) {
+			values.next();
+			List<String> key = new ArrayList<String>();
+			for (int i = 1; i <= names.length; i++) {
+				key.add(values.getString(i));
+			}
+			first.putIfAbsent(key, row);
+		}
+		return new ArrayList<ChoiceRecord>(first.values());
 	}
 
 	/**
@@ -167,7 +240,7 @@ public class JdbcStatement implements Statement {
 				}
 			}
 			String[] columns = names.toArray(new String[0]);
-			resultSet = new JdbcResultSet(columns, columns, rows);
+			resultSet = result(columns, columns, null, rows);
 			return true;
 		}
 		updateCount = 0;
@@ -212,7 +285,7 @@ public class JdbcStatement implements Statement {
 			}
 		}
 		String[] columns = names.toArray(new String[0]);
-		resultSet = new JdbcResultSet(columns, columns, rows);
+		resultSet = result(columns, columns, null, rows);
 		return true;
 	}
 
@@ -365,7 +438,7 @@ public class JdbcStatement implements Statement {
 	}
 
 	/**
-	 * Whether the condition holds for the row: comparisons of its column with values (numbers as
+	 * Whether the condition holds for the row: comparisons of its column, or of a value, with values (numbers as
 	 * numbers when both parse, else text without case, as ServiceNow compares), LIKE with % and _,
 	 * IN, IS [NOT] NULL, joined by AND, OR and NOT; a column the row does not have (a system
 	 * table's script input) and a condition of another kind do not filter.
@@ -379,12 +452,15 @@ public class JdbcStatement implements Statement {
 		if (condition instanceof NotCondition) {
 			return !matches(row, ((NotCondition) condition).getOperand());
 		}
-		if (!(condition instanceof Comparison) || !(((Comparison) condition).getLeft() instanceof ColumnReference)
-				|| !row.getIndexMap().containsKey(rowName(row, ((Comparison) condition).getLeft()).toLowerCase())) {
+		if (!(condition instanceof Comparison)) {
 			return true;
 		}
 		Comparison comparison = (Comparison) condition;
-		String value = row.getValue(rowName(row, comparison.getLeft()));
+		QueryResultSet left = comparison.getLeft();
+		if (!(left instanceof Literal) && (!(left instanceof ColumnReference) || !row.getIndexMap().containsKey(rowName(row, left).toLowerCase()))) {
+			return true;
+		}
+		String value = left instanceof Literal ? ((Literal) left).getValue() : row.getValue(rowName(row, left));
 		switch (comparison.getOperator()) {
 			case IS: return value == null;
 			case IS_NOT: return value != null;
@@ -569,9 +645,9 @@ public class JdbcStatement implements Statement {
 			}
 		}
 		String[] columns = names.toArray(new String[0]);
-		return new JdbcResultSet(columns, columns, generatedKeys);
+		return new JdbcResultSet(this, columns, columns, null, generatedKeys);
 	}
-	public SQLWarning getWarnings() throws SQLException { throw new SQLFeatureNotSupportedException("getWarnings"); }
+	public SQLWarning getWarnings() throws SQLException { return null; }
 	public boolean execute(String p0, String[] p1) throws SQLException { throw new SQLFeatureNotSupportedException("execute"); }
 	public boolean execute(String p0, int p1) throws SQLException { throw new SQLFeatureNotSupportedException("execute"); }
 	public boolean execute(String p0, int[] p1) throws SQLException { throw new SQLFeatureNotSupportedException("execute"); }
@@ -588,10 +664,10 @@ public class JdbcStatement implements Statement {
 	public int executeUpdate(String p0, int p1) throws SQLException { throw new SQLFeatureNotSupportedException("executeUpdate"); }
 	public int executeUpdate(String p0, int[] p1) throws SQLException { throw new SQLFeatureNotSupportedException("executeUpdate"); }
 	public int getFetchDirection() throws SQLException { throw new SQLFeatureNotSupportedException("getFetchDirection"); }
-	public int getFetchSize() throws SQLException { throw new SQLFeatureNotSupportedException("getFetchSize"); }
+	public int getFetchSize() throws SQLException { return fetchSize; }
 	public int getMaxFieldSize() throws SQLException { throw new SQLFeatureNotSupportedException("getMaxFieldSize"); }
-	public int getMaxRows() throws SQLException { throw new SQLFeatureNotSupportedException("getMaxRows"); }
-	public int getQueryTimeout() throws SQLException { throw new SQLFeatureNotSupportedException("getQueryTimeout"); }
+	public int getMaxRows() throws SQLException { return maxRows; }
+	public int getQueryTimeout() throws SQLException { return queryTimeout; }
 	public int getResultSetConcurrency() throws SQLException { throw new SQLFeatureNotSupportedException("getResultSetConcurrency"); }
 	public int getResultSetHoldability() throws SQLException { throw new SQLFeatureNotSupportedException("getResultSetHoldability"); }
 	public int getResultSetType() throws SQLException { throw new SQLFeatureNotSupportedException("getResultSetType"); }
@@ -607,14 +683,14 @@ public class JdbcStatement implements Statement {
 	public void clearBatch() throws SQLException {
 		batch.clear();
 	}
-	public void clearWarnings() throws SQLException { throw new SQLFeatureNotSupportedException("clearWarnings"); }
+	public void clearWarnings() throws SQLException { }
 	public void closeOnCompletion() throws SQLException { throw new SQLFeatureNotSupportedException("closeOnCompletion"); }
 	public void setCursorName(String p0) throws SQLException { throw new SQLFeatureNotSupportedException("setCursorName"); }
 	public void setEscapeProcessing(boolean p0) throws SQLException { throw new SQLFeatureNotSupportedException("setEscapeProcessing"); }
 	public void setFetchDirection(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("setFetchDirection"); }
-	public void setFetchSize(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("setFetchSize"); }
+	public void setFetchSize(int rows) throws SQLException { fetchSize = rows; }
 	public void setMaxFieldSize(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("setMaxFieldSize"); }
-	public void setMaxRows(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("setMaxRows"); }
+	public void setMaxRows(int max) throws SQLException { maxRows = max; }
 	public void setPoolable(boolean p0) throws SQLException { throw new SQLFeatureNotSupportedException("setPoolable"); }
-	public void setQueryTimeout(int p0) throws SQLException { throw new SQLFeatureNotSupportedException("setQueryTimeout"); }
+	public void setQueryTimeout(int seconds) throws SQLException { queryTimeout = seconds; }
 }

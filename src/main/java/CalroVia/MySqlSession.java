@@ -354,7 +354,7 @@ class MySqlSession implements Runnable {
             p.write(0xfb);
           }
         } else {
-          lenencString(p, String.valueOf(value));
+          lenencString(p, !binary && value instanceof Boolean ? ((Boolean) value ? "1" : "0") : String.valueOf(value));
         }
       }
       send(p.toByteArray());

@@ -8,6 +8,7 @@ public class SelectStatement extends SqlStatement
   private final ColumnList<QueryResultSet> groupBy = new ColumnList<QueryResultSet>();
   private ColumnList<SortItem> sortItems = new ColumnList<SortItem>();
   private QueryResultSet resultSet;
+  private boolean distinct;
 
   public SelectStatement(String source)
   {
@@ -43,6 +44,19 @@ public class SelectStatement extends SqlStatement
   }
 
   /**
+   * @return whether the statement is SELECT DISTINCT: one row of each set of rows with equal selected values
+   */
+  public boolean isDistinct()
+  {
+    return distinct;
+  }
+
+  public void setDistinct(boolean distinct)
+  {
+    this.distinct = distinct;
+  }
+
+  /**
    * @return a copy whose lists can change apart from this statement's (their items are shared)
    */
   @Override
@@ -53,6 +67,7 @@ public class SelectStatement extends SqlStatement
     copy.groupBy.addAll(groupBy);
     copy.sortItems.addAll(sortItems);
     copy.resultSet = resultSet;
+    copy.distinct = distinct;
     return copy;
   }
 }

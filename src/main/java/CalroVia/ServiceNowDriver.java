@@ -56,7 +56,7 @@ public class ServiceNowDriver implements Driver {
 				}
 			}
 		}
-		return new JdbcConnection(connection);
+		return new JdbcConnection(connection, url);
 	}
 
 	/**

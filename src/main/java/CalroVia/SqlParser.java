@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Parses a SELECT on one table into its statement tree:
- * SELECT columns | * FROM table [alias] [LEFT JOIN table [alias] ON alias.field = alias.sys_id ...] [WHERE condition] [GROUP BY column, ...] [ORDER BY column [ASC|DESC], ...] [LIMIT n [OFFSET m]].
+ * SELECT [DISTINCT] columns | * FROM table [alias] [LEFT JOIN table [alias] ON alias.field = alias.sys_id ...] [WHERE condition] [GROUP BY column, ...] [ORDER BY column [ASC|DESC], ...] [LIMIT n [OFFSET m]].
  * The columns are names, table.name, ItemURL, or function calls such as COUNT(*), SUM(x), with an
  * optional alias. The condition has AND, OR, NOT, parentheses, =, !=, <>, <, <=, >, >=, [NOT] LIKE,
  * [NOT] IN (...), IS [NOT] NULL, and literals 'text', numbers, TRUE, FALSE, NULL and CASE ... END.
@@ -279,6 +279,7 @@ public class SqlParser
   private SelectStatement parseSelect() throws ServiceException
   {
     expectKeyword("SELECT");
+    boolean distinct = acceptKeyword("DISTINCT");
     ColumnList<ColumnReference> columns = new ColumnList<ColumnReference>();
     do
     {
@@ -300,6 +301,7 @@ public class SqlParser
     // a grouped or joined SELECT is the statement tree's JoinQuery, whose GROUP BY TableApiQueryBuilder.collectGroupBy reads
     SelectStatement select = isKeyword("GROUP") || !joins.isEmpty() ? new JoinQuery(table, base, joins, null) : new SelectStatement(table);
     select.getColumns().addAll(columns);
+    select.setDistinct(distinct);
     select.setWhereClause(where);
     if (acceptKeyword("GROUP"))
     {

@@ -120,8 +120,8 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
       url.append(AMPERSAND);
     }
 
-    // the rows are filtered or sorted after they are read: LIMIT cannot cap the request
-    if (!sorted || !errors.isEmpty())
+    // the rows are filtered, sorted or made distinct after they are read: LIMIT cannot cap the request
+    if (!sorted || !errors.isEmpty() || select.isDistinct())
     {
       limit = 0;
     }

@@ -88,6 +88,7 @@ public class TableQueryOperation extends AbstractTableSource implements AuthConf
          addColumns(((NotCondition) condition).getOperand());
       } else if (condition instanceof Comparison) {
          addColumns(((Comparison) condition).getLeft());
+         addColumns(((Comparison) condition).getRight());
       } else if (condition instanceof FunctionCall) {
          for (QueryResultSet argument : ((FunctionCall) condition).getArguments()) addColumns(argument);
       } else if (condition instanceof FieldRef) {

@@ -2,13 +2,19 @@ package CalroVia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -211,6 +217,72 @@ class MetadataTest {
                 }
             }
             assertEquals(String.valueOf(Types.TIMESTAMP), types.get("datetime"));
+        }
+    }
+
+    @Test
+    void aHostConnectsListsTheCatalogsAndReadsTypedRows() throws Exception {
+        try (Connection c = StandIn.connect("")) {
+            assertTrue(c.getAutoCommit());
+            c.setAutoCommit(true);
+            assertThrows(SQLFeatureNotSupportedException.class, () -> c.setAutoCommit(false));
+            assertEquals(Connection.TRANSACTION_NONE, c.getTransactionIsolation());
+            assertTrue(c.isValid(5));
+            DatabaseMetaData md = c.getMetaData();
+            assertEquals("ServiceNow", md.getDatabaseProductName());
+            assertEquals(Map.of(c.getSchema(), c.getCatalog()), pairs(md.getSchemas()));
+            List<String> types = new ArrayList<String>();
+            try (ResultSet t = md.getTableTypes()) {
+                while (t.next()) {
+                    types.add(t.getString("TABLE_TYPE"));
+                }
+            }
+            assertEquals(List.of("TABLE", "VIEW"), types);
+            assertEquals("\"", md.getIdentifierQuoteString());
+            assertTrue(md.getURL().startsWith("jdbc:servicenow:" + StandIn.url()), md.getURL());
+            assertEquals("admin", md.getUserName());
+
+            Statement s = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+            s.setFetchSize(50);
+            s.setMaxRows(2);
+            try (ResultSet r = s.executeQuery("SELECT number, priority, active, opened_at FROM incident WHERE number = 'INC0000001'")) {
+                assertEquals(Types.INTEGER, r.getMetaData().getColumnType(2));
+                assertEquals("BOOLEAN", r.getMetaData().getColumnTypeName(3));
+                assertEquals(Timestamp.class.getName(), r.getMetaData().getColumnClassName(4));
+                assertSame(s, r.getStatement());
+                assertEquals(50, r.getFetchSize());
+                assertTrue(r.next());
+                assertEquals(1, r.getObject("priority"));
+                assertEquals(Boolean.TRUE, r.getObject(3));
+                assertEquals(Timestamp.valueOf("2024-03-01 09:12:44"), r.getTimestamp("opened_at"));
+                SQLException refused = assertThrows(SQLException.class, () -> r.getInt("number"));
+                assertTrue(refused.getMessage().contains("'INC0000001' of column number"), refused.getMessage());
+            }
+            try (ResultSet r = s.executeQuery("SELECT number FROM incident")) {
+                assertTrue(r.next() && r.next());
+                assertFalse(r.next());
+            }
+
+            // a prepared statement's string parameter holding a quote; a priority ServiceNow sends empty reads as NULL
+            String text = "a host's row " + System.nanoTime();
+            PreparedStatement insert = c.prepareStatement("INSERT INTO incident (short_description, priority) VALUES (?, '')");
+            insert.setString(1, text);
+            assertEquals(1, insert.executeUpdate());
+            try {
+                PreparedStatement select = c.prepareStatement("SELECT number, priority FROM incident WHERE short_description = ?");
+                select.setString(1, text);
+                assertEquals(Types.INTEGER, select.getMetaData().getColumnType(2));
+                try (ResultSet r = select.executeQuery()) {
+                    assertTrue(r.next());
+                    assertNull(r.getObject("priority"));
+                    assertNull(r.getString(2));
+                    assertEquals(0, r.getInt(2));
+                    assertTrue(r.wasNull());
+                    assertFalse(r.next());
+                }
+            } finally {
+                s.executeUpdate("DELETE FROM incident WHERE short_description = '" + text.replace("'", "''") + "'");
+            }
         }
     }
 

@@ -84,6 +84,22 @@ class SelectTest {
     }
 
     @Test
+    void aComparisonOfTwoValuesIsDecidedAndDistinctKeepsTheFirstRowOfEachValue() throws Exception {
+        List<String> first = column(StandIn.connect(""), "SELECT number FROM incident WHERE priority = '1' ORDER BY number");
+        assertFalse(first.isEmpty());
+        assertEquals(List.of(), column(StandIn.connect(""), "SELECT * FROM incident WHERE 1=0"));
+        assertEquals(List.of(), column(StandIn.connect(""), "SELECT number FROM incident WHERE priority = '1' AND 1=0"));
+        assertEquals(first, column(StandIn.connect(""), "SELECT number FROM incident WHERE priority = '1' OR 1=0 ORDER BY number"));
+        assertEquals(first, column(StandIn.connect(""), "SELECT number FROM incident WHERE priority = '1' AND 'a' <> 'b' ORDER BY number"));
+        assertEquals(first, column(StandIn.connect(""), "SELECT number FROM incident WHERE '1' = priority ORDER BY number"));
+        List<String> categories = new ArrayList<String>(new java.util.LinkedHashSet<String>(column(StandIn.connect(""), "SELECT category FROM incident")));
+        assertTrue(categories.size() > 3);
+        assertEquals(categories, column(StandIn.connect(""), "SELECT DISTINCT category FROM incident"));
+        // the LIMIT counts distinct rows: the request is not capped
+        assertEquals(categories.subList(0, 3), column(StandIn.connect(""), "SELECT DISTINCT category FROM incident LIMIT 3"));
+    }
+
+    @Test
     void groupByIsSentToTheStatsApi() throws Exception {
         List<String> expected = new ArrayList<String>();
         for (String priority : new java.util.TreeSet<String>(column(StandIn.connect(""), "SELECT priority FROM incident"))) {
