@@ -108,7 +108,8 @@ public class JdbcDatabaseMetaData implements DatabaseMetaData {
 		TreeMap<String, ChoiceRecord> rows = new TreeMap<String, ChoiceRecord>();
 		try {
 			for (TableRecord table : tables(null, null, null)) {
-				rows.put(String.join("\0", values.apply(table)), row(names, values.apply(table)));
+				String[] value = values.apply(table);
+				rows.put(String.join("\0", value), row(names, value));
 			}
 		} catch (ServiceException e) {
 			throw new SQLException(e.getMessage(), e);
