@@ -191,6 +191,8 @@ public class AbstractTableSource {
 		record.setValue("requesttype", p_requestType);
 		if(p_postData != null) {
 			record.setValue("postdata", p_postData);
+		} else {
+			record.clearValues("postdata");
 		}
 		record.setValue("repeatelementxpath", "/json/result");
 		new RetryingRequest(serviceConnection, record, (RecordHandler) this).execute();
