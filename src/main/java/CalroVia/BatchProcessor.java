@@ -176,6 +176,7 @@ public abstract class BatchProcessor extends AbstractTableSource implements Auth
     private void addRowBody(RowCursor rows, JsonBuilder json, int rowIndex) throws ServiceException {
         ColumnMapping columnMapping = new ColumnMapping(rows, this.query, serviceConnection);
         JsonBuilder restBody = new JsonBuilder();
+        sysId = null;
         for (int i = 0; i < columnMapping.columns.length; i++) {
             ColumnInfo column = columnMapping.columns[i];
 
