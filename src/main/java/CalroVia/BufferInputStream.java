@@ -85,8 +85,8 @@ class BufferInputStream extends InputStream {
 				p_buffer[p_offset + counter] = (byte) byteRead;
 			}
 		}
-		//return the counter
-		return counter;
+		//return the counter, or -1 if nothing could be read at end of stream
+		return ((counter == 0 && p_bytesToRead > 0)?-1:counter);
 	}
 
 }
