@@ -34,12 +34,19 @@ class Catalog {
       throw ErrorFactory2.create(new ErrorInfo(MessageFormatter.format(Messages.QUERY_UNSUPPORTED, query.getText())));
     }
     Statement statement = connection.createStatement();
-    if (statement.execute(query.getText())) {
-      ResultSetWrapper rows = new ResultSetWrapper(statement.getResultSet());
-      rows.setResources(statement, null);
-      return new CommandResult(rows, -1);
+    try {
+      if (statement.execute(query.getText())) {
+        ResultSetWrapper rows = new ResultSetWrapper(statement.getResultSet());
+        rows.setResources(statement, null);
+        return new CommandResult(rows, -1);
+      }
+      int count = statement.getUpdateCount();
+      statement.close();
+      return new CommandResult(null, count);
+    } catch (Exception e) {
+      statement.close();
+      throw e;
     }
-    return new CommandResult(null, statement.getUpdateCount());
   }
 
   /**
@@ -67,6 +74,9 @@ class Catalog {
     bound.addAll(java.util.Arrays.asList(call.getBoundParameters()));
     call.execute(bound);
     RowSet rows = call.getResult();
+    if (rows == null) {
+      call.close();
+    }
     return new CommandResult(rows, rows == null ? 0 : -1);
   }
 
