@@ -25,8 +25,9 @@ final class ConnectionProviderRouter extends ConnectionRouter {
     public DbConnection getConnection(DatabaseDescriptor descriptor) throws Exception {
         if (descriptor instanceof LocalDatabase) {
             if (this.baseConnection == null && this.baseProvider != null) {
-                this.baseConnection = this.baseProvider.connect(descriptor.getHost(), descriptor.getUser(), descriptor.getPassword(), "");
-                this.baseConnection.open();
+                DbConnection connection = this.baseProvider.connect(descriptor.getHost(), descriptor.getUser(), descriptor.getPassword(), "");
+                connection.open();
+                this.baseConnection = connection;
                 if (this.listeners != null) {
                     for (ConnectionListener listener : this.listeners) {
                         this.baseConnection.addListener(listener);
