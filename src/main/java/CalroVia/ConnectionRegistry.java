@@ -49,7 +49,7 @@ public class ConnectionRegistry {
 					if((source != null) && !StringUtils.equals(source, current.name))
 						continue;
 					
-					if((sourceId == null) || StringUtils.equals(sourceId, current.id)) {
+					if(StringUtils.isNullOrEmpty(sourceId) || StringUtils.equals(sourceId, current.id)) {
 						snapshots.add(current.copy());
 					}
 				}
