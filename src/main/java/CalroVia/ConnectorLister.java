@@ -150,7 +150,12 @@ public class ConnectorLister implements AuthConfigurer {
 
               JarFile jarFile = new JarFile(filePath);
 
-      Attributes attr = jarFile.getManifest().getMainAttributes();
+      Attributes attr;
+      try {
+          attr = jarFile.getManifest().getMainAttributes();
+      } finally {
+          jarFile.close();
+      }
 
           // Add the row.
 
