@@ -53,7 +53,7 @@ public class CsvUtil {
 	
 	private static final String SERVICE_NAME = "file.service";
 	
-	private static String CHARSET_NAME    = "US-ASCII";
+	private static String CHARSET_NAME    = "UTF-8";
 
 	public static String replaceAllMatches(String str, String pat, String value) {
 	    return str.replaceAll(pat, value);
@@ -87,6 +87,7 @@ public class CsvUtil {
 				throw ErrorFactory2.create(new ErrorInfo("The data and file"
 										  + " should not be both empty."));
 			}
+			filePath = params.getComment(filePath);
 			
 		    StringBuffer sb = new StringBuffer();
 		    InputStream iStream = null;
@@ -379,6 +380,8 @@ public class CsvUtil {
       }
     
       else {      	    
+	     	  if (value2 == null)
+	     		  return 1;
 	     	  Object val1 = cache.containsKey(value1) ? cache.get(value1) : parseValue(value1);
 	     	  Object val2 = cache.containsKey(value2) ? cache.get(value2) : parseValue(value2);
 	    
@@ -415,7 +418,7 @@ public class CsvUtil {
         
         for(String separator : separators) 
         {
-           if( !StringUtils.isNullOrEmpty(s) && s.indexOf(separator) >= 0 )
+           if( !StringUtils.isNullOrEmpty(s) && (s.indexOf(separator) >= 0 || field.indexOf('"') >= 0 || field.indexOf('\n') >= 0 || field.indexOf('\r') >= 0) )
            {
               doSurround = true;
            }

@@ -140,9 +140,11 @@ public class ServiceContext implements DataConnection {
     rows.handle(row);
   }
 
+  /** The path of a file: a relative one is taken in the folder of the "file.service", when there is one. */
   @Override
   public String getComment(String path) throws ServiceException {
-    return new File(path).getAbsolutePath();
+    Object files = getValue("file.service");
+    return new File(files instanceof ConnectionFileSystem ? ((ConnectionFileSystem) files).resolve(path) : path).getAbsolutePath();
   }
 
   @Override

@@ -40,7 +40,7 @@ class CsvUtilTest {
         assertEquals("inline", CsvUtil.readData(context("file", "a.csv", "data", "inline")));
         CsvUtil.deleteFile(context("file", file.toString()));
         assertFalse(Files.exists(file));
-        assertTrue(assertThrows(ServiceException.class, () -> CsvUtil.readData(context("file", "a.csv"))).getMessage().startsWith("Unable to read the file a.csv."));
+        assertTrue(assertThrows(ServiceException.class, () -> CsvUtil.readData(context("file", "a.csv"))).getMessage().startsWith("Unable to read the file " + file + "."));
         assertEquals("The data and file should not be both empty.", assertThrows(ServiceException.class, () -> CsvUtil.readData(context())).getMessage());
         assertEquals("\t", CsvUtil.getSeparator(context("separator", "tab")));
         assertEquals("Invalid operator pipe", assertThrows(ServiceException.class, () -> CsvUtil.getSeparator(context("separator", "pipe"))).getMessage());
