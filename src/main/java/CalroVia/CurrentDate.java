@@ -25,6 +25,7 @@ public class CurrentDate extends DateFormatter
 	public CurrentDate(Date now)
 	{
 		this.date = now;
+		this.timeZone = TimeZone.getTimeZone("UTC");
 	}
 
 	/**
