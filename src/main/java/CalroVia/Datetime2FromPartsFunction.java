@@ -116,7 +116,7 @@ public class Datetime2FromPartsFunction
     if (precision > sFr.length()) {
       int i=precision - sFr.length();
       while (i > 0) {
-        sFr += "0";
+        sFr = "0" + sFr;
         i--;
       }
     } else if(precision <= 0) {

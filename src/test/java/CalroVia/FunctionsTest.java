@@ -42,7 +42,7 @@ class FunctionsTest {
         assertTrue(StandIn.requests().stream().anyMatch(r -> r.startsWith("GET /api/now/v1/table/incident?sysparm_fields=number,priority,category,reassignment_count,sys_updated_on,sys_created_on&")));
         assertFalse(StandIn.requests().stream().anyMatch(r -> r.contains("_fields=&") || r.contains("sysparm_abs")));
         // nested calls, literals; ACOS in double precision; TIMEDIFF past 24 days (720 hours)
-        assertEquals(List.of(Math.acos(0.1) + "\t" + Math.cos(1) / Math.sin(1) + "\t2024-03-01 09:12:44.500\t2.7\t+720:00:00"),
+        assertEquals(List.of(Math.acos(0.1) + "\t" + Math.cos(1) / Math.sin(1) + "\t2024-03-01 09:12:44.005\t2.7\t+720:00:00"),
                 rows("SELECT ACOS(0.1), COT(priority), DATETIME2FROMPARTS(2024, 3, priority, 9, 12, 44, 5, 3), ABS(TRUNC('-2.79', 1)),"
                         + " TIMEDIFF('2024-03-01 00:00:00', '2024-01-31 00:00:00') FROM incident WHERE number = 'INC0000001'"));
     }
