@@ -52,7 +52,11 @@ public abstract class DelegatingResultSet extends RowSetWrapper implements Scrol
     
     @Override
     public int getRowNumber() throws Exception {
-        return ((DelegatingResultSet)super.delegate).getRowNumber();
+        int rowNumber = 0;
+        if (super.delegate instanceof DelegatingResultSet) {
+            rowNumber = ((DelegatingResultSet)super.delegate).getRowNumber();
+        }
+        return rowNumber;
     }
     
     @Override
