@@ -131,7 +131,7 @@ class EntryWriter {
       entry.size = p_size;
     }else if(p_stream != null){
       entry.size = p_stream.available();
-      if( entry.size > 0 ){
+      if( entry.size <= 0 ){
         entry.size = p_size;
       }
     }else{
