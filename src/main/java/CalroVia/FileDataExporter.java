@@ -23,6 +23,7 @@ public class FileDataExporter extends SchemaOperationBase implements AuthConfigu
       try {
         outStream.write(StringUtils.getBytes(data));
       } catch (IOException ioe) {
+        throw new ServiceException("CreateSchema", "The schema could not be written: " + ioe.getMessage(), ioe);
       }
     }
 
