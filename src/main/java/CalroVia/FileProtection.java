@@ -251,7 +251,7 @@ public class FileProtection {
         protectLevel = LEVEL_NONE;
       }
       // Determine if the file is protected
-      boolean protect = hasProtectedHeader(filename);
+      boolean protect = hasProtectedHeader(ConnectionHelper.getFileSystem(conn).resolve(filename));
       if (!protect) {
         // The file is not protected, so read it as plain data.
         protectLevel = LEVEL_NONE;
@@ -275,7 +275,7 @@ public class FileProtection {
         protectLevel = LEVEL_NONE;
       }
       // Determine if the file is protected
-      boolean protect = hasProtectedHeader(libFilename);
+      boolean protect = hasProtectedHeader(StringUtils.resolvePath(libFilename));
       if (!protect) {
         // The file is not protected, so read it as plain data.
         protectLevel = LEVEL_NONE;
