@@ -88,6 +88,10 @@ class GeneralName extends BaseCodec
       }
 
       default:
+      {
+        codec = new BaseCodec();
+        break;
+      }
     }
     super.tag = tag | 0x80;
     codec.setTag(peekTag(msg, idx));
