@@ -78,9 +78,10 @@ public class GzipInputStream extends InflatingInputStream {
   public void readUncompressedSize() {
     try {
       long toSkip = 0;
-      if (source.markSupported()) {
-        source.mark((int)source.available() + 1);
+      if (!source.markSupported()) {
+        return;
       }
+      source.mark((int)source.available() + 1);
 
       toSkip = source.available() - 4;
       long l = source.skip( toSkip );
