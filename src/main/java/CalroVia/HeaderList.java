@@ -154,7 +154,7 @@ class HeaderList
         colon++;
       }
       String value = line.substring(colon).trim();
-      if (name.length() == 0) {
+      if (name.length() == 0 && !v.isEmpty()) {
         // If no name then this is a value that belongs with the previous value
 
         // append to the value of prev entry
