@@ -29,8 +29,11 @@ public class HttpCall extends CookieResponse
         && getStatusCode() >= 300 && getStatusCode() < 400 && location() != null; redirects++)
     {
       request.setUrl(java.net.URI.create(request.getUrl()).resolve(location()).toString());
-      request.setMethod("GET");
-      request.setBody(null);
+      if (getStatusCode() != 307 && getStatusCode() != 308)
+      {
+        request.setMethod("GET");
+        request.setBody(null);
+      }
       for (java.util.Map.Entry<String, String> cookie : getCookies().entrySet())
       {
         String value = cookie.getValue();
