@@ -178,7 +178,7 @@ public class JsonPathNode extends BaseValue {
               }
               level = level.nextSibling;
             }
-            level.index = parseIndex(indexText);
+            if (level != null) level.index = parseIndex(indexText);
           } else if (childIdx != 1) {
             return null;
           }
@@ -202,7 +202,7 @@ public class JsonPathNode extends BaseValue {
             }
             level = level.previousSibling;
           }
-          level.index = childIdx;
+          if (level != null) level.index = childIdx;
         } else {
           return null;
         }
@@ -249,7 +249,7 @@ public class JsonPathNode extends BaseValue {
             }
             level = level.nextSibling;
           }
-          level.index = parseIndex(indexText);
+          if (level != null) level.index = parseIndex(indexText);
         } else if (indexText.startsWith("last()")) {
           int offset = 0, start = indexText.indexOf("-");
           if (start > -1) {
@@ -270,7 +270,7 @@ public class JsonPathNode extends BaseValue {
             }
             level = level.previousSibling;
           }
-          level.index = childIdx;
+          if (level != null) level.index = childIdx;
         } else {
           return null;
         }
