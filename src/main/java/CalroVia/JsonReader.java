@@ -197,7 +197,16 @@ public class JsonReader
           case 'r': b.append('\r'); break;
           case 'b': b.append('\b'); break;
           case 'f': b.append('\f'); break;
-          case 'u': b.append((char) Integer.parseInt(text.substring(pos, Math.min(pos + 4, text.length())), 16)); pos += 4; break;
+          case 'u':
+            try
+            {
+              b.append((char) Integer.parseInt(text.substring(pos, Math.min(pos + 4, text.length())), 16));
+            }
+            catch (NumberFormatException x)
+            {
+              throw error("four hex digits expected");
+            }
+            pos += 4; break;
           default: b.append(e);
         }
       }
