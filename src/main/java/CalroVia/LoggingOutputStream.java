@@ -29,6 +29,16 @@ class LoggingOutputStream extends OutputStream {
 		this.sink.trace(this.streamName, data, offset, length);
 	}
 
+	@Override
+	public void flush() throws IOException {
+		this.out.flush();
+	}
+
+	@Override
+	public void close() throws IOException {
+		this.out.close();
+	}
+
 	// Traces the header, terminated by a blank line.
 	private void logHeader(String header) {
 		String text = header;
