@@ -72,11 +72,13 @@ class MappedResultSet implements RowSet {
 
 	@Override
 	public Object getObject(int index) throws Exception {
+		getColumns();
 		return this.inner.getObject(columnIndexMap[index]);
 	}
 
 	@Override
 	public Object getValue(int row, int index) throws Exception {
+		getColumns();
 		return this.inner.getValue(columnIndexMap[row], index);
 	}
 
