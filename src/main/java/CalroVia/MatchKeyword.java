@@ -232,7 +232,7 @@ if (type.equals("exact")) {
 	gen.writeContextName().write(")) {").newLine().indent();
 
 
-	{	
+	if (node != null) {	
 	    Enumeration items = node.getChildren().elements();
 	    while (items.hasMoreElements()) {
 		ScriptNode item = (ScriptNode)items.nextElement();
