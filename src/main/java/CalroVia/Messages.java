@@ -161,7 +161,7 @@ public class Messages implements MessageLocalizer {
     translations.put(DATABASE_DOES_NOT_EXIST, "The database '{0}' doesn't exist.");
     translations.put(INVALID_OPERATION, "Invalid operation.");
     translations.put(DATABASE_SELECTED, "Selected database '{0}'.");
-    translations.put(ACCESS_DENIED, "ユーザー'{0}'@'{1}'.{2}に対して、アクセスが却下されました。");
+    translations.put(ACCESS_DENIED, "Access denied for user '{0}'@'{1}'. {2}");
     translations.put(PERMISSION_DENIED, "The user {0} does not have the permission for {1}");
     translations.put(INVALID_PARAMETER_VALUE, "The '{0}' value for parameter {1} in function '{2}' is invalid.");
     translations.put(MULTI_DATABASE_UNSUPPORTED, "The Query on multiple databases is not supported.");
