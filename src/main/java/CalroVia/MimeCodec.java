@@ -377,7 +377,8 @@ class MimeCodec extends MimeCodecBase
         }
         catch (Exception e)
         {
-          // ignored
+          // the remaining text of this segment is not written
+          break;
         }
       }
     }
