@@ -143,12 +143,12 @@ class MultiValueStore implements ChoiceRecord {
 
     @Override
     public void clearValues(String name) throws ServiceException {
-        store.clear();
+        store.remove(name.toLowerCase());
     }
 
     @Override
     public void copyFrom(ChoiceRecord collection) throws ServiceException {
-        clearValues("");
+        store.clear();
 
         MultiValueStore that = (MultiValueStore)collection;
 
