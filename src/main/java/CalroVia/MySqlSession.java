@@ -281,6 +281,15 @@ class MySqlSession implements Runnable {
         }
         return String.format("%04d-%02d-%02d %02d:%02d:%02d", parts[0], parts[1], parts[2], parts[3], parts[4], parts[5]);
       }
+      case 11: {
+        int length = data[pos[0]++];
+        int[] parts = new int[6];
+        int[] sizes = {1, 4, 1, 1, 1, 4};
+        for (int i = 0, read = 0; i < sizes.length && read < length; read += sizes[i], i++) {
+          parts[i] = (int) readInt(data, pos, sizes[i]);
+        }
+        return String.format("%s%02d:%02d:%02d", parts[0] == 1 ? "-" : "", parts[1] * 24 + parts[2], parts[3], parts[4]);
+      }
       default:
         return new String(readBytes(data, pos, (int) readLenenc(data, pos)), StandardCharsets.UTF_8);
     }

@@ -112,6 +112,13 @@ class DaemonTest {
                 }
             }
             assertEquals(rows(driver, "SELECT number, priority FROM incident WHERE priority = '1' AND number <> 'it''s'"), rows);
+            // a TIME value comes in MySQL's binary layout (sign, days, hours, minutes, seconds)
+            java.sql.PreparedStatement timed = client.prepareStatement("SELECT number FROM incident WHERE number = 'INC0000001' AND ? = '10:30:05'");
+            timed.setTime(1, java.sql.Time.valueOf("10:30:05"));
+            try (ResultSet r = timed.executeQuery()) {
+                assertTrue(r.next());
+                assertEquals("INC0000001", r.getString(1));
+            }
             statement.clearParameters();
             statement.close();
         }
