@@ -57,6 +57,8 @@ class OidValue extends BaseCodec
       int value = 0;
       int b;
       do {
+        if (len <= 0)
+          throw new CodecException(446, "Error decoding: subidentifier truncated.");
         b = bytes[dataIdx++] & 0xFF;
         if ((value & 0xFE000000) != 0)
           throw new CodecException(446, "Error decoding: subidentifier too long.");
