@@ -7,7 +7,7 @@
  *
  * Run:    java stubs/idp/IdpStub.java PORT      (JDK 17, nothing else; listens on 127.0.0.1:PORT)
  *         It prints "IdP stand-in on http://127.0.0.1:PORT", then one line per request.
- * Users:  admin / sso-admin, itil / sso-itil (the NameID is the user name).
+ * Users:  admin / sso-admin, itil / sso-itil, joe.employee / sso"joe\1 (the NameID is the user name).
  *
  * Endpoints, by provider (the SSOLoginUrl to give the driver in brackets):
  *   Okta          POST /api/v1/authn {"username","password"} -> {"status":"SUCCESS","sessionToken"}
@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class IdpStub {
-    static final Map<String, String> USERS = Map.of("admin", "sso-admin", "itil", "sso-itil");
+    static final Map<String, String> USERS = Map.of("admin", "sso-admin", "itil", "sso-itil", "joe.employee", "sso\"joe\\1");
     final Map<String, String> grants = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws IOException {

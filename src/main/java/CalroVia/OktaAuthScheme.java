@@ -27,8 +27,8 @@ public class OktaAuthScheme implements AuthScheme
     request.setUrl(uri.getScheme() + "://" + uri.getRawAuthority() + "/api/v1/authn");
     request.setMethod("POST");
     request.setContentType("application/json");
-    request.setBody("{\"username\":\"" + StringUtils.valueOrDefault(connection.getString("SSOUser"), connection.getString("User"))
-        + "\",\"password\":\"" + StringUtils.valueOrDefault(connection.getString("SSOPassword"), connection.getString("Password")) + "\"}");
+    request.setBody("{\"username\":\"" + StringUtils.escapeJson(StringUtils.valueOrDefault(connection.getString("SSOUser"), connection.getString("User")))
+        + "\",\"password\":\"" + StringUtils.escapeJson(StringUtils.valueOrDefault(connection.getString("SSOPassword"), connection.getString("Password"))) + "\"}");
     CookieResponse response = new CookieResponse(request);
     String content = new HttpFetcher().fetch(response);
     String sessionToken = OAuthHelper.jsonValue(content, "sessionToken");

@@ -301,6 +301,7 @@ public class StringUtils {
   public static String newGuid() { return UUID.randomUUID().toString(); }
 
   public static String escapeJson(String value) {
+    if (value == null) return null;
     StringBuilder sb = new StringBuilder();
     for (char c : value.toCharArray()) {
       switch (c) {

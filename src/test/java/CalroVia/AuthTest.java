@@ -146,6 +146,8 @@ class AuthTest {
     void oktaSignsInAtTheIdp() throws Exception {
         assertEquals("INC0000001", firstNumber("AuthScheme=OKTA;User=admin;Password=sso-admin;SSOLoginUrl=" + idpUrl + "/home/servicenow/app/sso/saml"));
         assertTrue(IDP_REQUESTS.contains("POST /api/v1/authn"));
+        // a password with a quote and a backslash is sent as JSON text
+        assertEquals("INC0000001", firstNumber("AuthScheme=OKTA;User=joe.employee;Password='sso\"joe\\1';SSOLoginUrl=" + idpUrl + "/home/servicenow/app/sso/saml"));
     }
 
     @Test
