@@ -53,8 +53,8 @@ public class OneLoginAuthScheme implements AuthScheme
     assertion.setUrl(api + "/api/2/saml_assertion");
     assertion.setMethod("POST");
     assertion.setAuthorization("Bearer " + token);
-    assertion.setBody("{\"username_or_email\":\"" + StringUtils.valueOrDefault(connection.getString("SSOUser"), connection.getString("User"))
-        + "\",\"password\":\"" + StringUtils.valueOrDefault(connection.getString("SSOPassword"), connection.getString("Password"))
+    assertion.setBody("{\"username_or_email\":\"" + StringUtils.escapeJson(StringUtils.valueOrDefault(connection.getString("SSOUser"), connection.getString("User")))
+        + "\",\"password\":\"" + StringUtils.escapeJson(StringUtils.valueOrDefault(connection.getString("SSOPassword"), connection.getString("Password")))
         + "\",\"app_id\":\"" + properties.get("appid") + "\",\"subdomain\":\"" + properties.get("subdomain") + "\"}");
     CookieResponse response = new CookieResponse(assertion);
     content = new HttpFetcher().fetch(response);

@@ -164,6 +164,8 @@ class AuthTest {
     void oneLoginGetsTheAssertionFromItsApi() throws Exception {
         assertEquals("INC0000001", firstNumber("AuthScheme=OneLogin;User=admin;Password=sso-admin;SSOLoginUrl=" + idpUrl
                 + ";SSOProperties='OAuthClientId=onelogin-client;OAuthClientSecret=onelogin-secret;Subdomain=calrovia;AppId=123456'"));
+        assertEquals("INC0000001", firstNumber("AuthScheme=OneLogin;User=joe.employee;Password='sso\"joe\\1';SSOLoginUrl=" + idpUrl
+                + ";SSOProperties='OAuthClientId=onelogin-client;OAuthClientSecret=onelogin-secret;Subdomain=calrovia;AppId=123456'"));
     }
 
     @Test
