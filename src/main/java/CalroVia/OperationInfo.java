@@ -158,8 +158,8 @@ public class OperationInfo {
     ///
     public String getStyle() throws ServiceException {
         Document doc = getDocument();
-        if (doc == null || !(doc.getDocumentElement().getFirstChild() instanceof Element)) return "";
-        return ((Element) doc.getDocumentElement().getFirstChild()).getAttribute("treatas");
+        if (doc == null) return "";
+        return doc.getDocumentElement().getAttribute("treatas");
     }
 
     /**
