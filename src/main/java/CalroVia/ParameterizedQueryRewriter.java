@@ -41,7 +41,7 @@ public class ParameterizedQueryRewriter extends QueryRewriter {
     @Override
     protected ColumnReference rewriteColumn(ColumnReference reference) throws Exception {
         TableDefinition table = null;
-        if (section == SectionType.COLUMNS && reference instanceof FieldRef && !reference.isExpression()) {
+        if (parameters != null && section == SectionType.COLUMNS && reference instanceof FieldRef && !reference.isExpression()) {
             ColumnType columnType = reference.getValue();
             ValueKind type = columnType.getKind();
             if (type == ValueKind.NULL) {
