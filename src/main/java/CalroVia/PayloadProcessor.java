@@ -40,7 +40,10 @@ public class PayloadProcessor {
       }
       Element root;
       try {
-         root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(payload))).getDocumentElement();
+         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+         factory.setExpandEntityReferences(false);
+         root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(payload))).getDocumentElement();
       } catch (Exception e) {
          if (strict) {
             throw ErrorFactory.createError("The payload of the deleted record could not be read: {0}", e.getMessage());
