@@ -85,7 +85,12 @@ public class QueryAnalyzer implements QueryProcessor
             }
             else
             {
-                return this.delegate.executeStatement(opts);
+                if(this.delegate != null)
+                {
+                    return this.delegate.executeStatement(opts);
+                }
+
+                return new QueryResult(ResultState.Complete);
             }
         }
     }
@@ -104,6 +109,11 @@ public class QueryAnalyzer implements QueryProcessor
     @Override
     public Connection2 getRootStatement()
     {
+        if(delegate == null)
+        {
+            return query;
+        }
+
         return delegate.getRootStatement();
     }
 
@@ -154,6 +164,7 @@ public class QueryAnalyzer implements QueryProcessor
 
     private void visitSelect(SelectStatement stmt) throws Exception
     {
+        SelectStatement previousSelect = currentSelect;
         currentSelect = stmt;
         scopeStack.push(null);
         try
@@ -163,6 +174,7 @@ public class QueryAnalyzer implements QueryProcessor
         finally
         {
             scopeStack.pop();
+            currentSelect = previousSelect;
         }
     }
 
@@ -188,7 +200,7 @@ public class QueryAnalyzer implements QueryProcessor
         {
             for(ColumnReference column : select.getColumns())
             {
-                if(hasAggregate(column))
+                if(!hasAggregate(column))
                 {
                     result.setPrimary(ResultState.Partial);
                     addToClause(column, QueryErrorKind.SelectListItem);
