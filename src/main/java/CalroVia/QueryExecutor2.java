@@ -35,6 +35,8 @@ final class QueryExecutor2 implements AuthConfigurer, RowSetListener {
 			el = new ErrorListener(query, query.getStatement() == null? 4 : 1);
 		else {
 			query = (QueryObject) session.getProperty("query");
+			if (query == null)
+				return;
 			pl = (ParamList) session.getProperty("parameters");
 			String queryid = (String) session.getProperty("queryid");
 			
@@ -147,8 +149,8 @@ final class QueryExecutor2 implements AuthConfigurer, RowSetListener {
 		
 		Vector vw = null;
 		while (rs.next()) {
-			vw = new Vector(tColumns.size());
-	  		vw.setSize(tColumns.size());
+			vw = new Vector(widestBindings.length + 1);
+	  		vw.setSize(widestBindings.length + 1);
 	  		for (int i = 0; i < widestBindings.length; i++) {
 	        	Object next = rs.getValue(i, Types.VARCHAR);
 				if (!(next instanceof String))
