@@ -77,7 +77,7 @@ public class QuicStream
   public byte[] receive(StreamFrame frame)
   {
     hasWritten = true;
-    finalReceived = frame.isFin();
+    finalReceived = finalReceived || frame.isFin();
     long offset = 0L;
     if (frame.hasOffset()) {
       offset = frame.offset;
