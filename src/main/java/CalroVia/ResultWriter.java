@@ -272,6 +272,18 @@ public abstract class ResultWriter
 		{
 			writer = new XmlStreamAggregatesWriter(settings);
 		}
+		else if (format == ResultFormat.XML_STREAM)
+		{
+			writer = new XmlStreamWriter(settings);
+		}
+		else if (format == ResultFormat.XML_STREAM_INDEXED)
+		{
+			writer = new XmlStreamIndexedWriter(settings);
+		}
+		else if (format == ResultFormat.XML_STREAM_FLATTEN)
+		{
+			writer = new XmlStreamFlattenWriter(settings);
+		}
 		else if (format == ResultFormat.FILEWRITER)
 		{
 			String filepath = settings.getTableLabel("filepath");
