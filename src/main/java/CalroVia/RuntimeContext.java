@@ -106,7 +106,11 @@ public class RuntimeContext
     for (Object element : (List) sub[2])
     {
       LinkedHashMap<String, String> subRow = new LinkedHashMap<String, String>(row);
-      addFields(writer, subRow, (String) sub[1], (String) sub[0], element, mode == FLATTEN ? FLAT : mode, nameMapping, new ArrayList<Object[]>());
+      List<Object[]> nested = new ArrayList<Object[]>();
+      addFields(writer, subRow, (String) sub[1], (String) sub[0], element, mode == FLATTEN ? FLAT : mode, nameMapping, nested);
+      for (Object[] inner : nested) {
+        subRow.put((String) inner[0], textOf(inner[2]));
+      }
       push(subRow);
     }
   }
