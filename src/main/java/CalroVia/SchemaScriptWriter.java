@@ -83,7 +83,7 @@ public abstract class SchemaScriptWriter
     }
     StringBuilder sb = new StringBuilder();
     sb.append("<api:script xmlns:api=\"http://apiscript.com/ns?v1\" xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" xmlns:other=\"http://apiscript.com/ns?v1\">\n\n");
-    sb.append("  <api:info title=\"" + tableName + "\" desc=\"" + desc + "\" other:version=\"20\" ");
+    sb.append("  <api:info title=\"" + StringUtils.escapeXml(tableName) + "\" desc=\"" + desc + "\" other:version=\"20\" ");
     sb.append(getInfoAttributes());
     sb.append(">\n");
     sb.append("    <!-- You can modify the name, type, and column size here.  The name must match the values in the api:script block below -->\n");
