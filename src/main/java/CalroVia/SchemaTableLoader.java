@@ -860,6 +860,8 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
       }
     }
 
+    this.renamedColumns.clear();
+
     //Sort columns
     allColumns.sort(new ColumnComparator(true));
 
