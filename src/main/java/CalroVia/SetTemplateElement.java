@@ -262,12 +262,13 @@ public class SetTemplateElement implements ScriptKeyword, ScriptStatement {
       String oldStream = writer.declareVariable("oldstream");
       writer.write("OutputStream " + oldStream + " = null").endStatement();
       writer.write("try {").newLine().indent();
-      writer.write("ByteArrayOutputStream memStream = new ByteArrayOutputStream()").endStatement();
+      String memStream = writer.declareVariable("memStream");
+      writer.write("ByteArrayOutputStream " + memStream + " = new ByteArrayOutputStream()").endStatement();
 
       // Set the new buffer
       writer.write(oldStream + " = ");
       writer.writeContextName().write(".getTemplateStream()").endStatement();
-      writer.writeContextName().write(".setTemplateStream(memStream)").endStatement();
+      writer.writeContextName().write(".setTemplateStream(" + memStream + ")").endStatement();
 
       // Execute subelements
       Enumeration childs = template.getChildren().elements();
@@ -280,8 +281,8 @@ public class SetTemplateElement implements ScriptKeyword, ScriptStatement {
       }
 
       CodeVariable streamV = new CodeVariable();
-      streamV.name = "streamVal";
-      writer.write("String streamVal = StringUtils.getString(memStream.toByteArray())").endStatement();
+      streamV.name = writer.declareVariable("streamVal");
+      writer.write("String " + streamV.name + " = StringUtils.getString(" + memStream + ".toByteArray())").endStatement();
       writer.write("RSBSetcKeyWord").write(".Exec(");
 
       writer.writeInstance("RSBSetcKeyWord", getName(), itemExpr, attrExpr,
