@@ -152,7 +152,7 @@ public class AccessDataAccess extends BaseDataAccess
     prepareConnection();
     logMessage(StringUtils.format("Invoking getColumns({0}, {1}, {2})", catalog, schema, table), 2);
     List<String> uniqueColumns = getUniqueIndexColumns(null, null, table);
-    ResultReader resultReader = new ResultReader(connection.getMetaData().getColumns(null, null, table, null));
+    ResultReader resultReader = new ResultReader(connection.getMetaData().getColumns(null, null, table, column));
     ColumnInfo[] columnInfo = readColumns(resultReader, uniqueColumns, catalog, schema, table);
     return columnInfo;
   }

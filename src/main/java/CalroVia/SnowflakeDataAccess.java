@@ -349,6 +349,14 @@ public class SnowflakeDataAccess extends BaseDataAccess {
             filters.append(" TableName = ?");
             params.add(new BoundParameter("table", Types.VARCHAR, table));
         }
+        if (columnPattern != null) {
+            if (filters.length() == 0)
+                filters.append(" WHERE ");
+            else
+                filters.append(" AND ");
+            filters.append(" ColumnName LIKE ?");
+            params.add(new BoundParameter("columnPattern", Types.VARCHAR, columnPattern));
+        }
 
         return queryColumns("SELECT * FROM sys_tablecolumns" + filters.toString(), params);
     }
