@@ -293,6 +293,9 @@ package CalroVia;
     } else {
       throw new ServiceException("PostgreSQLDialect", "The datatype \"" + colDef.dataType + "\" does not support auto increment.");
     }
+    if (!colDef.nullable) {
+      buf.append(" NOT NULL");
+    }
 
     if (!StringUtils.isNullOrEmpty(colDef.defaultValue)) {
       buf.append(" DEFAULT ").append(colDef.defaultValue);

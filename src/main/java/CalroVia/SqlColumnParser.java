@@ -106,6 +106,9 @@ public class SqlColumnParser {
         StringBuilder sb = new StringBuilder();
         sb.append(" ").append(dialect.quoteIdentifier(IdentifierQuoter.normalize(column.name, dialect)));
         sb.append(" ").append(formatType(column.dataType, column.length, column.scale));
+        if (Boolean.FALSE.equals(column.nullable)) {
+            sb.append(" NOT NULL");
+        }
         if (column.primaryKey) {
             sb.append(" PRIMARY KEY");
         }

@@ -143,7 +143,7 @@ class DataAccessTest {
             ColumnList<ColumnDefinition> defs = new ColumnList<ColumnDefinition>();
             defs.add(extra);
             String sql = kafka.translateQuery(new WrappedStatement(new CustomColumnSource(new TableRef("calrovia", null, "k_topic"), defs)));
-            assertEquals("CREATE TABLE \"calrovia\".\"k_topic\" (\"id\" INT PRIMARY KEY, \"name\" VARCHAR(20), \"note\" VARCHAR(10))", sql);
+            assertEquals("CREATE TABLE \"calrovia\".\"k_topic\" (\"id\" INT NOT NULL PRIMARY KEY, \"name\" VARCHAR(20), \"note\" VARCHAR(10))", sql);
 
             RowList rows = new RowList(new ColumnInfo[] { col("id", Types.VARCHAR, 10), col("name", Types.VARCHAR, 40), col("note", Types.VARCHAR, 5) }, new ArrayList<Object[]>());
             TableOptions options = new TableOptions(TableOptions.ALTER | TableOptions.ALTER_TYPE | TableOptions.ALTER_SIZE | TableOptions.DROP_COLUMN);
