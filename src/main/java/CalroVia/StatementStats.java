@@ -182,6 +182,25 @@ public class StatementStats implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        StatementStats copy = (StatementStats) super.clone();
+        copy.name = copyOf(this.name);
+        copy.label = copyOf(this.label);
+        copy.comment = copyOf(this.comment);
+        copy.owner = copyOf(this.owner);
+        copy.schema = copyOf(this.schema);
+        copy.table = copyOf(this.table);
+        copy.column = copyOf(this.column);
+        copy.index = copyOf(this.index);
+        copy.sequence = copyOf(this.sequence);
+        copy.trigger = copyOf(this.trigger);
+        copy.view = copyOf(this.view);
+        copy.procedure = copyOf(this.procedure);
+        return copy;
+    }
+
+    private static ByteBuffer2 copyOf(ByteBuffer2 src) {
+        ByteBuffer2 dst = new ByteBuffer2();
+        dst.setValue(src.getValue());
+        return dst;
     }
 }
