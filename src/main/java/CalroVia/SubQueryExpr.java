@@ -24,7 +24,7 @@ public abstract class SubQueryExpr extends BaseExpression {
 			}
 		} catch (Exception ex) {
 		}
-		this.query = junc == null ? query : (SelectQuery) junc;
+		this.query = junc instanceof SelectQuery ? (SelectQuery) junc : query;
 		this.runtime = runtime;
 		this.alias = alias;
 		this.reusable = reusable;
