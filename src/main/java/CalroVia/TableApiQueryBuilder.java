@@ -287,9 +287,12 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
         statsAliases.put("stats_" + name + (isCount ? "" : "_" + argName), StringUtils.firstNonBlank(function.getAlias(), name));
         if (!list.contains(argName))
         {
-          if (isCount && list.size() == 0)
+          if (isCount)
           {
-            list.add("true");
+            if (list.size() == 0)
+            {
+              list.add("true");
+            }
           }
           else
           {
@@ -326,7 +329,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
   {
     try
     {
-      return appendCondition(this.statement.getWhereClause(), new StringBuilder(), null, false, 0);
+      return appendCondition(condition, new StringBuilder(), null, false, 0);
     }
     catch (ServiceException e)
     {
@@ -852,7 +855,7 @@ public class TableApiQueryBuilder extends AbstractQueryBuilder
     }
     else if (condition instanceof NotCondition)
     {
-      return true;
+      return false;
     }
     else if (condition instanceof Comparison)
     {
