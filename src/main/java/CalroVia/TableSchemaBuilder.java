@@ -189,6 +189,9 @@ public class TableSchemaBuilder extends AbstractTableSource implements RecordHan
 	// Adds the table and, following super_class references, all of its parent tables.
 	private void collectTableHierarchy(String name, ArrayList<String> tableNames) throws ServiceException {
 		ChoiceRecord table = this.tablesByName.get(name);
+		if (table == null) {
+			throw ErrorFactory.sqlError("The following table was not found: {0}", name);
+		}
 		tableNames.add(StringUtils.toLower(table.getValue("name")));
 		String superClass = table.getValue("super_class_value");
 		if (!StringUtils.isNullOrEmpty(superClass)) {
