@@ -26,10 +26,10 @@ public class TruncateFunction extends SqlFunction
             decimal = new BigDecimal((String)args[0]);
         }
         else if (args[0] instanceof Double) {
-            decimal = new BigDecimal((double)args[0]);
+            decimal = BigDecimal.valueOf((double)args[0]);
         }
         else if (args[0] instanceof Float) {
-            decimal = new BigDecimal((float)args[0]);
+            decimal = new BigDecimal(Float.toString((float)args[0]));
         }
         else if (args[0] instanceof Long) {
             decimal = new BigDecimal((long)args[0]);
