@@ -30,7 +30,7 @@ public class TypeValidator implements HandlerFactory {
                 int dataType = this.type != -99 ? this.type : NumberUtils.toSqlType(typeName);
                 if(dataType != 12 && dataType != -99) {
                     try {
-                        converter.convert((Object)((String)value), dataType, -1);
+                        converter.convert(value, dataType, -1);
                     } catch(ServiceException ex) {
                         return ValidationResult.failure("Invalid value '" + value + "' for the type '" + typeName + "'.");
                     }
