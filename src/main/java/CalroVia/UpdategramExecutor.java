@@ -213,6 +213,9 @@ class UpdategramExecutor extends UpdategramBase {
 
 			}
 
+			//reset the executor so its counts are tallied for this block only
+			executor = null;
+
 			//update the sync counter
 			syncCounter++;
 
