@@ -48,7 +48,7 @@ public class UrlBuilder {
 
     public String getJoinedParam(String key, boolean encoded) {
         return params.containsKey(key)
-            ? StringUtils.join(",", params.get(key))
+            ? (encoded ? StringUtils.urlEncode(StringUtils.join(",", params.get(key))) : StringUtils.join(",", params.get(key)))
             : null;
     }
 
