@@ -437,7 +437,9 @@ class VCardCodec extends BaseVCard implements VCardListener {
             else if (currentProp.equals("TEL")) {
                 vtok.setText(text);
                 vtok.setDelimiter(':');
-                vtok.nextToken(); //skip protocol part
+                if (text != null && text.indexOf(':') > -1) {
+                    vtok.nextToken(); //skip protocol part
+                }
                 String number = StringUtils.valueOf((Object) vtok.remainder()); //get number part
                 if (number.indexOf("ext") > -1) {
                     vtok.setDelimiter(';');
@@ -457,7 +459,10 @@ class VCardCodec extends BaseVCard implements VCardListener {
             else if (currentProp.equals("GEO")) {
                 vtok.setDelimiter(':');
                 vtok.setText(text);
-                storeValue(store, "geo#" + group.count, StringUtils.valueOf((Object) vtok.nextToken()));
+                if (text != null && text.indexOf(':') > -1) {
+                    vtok.nextToken(); //skip scheme part
+                }
+                storeValue(store, "geo#" + group.count, StringUtils.valueOf((Object) vtok.remainder()));
             }
             else if (currentProp.equals("CLIENTPIDMAP")) {
                 vtok.setDelimiter(';');
