@@ -124,7 +124,8 @@ class XmlNode extends Vector {
          if(node.getName().equals(path))
             return node;
          if(path.startsWith(node.getName()) && path.endsWith("]")) {
-            return this.getChild(i + Integer.parseInt(path.substring(path.indexOf("[") + 1, path.length() - 1)));
+            int index = i + Integer.parseInt(path.substring(path.indexOf("[") + 1, path.length() - 1));
+            return index < this.size() ? this.getChild(index) : null;
          }
       }
       
