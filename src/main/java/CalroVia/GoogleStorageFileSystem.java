@@ -55,7 +55,7 @@ class GoogleStorageFileSystem extends AbstractFileSystem {
 		removeFolder(fpath.getValue());
 	}
 
-	public void deleteRecursively(String path, boolean skipParent) {
+	public void listDirectory(String path, boolean recursive) {
 		ByteBuffer2 rpath = new ByteBuffer2();
 		ByteBuffer2 fpath = new ByteBuffer2();
 		PathParser.split(path, rpath, fpath, true);
@@ -64,7 +64,7 @@ class GoogleStorageFileSystem extends AbstractFileSystem {
 			return;
 		}
 		setRemotePath(rpath.getValue());
-		if (!skipParent)
+		if (!recursive)
 			setDelimiter("/");
 		if (fpath.length() > 0) {
 			if (!fpath.endsWith("/"))
@@ -85,7 +85,7 @@ class GoogleStorageFileSystem extends AbstractFileSystem {
 		}
 	}
 
-	public void deleteItem(String item) {
+	public void makeDirectory(String item) {
 		ByteBuffer2 rpath = new ByteBuffer2();
 		ByteBuffer2 fpath = new ByteBuffer2();
 		PathParser.split(item, rpath, fpath, true);
@@ -120,12 +120,12 @@ class GoogleStorageFileSystem extends AbstractFileSystem {
 		throw new CodecException(601, "RenameFile is not supported for GoogleStorage.");
 	}
 
-	public void createFolder(String path, boolean fail) {
+	public void createFile(String path, boolean ignoreError) {
 		ByteBuffer2 rpath = new ByteBuffer2();
 		ByteBuffer2 fpath = new ByteBuffer2();
 		PathParser.split(path, rpath, fpath, true);
 		requireRemotePath(rpath);
-		if (!fail && tryOpenFile(fpath.getValue())) {
+		if (!ignoreError && tryOpenFile(fpath.getValue())) {
 			throw new CodecException(608, "Item with the same name already exists.");
 		}
 		createObject(fpath.getValue());

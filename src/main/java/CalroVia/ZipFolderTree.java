@@ -16,7 +16,7 @@ class ZipFolderTree extends FolderTreeBase
   private IntegerList registeredKeys = new IntegerList();
   private IntegerList registeredPaths = new IntegerList();
 
-  // Set while deleteRecursively looks up the bucket.
+  // Set while listDirectory looks up the bucket.
   public boolean inProgress = false;
   
   public ZipFolderTree(Object creationContext, Object zipFile)
@@ -178,7 +178,7 @@ class ZipFolderTree extends FolderTreeBase
    * 
    * @param target The item path
    */
-  public void makeDirectory(String target)
+  public void deleteFile(String target)
   {
     ByteBuffer2 bucketName = new ByteBuffer2();
     ByteBuffer2 directoryName = new ByteBuffer2();
@@ -210,7 +210,7 @@ class ZipFolderTree extends FolderTreeBase
    * @param target The directory path
    * @param recursive List without a delimiter if true
    */
-  public void deleteRecursively(String target, boolean recursive)
+  public void listDirectory(String target, boolean recursive)
   {
     ByteBuffer2 bucketName = new ByteBuffer2();
     ByteBuffer2 directoryName = new ByteBuffer2();
@@ -268,7 +268,7 @@ class ZipFolderTree extends FolderTreeBase
    * 
    * @param entryName The item name
    */
-  public void deleteItem(String entryName)
+  public void makeDirectory(String entryName)
   {
     ByteBuffer2 directoryName = new ByteBuffer2();
     ByteBuffer2 name = new ByteBuffer2();
@@ -349,7 +349,7 @@ class ZipFolderTree extends FolderTreeBase
    * @param entryName The file name
    * @param ignoreError Do not throw error if file already exists
    */
-  public void copyItem(String entryName, boolean ignoreError)
+  public void createFile(String entryName, boolean ignoreError)
   {
     ByteBuffer2 folderName = new ByteBuffer2();
     ByteBuffer2 name = new ByteBuffer2();
@@ -368,12 +368,12 @@ class ZipFolderTree extends FolderTreeBase
   }
 
   /**
-   * Moves a file in tree
+   * Copies a file in tree
    * 
    * @param entryName The file name
    * @param targetItemName The file in a destination name
    */
-  public void moveTo(String entryName, String targetItemName)
+  public void copyFile(String entryName, String targetItemName)
   {
     ByteBuffer2 name = new ByteBuffer2();
     ByteBuffer2 directoryName = new ByteBuffer2();

@@ -103,9 +103,9 @@ class CloudFilesTest {
                 "{\"kind\":\"storage#objects\",\"prefixes\":[\"docs/a/\"],\"items\":[{\"name\":\"docs/b.txt\",\"size\":\"3\"}],\"nextPageToken\":\"p2\"}",
                 "{\"kind\":\"storage#objects\",\"items\":[{\"name\":\"docs/c d.txt\"}]}",
                 "{\"kind\":\"storage#objects\",\"items\":[{\"name\":\"docs/b.txt\"},{\"name\":\"e.txt\"}]}");
-        gcs.deleteRecursively("/my-bucket/docs", false);
+        gcs.listDirectory("/my-bucket/docs", false);
         assertEquals("docs/a/ docs/b.txt docs/c d.txt", paths(gcs.getFiles()));
-        gcs.deleteRecursively("my-bucket", true);
+        gcs.listDirectory("my-bucket", true);
         assertEquals("docs/b.txt e.txt", paths(gcs.getFiles()));
         assertEquals(List.of(
                 "GET https://storage.googleapis.com/storage/v1/b/my-bucket/o?delimiter=%2F&prefix=docs%2F Bearer t",
@@ -133,8 +133,8 @@ class CloudFilesTest {
     void googleStorageCreatesAndDeletesBucketsAndObjects() {
         List<String> requests = new ArrayList<>();
         GoogleStorageFileSystem gcs = googleStorage(requests, "{}");
-        gcs.deleteItem("new-bucket");
-        gcs.deleteItem("new-bucket/a folder");
+        gcs.makeDirectory("new-bucket");
+        gcs.makeDirectory("new-bucket/a folder");
         gcs.deleteFile("new-bucket/a folder/x.txt");
         gcs.deleteFolder("new-bucket/a folder");
         gcs.deleteAll("new-bucket/a folder");
@@ -160,7 +160,7 @@ class CloudFilesTest {
         assertEquals(true, googleStorage(new ArrayList<>(), "{\"name\":\"b\"}").open("b/x.txt"));
         assertEquals(false, googleStorage(new ArrayList<>(), "404").open("b"));
         assertThrows(CodecException.class, () -> googleStorage(new ArrayList<>(), "{}").deleteFile("/"));
-        assertThrows(CodecException.class, () -> googleStorage(new ArrayList<>(), "{}").createFolder("b/x", false));
+        assertThrows(CodecException.class, () -> googleStorage(new ArrayList<>(), "{}").createFile("b/x", false));
     }
 
     @Test
@@ -237,11 +237,11 @@ class CloudFilesTest {
                         "{\"files\":[{\"fileName\":\"a/c/d.txt\",\"fileId\":\"f2\",\"action\":\"upload\"}],\"nextFileName\":null}",
                         "{\"files\":[{\"fileName\":\"a/b.txt\",\"fileId\":\"f1\",\"action\":\"upload\"}],\"nextFileName\":\"a/c/d.txt\"}",
                         "{\"files\":[{\"fileName\":\"a/c/d.txt\",\"fileId\":\"f2\",\"action\":\"upload\"}],\"nextFileName\":null}")));
-        tree.deleteRecursively("/photos/", false);
+        tree.listDirectory("/photos/", false);
         assertEquals("a/:folder e.txt:upload", entries(tree.getListedObjects()));
-        tree.deleteRecursively("photos/a", true);
+        tree.listDirectory("photos/a", true);
         assertEquals("a/b.txt:upload a/c/d.txt:upload", entries(tree.getListedObjects()));
-        tree.moveTo("photos/a/c/d.txt", "docs/d.txt");
+        tree.copyFile("photos/a/c/d.txt", "docs/d.txt");
         assertEquals(List.of(
                 "b2_authorize_account Basic a2V5OnNlY3JldA==",
                 "b2_list_buckets tok {\"accountId\":\"acc\"}",
@@ -252,7 +252,7 @@ class CloudFilesTest {
                 "b2_list_file_names tok {\"bucketId\":\"b1\"}",
                 "b2_list_file_names tok {\"bucketId\":\"b1\",\"startFileName\":\"a/c/d.txt\"}",
                 "b2_copy_file tok {\"sourceFileId\":\"f2\",\"destinationBucketId\":\"b2\",\"fileName\":\"d.txt\"}"), calls);
-        assertThrows(CodecException.class, () -> tree.deleteRecursively("albums/x", false));
+        assertThrows(CodecException.class, () -> tree.listDirectory("albums/x", false));
         assertEquals("2009-02-13T23:31:30.123Z|", tree.formatTimestamp(1234567890123L) + "|" + tree.formatTimestamp(0));
     }
 
