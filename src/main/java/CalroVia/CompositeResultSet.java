@@ -106,10 +106,10 @@ public class CompositeResultSet implements RowSet {
    }
    
    @Override
-   public Object getValue(int row, int column) throws Exception {
+   public Object getValue(int columnIndex, int valueType) throws Exception {
       if (this.rowIndex == -1) throw new ServiceException("WrapperResultSet", MessageFormatter.format("You must iterate through the result set and check for the next row before reading from it.")); 
       try {
-         return results.get(resultIndex).getValue(row, column);
+         return results.get(resultIndex).getValue(columnIndex, valueType);
       } catch (Exception e) {
          throw new ServiceException("WrapperResultSet", CoreException.messageOf(e));
       }

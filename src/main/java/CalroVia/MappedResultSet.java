@@ -77,9 +77,9 @@ class MappedResultSet implements RowSet {
 	}
 
 	@Override
-	public Object getValue(int row, int index) throws Exception {
+	public Object getValue(int columnIndex, int valueType) throws Exception {
 		getColumns();
-		return this.inner.getValue(columnIndexMap[row], index);
+		return this.inner.getValue(columnIndexMap[columnIndex], valueType);
 	}
 
 	@Override

@@ -43,8 +43,8 @@ class NonFiniteValueFilter implements RowSet {
   }
 
   @Override
-  public Object getValue(int row, int columnIndex) throws Exception {
-    Object val = delegate.getValue(row, columnIndex);
+  public Object getValue(int columnIndex, int valueType) throws Exception {
+    Object val = delegate.getValue(columnIndex, valueType);
     return filterNonFinite(val);
   }
 

@@ -58,8 +58,8 @@ class SimpleRowSet implements RowSet {
   }
 
   @Override
-  public Object getValue(int rowIndex, int colIndex) throws Exception {
-    return getObject(rowIndex);
+  public Object getValue(int columnIndex, int valueType) throws Exception {
+    return getObject(columnIndex);
   }
 
   @Override
