@@ -61,8 +61,8 @@ public class AbstractTableSource {
 		this.connection = (Connection2) serviceConnection.getProperty("connection");
 		this.query = (QueryObject) serviceConnection.getProperty("query");
 
-		this.record  = serviceConnection.getMetadataSchema();
-		StringUtils.copyFields(serviceConnection.getTableSchema(), record, false);
+		this.record  = serviceConnection.newRecord();
+		StringUtils.copyFields(serviceConnection.getInput(), record, false);
 		StringUtils.setErrorFields(record, ERROR_PATHS, ERROR_PATH);
 
 		ServiceNowConnectionSetup.configureConnection(serviceConnection, record);
@@ -108,7 +108,7 @@ public class AbstractTableSource {
 		builder.setTableName(statement.getSource());
 		builder.setPageSize(calculatePageSize());
 		builder.setLimit(countRows(statement));
-		builder.setOffset(StringUtils.valueOrDefault(serviceConnection.getTableLabel("rows@next"), "0"));
+		builder.setOffset(StringUtils.valueOrDefault(serviceConnection.getInputValue("rows@next"), "0"));
 		builder.setNullAsEmpty(this.connection.getBoolean("PushEmptyValuesAsNull", false));
 		builder.setNullAllowed(this.connection.getBoolean("ReplaceInvalidTypesWithNull", false));
 		builder.setDateNullAllowed(this.connection.getBoolean("replaceinvaliddateswithnull", false));
@@ -173,10 +173,10 @@ public class AbstractTableSource {
 	 */
 	protected void setNextPage(int p_total) throws ServiceException {
 
-		int next = StringUtils.toInt(serviceConnection.getTableLabel("rows@next"), 0) + builder.getEffectiveLimit();
+		int next = StringUtils.toInt(serviceConnection.getInputValue("rows@next"), 0) + builder.getEffectiveLimit();
 		builder.setOffset(StringUtils.intToString(next));
 		if(next < p_total && builder.getEffectiveLimit() > 0) {
-			serviceConnection.renameColumn("rows@next", StringUtils.intToString(next));
+			serviceConnection.setOutputValue("rows@next", StringUtils.intToString(next));
 		}
 
 	}
@@ -600,7 +600,7 @@ public class AbstractTableSource {
 	public void writeRows() throws ServiceException {
 		
 		int totalAffectedRows = (this.query.getType() == QueryType.DELETE?1:rows.size());
-		this.serviceConnection.renameColumn("@affectedrows", StringUtils.intToString(totalAffectedRows));
+		this.serviceConnection.setOutputValue("@affectedrows", StringUtils.intToString(totalAffectedRows));
 
 		//commit the metadata
 		this.serviceConnection.commit();
@@ -644,7 +644,7 @@ public class AbstractTableSource {
 	
 			}
 	
-			this.serviceConnection.getColumnSchema().setEntries(row.getAllEntries());
+			this.serviceConnection.getOutput().setEntries(row.getAllEntries());
 	
 			this.serviceConnection.commit();
 	

@@ -21,12 +21,12 @@ public class AttachmentDownloader implements AuthConfigurer
     public void execute(DataConnection command)
             throws ServiceException
     {
-        String sysId = command.getTableLabel("SysId");
+        String sysId = command.getInputValue("SysId");
         if (StringUtils.isNullOrEmpty(sysId))
         {
             throw ErrorFactory.sqlError("{0} is required.", "SysId");
         }
-        String localPath = command.getTableLabel("LocalPath");
+        String localPath = command.getInputValue("LocalPath");
         OutputStream output = (OutputStream) command.getProperty("stream:filestream");
 
         Connection2 connection = ((Connection2)command.getProperty("connection"));
@@ -34,7 +34,7 @@ public class AttachmentDownloader implements AuthConfigurer
             connection.checkConstraint("diskio", "DownloadAttachment");
 
         // Derive the file url from the base url by replacing the table path.
-        String baseUrl = command.getTableLabel("BaseUrl");
+        String baseUrl = command.getInputValue("BaseUrl");
         String fileUrl = baseUrl.substring(0, baseUrl.indexOf("/table"))
                 + "/attachment/" + StringUtils.urlEncode(sysId) + "/file";
 
@@ -73,10 +73,10 @@ public class AttachmentDownloader implements AuthConfigurer
                 throw ErrorFactory.sqlError("Unable to write the FileStream: {0}", StringUtils.getMessage(e));
             }
         }
-        command.renameColumn("Success", "true");
+        command.setOutputValue("Success", "true");
         if (StringUtils.isNullOrEmpty(localPath) && output == null)
         {
-            command.renameColumn("FileData", Base64.getEncoder().encodeToString(data));
+            command.setOutputValue("FileData", Base64.getEncoder().encodeToString(data));
         }
         command.commit();
     }

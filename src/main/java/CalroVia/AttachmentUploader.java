@@ -17,8 +17,8 @@ public class AttachmentUploader implements AuthConfigurer
     public void execute(DataConnection command)
             throws ServiceException
     {
-        String tableName = command.getTableLabel("TableName");
-        String tableSysId = command.getTableLabel("TableSysId");
+        String tableName = command.getInputValue("TableName");
+        String tableSysId = command.getInputValue("TableSysId");
 
         if (StringUtils.isNullOrEmpty(tableName)
                 || StringUtils.isNullOrEmpty(tableSysId))
@@ -27,7 +27,7 @@ public class AttachmentUploader implements AuthConfigurer
                     "TableName, TableSysId.");
         }
 
-        String localPath = command.getTableLabel("LocalPath");
+        String localPath = command.getInputValue("LocalPath");
 
         InputStream input = (InputStream) command
                 .getProperty("stream:content");
@@ -37,7 +37,7 @@ public class AttachmentUploader implements AuthConfigurer
             connection.checkConstraint("diskio",
                     "UploadAttachment");
         String fileName = resolveFileName(
-                command.getTableLabel("FileName"), localPath);
+                command.getInputValue("FileName"), localPath);
         if (StringUtils.isNullOrEmpty(fileName))
         {
             throw ErrorFactory.sqlError("{0} is required.",
@@ -46,7 +46,7 @@ public class AttachmentUploader implements AuthConfigurer
         MultipartForm form = new MultipartForm();
 
         // Derive the upload url from the base url by replacing the table path.
-        String baseUrl = command.getTableLabel("BaseUrl");
+        String baseUrl = command.getInputValue("BaseUrl");
         String uploadUrl = baseUrl.substring(0, baseUrl.indexOf("/table"))
                 + "/attachment/upload";
 

@@ -37,7 +37,7 @@ final class CacheClearer implements AuthConfigurer {
     {
     // Read the labels.
 
-    String cacheType = requestContext.getTableLabel("CacheType");
+    String cacheType = requestContext.getInputValue("CacheType");
 
     // Get the connection and the session.
 
@@ -71,7 +71,7 @@ final class CacheClearer implements AuthConfigurer {
     } else if (StringUtils.equalsIgnoreCase("TABLECOLUMNS", cacheType)) {
       // Delete the entries.
 
-      String name = requestContext.getTableLabel("Name");
+      String name = requestContext.getInputValue("Name");
 
       if (StringUtils.isNullOrEmpty(name)) {
         dropTable(dbSession, "sys_tablecolumns");
@@ -81,7 +81,7 @@ final class CacheClearer implements AuthConfigurer {
     } else if (StringUtils.equalsIgnoreCase("PROCEDUREPARAMETERS", cacheType)) {
       // Delete the entries.
 
-      String name = requestContext.getTableLabel("Name");
+      String name = requestContext.getInputValue("Name");
 
       if (StringUtils.isNullOrEmpty(name)) {
         dropTable(dbSession, "sys_spparams");

@@ -14,17 +14,17 @@ public class CartItemAdder extends AbstractTableSource implements AuthConfigurer
   @Override
   public void execute(DataConnection c) throws ServiceException {
     configure(c);
-    String id = c.getTableLabel("ID");
-    String quantity = c.getTableLabel("Quantity");
+    String id = c.getInputValue("ID");
+    String quantity = c.getInputValue("Quantity");
     String baseUrl = record.getValue("BaseUrl");
     sendRequest(baseUrl.substring(0, baseUrl.indexOf("/api/now/")) + "/api/sn_sc/servicecatalog/items/" + StringUtils.urlEncode(id) + "/add_to_cart", "post", "{\"sysparm_quantity\":\"" + StringUtils.escapeJson(quantity) + "\"}");
-    c.renameColumn("Success", "true");
+    c.setOutputValue("Success", "true");
     c.commit();
   }
 
   @Override
   public void handle(ChoiceRecord row) throws ServiceException {
     // the response's rows are not outputs
-    serviceConnection.getColumnSchema().copyFrom(null);
+    serviceConnection.getOutput().copyFrom(null);
   }
 }

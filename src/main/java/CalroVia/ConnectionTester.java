@@ -19,8 +19,8 @@ public class ConnectionTester extends AbstractTableSource implements AuthConfigu
     record.setValue("metadatacall", "true");
     record.setValue("url", record.getValue("BaseUrl") + "sys_db_object?sysparm_fields=sys_id&sysparm_limit=1");
     new RetryingRequest(serviceConnection, record, this).execute();
-    serviceConnection.getColumnSchema().copyFrom(null);
-    serviceConnection.renameColumn("Connected", "true");
+    serviceConnection.getOutput().copyFrom(null);
+    serviceConnection.setOutputValue("Connected", "true");
     serviceConnection.commit();
   }
 

@@ -66,11 +66,11 @@ public class ConnectorLister implements AuthConfigurer {
       @Override
       public void execute(DataConnection requestContext) throws ServiceException {
           // Read the filters.
-          connectorFilter = requestContext.getTableLabel("connector");
-        operationFilter = requestContext.getTableLabel("operation");
+          connectorFilter = requestContext.getInputValue("connector");
+        operationFilter = requestContext.getInputValue("operation");
 
-        String assembly = requestContext.getTableLabel("assembly");
-          StringUtils.toBoolean(requestContext.getTableLabel("listinfo"), false);
+        String assembly = requestContext.getInputValue("assembly");
+          StringUtils.toBoolean(requestContext.getInputValue("listinfo"), false);
 
           // Get the execution context.
 
@@ -161,15 +161,15 @@ public class ConnectorLister implements AuthConfigurer {
 
       requestContext.dropTable("rsb");
 
-          requestContext.renameColumn("library", libraryFile.getName());
-          requestContext.renameColumn("connector", connectorKey);
-          requestContext.renameColumn("Company", attr.getValue("Company"));
-          requestContext.renameColumn("Configuration", attr.getValue("Configuration"));
-          requestContext.renameColumn("Copyright", attr.getValue("Copyright"));
-          requestContext.renameColumn("Description", attr.getValue("Description"));
-          requestContext.renameColumn("Product", attr.getValue("Product"));
-          requestContext.renameColumn("Title", attr.getValue("Specification-Title"));
-          requestContext.renameColumn("Version", attr.getValue("Implementation-Version"));
+          requestContext.setOutputValue("library", libraryFile.getName());
+          requestContext.setOutputValue("connector", connectorKey);
+          requestContext.setOutputValue("Company", attr.getValue("Company"));
+          requestContext.setOutputValue("Configuration", attr.getValue("Configuration"));
+          requestContext.setOutputValue("Copyright", attr.getValue("Copyright"));
+          requestContext.setOutputValue("Description", attr.getValue("Description"));
+          requestContext.setOutputValue("Product", attr.getValue("Product"));
+          requestContext.setOutputValue("Title", attr.getValue("Specification-Title"));
+          requestContext.setOutputValue("Version", attr.getValue("Implementation-Version"));
 
           String keywords = attr.getValue("Keywords");
 
@@ -177,7 +177,7 @@ public class ConnectorLister implements AuthConfigurer {
                   keywords = "";
           }
 
-          requestContext.renameColumn("keywords", keywords);
+          requestContext.setOutputValue("keywords", keywords);
 
           requestContext.addColumn("Module:" + connectorKey, "");
           requestContext.commit();

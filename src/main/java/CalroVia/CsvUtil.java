@@ -72,7 +72,7 @@ public class CsvUtil {
 	}
 	
 	public static void checkNoColumnMappings(ServiceContext params) throws ServiceException {
-		String[] colMappings = params.getTableSchema().findNames(MAP_PARAM);
+		String[] colMappings = params.getInput().findNames(MAP_PARAM);
 		if (colMappings != null && colMappings.length > 0) {
 		    throw ErrorFactory2.create(new ErrorInfo("Column mappings are not supported in this version."));
 		}
@@ -81,13 +81,13 @@ public class CsvUtil {
 	public static String readData(ServiceContext params) throws ServiceException {
 		String filePath = getTrimmedParam(params, FILE_PARAM);
 		
-		String data = params.getTableLabel(DATA_PARAM);
-		if (isBlank(data) && isBlank(params.getTableLabel(UNIT_TEST_PARAM))) {
+		String data = params.getInputValue(DATA_PARAM);
+		if (isBlank(data) && isBlank(params.getInputValue(UNIT_TEST_PARAM))) {
 			if (isBlank(filePath)) {
 				throw ErrorFactory2.create(new ErrorInfo("The data and file"
 										  + " should not be both empty."));
 			}
-			filePath = params.getComment(filePath);
+			filePath = params.resolvePath(filePath);
 			
 		    StringBuffer sb = new StringBuffer();
 		    InputStream iStream = null;
@@ -135,7 +135,7 @@ public class CsvUtil {
 	        return;
 	    }
 	    
-	    String filePath = params.getComment(relFilePath);
+	    String filePath = params.resolvePath(relFilePath);
 	    
 	    OutputStream oStream = null;
 	    OutputStreamWriter oWriter = null;
@@ -175,7 +175,7 @@ public class CsvUtil {
                return;
            }
 
-           String filePath = params.getComment(relFilePath);
+           String filePath = params.resolvePath(relFilePath);
 
            try {
                getFileService(params).delete(filePath);
@@ -187,7 +187,7 @@ public class CsvUtil {
     }
     
     public static String getTrimmedParam(ServiceContext params, String param) throws ServiceException {
-    	String s = params.getTableLabel(param);    
+    	String s = params.getInputValue(param);    
     	if (isBlank(s)) {
     		return "";
     	}
@@ -238,7 +238,7 @@ public class CsvUtil {
     }
     
     public static Hashtable parseMapParam(ServiceContext params, String paramPrefix, boolean checkMembership, Vector header) throws ServiceException {
-    	String[] mappingParams = params.getTableSchema().findNames(paramPrefix);    
+    	String[] mappingParams = params.getInput().findNames(paramPrefix);    
     	if (mappingParams != null && mappingParams.length > 0 ) {
 		    Hashtable map = new Hashtable();
         	for (int i = 0; i < mappingParams.length; i++) {
@@ -247,7 +247,7 @@ public class CsvUtil {
         		if (checkMembership)
         			checkColumnExistsIn(oldColName.substring(paramPrefix.length() - 1), header, oldColName);
         		        		
-        		String newColName = params.getTableLabel(oldColName);
+        		String newColName = params.getInputValue(oldColName);
         		map.put(oldColName.substring(paramPrefix.length() - 1), newColName);
         	}
         

@@ -2,28 +2,28 @@ package CalroVia;
 
 public interface DataConnection {
 
-  public ChoiceRecord getTableSchema();
-  public ChoiceRecord getColumnSchema();
-  public ChoiceRecord getProcedureSchema();
+  public ChoiceRecord getInput();
+  public ChoiceRecord getOutput();
+  public ChoiceRecord getDefaultItem();
   
-  public int getRowCount(String tableName) throws ServiceException;
-  public String getTableLabel(String tableName) throws ServiceException;
-  public String getStringAt(String arg0, int arg1) throws ServiceException;
-  public void renameColumn(String arg0, String arg1) throws ServiceException;
-  public void setColumnWidth(String arg0, String arg1, int arg2) throws ServiceException;
+  public int getRowCount(String name) throws ServiceException;
+  public String getInputValue(String name) throws ServiceException;
+  public String getInputValueAt(String name, int index) throws ServiceException;
+  public void setOutputValue(String name, String value) throws ServiceException;
+  public void setOutputValueAt(String name, String value, int index) throws ServiceException;
   public void dropTable(String arg0) throws ServiceException;
-  public ChoiceRecord getMetadataSchema();
+  public ChoiceRecord newRecord();
   public void commit() throws ServiceException;
   public void addColumn(String arg0, String arg1) throws ServiceException;
-  public String getComment(String arg0) throws ServiceException;
-  public void selectTable(String arg0) throws ServiceException;
+  public String resolvePath(String path) throws ServiceException;
+  public void setOutputItem(String itemName) throws ServiceException;
   
   public void setOptions(String tableName, ChoiceRecord options) throws ServiceException;
   public void setOptionsWithFlags(String tableName, ChoiceRecord options, RecordHandler flags) throws ServiceException;
   public void setOptionsWithFilter(String tableName,  ChoiceRecord options, RecordHandler flags, ChoiceRecord filter) throws ServiceException;
   public void setOptionsWithFilterAndOrder(String tableName, ChoiceRecord options, RecordHandler flags, ChoiceRecord filter, ChoiceRecord order) throws ServiceException;
   
-  public void truncateTable(String tableName) throws ServiceException;
+  public void clearItem(String itemName) throws ServiceException;
   public void insertRow(String arg0, ChoiceRecord arg1) throws ServiceException;
   public void insertRowWithFlags(String arg0, ChoiceRecord arg1, RecordHandler arg2) throws ServiceException;
   public void insertRowWithFilter(String arg0, ChoiceRecord arg1, RecordHandler arg2, ChoiceRecord arg3) throws ServiceException;

@@ -32,7 +32,7 @@ public class DeletedRecordsAccess extends AbstractTableSource implements AuthCon
 
 		// A queued page has the form "<skip>:<tables>"
 		pageProvider = PageProvider.of(serviceConnection);
-		String rows = StringUtils.valueOrDefault(serviceConnection.getTableLabel("rows@next"), "");
+		String rows = StringUtils.valueOrDefault(serviceConnection.getInputValue("rows@next"), "");
 		if (StringUtils.contains(rows, separator, true))
 		{
 			String[] nids = StringUtils.split(rows, separator);

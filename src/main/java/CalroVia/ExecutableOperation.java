@@ -82,12 +82,12 @@ public class ExecutableOperation implements ScriptSource, SourceProvider {
 		int opIndex = ConnectorRegistry.indexOf(op);
 		if (opIndex != -1) {
 			//Set the result of the registered operation.
-			ConnectorRegistry.setResultAt(new ParamWrapper(((ParamWrapper)context.getTableSchema()).getParams().createChild("*", true)), opIndex);
+			ConnectorRegistry.setResultAt(new ParamWrapper(((ParamWrapper)context.getInput()).getParams().createChild("*", true)), opIndex);
 
 			//Copy the registered rows to the context.
 			ChoiceRecord[] params = ConnectorRegistry.getParamsAt(opIndex);
 			for (int i = 0; i < params.length; ++i) {
-				context.getColumnSchema().copyFrom(params[i]);
+				context.getOutput().copyFrom(params[i]);
 				context.commit();
 			}
 		}

@@ -10,7 +10,7 @@ public class FileDataExporter extends SchemaOperationBase implements AuthConfigu
   @Override
   public void execute(DataConnection c) throws ServiceException {
     String data = buildResult(c);
-    String fileName = c.getTableLabel("FileName");
+    String fileName = c.getInputValue("FileName");
 
     OutputStream outStream = (OutputStream) c.getProperty("stream:filestream");
     String returnData = "";
@@ -27,9 +27,9 @@ public class FileDataExporter extends SchemaOperationBase implements AuthConfigu
       }
     }
 
-    c.getColumnSchema().copyFrom(null); // the column rows of the table came through the output row
-    c.renameColumn("Result", "success");
-    c.renameColumn("FileData", returnData);
+    c.getOutput().copyFrom(null); // the column rows of the table came through the output row
+    c.setOutputValue("Result", "success");
+    c.setOutputValue("FileData", returnData);
     c.commit();
   }
 
@@ -37,9 +37,9 @@ public class FileDataExporter extends SchemaOperationBase implements AuthConfigu
     Connection2 connection = (Connection2) c.getProperty("connection");
     connection.checkConstraint("createschema", "CreateSchema");
 
-    String tableName = c.getTableLabel("TableName");
+    String tableName = c.getInputValue("TableName");
 
-    String fileName = c.getTableLabel("FileName");
+    String fileName = c.getInputValue("FileName");
     if (!StringUtils.isNullOrEmpty(fileName)) {
       connection.checkConstraint("diskio", "CreateSchema");
     }
@@ -59,14 +59,14 @@ public class FileDataExporter extends SchemaOperationBase implements AuthConfigu
 
 
     ChoiceRecord params = new MapRecord();
-    for (String p : c.getTableSchema().findNames("rsdattr:*")) {
-      params.setValue(p.substring("rsdattr:".length()), c.getTableLabel(p));
+    for (String p : c.getInput().findNames("rsdattr:*")) {
+      params.setValue(p.substring("rsdattr:".length()), c.getInputValue(p));
     }
 
-    boolean simplifyNames = StringUtils.toBoolean(c.getTableLabel("SimplifyNames"), true);
+    boolean simplifyNames = StringUtils.toBoolean(c.getInputValue("SimplifyNames"), true);
     if (simplifyNames) simplifyNames = StringUtils.toBoolean(connection.getProperty("UseSimpleNames"), true);
 
-    return ConnectionHelper.generateSchema(table, columns, params, c.getTableLabel("GetOp"), c.getTableLabel("PostOp"), c.getTableLabel("MergeOp"), c.getTableLabel("DeleteOp"), c.getTableLabel("GetDeletedOp"), simplifyNames);
+    return ConnectionHelper.generateSchema(table, columns, params, c.getInputValue("GetOp"), c.getInputValue("PostOp"), c.getInputValue("MergeOp"), c.getInputValue("DeleteOp"), c.getInputValue("GetDeletedOp"), simplifyNames);
   }
 
 

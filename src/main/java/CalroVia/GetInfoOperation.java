@@ -32,7 +32,7 @@ public class GetInfoOperation implements AuthConfigurer
     Connection3 conn = ((ServiceContext)db).getConnection();
     OperationInfo info;
 	int maask=OperationInfo.ALL_TYPE;   
-    String path = db.getTableLabel( "name" );
+    String path = db.getInputValue( "name" );
     
 	if(db.getProperty("info:"+path)!=null) //If info is already defined for this operation, then return it
 	{
@@ -41,11 +41,11 @@ public class GetInfoOperation implements AuthConfigurer
 	   return;
 	}
 
-	String tp=db.getTableLabel( "type" );
-	String as=db.getTableLabel( "assembly" ); 
+	String tp=db.getInputValue( "type" );
+	String as=db.getInputValue( "assembly" ); 
 	String info_xml=path;
-	String infoXmlInput=db.getTableLabel( "info_xml" );
-	String path_rsbscr=db.getTableLabel( "rsbscript" );
+	String infoXmlInput=db.getInputValue( "info_xml" );
+	String path_rsbscr=db.getInputValue( "rsbscript" );
     
 	  if(tp.toLowerCase().equals("input"))maask = OperationInfo.INPUT_TYPE;
 	  else if(tp.toLowerCase().equals("output"))maask = OperationInfo.OUTPUT_TYPE;
@@ -64,7 +64,7 @@ public class GetInfoOperation implements AuthConfigurer
 			ScriptOperation so = new ScriptOperation(null);
 			so.loadContent(null,info_xml,src,null,null);
 			info=so.getExecution().getResult();
-			info.setMask( db.getTableLabel( "mask" ) );
+			info.setMask( db.getInputValue( "mask" ) );
 			info.write( conn );
 			return;
 		}
@@ -77,7 +77,7 @@ public class GetInfoOperation implements AuthConfigurer
 	  {
 		OperationInfo oi=new OperationInfo(null,info_xml);
 		oi.setType(maask);
-	    oi.setMask( db.getTableLabel( "mask" ) );
+	    oi.setMask( db.getInputValue( "mask" ) );
 		oi.compose(infoXmlInput);
 		oi.write(conn);
 		return;
@@ -116,7 +116,7 @@ public class GetInfoOperation implements AuthConfigurer
 				  if(info==null) throw new ServiceException("rsb:getinfo", 
 		    "Operation "+path+" which is an RSBScript operation does not define info.");
      	          info.setType(maask);
-     	          info.setMask( db.getTableLabel( "mask" ) );
+     	          info.setMask( db.getInputValue( "mask" ) );
 				  info.write(conn);
 				  return;  
 		      }
@@ -131,7 +131,7 @@ public class GetInfoOperation implements AuthConfigurer
 			  if(info==null) throw new ServiceException("rsb:getinfo",
               "Operation "+path+" which is an RSBScript operation does not define info.");
      	      info.setType(maask);
-     	      info.setMask( db.getTableLabel( "mask" ) );
+     	      info.setMask( db.getInputValue( "mask" ) );
 			  info.write(conn);
 			  return;   	  
 		  }
@@ -140,7 +140,7 @@ public class GetInfoOperation implements AuthConfigurer
 	 }
 	 info = new OperationInfo(null,info_xml); 
 	 info.setType(maask);
-	 info.setMask( db.getTableLabel( "mask" ) );
+	 info.setMask( db.getInputValue( "mask" ) );
      String infostr=loadInfoFromClass(opref);
 	 info.compose(infostr);
 	 info.write(conn);

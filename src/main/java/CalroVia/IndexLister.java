@@ -31,7 +31,7 @@ public class IndexLister implements AuthConfigurer {
       IndexInfoTable table = new IndexInfoTable(new MetaContext(new SchemaDescriptor(new ConnectionMetadataReader(connection),
           owner.getSchema())), columns);
       table.tableName = "sys_indexes";
-      table.tableFilter = connection.getTableLabel("TableName");
+      table.tableFilter = connection.getInputValue("TableName");
       table.errorListener = (code, source, message) -> logger.log(1, LogCategory.METADATA, source + ": " + message);
       RowSet rows = table.buildRows();
       while (rows.next()) {
@@ -40,16 +40,16 @@ public class IndexLister implements AuthConfigurer {
         ColumnInfo column = ConnectionHelper.getQueryStats(connection, tableName).getColumnInfo(columnName);
         // a key column's row has its place in the key
         boolean primary = rows.getObject(8) != null;
-        connection.getColumnSchema().copyFrom(null);
-        connection.renameColumn("IndexName", (String) rows.getObject(5));
-        connection.renameColumn("ColumnName", columnName);
-        connection.renameColumn("CatalogName", column.getCatalog());
-        connection.renameColumn("SchemaName", (String) rows.getObject(1));
-        connection.renameColumn("TableName", tableName);
-        connection.renameColumn("IsUnique", primary ? "true" : "false");
-        connection.renameColumn("IsPrimary", primary ? "true" : "false");
-        connection.renameColumn("Type", column.getAttribute("DataTypeName"));
-        connection.renameColumn("SortOrder", "A");
+        connection.getOutput().copyFrom(null);
+        connection.setOutputValue("IndexName", (String) rows.getObject(5));
+        connection.setOutputValue("ColumnName", columnName);
+        connection.setOutputValue("CatalogName", column.getCatalog());
+        connection.setOutputValue("SchemaName", (String) rows.getObject(1));
+        connection.setOutputValue("TableName", tableName);
+        connection.setOutputValue("IsUnique", primary ? "true" : "false");
+        connection.setOutputValue("IsPrimary", primary ? "true" : "false");
+        connection.setOutputValue("Type", column.getAttribute("DataTypeName"));
+        connection.setOutputValue("SortOrder", "A");
         connection.commit();
       }
     } catch (ServiceException e) {

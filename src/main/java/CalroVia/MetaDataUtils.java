@@ -58,7 +58,7 @@ public class MetaDataUtils
     }
     
     public static void writeColumnMetaData(final DataConnection context, final ColumnInfo columnInfo) throws ServiceException {
-        final ChoiceRecord columnSchema = context.getColumnSchema();
+        final ChoiceRecord columnSchema = context.getOutput();
         columnSchema.setValue("@isschema", "true");
         if (!StringUtils.isNullOrEmpty(columnInfo.getCatalog())) {
             columnSchema.setValue("CatalogName", columnInfo.getCatalog());

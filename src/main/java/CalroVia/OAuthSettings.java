@@ -723,77 +723,77 @@ public class OAuthSettings {
   }
 
   public static OAuthSettings fromSettings(DataConnection settings) throws ServiceException {
-    return fromSettingsWithParams(settings, StringUtils.collectParams(settings.getTableSchema(), "param:*"));
+    return fromSettingsWithParams(settings, StringUtils.collectParams(settings.getInput(), "param:*"));
   }
 
   public static OAuthSettings fromSettingsWithParams(DataConnection settings, Hashtable params) throws ServiceException {
     OAuthSettings data = new OAuthSettings();
-    data.setAccessTokenUrl(settings.getTableLabel("access_token_url"));
-    data.setVerifier(settings.getTableLabel("verifier"));
-    data.setVersion(settings.getTableLabel("version"));
-    data.setUser(settings.getTableLabel("user"));
-    data.setPassword(settings.getTableLabel("password"));
-    data.setScope(settings.getTableLabel("scope"));
-    data.setClientId(settings.getTableLabel("client_id"));
-    data.setClientSecret(settings.getTableLabel("client_secret"));
-    data.setLaunchBrowserCommand(settings.getTableLabel("launch_browser_cmd"));
-    data.setIncludeCallbackUrl(StringUtils.toBoolean(settings.getTableLabel("include_callback_url"), true));
-    data.setToken(settings.getTableLabel("token"));
-    data.setTokenSecret(settings.getTableLabel("token_secret"));
-    data.setSignMethodName(settings.getTableLabel("sign_method"));
-    data.setGrantType(settings.getTableLabel("grant_type"));
-    data.setPostData(settings.getTableLabel("post_data"));
+    data.setAccessTokenUrl(settings.getInputValue("access_token_url"));
+    data.setVerifier(settings.getInputValue("verifier"));
+    data.setVersion(settings.getInputValue("version"));
+    data.setUser(settings.getInputValue("user"));
+    data.setPassword(settings.getInputValue("password"));
+    data.setScope(settings.getInputValue("scope"));
+    data.setClientId(settings.getInputValue("client_id"));
+    data.setClientSecret(settings.getInputValue("client_secret"));
+    data.setLaunchBrowserCommand(settings.getInputValue("launch_browser_cmd"));
+    data.setIncludeCallbackUrl(StringUtils.toBoolean(settings.getInputValue("include_callback_url"), true));
+    data.setToken(settings.getInputValue("token"));
+    data.setTokenSecret(settings.getInputValue("token_secret"));
+    data.setSignMethodName(settings.getInputValue("sign_method"));
+    data.setGrantType(settings.getInputValue("grant_type"));
+    data.setPostData(settings.getInputValue("post_data"));
     data.setParams(params);
-    data.setPostDataParams(StringUtils.collectParams(settings.getTableSchema(), "postdataparam:*"));
-    data.setUrlParams(StringUtils.collectParams(settings.getTableSchema(), "urlparam:*"));
-    data.applyCallbackUrl(settings.getTableSchema());
-    data.setAuthorizeUrl(settings.getTableLabel("authorize_url"));
-    data.setRequestTokenUrl(settings.getTableLabel("request_token_url"));
-    data.setOtherOptions(settings.getTableLabel("other_options"));
-    data.setRefreshToken(settings.getTableLabel("refresh_token"));
-    data.setLogFile(settings.getTableLabel("logfile"));
-    data.setVerbosity(settings.getTableLabel("verbosity"));
-    data.setHideRequestFromLogFile(StringUtils.toBoolean(settings.getTableLabel("hiderequestfromlogfile"), false));
-    data.setUseJwt(StringUtils.toBoolean(settings.getTableLabel("oauth_use_jwt"), false));
-    data.setJwtIssuer(settings.getTableLabel("jwt_issuer"));
-    data.setJwtSubject(settings.getTableLabel("jwt_subject"));
-    data.setJwtAudience(settings.getTableLabel("jwt_audience"));
-    data.setJwtScope(settings.getTableLabel("jwt_scope"));
-    data.setJwtSignatureAlgorithm(settings.getTableLabel("jwt_signature_algorithm"));
-    data.setJwtSignatureKey(settings.getTableLabel("jwt_signature_key"));
-    data.setJwtCertStoreType(settings.getTableLabel("jwt_cert_store_type"));
-    data.setJwtCertStore(settings.getTableLabel("jwt_cert_store"));
-    data.setUseJwtCertStore(StringUtils.toBoolean(settings.getTableLabel("oauth_use_jwt_cert_store"), false));
-    data.setJwtCertStorePassword(settings.getTableLabel("jwt_cert_store_password"));
-    data.setJwtCertSubject(settings.getTableLabel("jwt_cert_subject"));
-    data.setJwtValidityTime(StringUtils.toInt(settings.getTableLabel("jwt_validity_time"), 3600));
-    data.setWebServerTimeout(StringUtils.toInt(settings.getTableLabel("webservertimeout"), DEFAULT_WEB_TIMEOUT));
+    data.setPostDataParams(StringUtils.collectParams(settings.getInput(), "postdataparam:*"));
+    data.setUrlParams(StringUtils.collectParams(settings.getInput(), "urlparam:*"));
+    data.applyCallbackUrl(settings.getInput());
+    data.setAuthorizeUrl(settings.getInputValue("authorize_url"));
+    data.setRequestTokenUrl(settings.getInputValue("request_token_url"));
+    data.setOtherOptions(settings.getInputValue("other_options"));
+    data.setRefreshToken(settings.getInputValue("refresh_token"));
+    data.setLogFile(settings.getInputValue("logfile"));
+    data.setVerbosity(settings.getInputValue("verbosity"));
+    data.setHideRequestFromLogFile(StringUtils.toBoolean(settings.getInputValue("hiderequestfromlogfile"), false));
+    data.setUseJwt(StringUtils.toBoolean(settings.getInputValue("oauth_use_jwt"), false));
+    data.setJwtIssuer(settings.getInputValue("jwt_issuer"));
+    data.setJwtSubject(settings.getInputValue("jwt_subject"));
+    data.setJwtAudience(settings.getInputValue("jwt_audience"));
+    data.setJwtScope(settings.getInputValue("jwt_scope"));
+    data.setJwtSignatureAlgorithm(settings.getInputValue("jwt_signature_algorithm"));
+    data.setJwtSignatureKey(settings.getInputValue("jwt_signature_key"));
+    data.setJwtCertStoreType(settings.getInputValue("jwt_cert_store_type"));
+    data.setJwtCertStore(settings.getInputValue("jwt_cert_store"));
+    data.setUseJwtCertStore(StringUtils.toBoolean(settings.getInputValue("oauth_use_jwt_cert_store"), false));
+    data.setJwtCertStorePassword(settings.getInputValue("jwt_cert_store_password"));
+    data.setJwtCertSubject(settings.getInputValue("jwt_cert_subject"));
+    data.setJwtValidityTime(StringUtils.toInt(settings.getInputValue("jwt_validity_time"), 3600));
+    data.setWebServerTimeout(StringUtils.toInt(settings.getInputValue("webservertimeout"), DEFAULT_WEB_TIMEOUT));
     Hashtable extraHeaderParams = new Hashtable();
     for(int i = 0; i < settings.getRowCount("jwt_extraHeaderParams"); ++i) {
-      extraHeaderParams.put(settings.getStringAt("jwt_extraHeaderParams", i), settings.getStringAt("jwt_extraHeaderParamsValue", i));
+      extraHeaderParams.put(settings.getInputValueAt("jwt_extraHeaderParams", i), settings.getInputValueAt("jwt_extraHeaderParamsValue", i));
     }
     data.setExtraHeaderParams(extraHeaderParams);
     Hashtable extraClaimParams = new Hashtable();
     for(int i = 0; i < settings.getRowCount("jwt_extraClaimParams"); ++i) {
-      extraClaimParams.put(settings.getStringAt("jwt_extraClaimParams", i), settings.getStringAt("jwt_extraClaimParamsValue", i));
+      extraClaimParams.put(settings.getInputValueAt("jwt_extraClaimParams", i), settings.getInputValueAt("jwt_extraClaimParamsValue", i));
     }
     data.setExtraClaimParams(extraClaimParams);
-    data.setDebugEnabled(StringUtils.toBoolean(settings.getTableLabel("is_external"), false));
-    data.setSslCertificate(settings.getTableLabel("SSLCert"));
-    data.setFirewallServer(settings.getTableLabel("firewall_server"));
-    data.setFirewallType(settings.getTableLabel("firewall_type"));
-    data.setFirewallUser(settings.getTableLabel("firewall_user"));
-    data.setFirewallPassword(settings.getTableLabel("firewall_password"));
-    data.setFirewallPort(settings.getTableLabel("firewall_port"));
-    data.setProxyAuto(settings.getTableLabel("proxy_auto"));
-    data.setProxyAuthScheme(settings.getTableLabel("proxy_authscheme"));
-    data.setProxySslType(settings.getTableLabel("proxy_ssltype"));
-    data.setProxyServer(settings.getTableLabel("proxy_server"));
-    data.setProxyUser(settings.getTableLabel("proxy_user"));
-    data.setProxyPassword(settings.getTableLabel("proxy_password"));
-    data.setProxyPort(settings.getTableLabel("proxy_port"));
-    data.setRecordToFile(settings.getTableLabel("recordtofile"));
-    data.setCacheAllowed(StringUtils.toBoolean(settings.getTableLabel("iscdataapp"), false));
+    data.setDebugEnabled(StringUtils.toBoolean(settings.getInputValue("is_external"), false));
+    data.setSslCertificate(settings.getInputValue("SSLCert"));
+    data.setFirewallServer(settings.getInputValue("firewall_server"));
+    data.setFirewallType(settings.getInputValue("firewall_type"));
+    data.setFirewallUser(settings.getInputValue("firewall_user"));
+    data.setFirewallPassword(settings.getInputValue("firewall_password"));
+    data.setFirewallPort(settings.getInputValue("firewall_port"));
+    data.setProxyAuto(settings.getInputValue("proxy_auto"));
+    data.setProxyAuthScheme(settings.getInputValue("proxy_authscheme"));
+    data.setProxySslType(settings.getInputValue("proxy_ssltype"));
+    data.setProxyServer(settings.getInputValue("proxy_server"));
+    data.setProxyUser(settings.getInputValue("proxy_user"));
+    data.setProxyPassword(settings.getInputValue("proxy_password"));
+    data.setProxyPort(settings.getInputValue("proxy_port"));
+    data.setRecordToFile(settings.getInputValue("recordtofile"));
+    data.setCacheAllowed(StringUtils.toBoolean(settings.getInputValue("iscdataapp"), false));
     data.setSettings(settings);
     return data;
   }
@@ -984,7 +984,7 @@ public class OAuthSettings {
         this.setParams(caseSensitiveParams);
     }
     else {
-        this.setParams(StringUtils.collectParams(settings.getTableSchema(), "param:*"));
+        this.setParams(StringUtils.collectParams(settings.getInput(), "param:*"));
     }
   }
   

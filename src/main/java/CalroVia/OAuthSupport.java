@@ -21,7 +21,7 @@ public class OAuthSupport
   /** GetOAuthAuthorizationURL: outputs the URL the user signs in at. */
   public static void applySettings(OAuthSettings settings, DataConnection context, boolean launchBrowser) throws ServiceException
   {
-    context.renameColumn("URL", authorizationUrl(settings));
+    context.setOutputValue("URL", authorizationUrl(settings));
     context.commit();
   }
 
@@ -29,9 +29,9 @@ public class OAuthSupport
   public static void authenticate(OAuthSettings settings, DataConnection context, boolean useParams, int authMode) throws ServiceException
   {
     obtainToken(settings, context, useParams, authMode);
-    context.renameColumn("OAuthAccessToken", settings.getToken());
-    context.renameColumn("OAuthRefreshToken", settings.getRefreshToken());
-    context.renameColumn("ExpiresIn", settings.getTokenExpiryTime() == 0 ? "" : Math.round((settings.getTokenExpiryTime() - System.currentTimeMillis()) / 1000.0) + "");
+    context.setOutputValue("OAuthAccessToken", settings.getToken());
+    context.setOutputValue("OAuthRefreshToken", settings.getRefreshToken());
+    context.setOutputValue("ExpiresIn", settings.getTokenExpiryTime() == 0 ? "" : Math.round((settings.getTokenExpiryTime() - System.currentTimeMillis()) / 1000.0) + "");
     context.commit();
   }
 

@@ -17,15 +17,15 @@ public class OAuthTokenFetcher implements AuthConfigurer {
             throw ErrorFactory2.create(new ErrorInfo(ErrorCategory.OAUTH, 327683, "KeycloakRealmURL"));
         }
         
-        boolean useOidc = StringUtils.toBoolean(c.getTableLabel(USE_OIDC_FLOW), false);
+        boolean useOidc = StringUtils.toBoolean(c.getInputValue(USE_OIDC_FLOW), false);
         service.log(3, LogCategory.AUTH, "(GetOAuthAccessToken) Using OIDC Flow: " + StringUtils.booleanToString(useOidc));
         
         String clientId = service.getString("oauthclientid");
         String clientSecret = service.getString("oauthclientsecret");
         
-        String verifier = StringUtils.coalesce(service.getString("OAuthVerifier"), c.getTableLabel("verifier"));
+        String verifier = StringUtils.coalesce(service.getString("OAuthVerifier"), c.getInputValue("verifier"));
         
-        String scopes = StringUtils.coalesce(service.getString("scope"), c.getTableLabel("scope"));
+        String scopes = StringUtils.coalesce(service.getString("scope"), c.getInputValue("scope"));
         if(useOidc) {
             if(StringUtils.isNullOrEmpty(scopes)) {
                 scopes = "openid";
@@ -56,7 +56,7 @@ public class OAuthTokenFetcher implements AuthConfigurer {
         }
         
         if(StringUtils.isNullOrEmpty(settings.getRefreshToken())) {
-            settings.setRefreshToken(StringUtils.coalesce(c.getTableLabel("oauthrefreshtoken"), service.getString("oauthrefreshtoken")));
+            settings.setRefreshToken(StringUtils.coalesce(c.getInputValue("oauthrefreshtoken"), service.getString("oauthrefreshtoken")));
         }
         
         settings.setClientId(clientId);
@@ -68,7 +68,7 @@ public class OAuthTokenFetcher implements AuthConfigurer {
             settings.getParams().put("scope", scopes);
         }
         
-        String authMode = StringUtils.coalesce(c.getTableLabel("authmode"), "WEB");
+        String authMode = StringUtils.coalesce(c.getInputValue("authmode"), "WEB");
         OAuthSupport.obtainToken(settings, c, true, authMode.toUpperCase().equals("APP") ? 1 : 0);
         
         String token = settings.getToken();
@@ -84,9 +84,9 @@ public class OAuthTokenFetcher implements AuthConfigurer {
             throw ErrorFactory2.create(new ErrorInfo(ErrorCategory.OAUTH, 196612, "Failed to retrieve token."));
         }
         
-        c.renameColumn("OAuthAccessToken", useOidc ? oidcToken : token);
-        c.renameColumn("OAuthRefreshToken", settings.getRefreshToken());
-        c.renameColumn("ExpiresIn", settings.getTokenExpiryTime() == 0 ? "" : Math.round((settings.getTokenExpiryTime() - System.currentTimeMillis()) / 1000.0) + "");
+        c.setOutputValue("OAuthAccessToken", useOidc ? oidcToken : token);
+        c.setOutputValue("OAuthRefreshToken", settings.getRefreshToken());
+        c.setOutputValue("ExpiresIn", settings.getTokenExpiryTime() == 0 ? "" : Math.round((settings.getTokenExpiryTime() - System.currentTimeMillis()) / 1000.0) + "");
         c.commit();
     }
 

@@ -10,7 +10,7 @@ public class OAuthTokenRefresher implements AuthConfigurer {
         if (StringUtils.isNullOrEmpty(realmUrl)) {
             throw ErrorFactory2.create(new ErrorInfo(ErrorCategory.OAUTH, 327683, "KeycloakRealmURL"));
         }
-        final boolean useOidcFlow = StringUtils.toBoolean(selectStatement.getTableLabel("UseOidcFlow"), false);
+        final boolean useOidcFlow = StringUtils.toBoolean(selectStatement.getInputValue("UseOidcFlow"), false);
         connection.log(3, LogCategory.OAUTH, "(RefreshOAuthAccessToken) Using OIDC Flow: " + StringUtils.booleanToString(useOidcFlow));
         final String clientId = connection.getString("oauthclientid");
         final String clientSecret = connection.getString("oauthclientsecret");
@@ -25,7 +25,7 @@ public class OAuthTokenRefresher implements AuthConfigurer {
         }
         final OAuthSettings oauthSettings = OAuthSettings.fromSettings(selectStatement);
         if (StringUtils.isNullOrEmpty(oauthSettings.getRefreshToken())) {
-            oauthSettings.setRefreshToken(StringUtils.coalesce(selectStatement.getTableLabel("oauthrefreshtoken"), connection.getString("oauthrefreshtoken")));
+            oauthSettings.setRefreshToken(StringUtils.coalesce(selectStatement.getInputValue("oauthrefreshtoken"), connection.getString("oauthrefreshtoken")));
         }
         oauthSettings.setVersion("2.0");
         oauthSettings.setAccessTokenUrl(tokenUrl);
@@ -42,9 +42,9 @@ public class OAuthTokenRefresher implements AuthConfigurer {
         if ((useOidcFlow && StringUtils.isNullOrEmpty(idToken)) || StringUtils.isNullOrEmpty(accessToken)) {
             throw ErrorFactory2.create(new ErrorInfo(ErrorCategory.OAUTH, 196612, "Failed to retrieve token."));
         }
-        selectStatement.renameColumn("OAuthAccessToken", useOidcFlow ? idToken : accessToken);
-        selectStatement.renameColumn("OAuthRefreshToken", oauthSettings.getRefreshToken());
-        selectStatement.renameColumn("ExpiresIn", oauthSettings.getTokenExpiryTime() == 0 ? "" : Math.round((oauthSettings.getTokenExpiryTime() - System.currentTimeMillis()) / 1000.0) + "");
+        selectStatement.setOutputValue("OAuthAccessToken", useOidcFlow ? idToken : accessToken);
+        selectStatement.setOutputValue("OAuthRefreshToken", oauthSettings.getRefreshToken());
+        selectStatement.setOutputValue("ExpiresIn", oauthSettings.getTokenExpiryTime() == 0 ? "" : Math.round((oauthSettings.getTokenExpiryTime() - System.currentTimeMillis()) / 1000.0) + "");
         selectStatement.commit();
     }
     

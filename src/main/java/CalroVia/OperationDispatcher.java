@@ -5,8 +5,8 @@ public class OperationDispatcher extends AbstractTableSource implements AuthConf
   @Override
   public void execute(DataConnection request) throws ServiceException {
     configure(request);
-    String name = request.getTableLabel("operationName");
-    ((Connection2)request.getProperty("connection")).checkConstraint(request.getTableLabel("constraintType"), name);
+    String name = request.getInputValue("operationName");
+    ((Connection2)request.getProperty("connection")).checkConstraint(request.getInputValue("constraintType"), name);
     if (StringUtils.equals("GetOAuthAccessToken", name)) {
       request.executeQueryWithParams(new OAuthParamValidator(), record);
     } else if (StringUtils.equals("RefreshOAuthAccessToken", name)) {

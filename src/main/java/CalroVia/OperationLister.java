@@ -20,13 +20,13 @@ public class OperationLister implements AuthConfigurer {
   public void execute(DataConnection context) throws ServiceException {
     ExtensionRegistry registry = new ExtensionRegistry();
     registry.load(((ServiceContext) context).getConnection(), true);
-    boolean listSource = StringUtils.toBoolean(context.getTableLabel("listsource"), false);
+    boolean listSource = StringUtils.toBoolean(context.getInputValue("listsource"), false);
     ExtensionEntry[] operations = registry.getOperations();
     Arrays.sort(operations, Comparator.comparing(ExtensionEntry::getName, String.CASE_INSENSITIVE_ORDER));
     for (ExtensionEntry operation : operations) {
-      context.renameColumn("rsb:shortname", operation.getName());
-      context.renameColumn("rsb:connector", operation.getModuleName());
-      context.renameColumn("rsb:class", operation.getClassName());
+      context.setOutputValue("rsb:shortname", operation.getName());
+      context.setOutputValue("rsb:connector", operation.getModuleName());
+      context.setOutputValue("rsb:class", operation.getClassName());
       if (listSource) {
         OperationInfo info = new OperationInfo(operation.getName(), operation.getClassName());
         try {
@@ -34,7 +34,7 @@ public class OperationLister implements AuthConfigurer {
         } catch (ReflectiveOperationException e) {
           throw new ServiceException("rsbListOperations", "The operation " + operation.getName() + " could not be made: " + e.getMessage(), e);
         }
-        context.renameColumn("rsb:source", info.getInputSources());
+        context.setOutputValue("rsb:source", info.getInputSources());
       }
       context.commit();
     }

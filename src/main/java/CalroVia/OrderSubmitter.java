@@ -16,13 +16,13 @@ public class OrderSubmitter extends AbstractTableSource implements AuthConfigure
     configure(c);
     String baseUrl = record.getValue("BaseUrl");
     sendRequest(baseUrl.substring(0, baseUrl.indexOf("/api/now/")) + "/api/sn_sc/servicecatalog/cart/submit_order", "post", "{}");
-    c.renameColumn("Success", "true");
+    c.setOutputValue("Success", "true");
     c.commit();
   }
 
   @Override
   public void handle(ChoiceRecord row) throws ServiceException {
     // the response's rows are not outputs
-    serviceConnection.getColumnSchema().copyFrom(null);
+    serviceConnection.getOutput().copyFrom(null);
   }
 }

@@ -38,7 +38,7 @@ public class PageProvider {
     */
    public void nextPage(DataConnection context) throws ServiceException {
       if (!pages.isEmpty()) {
-         context.renameColumn(Connection3.NEXT_PAGE, pages.removeFirst());
+         context.setOutputValue(Connection3.NEXT_PAGE, pages.removeFirst());
       }
    }
 

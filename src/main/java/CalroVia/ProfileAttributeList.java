@@ -29,8 +29,8 @@ public class ProfileAttributeList implements AuthConfigurer, RecordHandler
     public void execute(DataConnection proc) throws ServiceException
     {
         Connection3 auth = ((ServiceContext)proc).getConnection();
-        String mask = proc.getTableLabel("mask");
-        String source = proc.getTableLabel("source");
+        String mask = proc.getInputValue("mask");
+        String source = proc.getInputValue("source");
 
         //Load all of the attribute names and values from the profile.
         ParamMap profile = auth.getParamMap("_profile");
@@ -64,15 +64,15 @@ public class ProfileAttributeList implements AuthConfigurer, RecordHandler
             //Only show those that match the mask.
             if (WildcardMatcher.matches(attribute.name, mask))
             {
-                proc.renameColumn("name", attribute.name);
-                proc.renameColumn("value", attribute.value);
+                proc.setOutputValue("name", attribute.name);
+                proc.setOutputValue("value", attribute.value);
                 for(int c = 0; c < attribute.connectors.size(); c++)
                 {
-                    proc.renameColumn("connector#", (String)attribute.connectors.get(c));
+                    proc.setOutputValue("connector#", (String)attribute.connectors.get(c));
                 }
                 for(int o = 0; o < attribute.operations.size(); o++)
                 {
-                    proc.renameColumn("operation#", (String)attribute.operations.get(o));
+                    proc.setOutputValue("operation#", (String)attribute.operations.get(o));
                 }
 
                 proc.commit();

@@ -19,9 +19,9 @@ final class QueryExecutor2 implements AuthConfigurer, RowSetListener {
 
 	@Override
 	public void execute(DataConnection session) throws ServiceException {
-		ChoiceRecord props = session.getTableSchema();
+		ChoiceRecord props = session.getInput();
 		QueryObject query = parseQuery(session, props.getValue(QUERY_KEY));
-		String nextToken = session.getTableLabel("rows@next");
+		String nextToken = session.getInputValue("rows@next");
 		
 		if (session.getProperty("connection") instanceof Connection2)
 			this.connection = ((Connection2) session.getProperty("connection")).getValueConverter();
@@ -123,21 +123,21 @@ final class QueryExecutor2 implements AuthConfigurer, RowSetListener {
 		for (int i = 0; i < widestBindings.length; i++) {
 			ColumnInfo ci = widestBindings[i];
 			
-		    session.renameColumn("Ordinal", i + "");
-		    session.renameColumn("@isschema", "true");
-		    session.renameColumn("IsKey", ci.isKey() ? "true" : "false");
-		    session.renameColumn("NumericScale", ci.getScale() + "");
-		    session.renameColumn("NumericPrecision", ci.getPrecision() + "");
-		    session.renameColumn("ColumnSize", ci.getSize() + "");
-		    session.renameColumn("DataTypeName", NumberUtils.toTypeName(ci.getDataType()));
-		    session.renameColumn("Description", ci.getDescription());
-		    session.renameColumn("IsAutoIncrement", ci.isAutoIncrement() ? "true" : "false");
-		    session.renameColumn("BaseCatalogName", ci.getCatalog());
-		    session.renameColumn("BaseSchemaName", ci.getSchema());
-		    session.renameColumn("BaseTableName", ci.getTableName());
-		    session.renameColumn("TableName", ci.getTableName());
-		    session.renameColumn("BaseColumnName", ci.getName());
-		    session.renameColumn("ColumnName", ci.getLabel());
+		    session.setOutputValue("Ordinal", i + "");
+		    session.setOutputValue("@isschema", "true");
+		    session.setOutputValue("IsKey", ci.isKey() ? "true" : "false");
+		    session.setOutputValue("NumericScale", ci.getScale() + "");
+		    session.setOutputValue("NumericPrecision", ci.getPrecision() + "");
+		    session.setOutputValue("ColumnSize", ci.getSize() + "");
+		    session.setOutputValue("DataTypeName", NumberUtils.toTypeName(ci.getDataType()));
+		    session.setOutputValue("Description", ci.getDescription());
+		    session.setOutputValue("IsAutoIncrement", ci.isAutoIncrement() ? "true" : "false");
+		    session.setOutputValue("BaseCatalogName", ci.getCatalog());
+		    session.setOutputValue("BaseSchemaName", ci.getSchema());
+		    session.setOutputValue("BaseTableName", ci.getTableName());
+		    session.setOutputValue("TableName", ci.getTableName());
+		    session.setOutputValue("BaseColumnName", ci.getName());
+		    session.setOutputValue("ColumnName", ci.getLabel());
 		    session.commit();
 		}
 					   

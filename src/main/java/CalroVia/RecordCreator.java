@@ -14,8 +14,8 @@ public class RecordCreator extends AbstractTableSource implements AuthConfigurer
   @Override
   public void execute(DataConnection c) throws ServiceException {
     configure(c);
-    String tableName = c.getTableLabel("TableName");
-    String payload = c.getTableLabel("Payload");
+    String tableName = c.getInputValue("TableName");
+    String payload = c.getInputValue("Payload");
     sendRequest(record.getValue("BaseUrl") + tableName, "post", payload);
   }
 
@@ -23,9 +23,9 @@ public class RecordCreator extends AbstractTableSource implements AuthConfigurer
   public void handle(ChoiceRecord row) throws ServiceException {
     String sysId = row.getValue("sys_id");
     // the row is the output row: it leaves only the outputs
-    serviceConnection.getColumnSchema().copyFrom(null);
-    serviceConnection.renameColumn("Success", "true");
-    serviceConnection.renameColumn("SysId", sysId);
+    serviceConnection.getOutput().copyFrom(null);
+    serviceConnection.setOutputValue("Success", "true");
+    serviceConnection.setOutputValue("SysId", sysId);
     serviceConnection.commit();
   }
 }

@@ -14,17 +14,17 @@ public class RecordDeleter extends AbstractTableSource implements AuthConfigurer
   @Override
   public void execute(DataConnection c) throws ServiceException {
     configure(c);
-    String tableName = c.getTableLabel("TableName");
-    String sysId = c.getTableLabel("SysId");
+    String tableName = c.getInputValue("TableName");
+    String sysId = c.getInputValue("SysId");
     sendRequest(record.getValue("BaseUrl") + tableName + "/" + StringUtils.urlEncode(sysId), "delete", null);
     // ServiceNow answers a delete with no body
-    c.renameColumn("Success", "true");
+    c.setOutputValue("Success", "true");
     c.commit();
   }
 
   @Override
   public void handle(ChoiceRecord row) throws ServiceException {
     // the response's rows are not outputs
-    serviceConnection.getColumnSchema().copyFrom(null);
+    serviceConnection.getOutput().copyFrom(null);
   }
 }

@@ -14,16 +14,16 @@ public class RecordFetcher extends AbstractTableSource implements AuthConfigurer
   @Override
   public void execute(DataConnection c) throws ServiceException {
     configure(c);
-    String tableName = c.getTableLabel("TableName");
-    String sysId = c.getTableLabel("SysId");
+    String tableName = c.getInputValue("TableName");
+    String sysId = c.getInputValue("SysId");
     sendRequest(record.getValue("BaseUrl") + tableName + "/" + StringUtils.urlEncode(sysId), "get", null);
   }
 
   @Override
   public void handle(ChoiceRecord row) throws ServiceException {
-    serviceConnection.renameColumn("Success", "true");
+    serviceConnection.setOutputValue("Success", "true");
     for (String name : row.getNames()) {
-      serviceConnection.renameColumn(name, row.getValue(name));
+      serviceConnection.setOutputValue(name, row.getValue(name));
     }
     serviceConnection.commit();
   }

@@ -14,17 +14,17 @@ public class RecordUpdater extends AbstractTableSource implements AuthConfigurer
   @Override
   public void execute(DataConnection c) throws ServiceException {
     configure(c);
-    String tableName = c.getTableLabel("TableName");
-    String payload = c.getTableLabel("Payload");
-    String sysId = c.getTableLabel("SysId");
+    String tableName = c.getInputValue("TableName");
+    String payload = c.getInputValue("Payload");
+    String sysId = c.getInputValue("SysId");
     sendRequest(record.getValue("BaseUrl") + tableName + "/" + StringUtils.urlEncode(sysId), "patch", payload);
   }
 
   @Override
   public void handle(ChoiceRecord row) throws ServiceException {
     // the row is the output row: it leaves only the outputs
-    serviceConnection.getColumnSchema().copyFrom(null);
-    serviceConnection.renameColumn("Success", "true");
+    serviceConnection.getOutput().copyFrom(null);
+    serviceConnection.setOutputValue("Success", "true");
     serviceConnection.commit();
   }
 }

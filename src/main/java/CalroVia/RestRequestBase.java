@@ -106,18 +106,18 @@ public class RestRequestBase implements AuthConfigurer
 	{
 		this.context = context;
 		request = new HttpRequest();
-		request.setUrl(context.getTableLabel("url"));
-		String method = context.getTableLabel("requesttype");
+		request.setUrl(context.getInputValue("url"));
+		String method = context.getInputValue("requesttype");
 		request.setMethod(StringUtils.isBlank(method) ? "get" : method);
-		String data = context.getTableLabel("postdata");
+		String data = context.getInputValue("postdata");
 		if (data != null && !StringUtils.equalsIgnoreCase(method, "get")) {
 			request.setBody(data);
 		}
 		for (int i = 0; i < context.getRowCount("header:name") && i < context.getRowCount("header:value"); i++) {
-			request.getHeaders().put(context.getStringAt("header:name", i), context.getStringAt("header:value", i));
+			request.getHeaders().put(context.getInputValueAt("header:name", i), context.getInputValueAt("header:value", i));
 		}
 		for (int i = 0; i < context.getRowCount("cookiename") && i < context.getRowCount("cookievalue"); i++) {
-			request.getCookies().put(context.getStringAt("cookiename", i), context.getStringAt("cookievalue", i));
+			request.getCookies().put(context.getInputValueAt("cookiename", i), context.getInputValueAt("cookievalue", i));
 		}
 		request.getHeaders().put("Accept", "application/json");
 	}

@@ -205,7 +205,7 @@ public class RestrictKeyword extends KeywordStatement {
 
           if (!StringUtils.isNullOrEmpty(ConnectorRegistry.SSO_PROCEDURE) && !StringUtils.isNullOrEmpty(currentUser)) {
               // Execute single sign on procedure.
-              ChoiceRecord mr = sess.getMetadataSchema();
+              ChoiceRecord mr = sess.newRecord();
               mr.setValue(ParamNames.USER, currentUser);
               mr.setValue(ParamNames.DOMAIN, "");
 
@@ -269,7 +269,7 @@ public class RestrictKeyword extends KeywordStatement {
 
               if(!StringUtils.isNullOrEmpty(ConnectorRegistry.BASIC_PROCEDURE) &&
                 (!StringUtils.isBlank(loginUser) || !StringUtils.isBlank(token))) {
-                  ChoiceRecord mr = sess.getMetadataSchema();
+                  ChoiceRecord mr = sess.newRecord();
                   mr.setValue(ParamNames.USER, loginUser);
                   mr.setValue(ParamNames.PASSWORD, pass);
                   mr.setValue(ParamNames.AUTH_SCHEME, authType);
@@ -297,7 +297,7 @@ public class RestrictKeyword extends KeywordStatement {
               // check user + role filter for SSO
               if (!StringUtils.isNullOrEmpty(ConnectorRegistry.SSO_PROCEDURE) && 
                 (!StringUtils.isBlank(currentUser) || !StringUtils.isBlank(token))) {
-                  ChoiceRecord mr = sess.getMetadataSchema();
+                  ChoiceRecord mr = sess.newRecord();
                   mr.setValue(ParamNames.USER, currentUser);
                   mr.setValue(ParamNames.DOMAIN, "");
 

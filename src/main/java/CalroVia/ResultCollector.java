@@ -10,8 +10,8 @@ class ResultCollector implements RecordCollector, BatchCollector {
    }
    @Override
    public void collect(DataConnection sess) throws ServiceException {
-      ChoiceRecord rec = sess.getMetadataSchema();
-      StringUtils.copyFields(sess.getColumnSchema(), rec, false);
+      ChoiceRecord rec = sess.newRecord();
+      StringUtils.copyFields(sess.getOutput(), rec, false);
       items.add(rec);
    }
    @Override

@@ -286,8 +286,8 @@ public abstract class ResultWriter
 		}
 		else if (format == ResultFormat.FILEWRITER)
 		{
-			String filepath = settings.getTableLabel("filepath");
-			boolean bAppend = StringUtils.toBoolean(settings.getTableLabel("append"), true);
+			String filepath = settings.getInputValue("filepath");
+			boolean bAppend = StringUtils.toBoolean(settings.getInputValue("append"), true);
 			writer = new FileResultWriter(settings, filepath, bAppend);
 		}
 		else if (format == ResultFormat.CSV)
@@ -322,34 +322,34 @@ public abstract class ResultWriter
 
 		for (i = 0; i < settings.getRowCount("aggregatename"); i++)
 		{
-			aggregatepath = settings.getStringAt("aggregatepath", i);
-			aggregatename = settings.getStringAt("aggregatename", i);
+			aggregatepath = settings.getInputValueAt("aggregatepath", i);
+			aggregatename = settings.getInputValueAt("aggregatename", i);
 			aggregateNames.put(aggregatepath, aggregatename);
 		}
 
 		for (i = 0; i < settings.getRowCount("elementname"); i++)
 		{
-			elementpath = settings.getStringAt("elementpath", i);
-			elementname = settings.getStringAt("elementname", i);
+			elementpath = settings.getInputValueAt("elementpath", i);
+			elementname = settings.getInputValueAt("elementname", i);
 			elementNames.put(elementpath, elementname);
 		}
 
 		for (i = 0; i < settings.getRowCount("repeatelementxpath"); i++)
 		{
-			xpath = settings.getStringAt("repeatelementxpath", i);
+			xpath = settings.getInputValueAt("repeatelementxpath", i);
 			repeatElementPaths.add(xpath);
 		}
 
 		for (i = 0; i < settings.getRowCount("subrepeatelement"); i++)
 		{
-			subrepeat = settings.getStringAt("subrepeatelement", i);
+			subrepeat = settings.getInputValueAt("subrepeatelement", i);
 			subRepeatElements.add(subrepeat);
 		}
 
 		for (i = 0; i < settings.getRowCount("delimitedname"); i++)
 		{
-			delimitedpath = settings.getStringAt("delimitedpath", i);
-			delimitedname = settings.getStringAt("delimitedname", i);
+			delimitedpath = settings.getInputValueAt("delimitedpath", i);
+			delimitedname = settings.getInputValueAt("delimitedname", i);
 			delimitedNames.put(delimitedpath, delimitedname);
 		}
 	}

@@ -14,9 +14,9 @@ public class RowCallback implements RecordHandler {
 
    @Override
    public void handle(ChoiceRecord row) throws ServiceException {
-      target.getColumnSchema().copyFrom(null);
+      target.getOutput().copyFrom(null);
       for (String name : row.getNames()) {
-         target.renameColumn(name, row.getValue(name));
+         target.setOutputValue(name, row.getValue(name));
       }
       target.commit();
    }

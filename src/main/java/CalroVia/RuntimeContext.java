@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * The grid a ResultWriter fills: it turns a parsed document (a tree of Map objects with their
  * names in order, List arrays and String values, null for none) into rows and pushes each
- * row into the operation's context as its outputs (DataConnection.renameColumn, then commit).
+ * row into the operation's context as its outputs (DataConnection.setOutputValue, then commit).
  * A row is the element at one of the writer's repeat element paths; inside it, the names of
  * nested elements are joined with "_" (caller_id {value, link} gives caller_id_value and
  * caller_id_link), the writer's element and aggregate names rename a path's value, and an
@@ -36,7 +36,7 @@ public class RuntimeContext
   public void push(Map<String, String> row) throws ServiceException
   {
     for (Map.Entry<String, String> field : row.entrySet()) {
-      settings.renameColumn(field.getKey(), field.getValue());
+      settings.setOutputValue(field.getKey(), field.getValue());
     }
     settings.commit();
   }

@@ -59,11 +59,11 @@ public abstract class SchemaScriptWriter
     this.context = context;
     connection = ((Connection2)context.getProperty("connection"));
     
-    String location = context.getTableLabel("location");
-    String tableName = context.getTableLabel("TableName");
+    String location = context.getInputValue("location");
+    String tableName = context.getInputValue("TableName");
     String file = tableName + "." + "rsd";
     String desc = "";
-    boolean createNotExist = StringUtils.toBoolean(context.getTableLabel("CreateNotExist"), false);
+    boolean createNotExist = StringUtils.toBoolean(context.getInputValue("CreateNotExist"), false);
     
     String path = StringUtils.combinePath(location, file);
     if (!StringUtils.directoryExists(location)) {
@@ -75,7 +75,7 @@ public abstract class SchemaScriptWriter
     if (StringUtils.fileExists(path)) {
       if (createNotExist)
       {
-        context.renameColumn("AffectedTables", "0");
+        context.setOutputValue("AffectedTables", "0");
         context.commit();
         return;
       }
@@ -112,7 +112,7 @@ public abstract class SchemaScriptWriter
     try
     {
       FileProtection.writeProtectedText(context, sb.toString(), path, 2, false);
-      context.renameColumn("AffectedTables", "1");
+      context.setOutputValue("AffectedTables", "1");
       context.commit();
     }
     catch (Exception e)
@@ -161,14 +161,14 @@ public abstract class SchemaScriptWriter
   {
     String[] result = new String[8];
     
-    result[0] = context.getStringAt("ColumnNames", i);
-    result[1] = context.getStringAt("ColumnDataTypes", i);
-    result[2] = context.getStringAt("ColumnSizes", i);
-    result[3] = context.getStringAt("ColumnScales", i);
-    result[4] = context.getStringAt("ColumnIsKeys", i);
-    result[5] = context.getStringAt("ColumnIsNulls", i);
-    result[6] = context.getStringAt("ColumnDefaults", i);
-    result[7] = context.getStringAt("ColumnAutoIncrements", i);
+    result[0] = context.getInputValueAt("ColumnNames", i);
+    result[1] = context.getInputValueAt("ColumnDataTypes", i);
+    result[2] = context.getInputValueAt("ColumnSizes", i);
+    result[3] = context.getInputValueAt("ColumnScales", i);
+    result[4] = context.getInputValueAt("ColumnIsKeys", i);
+    result[5] = context.getInputValueAt("ColumnIsNulls", i);
+    result[6] = context.getInputValueAt("ColumnDefaults", i);
+    result[7] = context.getInputValueAt("ColumnAutoIncrements", i);
     
     return result;
   }

@@ -545,21 +545,21 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
         if (!attr.name.equals("attr")) {
           continue;
         }
-        this.serviceConnection.getColumnSchema().copyFrom(null);
+        this.serviceConnection.getOutput().copyFrom(null);
         for (ScriptAttribute attribute : attr.attributes) {
           if (attribute.getPrefix().length() > 0 && !attribute.getPrefix().equals("xs")) {
-            this.serviceConnection.renameColumn(attribute.getPrefix() + ":" + attribute.getName(), attribute.getValue());
+            this.serviceConnection.setOutputValue(attribute.getPrefix() + ":" + attribute.getName(), attribute.getValue());
           }
         }
-        this.serviceConnection.renameColumn("ColumnName", attr.getAttribute("name"));
-        this.serviceConnection.renameColumn("DataTypeName", StringUtils.valueOrDefault(attr.getAttribute("xs:type"), "string"));
-        this.serviceConnection.renameColumn("ColumnSize", attr.getAttribute("columnsize"));
-        this.serviceConnection.renameColumn("IsKey", StringUtils.valueOrDefault(attr.getAttribute("key"), "false"));
-        this.serviceConnection.renameColumn("IsReadOnly", StringUtils.valueOrDefault(attr.getAttribute("readonly"), "false"));
-        this.serviceConnection.renameColumn("Description", attr.getAttribute("desc"));
-        this.serviceConnection.renameColumn("TableName", tableName);
-        this.serviceConnection.renameColumn("BaseCatalogName", this.baseCatalogName);
-        this.serviceConnection.renameColumn("BaseSchemaName", this.baseSchemaName);
+        this.serviceConnection.setOutputValue("ColumnName", attr.getAttribute("name"));
+        this.serviceConnection.setOutputValue("DataTypeName", StringUtils.valueOrDefault(attr.getAttribute("xs:type"), "string"));
+        this.serviceConnection.setOutputValue("ColumnSize", attr.getAttribute("columnsize"));
+        this.serviceConnection.setOutputValue("IsKey", StringUtils.valueOrDefault(attr.getAttribute("key"), "false"));
+        this.serviceConnection.setOutputValue("IsReadOnly", StringUtils.valueOrDefault(attr.getAttribute("readonly"), "false"));
+        this.serviceConnection.setOutputValue("Description", attr.getAttribute("desc"));
+        this.serviceConnection.setOutputValue("TableName", tableName);
+        this.serviceConnection.setOutputValue("BaseCatalogName", this.baseCatalogName);
+        this.serviceConnection.setOutputValue("BaseSchemaName", this.baseSchemaName);
         this.serviceConnection.commit();
       }
     }
@@ -950,44 +950,44 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
 
   private void writeColumnRecord(SchemaColumn info, String tableName)
       throws ServiceException {
-    this.serviceConnection.getColumnSchema().copyFrom(null);
-    this.serviceConnection.renameColumn("ColumnName", info.name);
-    this.serviceConnection.renameColumn("IsReadOnly", StringUtils
+    this.serviceConnection.getOutput().copyFrom(null);
+    this.serviceConnection.setOutputValue("ColumnName", info.name);
+    this.serviceConnection.setOutputValue("IsReadOnly", StringUtils
         .booleanToString(info.isReadOnly));
     if (StringUtils.endsWith(info.name,
         "ItemURL", true)) {
-      this.serviceConnection.renameColumn("IsReadOnly", "true");
-      this.serviceConnection.renameColumn("other:filterable", "false");
+      this.serviceConnection.setOutputValue("IsReadOnly", "true");
+      this.serviceConnection.setOutputValue("other:filterable", "false");
     }
     if (StringUtils.endsWith(info.internalName, "_link", true)) {
-      this.serviceConnection.renameColumn("other:filterable", "false");
+      this.serviceConnection.setOutputValue("other:filterable", "false");
     }
-    this.serviceConnection.renameColumn("other:internalname", info.internalName);
-    this.serviceConnection.renameColumn("DataTypeName", info.dataType);
-    this.serviceConnection.renameColumn("TableName",
+    this.serviceConnection.setOutputValue("other:internalname", info.internalName);
+    this.serviceConnection.setOutputValue("DataTypeName", info.dataType);
+    this.serviceConnection.setOutputValue("TableName",
         tableName);
     if (this.useColumnLabels) {
-      this.serviceConnection.renameColumn("Description",
+      this.serviceConnection.setOutputValue("Description",
           info.label);
     }
     else if (this.useColumnComments) {
-      this.serviceConnection.renameColumn("Description",
+      this.serviceConnection.setOutputValue("Description",
           info.comments);
     }
     if (this.supportNativeDataType) {
-      this.serviceConnection.renameColumn(
+      this.serviceConnection.setOutputValue(
           "SystemDataType",
           info.internalDataType.toUpperCase());
     }
 
     if (StringUtils.equalsIgnoreCase(info.dataType,
         "decimal")) {
-      this.serviceConnection.renameColumn("NumericScale", "4");
-      this.serviceConnection.renameColumn("NumericPrecision", "20");
+      this.serviceConnection.setOutputValue("NumericScale", "4");
+      this.serviceConnection.setOutputValue("NumericPrecision", "20");
     }
     if (info.columnSize != null) {
       if (isNumericType(info.dataType)) {
-        this.serviceConnection.renameColumn("NumericPrecision",
+        this.serviceConnection.setOutputValue("NumericPrecision",
             info.columnSize);
       }
       else if (!StringUtils.equalsIgnoreCase(info.dataType,
@@ -997,47 +997,47 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
           && !StringUtils.equalsIgnoreCase(info.dataType,
               "float")
           && !StringUtils.equalsIgnoreCase(info.dataType, "time")) {
-        this.serviceConnection.renameColumn("ColumnSize", info.columnSize);
+        this.serviceConnection.setOutputValue("ColumnSize", info.columnSize);
       }
     }
 
     //Project the origin column when one is set
     if (!StringUtils.isNullOrEmpty(info.projection)) {
-      this.serviceConnection.renameColumn("other:projection",
+      this.serviceConnection.setOutputValue("other:projection",
           info.projection);
     }
     else {
-      this.serviceConnection.renameColumn("other:projection",
+      this.serviceConnection.setOutputValue("other:projection",
           info.internalName);
     }
 
     //Mark sys_updated_on as the time check column
     if (StringUtils.equalsIgnoreCase(info.internalName,
         "sys_updated_on")) {
-      this.serviceConnection.renameColumn(
+      this.serviceConnection.setOutputValue(
           "other:IsTimeCheckColumn", "true");
-      this.serviceConnection.renameColumn("other:CanOrderTimeCheckColumn",
+      this.serviceConnection.setOutputValue("other:CanOrderTimeCheckColumn",
           "false");
     }
 
-    this.serviceConnection.renameColumn("References", info.references);
-    this.serviceConnection.renameColumn("BaseCatalogName", this.baseCatalogName);
-    this.serviceConnection.renameColumn("BaseSchemaName", this.baseSchemaName);
-    this.serviceConnection.renameColumn("IsKey", info.isKey ? "true" : "false");
-    this.serviceConnection.renameColumn("IsPseudoColumn", info.isPseudoColumn ? "true"
+    this.serviceConnection.setOutputValue("References", info.references);
+    this.serviceConnection.setOutputValue("BaseCatalogName", this.baseCatalogName);
+    this.serviceConnection.setOutputValue("BaseSchemaName", this.baseSchemaName);
+    this.serviceConnection.setOutputValue("IsKey", info.isKey ? "true" : "false");
+    this.serviceConnection.setOutputValue("IsPseudoColumn", info.isPseudoColumn ? "true"
         : "false");
-    this.serviceConnection.renameColumn("other:internaldatatype", info.internalDataType);
+    this.serviceConnection.setOutputValue("other:internaldatatype", info.internalDataType);
 
     if (info.isDomainId) {
-      this.serviceConnection.renameColumn("other:domainid", "true");
+      this.serviceConnection.setOutputValue("other:domainid", "true");
     }
 
     //Is resource Id (internal ServiceNow row Id)
-    this.serviceConnection.renameColumn("other:isResourceId", info.isResourceId ? "true" : "false");
+    this.serviceConnection.setOutputValue("other:isResourceId", info.isResourceId ? "true" : "false");
 
     //Display info
     if (this.displayMode == ChoiceMode.ALL) {
-      this.serviceConnection.renameColumn("other:displayvaluepath",
+      this.serviceConnection.setOutputValue("other:displayvaluepath",
           StringUtils.valueOrDefault(info.displayValuePath, ""));
     }
 
@@ -1060,7 +1060,7 @@ public class SchemaTableLoader extends AbstractTableSource implements AuthConfig
         (columnName.startsWith("u_") || columnName
             .startsWith("x_")) ? 0 : 1;
     }
-    this.serviceConnection.renameColumn("IsStandardColumn", isStandardColumn != 0 ? "true"
+    this.serviceConnection.setOutputValue("IsStandardColumn", isStandardColumn != 0 ? "true"
         : "false");
     this.serviceConnection.commit();
   }

@@ -7,17 +7,17 @@ import java.util.List;
 
 /**
  * The context an operation runs with (the DataConnection of a script's rsb:call or rsb:push):
- * - the input item: getTableSchema, getTableLabel(name) (first value), getStringAt(name, i),
+ * - the input item: getInput, getInputValue(name) (first value), getInputValueAt(name, i),
  *   getRowCount(name) (number of values);
- * - the output row: getColumnSchema, renameColumn (set a value), addColumn (append a value),
- *   setColumnWidth (set the value at an index), dropTable(prefix) (remove prefix:* attributes),
- *   selectTable(item) (the script's item becomes the output row); commit() pushes a copy of
+ * - the output row: getOutput, setOutputValue (set a value), addColumn (append a value),
+ *   setOutputValueAt (set the value at an index), dropTable(prefix) (remove prefix:* attributes),
+ *   setOutputItem(item) (the script's item becomes the output row); commit() pushes a copy of
  *   the output row (to the rsb:call body, the rsb:push, or the operation that ran this one)
  *   and empties it;
  * - the script's properties (getProperty/setProperty: "connection", "query", "logger", ...)
  *   and items (getValue(name), else the property of that name, such as the "file.service";
- *   truncateTable(name) empties one); getConnection() is the script;
- * - getMetadataSchema(): a new empty record each time; getProcedureSchema(): the script's
+ *   clearItem(name) empties one); getConnection() is the script;
+ * - newRecord(): a new empty record each time; getDefaultItem(): the script's
  *   default item;
  * - running another operation with params as its input item (null: this input item):
  *   executeQuery* / setOptions* (the operation named by a path "name?a=b&..." whose query
@@ -71,42 +71,42 @@ public class ServiceContext implements DataConnection {
   }
 
   @Override
-  public ChoiceRecord getTableSchema() {
+  public ChoiceRecord getInput() {
     return input;
   }
 
   @Override
-  public ChoiceRecord getColumnSchema() {
+  public ChoiceRecord getOutput() {
     return output;
   }
 
   @Override
-  public ChoiceRecord getProcedureSchema() {
+  public ChoiceRecord getDefaultItem() {
     return script.getDefaultItem();
   }
 
   @Override
-  public ChoiceRecord getMetadataSchema() {
+  public ChoiceRecord newRecord() {
     return new MapRecord();
   }
 
   @Override
-  public int getRowCount(String tableName) throws ServiceException {
-    return input.countValues(tableName);
+  public int getRowCount(String name) throws ServiceException {
+    return input.countValues(name);
   }
 
   @Override
-  public String getTableLabel(String tableName) throws ServiceException {
-    return input.getValue(tableName);
+  public String getInputValue(String name) throws ServiceException {
+    return input.getValue(name);
   }
 
   @Override
-  public String getStringAt(String name, int index) throws ServiceException {
+  public String getInputValueAt(String name, int index) throws ServiceException {
     return input.getValueAt(name, index);
   }
 
   @Override
-  public void renameColumn(String name, String value) throws ServiceException {
+  public void setOutputValue(String name, String value) throws ServiceException {
     output.setValue(name, value);
   }
 
@@ -116,7 +116,7 @@ public class ServiceContext implements DataConnection {
   }
 
   @Override
-  public void setColumnWidth(String name, String value, int index) throws ServiceException {
+  public void setOutputValueAt(String name, String value, int index) throws ServiceException {
     output.setValueAt(name, value, index);
   }
 
@@ -128,7 +128,7 @@ public class ServiceContext implements DataConnection {
   }
 
   @Override
-  public void selectTable(String itemName) throws ServiceException {
+  public void setOutputItem(String itemName) throws ServiceException {
     output = script.getParamMap(itemName);
   }
 
@@ -142,7 +142,7 @@ public class ServiceContext implements DataConnection {
 
   /** The path of a file: a relative one is taken in the folder of the "file.service", when there is one. */
   @Override
-  public String getComment(String path) throws ServiceException {
+  public String resolvePath(String path) throws ServiceException {
     Object files = getValue("file.service");
     return new File(files instanceof ConnectionFileSystem ? ((ConnectionFileSystem) files).resolve(path) : path).getAbsolutePath();
   }
@@ -154,7 +154,7 @@ public class ServiceContext implements DataConnection {
   }
 
   @Override
-  public void truncateTable(String itemName) throws ServiceException {
+  public void clearItem(String itemName) throws ServiceException {
     script.setItem(itemName, new MapRecord());
   }
 
@@ -285,7 +285,7 @@ public class ServiceContext implements DataConnection {
 
     @Override
     public void writeNext(DataConnection context) throws ServiceException {
-      context.getColumnSchema().copyFrom(rows.get(next++));
+      context.getOutput().copyFrom(rows.get(next++));
       context.commit();
     }
   }

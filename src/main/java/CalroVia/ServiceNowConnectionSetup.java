@@ -62,7 +62,7 @@ public class ServiceNowConnectionSetup {
         connectionSettings.setValue("InstanceUrl", url);
 
         if (StringUtils.equals(authScheme, "Auto")) {
-            if (!StringUtils.isBlank(connection.getString("user")) && !StringUtils.isBlank(connection.getString("password")) && !StringUtils.contains(new String[]{"GetOAuthAccessToken", "GetOAuthAuthorizationURL", "RefreshOAuthAccessToken"}, statement.getTableLabel("operationname"), true)) {
+            if (!StringUtils.isBlank(connection.getString("user")) && !StringUtils.isBlank(connection.getString("password")) && !StringUtils.contains(new String[]{"GetOAuthAccessToken", "GetOAuthAuthorizationURL", "RefreshOAuthAccessToken"}, statement.getInputValue("operationname"), true)) {
                 if(!StringUtils.isBlank(connection.getString("SSOProperties"))){
                     authScheme = "OneLogin";
                 } else if (!StringUtils.isBlank(connection.getString("SSOLoginUrl"))) {

@@ -101,39 +101,39 @@ public class ServiceNowTableMetadata extends AbstractTableSource implements Auth
       return;
     }
 
-    serviceConnection.getColumnSchema().copyFrom(null);
-    serviceConnection.renameColumn("TableName", name);
-    serviceConnection.renameColumn("TableType", tableType);
-    serviceConnection.renameColumn("BaseSchemaName", baseSchemaName);
-    serviceConnection.renameColumn("BaseCatalogName", baseCatalogName);
-    serviceConnection.renameColumn("SupportGetDeleted", StringUtils.equalsIgnoreCase("TABLE", tableType) ? "true" : "false");
-    serviceConnection.renameColumn("Description", description);
-    serviceConnection.renameColumn("other:internalname", internalName);
-    serviceConnection.renameColumn("other:parenttableid", record.getValue("super_class_value"));
-    serviceConnection.renameColumn("other:parentsysid", record.getValue("sys_id"));
+    serviceConnection.getOutput().copyFrom(null);
+    serviceConnection.setOutputValue("TableName", name);
+    serviceConnection.setOutputValue("TableType", tableType);
+    serviceConnection.setOutputValue("BaseSchemaName", baseSchemaName);
+    serviceConnection.setOutputValue("BaseCatalogName", baseCatalogName);
+    serviceConnection.setOutputValue("SupportGetDeleted", StringUtils.equalsIgnoreCase("TABLE", tableType) ? "true" : "false");
+    serviceConnection.setOutputValue("Description", description);
+    serviceConnection.setOutputValue("other:internalname", internalName);
+    serviceConnection.setOutputValue("other:parenttableid", record.getValue("super_class_value"));
+    serviceConnection.setOutputValue("other:parentsysid", record.getValue("sys_id"));
     setReadOnly(!StringUtils.equalsIgnoreCase(tableType, "TABLE"));
 
     boolean isHidden = !includeSystemTables && StringUtils.startsWith(internalName, "system_", true);
-    serviceConnection.renameColumn("IsHidden", isHidden ? "true" : "false");
+    serviceConnection.setOutputValue("IsHidden", isHidden ? "true" : "false");
 
     boolean standard = isStandardTable(internalName);
-    serviceConnection.renameColumn("IsStandardTable", StringUtils.booleanToString(standard));
+    serviceConnection.setOutputValue("IsStandardTable", StringUtils.booleanToString(standard));
     serviceConnection.commit();
   }
 
   // A view of the catalog itself: {"VIEW", name, value, ...} with the title, description and other: attributes
   private void addCatalogView(String[] view) throws ServiceException {
-    serviceConnection.getColumnSchema().copyFrom(null);
-    serviceConnection.renameColumn("TableType", view[0]);
-    serviceConnection.renameColumn("BaseSchemaName", baseSchemaName);
-    serviceConnection.renameColumn("BaseCatalogName", baseCatalogName);
-    serviceConnection.renameColumn("SupportGetDeleted", "false");
+    serviceConnection.getOutput().copyFrom(null);
+    serviceConnection.setOutputValue("TableType", view[0]);
+    serviceConnection.setOutputValue("BaseSchemaName", baseSchemaName);
+    serviceConnection.setOutputValue("BaseCatalogName", baseCatalogName);
+    serviceConnection.setOutputValue("SupportGetDeleted", "false");
     for (int i = 1; i + 1 < view.length; i += 2) {
       String attribute = StringUtils.equalsIgnoreCase(view[i], "title") ? "TableName" : StringUtils.equalsIgnoreCase(view[i], "description") ? "Description" : view[i];
-      serviceConnection.renameColumn(attribute, view[i + 1]);
+      serviceConnection.setOutputValue(attribute, view[i + 1]);
     }
-    serviceConnection.renameColumn("IsHidden", "false");
-    serviceConnection.renameColumn("IsStandardTable", "true");
+    serviceConnection.setOutputValue("IsHidden", "false");
+    serviceConnection.setOutputValue("IsStandardTable", "true");
     serviceConnection.commit();
   }
 
@@ -152,23 +152,23 @@ public class ServiceNowTableMetadata extends AbstractTableSource implements Auth
     if (!(type.equals("TABLE") ? TableTypeFilter.includesTables(context) : TableTypeFilter.includesViews(context))) {
       return;
     }
-    serviceConnection.getColumnSchema().copyFrom(null);
-    serviceConnection.renameColumn("TableName", name);
-    serviceConnection.renameColumn("TableType", type);
-    serviceConnection.renameColumn("BaseSchemaName", baseSchemaName);
-    serviceConnection.renameColumn("BaseCatalogName", baseCatalogName);
-    serviceConnection.renameColumn("SupportGetDeleted", "false");
+    serviceConnection.getOutput().copyFrom(null);
+    serviceConnection.setOutputValue("TableName", name);
+    serviceConnection.setOutputValue("TableType", type);
+    serviceConnection.setOutputValue("BaseSchemaName", baseSchemaName);
+    serviceConnection.setOutputValue("BaseCatalogName", baseCatalogName);
+    serviceConnection.setOutputValue("SupportGetDeleted", "false");
     for (int i = 0; info != null && i < info.attributes.size(); i++) {
       ScriptAttribute attribute = info.attributes.get(i);
       if (attribute.getPrefix().length() > 0 && !attribute.getPrefix().equals("xmlns")) {
-        serviceConnection.renameColumn(attribute.getPrefix() + ":" + attribute.getName(), attribute.getValue());
+        serviceConnection.setOutputValue(attribute.getPrefix() + ":" + attribute.getName(), attribute.getValue());
       } else if (attribute.getName().startsWith("desc")) {
-        serviceConnection.renameColumn("Description", attribute.getValue());
+        serviceConnection.setOutputValue("Description", attribute.getValue());
       }
     }
     setReadOnly(!type.equals("TABLE"));
-    serviceConnection.renameColumn("IsHidden", "false");
-    serviceConnection.renameColumn("IsStandardTable", "false");
+    serviceConnection.setOutputValue("IsHidden", "false");
+    serviceConnection.setOutputValue("IsStandardTable", "false");
     serviceConnection.commit();
   }
 
@@ -179,13 +179,13 @@ public class ServiceNowTableMetadata extends AbstractTableSource implements Auth
 
   public void setReadOnly(boolean readOnly) throws ServiceException {
     if (readOnly) {
-      serviceConnection.renameColumn("IsInsertable", "false");
-      serviceConnection.renameColumn("IsUpdateable", "false");
-      serviceConnection.renameColumn("IsDeletable", "false");
+      serviceConnection.setOutputValue("IsInsertable", "false");
+      serviceConnection.setOutputValue("IsUpdateable", "false");
+      serviceConnection.setOutputValue("IsDeletable", "false");
     } else {
-      serviceConnection.renameColumn("IsInsertable", "true");
-      serviceConnection.renameColumn("IsUpdateable", "true");
-      serviceConnection.renameColumn("IsDeletable", "true");
+      serviceConnection.setOutputValue("IsInsertable", "true");
+      serviceConnection.setOutputValue("IsUpdateable", "true");
+      serviceConnection.setOutputValue("IsDeletable", "true");
     }
   }
 }

@@ -13,13 +13,13 @@ public class ServiceNowTableSource extends AbstractTableSource implements AuthCo
     configure(session);
     pageProvider = PageProvider.of(serviceConnection);
     try {
-     pageToken = serviceConnection.getTableLabel(Connection3.NEXT_PAGE);
+     pageToken = serviceConnection.getInputValue(Connection3.NEXT_PAGE);
     } catch (Exception e) {
     }
   
     this.session = serviceConnection;
  
-    String tableName = serviceConnection.getTableLabel("TableName");
+    String tableName = serviceConnection.getInputValue("TableName");
     String instanceUrl =  record.getValue("BaseUrl").substring(0, record.getValue("BaseUrl").length() - TABLE_API_PATH.length());
     String url = buildUrl(instanceUrl, tableName);
       
@@ -63,7 +63,7 @@ public class ServiceNowTableSource extends AbstractTableSource implements AuthCo
     MapRecord copy = new MapRecord();
     copy.copyFrom(record);
     record = copy;
-    serviceConnection.getColumnSchema().copyFrom(null);
+    serviceConnection.getOutput().copyFrom(null);
     String[] columnNames = record.getNames();
     
     for(int i=0;i<columnNames.length;i++)
@@ -73,12 +73,12 @@ public class ServiceNowTableSource extends AbstractTableSource implements AuthCo
       {
         if(record.getValue(columnName.substring(0,columnName.lastIndexOf("_value"))+"_link")!=null)
         {
-          serviceConnection.renameColumn(columnName.substring(0, columnName.lastIndexOf("_value")), record.getValue(columnName));
+          serviceConnection.setOutputValue(columnName.substring(0, columnName.lastIndexOf("_value")), record.getValue(columnName));
         }
-        else serviceConnection.renameColumn(columnName, record.getValue(columnName));
+        else serviceConnection.setOutputValue(columnName, record.getValue(columnName));
       }
        else
-      serviceConnection.renameColumn(columnName, record.getValue(columnName));
+      serviceConnection.setOutputValue(columnName, record.getValue(columnName));
     }
     
   serviceConnection.commit();

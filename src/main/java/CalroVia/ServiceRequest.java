@@ -56,7 +56,7 @@ public class ServiceRequest extends RestRequestBase
 	public void handleError(Exception ex)
 		throws ServiceException
 	{
-		String command = context.getTableLabel("requesttype");
+		String command = context.getInputValue("requesttype");
 		String message = writer.getErrorMessage();
 		if (command != null && StringUtils.equals(command, "get"))
 		{
@@ -71,7 +71,7 @@ public class ServiceRequest extends RestRequestBase
 			{
 				Connection2 connection = (Connection2) context.getProperty("connection");
 				// OAuth section
-				if (!StringUtils.isBlank(context.getTableLabel("token"))
+				if (!StringUtils.isBlank(context.getInputValue("token"))
 					&& StringUtils.contains(StringUtils.getMessage(ex), "User is not authenticated. Required to provide Auth information.", true))
 				{
 					ErrorInfo error = new ErrorInfo(ErrorCategory.OAUTH, 196613, StringUtils.getMessage(ex));
@@ -131,14 +131,14 @@ public class ServiceRequest extends RestRequestBase
 	@Override
 	public void applyAuthHeader() throws ServiceException
 	{
-		String token = context.getTableLabel("token");
-		String user = context.getTableLabel("user");
-		String password = context.getTableLabel("password");
+		String token = context.getInputValue("token");
+		String user = context.getInputValue("user");
+		String password = context.getInputValue("password");
 		if (!StringUtils.isBlank(token))
 		{
 			request.setAuthorization("Bearer " + token);
 		}
-		else if (StringUtils.toBoolean(context.getTableLabel("usesso"), false)
+		else if (StringUtils.toBoolean(context.getInputValue("usesso"), false)
 			&& request.getHeaders().containsKey("X-UserToken"))
 		{
 			request.setAuthorizationMode("none");
@@ -160,15 +160,15 @@ public class ServiceRequest extends RestRequestBase
 		parser.config.setRequest(this);
 		for (int i = 0; i < context.getRowCount("repeatelementxpath"); i++)
 		{
-			parser.repeatElementPaths.add(context.getStringAt("repeatelementxpath", i));
+			parser.repeatElementPaths.add(context.getInputValueAt("repeatelementxpath", i));
 		}
-		parser.repeatElementName = context.getTableLabel("RepeatElementName");
+		parser.repeatElementName = context.getInputValue("RepeatElementName");
 		if (context.getRowCount("arrayname") > 0)
 		{
 			Hashtable nameMapping = new Hashtable<>();
 			for (int i = 0; i < context.getRowCount("arrayname"); i++)
 			{
-				nameMapping.put(context.getStringAt("arraypath", i), context.getStringAt("arrayname", i));
+				nameMapping.put(context.getInputValueAt("arraypath", i), context.getInputValueAt("arrayname", i));
 			}
 			parser.config.setNameMapping(nameMapping);
 		}

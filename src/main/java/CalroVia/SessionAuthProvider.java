@@ -40,7 +40,7 @@ public class SessionAuthProvider implements AuthProvider {
         @Override
         public void execute(DataConnection session) throws ServiceException {
             SessionCredentials result = new SessionCredentials(clearExpired);
-            session.executeQueryWithFlags(result, session.getColumnSchema(), result);
+            session.executeQueryWithFlags(result, session.getOutput(), result);
         }
 
         @Override
@@ -76,8 +76,8 @@ public class SessionAuthProvider implements AuthProvider {
         public void execute(DataConnection session) throws ServiceException {
             Connection2 connection = (Connection2) session.getProperty("connection");
 
-            ChoiceRecord outParameters = session.getMetadataSchema();
-            StringUtils.copyFields(session.getTableSchema(), outParameters, false);
+            ChoiceRecord outParameters = session.newRecord();
+            StringUtils.copyFields(session.getInput(), outParameters, false);
             DateFormatter expiresAt = null;
             String expiresAtSetting = (String) connection.getConnectionProperties().get("SESSION_EXPIRES_AT");
             if (expiresAtSetting != null)
@@ -94,10 +94,10 @@ public class SessionAuthProvider implements AuthProvider {
                 }
             }
 
-            ((ResultSettings) session.getTableSchema()).setFlag(true);
-            session.getTableSchema().setValue("", "true");
+            ((ResultSettings) session.getInput()).setFlag(true);
+            session.getInput().setValue("", "true");
             // reset
-            ((ResultSettings) session.getTableSchema()).setFlag(false);
+            ((ResultSettings) session.getInput()).setFlag(false);
 
             ServiceNowConnectionSetup.configureConnection(session, outParameters);
             String userTokenValue = "";

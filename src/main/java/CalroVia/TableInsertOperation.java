@@ -57,7 +57,7 @@ public class TableInsertOperation extends BatchProcessor {
     * The sys_id of the record an UPDATE or DELETE changes (the input sys_id).
     */
    protected String getSysId() throws ServiceException {
-      String sysId = serviceConnection.getTableLabel("sys_id");
+      String sysId = serviceConnection.getInputValue("sys_id");
       if (StringUtils.isNullOrEmpty(sysId)) {
          throw ErrorFactory.statementError(ErrorCodes2.getMessage(405));
       }
@@ -73,6 +73,6 @@ public class TableInsertOperation extends BatchProcessor {
       MapRecord copy = new MapRecord();
       copy.copyFrom(row);
       rows.add(copy);
-      serviceConnection.getColumnSchema().copyFrom(null);
+      serviceConnection.getOutput().copyFrom(null);
    }
 }

@@ -17,7 +17,7 @@ public class TableSchemaBuilder extends AbstractTableSource implements RecordHan
 	@Override
 	public void execute(DataConnection context) throws ServiceException {
 		configure(context);
-		this.tableName = StringUtils.toLower(serviceConnection.getTableLabel("TableName"));
+		this.tableName = StringUtils.toLower(serviceConnection.getInputValue("TableName"));
 		if (StringUtils.isNullOrEmpty(this.tableName)) {
 			throw ErrorFactory.sqlError("The following inputs are required: {0}", "TableName.");
 		} else {
@@ -40,12 +40,12 @@ public class TableSchemaBuilder extends AbstractTableSource implements RecordHan
 			this.schema.setAutoCreate(true);
 			this.schema.put("/json/$schema", "http://json-schema.org/draft-07/schema#", AggregateType.STRING);
 			this.schema.put("/json/type", "object", AggregateType.STRING);
-			this.schema.put("/json/title", serviceConnection.getTableLabel("TableName"), AggregateType.STRING);
-			this.schema.put("/json/description", "ServiceNow " + serviceConnection.getTableLabel("TableName") + " table schema", AggregateType.STRING);
+			this.schema.put("/json/title", serviceConnection.getInputValue("TableName"), AggregateType.STRING);
+			this.schema.put("/json/description", "ServiceNow " + serviceConnection.getInputValue("TableName") + " table schema", AggregateType.STRING);
 			this.currentCall = "columnsCall";
 			this.fetchPages(columnsUrl);
-			serviceConnection.renameColumn("JSONSchema", this.schema.toString());
-			serviceConnection.renameColumn("Success", "true");
+			serviceConnection.setOutputValue("JSONSchema", this.schema.toString());
+			serviceConnection.setOutputValue("Success", "true");
 			serviceConnection.commit();
 		}
 	}
@@ -91,7 +91,7 @@ public class TableSchemaBuilder extends AbstractTableSource implements RecordHan
 		MapRecord copy = new MapRecord();
 		copy.copyFrom(record);
 		record = copy;
-		serviceConnection.getColumnSchema().copyFrom(null);
+		serviceConnection.getOutput().copyFrom(null);
 		if (StringUtils.equalsIgnoreCase(this.currentCall, "tablesCall")) {
 			this.storeTable(record);
 		} else {

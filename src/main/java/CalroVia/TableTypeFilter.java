@@ -22,7 +22,7 @@ public class TableTypeFilter
     boolean any = false;
     for (int i = 0; i < count; i++)
     {
-      String value = context.getStringAt("TableType", i);
+      String value = context.getInputValueAt("TableType", i);
       if (StringUtils.isBlank(value))
       {
         continue;

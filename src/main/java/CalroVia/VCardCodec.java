@@ -83,14 +83,14 @@ class VCardCodec extends BaseVCard implements VCardListener {
     public void write(OutputStreamWriter out) throws ServiceException {
         prepare();
         DataConnection store = getStore();
-        boolean cardpropertyonly = StringUtils.toBoolean(store.getTableLabel("cardpropertyonly"), false);
+        boolean cardpropertyonly = StringUtils.toBoolean(store.getInputValue("cardpropertyonly"), false);
         try {
             out.write("BEGIN:VCARD" + LINE_END);
-            String prefix = store.getTableLabel("prefix");
+            String prefix = store.getInputValue("prefix");
             if (StringUtils.isNullOrEmpty(prefix)) {
                 prefix = "*";
             }
-            String[] colNames = store.getTableSchema().findNames(prefix);
+            String[] colNames = store.getInput().findNames(prefix);
             Vector cardColNames = new Vector();
             Vector subtypeColNames = new Vector();
             for (int i=0; i < colNames.length; i++) {
@@ -114,7 +114,7 @@ class VCardCodec extends BaseVCard implements VCardListener {
                     Vector lst = new Vector(size);
                     if (!StringUtils.isNullOrEmpty(columnText)) {
                         for (int a=0; a<size; a++) {
-                            lst.add(store.getTableLabel(name + "#" + (a+1)));
+                            lst.add(store.getInputValue(name + "#" + (a+1)));
                         }
                     }
                     params.put(columnText, lst);
@@ -172,7 +172,7 @@ class VCardCodec extends BaseVCard implements VCardListener {
         }
         Vector paramList = new Vector();
         collectParams(colName, index, paramList); //get param name/values if any
-        String colValue = propStore.getTableLabel(colLabel);
+        String colValue = propStore.getInputValue(colLabel);
 
         out.write(propLabel);
         if (paramList.size() > 0) {
@@ -208,7 +208,7 @@ class VCardCodec extends BaseVCard implements VCardListener {
     @Override
     public void read(InputStreamReader in) throws ServiceException {
         prepare();
-        cardPropertyOnly = StringUtils.toBoolean(getStore().getTableLabel("cardpropertyonly"), false);
+        cardPropertyOnly = StringUtils.toBoolean(getStore().getInputValue("cardpropertyonly"), false);
         VCardReader reader = new VCardReader(this);
         char[] buff = new char[1024];
         StringBuffer bytes = new StringBuffer();
@@ -252,7 +252,7 @@ class VCardCodec extends BaseVCard implements VCardListener {
             if (currentProp.equals("BEGIN")) {
                 reset();
                 buffer.append("<table>");
-                store.getColumnSchema().copyFrom(new MapRecord());
+                store.getOutput().copyFrom(new MapRecord());
             }
             else if (currentProp.equals("END")) {
                 buffer.append("</table>");
@@ -490,7 +490,7 @@ class VCardCodec extends BaseVCard implements VCardListener {
                 buffer.append("</td><td>");
                 buffer.append(colValue);
                 buffer.append("</td></tr>");
-                store.renameColumn(colName, colValue);
+                store.setOutputValue(colName, colValue);
             }
         }
         catch (ServiceException exc) {
@@ -505,7 +505,7 @@ class VCardCodec extends BaseVCard implements VCardListener {
         if (store != null) {
             PropertyGroup group = (PropertyGroup) groups.get(currentName);
             try {
-                store.renameColumn(currentName + "_" + simpleName + "#" + group.count, value);
+                store.setOutputValue(currentName + "_" + simpleName + "#" + group.count, value);
             }
             catch (ServiceException exc) {
                 error = exc;

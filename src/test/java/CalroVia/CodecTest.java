@@ -319,7 +319,7 @@ class CodecTest {
         VCardCodec codec = new VCardCodec();
         codec.setStore(store);
         codec.read(new java.io.InputStreamReader(new ByteArrayInputStream(RFC6350_CARD.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
-        ChoiceRecord card = store.getColumnSchema();
+        ChoiceRecord card = store.getOutput();
         assertEquals("Simon Perreault", card.getValue("fn#1"));
         assertEquals("Perreault|Simon|ing. jr,M.Sc.", card.getValue("familyname") + "|" + card.getValue("givenname") + "|" + card.getValue("honorificsuffixes"));
         assertEquals("+1-418-656-9254|102|work,voice|1", card.getValue("tel#1") + "|" + card.getValue("ext#1") + "|" + card.getValue("tel_type#1") + "|" + card.getValue("tel_pref#1"));

@@ -18,9 +18,9 @@ class ResultHelpersTest {
     void resultCollectorKeepsACopyOfEachRow() throws Exception {
         DataConnection context = new ServiceContext(new Connection3(null, null, new Hashtable<String, Object>(), null), new MapRecord(), null);
         ResultCollector collector = new ResultCollector();
-        context.getColumnSchema().setValue("ColumnName", "number");
+        context.getOutput().setValue("ColumnName", "number");
         collector.collect(context);
-        context.getColumnSchema().setValue("ColumnName", "priority");
+        context.getOutput().setValue("ColumnName", "priority");
         collector.collect(context);
         assertEquals(2, collector.getItems().size());
         assertEquals("number", collector.getItems().get(0).getValue("ColumnName"));
