@@ -159,7 +159,7 @@ public class ConnectorLister implements AuthConfigurer {
 
           // Add the row.
 
-      requestContext.dropTable("rsb");
+      requestContext.clearOutputValues("rsb");
 
           requestContext.setOutputValue("library", libraryFile.getName());
           requestContext.setOutputValue("connector", connectorKey);
@@ -179,7 +179,7 @@ public class ConnectorLister implements AuthConfigurer {
 
           requestContext.setOutputValue("keywords", keywords);
 
-          requestContext.addColumn("Module:" + connectorKey, "");
+          requestContext.appendOutputValue("Module:" + connectorKey, "");
           requestContext.commit();
           }
     }

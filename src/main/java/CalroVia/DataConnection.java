@@ -11,10 +11,10 @@ public interface DataConnection {
   public String getInputValueAt(String name, int index) throws ServiceException;
   public void setOutputValue(String name, String value) throws ServiceException;
   public void setOutputValueAt(String name, String value, int index) throws ServiceException;
-  public void dropTable(String arg0) throws ServiceException;
+  public void clearOutputValues(String prefix) throws ServiceException;
   public ChoiceRecord newRecord();
   public void commit() throws ServiceException;
-  public void addColumn(String arg0, String arg1) throws ServiceException;
+  public void appendOutputValue(String name, String value) throws ServiceException;
   public String resolvePath(String path) throws ServiceException;
   public void setOutputItem(String itemName) throws ServiceException;
   

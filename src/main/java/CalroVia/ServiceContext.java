@@ -9,8 +9,8 @@ import java.util.List;
  * The context an operation runs with (the DataConnection of a script's rsb:call or rsb:push):
  * - the input item: getInput, getInputValue(name) (first value), getInputValueAt(name, i),
  *   getRowCount(name) (number of values);
- * - the output row: getOutput, setOutputValue (set a value), addColumn (append a value),
- *   setOutputValueAt (set the value at an index), dropTable(prefix) (remove prefix:* attributes),
+ * - the output row: getOutput, setOutputValue (set a value), appendOutputValue (append a value),
+ *   setOutputValueAt (set the value at an index), clearOutputValues(prefix) (remove prefix:* attributes),
  *   setOutputItem(item) (the script's item becomes the output row); commit() pushes a copy of
  *   the output row (to the rsb:call body, the rsb:push, or the operation that ran this one)
  *   and empties it;
@@ -111,7 +111,7 @@ public class ServiceContext implements DataConnection {
   }
 
   @Override
-  public void addColumn(String name, String value) throws ServiceException {
+  public void appendOutputValue(String name, String value) throws ServiceException {
     output.appendValue(name, value);
   }
 
@@ -121,7 +121,7 @@ public class ServiceContext implements DataConnection {
   }
 
   @Override
-  public void dropTable(String prefix) throws ServiceException {
+  public void clearOutputValues(String prefix) throws ServiceException {
     for (String name : output.listNames(prefix + ":")) {
       output.clearValues(name);
     }

@@ -256,7 +256,7 @@ class VCardCodec extends BaseVCard implements VCardListener {
             }
             else if (currentProp.equals("END")) {
                 buffer.append("</table>");
-                store.addColumn(displayName, buffer.toString());
+                store.appendOutputValue(displayName, buffer.toString());
             }
             else if (currentProp.equals("SOURCE")) {
                 storeValue(store, currentName + "#" + group.count, text);
