@@ -2,6 +2,7 @@ package CalroVia;
 
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +38,7 @@ class DriverMetadata implements MetadataReader
     for (ChoiceRecord row : rows(metadata.getColumns(catalog, schema, table, null)))
     {
       columns.add(new ColumnInfo(StringUtils.toInt(row.getValue("ORDINAL_POSITION"), columns.size() + 1), row.getValue("TABLE_CAT"),
-          row.getValue("TABLE_SCHEM"), row.getValue("TABLE_NAME"), row.getValue("COLUMN_NAME"), StringUtils.toInt(row.getValue("DATA_TYPE"), 12),
+          row.getValue("TABLE_SCHEM"), row.getValue("TABLE_NAME"), row.getValue("COLUMN_NAME"), StringUtils.toInt(row.getValue("DATA_TYPE"), Types.VARCHAR),
           10, StringUtils.toInt(row.getValue("COLUMN_SIZE"), 0), StringUtils.toInt(row.getValue("COLUMN_SIZE"), 0),
           StringUtils.toInt(row.getValue("DECIMAL_DIGITS"), 0), false, true, false, !"NO".equals(row.getValue("IS_NULLABLE")),
           false, false, "YES".equals(row.getValue("IS_AUTOINCREMENT")), row.getValue("REMARKS"), row.getValue("COLUMN_NAME"), null));
@@ -63,7 +64,7 @@ class DriverMetadata implements MetadataReader
     for (ChoiceRecord row : rows(metadata.getProcedureColumns(catalog, schema, procedure, null)))
     {
       parameters.add(new ParameterInfo(row.getValue("COLUMN_NAME"), StringUtils.toInt(row.getValue("COLUMN_TYPE"), 0),
-          StringUtils.toInt(row.getValue("DATA_TYPE"), 12)));
+          StringUtils.toInt(row.getValue("DATA_TYPE"), Types.VARCHAR)));
     }
     return parameters.toArray(new ParameterInfo[0]);
   }

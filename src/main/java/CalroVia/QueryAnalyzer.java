@@ -1,5 +1,6 @@
 package CalroVia;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -559,7 +560,7 @@ public class QueryAnalyzer implements QueryProcessor
     //java.sql.Types VARCHAR, CHAR, LONGVARCHAR and CLOB
     private boolean isCountType(int rsbType)
     {
-        return (rsbType == 12 || rsbType == 1 || rsbType == -1 || rsbType == 2005);
+        return (rsbType == Types.VARCHAR || rsbType == Types.CHAR || rsbType == Types.LONGVARCHAR || rsbType == Types.CLOB);
     }
 
     private void addToClause(Object obj, QueryErrorKind clause)

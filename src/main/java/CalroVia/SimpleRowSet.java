@@ -1,5 +1,6 @@
 package CalroVia;
 
+import java.sql.Types;
 import java.util.List;
 
 class SimpleRowSet implements RowSet {
@@ -53,7 +54,7 @@ class SimpleRowSet implements RowSet {
     if ((index < 0) || (index >= rows.size())) {
       return null;
     }
-    Object obj = (columnIndex == 0) ? rows.get(index) : new StringValue(names.get(index), 12, false);
+    Object obj = (columnIndex == 0) ? rows.get(index) : new StringValue(names.get(index), Types.VARCHAR, false);
     return obj;
   }
 

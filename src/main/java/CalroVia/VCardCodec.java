@@ -440,21 +440,21 @@ class VCardCodec extends BaseVCard implements VCardListener {
                 if (text != null && text.indexOf(':') > -1) {
                     vtok.nextToken(); //skip protocol part
                 }
-                String number = StringUtils.valueOf((Object) vtok.remainder()); //get number part
+                String number = StringUtils.valueOf(vtok.remainder()); //get number part
                 if (number.indexOf("ext") > -1) {
                     vtok.setDelimiter(';');
                     number = vtok.nextToken();
                     vtok.setDelimiter('=');
                     vtok.nextToken(); //skip
-                    storeValue(store, "ext#" + group.count, StringUtils.valueOf((Object) vtok.remainder()));
+                    storeValue(store, "ext#" + group.count, StringUtils.valueOf(vtok.remainder()));
                 }
                 storeValue(store, "tel#" + group.count, number);
             }
             else if (currentProp.equals("IMPP")) {
                 vtok.setDelimiter(':');
                 vtok.setText(text);
-                storeValue(store, "impp_protocol#" + group.count, StringUtils.valueOf((Object) vtok.nextToken()));
-                storeValue(store, "impp#" + group.count, StringUtils.valueOf((Object) vtok.nextToken()));
+                storeValue(store, "impp_protocol#" + group.count, StringUtils.valueOf(vtok.nextToken()));
+                storeValue(store, "impp#" + group.count, StringUtils.valueOf(vtok.nextToken()));
             }
             else if (currentProp.equals("GEO")) {
                 vtok.setDelimiter(':');
@@ -462,14 +462,14 @@ class VCardCodec extends BaseVCard implements VCardListener {
                 if (text != null && text.indexOf(':') > -1) {
                     vtok.nextToken(); //skip scheme part
                 }
-                storeValue(store, "geo#" + group.count, StringUtils.valueOf((Object) vtok.remainder()));
+                storeValue(store, "geo#" + group.count, StringUtils.valueOf(vtok.remainder()));
             }
             else if (currentProp.equals("CLIENTPIDMAP")) {
                 vtok.setDelimiter(';');
                 vtok.setText(text);
                 storeValue(store,
-                        currentName + "_" + StringUtils.valueOf((Object) vtok.nextToken()),
-                        StringUtils.valueOf((Object) vtok.nextToken()));
+                        currentName + "_" + StringUtils.valueOf(vtok.nextToken()),
+                        StringUtils.valueOf(vtok.nextToken()));
             }
             else if (!cardPropertyOnly) {
                 //go ahead and build the column name from what we got
