@@ -2,6 +2,7 @@ package CalroVia;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -44,14 +45,14 @@ public class StoredProcedureCall {
       ParameterInfo parameter = parameters[i];
       // column type 1 = IN, 4 = OUT, 2 = INOUT
       int direction = 0;
-      if (parameter.getColumnType() == 1) {
+      if (parameter.getColumnType() == DatabaseMetaData.procedureColumnIn) {
         direction = 0;
       }
-      else if (parameter.getColumnType() == 4) {
+      else if (parameter.getColumnType() == DatabaseMetaData.procedureColumnOut) {
         direction = 1;
       }
       else {
-        if (parameter.getColumnType() != 2) {
+        if (parameter.getColumnType() != DatabaseMetaData.procedureColumnInOut) {
           throw new Exception("[DaemonCallStatement] Unknown parameter direction.");
         }
         direction = 2;
@@ -153,12 +154,10 @@ public class StoredProcedureCall {
   // drops return-value parameters (column type 5)
   private ParameterInfo[] filterParameters(ParameterInfo[] parameterInfo) {
     ArrayList<ParameterInfo> parameters = new ArrayList();
-    ParameterInfo[] source = parameterInfo;
-    int length = source.length;
     int index = 0;
-    while (index < length) {
-      ParameterInfo parameter = source[index];
-      if (parameter.getColumnType() != 5) {
+    while (index < parameterInfo.length) {
+      ParameterInfo parameter = parameterInfo[index];
+      if (parameter.getColumnType() != DatabaseMetaData.procedureColumnReturn) {
         parameters.add(parameter);
       }
       ++index;
