@@ -200,7 +200,7 @@ public class StatementStats implements Cloneable {
 
     private static ByteBuffer2 copyOf(ByteBuffer2 src) {
         ByteBuffer2 dst = new ByteBuffer2();
-        dst.setValue(src.getValue());
+        dst.append(src);
         return dst;
     }
 }
