@@ -290,6 +290,8 @@ public class RestrictKeyword extends KeywordStatement {
                           } else if (!StringUtils.equalsIgnoreCase(currentUser, choice.getValue(ParamNames.USER))) {
                               currentUser = choice.getValue(ParamNames.USER);
                           }
+                          // the SSO procedure, when there is one, checks the user and role filters below
+                          verified = StringUtils.isNullOrEmpty(ConnectorRegistry.SSO_PROCEDURE);
                       }
                   }
               }
@@ -468,7 +470,7 @@ public class RestrictKeyword extends KeywordStatement {
         w.writeLocation(this.element).newLine();
       }
 
-      w.write("");
+      w.write("if (");
       w.writeInstance(
               "RSBRestrictKeyWord", getKeyword(), this.mode,
               this.user, this.role, this.authToken,

@@ -139,6 +139,36 @@ class ScriptPartsTest {
         }
     }
 
+    /** A Basic procedure: allows the caller whose identity is admin, as the user admin. */
+    public static class AllowAdmin implements AuthConfigurer {
+        public String getName() {
+            return "";
+        }
+
+        public void execute(DataConnection context) throws ServiceException {
+            context.setOutputValue("allowed", String.valueOf("admin".equals(context.getInputValue("authtoken"))));
+            context.setOutputValue("user", "admin");
+            context.commit();
+        }
+    }
+
+    @Test
+    void restrictRunsItsBodyForTheCallerTheBasicProcedureAllows() throws Exception {
+        java.lang.reflect.Field scripts = ScriptRunner.class.getDeclaredField("registry");
+        scripts.setAccessible(true);
+        ((ExtensionRegistry) scripts.get(null)).register("AllowAdmin", ExtensionLoader.OPERATION_TYPE, AllowAdmin.class.getName());
+        Files.writeString(location.resolve("r.rsd"), "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"r\"><attr name=\"result\" /></rsb:info><rsb:script method=\"GET\">"
+                + "<rsb:restrict authtoken=\"someone\"><rsb:set attr=\"o.result\" value=\"body\" /></rsb:restrict><rsb:else><rsb:set attr=\"o.result\" value=\"else\" /></rsb:else><rsb:push item=\"o\" /></rsb:script></rsb:script>");
+        ConnectorRegistry.BASIC_PROCEDURE = "AllowAdmin";
+        try (Connection connection = StandIn.connect("Location=" + location); Statement statement = connection.createStatement()) {
+            ResultSet rows = statement.executeQuery("SELECT * FROM r");
+            assertTrue(rows.next());
+            assertEquals("body", rows.getString("result"));
+        } finally {
+            ConnectorRegistry.BASIC_PROCEDURE = "";
+        }
+    }
+
     @Test
     void listProfileGivesTheProfilesAttributesByMask() throws Exception {
         String body = "<rsb:set attr=\"_profile.ServerUrl\" value=\"http://x\" /><rsb:set attr=\"_profile.Secret\" value=\"s3\" />"
