@@ -28,6 +28,7 @@ public class HttpCall extends CookieResponse
     for (int redirects = 0; request.isFollowRedirects() && redirects < request.getMaxRedirects()
         && getStatusCode() >= 300 && getStatusCode() < 400 && location() != null; redirects++)
     {
+      String host = java.net.URI.create(request.getUrl()).getHost();
       request.setUrl(java.net.URI.create(request.getUrl()).resolve(location()).toString());
       if (getStatusCode() != 307 && getStatusCode() != 308)
       {
@@ -38,6 +39,13 @@ public class HttpCall extends CookieResponse
       {
         String value = cookie.getValue();
         request.getCookies().put(cookie.getKey(), value.indexOf(';') < 0 ? value : value.substring(0, value.indexOf(';')));
+      }
+      if (!StringUtils.equalsIgnoreCase(host, java.net.URI.create(request.getUrl()).getHost()))
+      {
+        // another host gets none of the credentials, headers and cookies sent to this one
+        request.setAuthorization(null);
+        request.getHeaders().clear();
+        request.getCookies().clear();
       }
       body = new HttpFetcher().fetch(this);
     }

@@ -194,6 +194,39 @@ class AuthTest {
     }
 
     @Test
+    void aRedirectKeepsTheCredentialsAndHeadersOnlyOnTheSameHost() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(0), 0);
+        int port = server.getAddress().getPort();
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (!path.equals("/echo")) {
+                exchange.getResponseHeaders().add("Location", (path.equals("/other") ? "http://localhost:" + port : "") + "/echo");
+                exchange.sendResponseHeaders(307, -1);
+            } else {
+                byte[] seen = (exchange.getRequestHeaders().getFirst("Authorization") + "|" + exchange.getRequestHeaders().getFirst("X-Key")).getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, seen.length);
+                exchange.getResponseBody().write(seen);
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            StringBuilder seen = new StringBuilder();
+            for (String path : new String[] {"/same", "/other"}) {
+                CalroVia.HttpRequest request = new CalroVia.HttpRequest();
+                request.setUrl("http://127.0.0.1:" + port + path);
+                request.setAuthorization("Bearer t");
+                request.getHeaders().put("X-Key", "k");
+                request.setFollowRedirects(true);
+                seen.append(new HttpCall(request, true).send("GET")).append(' ');
+            }
+            assertEquals("Bearer t|k null|null ", seen.toString());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     void aWrongClientSecretOrPasswordGivesTheTokenError() {
         assertTrue(error("AuthScheme=OAuthPassword;User=admin;Password=admin;OAuthClientId=calrovia-client;OAuthClientSecret=wrong")
                 .contains("Failed to get the OAuth access token: Client authentication failed"));
