@@ -184,7 +184,8 @@ class VCardCodec extends BaseVCard implements VCardListener {
                 out.write(p.getValue());
             }
         }
-        out.write(":" + colValue + LINE_END);
+        // a line break in the value is written as \n, so that the property stays on its line
+        out.write(":" + colValue.replaceAll("\r\n|\r|\n", "\\\\n") + LINE_END);
     }
 
 

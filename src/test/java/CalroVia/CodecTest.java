@@ -314,7 +314,7 @@ class CodecTest {
             "TZ:-0500", "URL;TYPE=home:http://nomis80.org", "END:VCARD", "");
 
     @Test
-    void vCardCodecReadsTheCardOfRfc6350() throws Exception {
+    void vCardCodecReadsTheCardOfRfc6350AndWritesOne() throws Exception {
         ServiceContext store = new ServiceContext(null, new MapRecord(), row -> { });
         VCardCodec codec = new VCardCodec();
         codec.setStore(store);
@@ -327,6 +327,14 @@ class CodecTest {
         assertEquals("en|male|2875 Laurier|Canada", card.getValue("lang#2") + "|" + card.getValue("gender") + "|" + card.getValue("adr_street#1") + "|" + card.getValue("adr_country#1"));
         assertEquals("http://www.viagenie.ca/simon.perreault/simon.asc", card.getValue("key#1"));
         assertTrue(card.getValue("Simon Perreault").startsWith("<table><tr><td>version#1</td><td>4.0</td></tr>"));
+        MapRecord input = new MapRecord();
+        input.setValue("note", "line one\nline two");
+        codec.setStore(new ServiceContext(null, input, row -> { }));
+        java.io.ByteArrayOutputStream written = new java.io.ByteArrayOutputStream();
+        java.io.OutputStreamWriter out = new java.io.OutputStreamWriter(written, StandardCharsets.UTF_8);
+        codec.write(out);
+        out.flush();
+        assertEquals("BEGIN:VCARD\r\nNOTE:line one\\nline two\r\nEND:VCARD\r\n", written.toString(StandardCharsets.UTF_8));
     }
     private static org.w3c.dom.Document parseXml(String xml) throws Exception {
         return javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
