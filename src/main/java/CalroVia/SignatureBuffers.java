@@ -15,6 +15,15 @@ public class SignatureBuffers implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        SignatureBuffers copy = (SignatureBuffers) super.clone();
+        copy.headerBuffer = new ByteBuffer2();
+        copy.headerBuffer.append(headerBuffer);
+        copy.bodyBuffer = new ByteBuffer2();
+        copy.bodyBuffer.append(bodyBuffer);
+        copy.saltBuffer = new ByteBuffer2();
+        copy.saltBuffer.append(saltBuffer);
+        copy.fingerprintBuffer = new ByteBuffer2();
+        copy.fingerprintBuffer.append(fingerprintBuffer);
+        return copy;
     }
 }
