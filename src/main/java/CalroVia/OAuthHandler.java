@@ -17,9 +17,10 @@ public class OAuthHandler extends RequestHandler
     return getNext().execute(request, params, maxRows);
   }
 
-  /** Drops the stored OAuth access token, so that the next request gets a new one. */
-  public void reset()
+  /** Drops the OAuth access token of the settings and has the session's one run out, so that the next request gets a new one. */
+  public void reset() throws ServiceException
   {
     connection.setOption("OAuthAccessToken", null);
+    MetaDataUtils.setValueOnConnection(connection, "OAuthTokenExpiresAt", 0L);
   }
 }
