@@ -98,6 +98,14 @@ public class ByteBuffer2
     append(other.data, other.count);
   }
 
+  /** A buffer of its own with this content. */
+  public ByteBuffer2 copy()
+  {
+    ByteBuffer2 copy = new ByteBuffer2();
+    copy.append(this);
+    return copy;
+  }
+
   public void append(String value)
   {
     append(ByteArrays.toBytes(value));

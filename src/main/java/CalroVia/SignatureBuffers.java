@@ -16,14 +16,10 @@ public class SignatureBuffers implements Cloneable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         SignatureBuffers copy = (SignatureBuffers) super.clone();
-        copy.headerBuffer = new ByteBuffer2();
-        copy.headerBuffer.append(headerBuffer);
-        copy.bodyBuffer = new ByteBuffer2();
-        copy.bodyBuffer.append(bodyBuffer);
-        copy.saltBuffer = new ByteBuffer2();
-        copy.saltBuffer.append(saltBuffer);
-        copy.fingerprintBuffer = new ByteBuffer2();
-        copy.fingerprintBuffer.append(fingerprintBuffer);
+        copy.headerBuffer = headerBuffer.copy();
+        copy.bodyBuffer = bodyBuffer.copy();
+        copy.saltBuffer = saltBuffer.copy();
+        copy.fingerprintBuffer = fingerprintBuffer.copy();
         return copy;
     }
 }

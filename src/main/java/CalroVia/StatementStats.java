@@ -183,24 +183,18 @@ public class StatementStats implements Cloneable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         StatementStats copy = (StatementStats) super.clone();
-        copy.name = copyOf(this.name);
-        copy.label = copyOf(this.label);
-        copy.comment = copyOf(this.comment);
-        copy.owner = copyOf(this.owner);
-        copy.schema = copyOf(this.schema);
-        copy.table = copyOf(this.table);
-        copy.column = copyOf(this.column);
-        copy.index = copyOf(this.index);
-        copy.sequence = copyOf(this.sequence);
-        copy.trigger = copyOf(this.trigger);
-        copy.view = copyOf(this.view);
-        copy.procedure = copyOf(this.procedure);
+        copy.name = this.name.copy();
+        copy.label = this.label.copy();
+        copy.comment = this.comment.copy();
+        copy.owner = this.owner.copy();
+        copy.schema = this.schema.copy();
+        copy.table = this.table.copy();
+        copy.column = this.column.copy();
+        copy.index = this.index.copy();
+        copy.sequence = this.sequence.copy();
+        copy.trigger = this.trigger.copy();
+        copy.view = this.view.copy();
+        copy.procedure = this.procedure.copy();
         return copy;
-    }
-
-    private static ByteBuffer2 copyOf(ByteBuffer2 src) {
-        ByteBuffer2 dst = new ByteBuffer2();
-        dst.append(src);
-        return dst;
     }
 }
