@@ -28,8 +28,9 @@ public class HttpCall extends CookieResponse
     for (int redirects = 0; request.isFollowRedirects() && redirects < request.getMaxRedirects()
         && getStatusCode() >= 300 && getStatusCode() < 400 && location() != null; redirects++)
     {
-      String host = java.net.URI.create(request.getUrl()).getHost();
-      request.setUrl(java.net.URI.create(request.getUrl()).resolve(location()).toString());
+      java.net.URI from = java.net.URI.create(request.getUrl());
+      java.net.URI to = from.resolve(location());
+      request.setUrl(to.toString());
       if (getStatusCode() != 307 && getStatusCode() != 308)
       {
         request.setMethod("GET");
@@ -40,7 +41,7 @@ public class HttpCall extends CookieResponse
         String value = cookie.getValue();
         request.getCookies().put(cookie.getKey(), value.indexOf(';') < 0 ? value : value.substring(0, value.indexOf(';')));
       }
-      if (!StringUtils.equalsIgnoreCase(host, java.net.URI.create(request.getUrl()).getHost()))
+      if (!StringUtils.equalsIgnoreCase(from.getHost(), to.getHost()))
       {
         // another host gets none of the credentials, headers and cookies sent to this one
         request.setAuthorization(null);
